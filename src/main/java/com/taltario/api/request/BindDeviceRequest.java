@@ -1,0 +1,88 @@
+package com.taltario.api.request;
+
+/**
+ * Request for action "bind_device", built by one of two constructors. -2 marks an int setting as
+ * unset.
+ */
+public class BindDeviceRequest {
+
+	public final String action = "bind_device";
+	public String accessKey = null;
+	public String pairKey = null;
+	public String pairPassword = null;
+	public String pairVerifyCode = null;
+	public String pairId = null;
+	public String pairNickname = null;
+	public String updateLocationWorkTime = null;
+	public int pairInterval = -2;
+	public int pairProvider = -2;
+	public int onDemandEnable = 0;
+	public int isBind;
+
+	/**
+	 * The accessToken argument is stored as accessKey and sent as "accesskey".
+	 */
+	public BindDeviceRequest(String accessToken, String pairKey, String pairPassword, String pairVerifyCode, String pairNickname, String updateLocationWorkTime, int pairInterval, int pairProvider, int onDemandEnable, int isBind) {
+        this.accessKey = accessToken;
+        this.pairKey = pairKey;
+        this.pairPassword = pairPassword;
+        this.pairVerifyCode = pairVerifyCode;
+        this.isBind = isBind;
+        this.pairNickname = pairNickname;
+        this.updateLocationWorkTime = updateLocationWorkTime;
+        this.pairInterval = pairInterval;
+        this.pairProvider = pairProvider;
+        this.onDemandEnable = onDemandEnable;
+	}
+
+	/**
+	 * Here the pair fields stay null, pairInterval and pairProvider stay -2, and onDemandEnable
+	 * stays 0. Of the pair keys, only "pair_id" is written.
+	 */
+	public BindDeviceRequest(String accessToken, String pairId, int isBind) {
+        this.accessKey = accessToken;
+        this.pairId = pairId;
+        this.isBind = isBind;
+	}
+	
+	public String buildRequest() {
+		String retVal = "";
+		org.a.d jObj = new org.a.d();
+		  
+		try {
+			jObj.a("action", action);
+			jObj.a("accesskey", accessKey);
+			if (pairKey != null) {
+				jObj.a("pair_key", pairKey);
+			}
+			if (pairPassword != null) {
+				jObj.a("pair_pwd", pairPassword);
+			}
+			// An empty verify code is dropped just like a null one.
+			if (pairVerifyCode != null && !pairVerifyCode.isEmpty()) {
+				jObj.a("pair_verify_code", pairVerifyCode);
+			}
+			if (pairId != null) {
+				jObj.a("pair_id", pairId);
+			}
+			if (pairNickname != null) {
+				jObj.a("pair_nickname", pairNickname);
+			}
+			if (updateLocationWorkTime != null) {
+				jObj.a("update_location_work_time", updateLocationWorkTime);
+			}
+			// -2 is the unset marker, so a real value of -2 can never be sent.
+			if (pairInterval != -2) {
+				jObj.a("pair_interval", pairInterval);
+			}
+			if (pairProvider != -2) {
+				jObj.a("pair_provider", pairProvider);
+			}
+			// Always written. The short constructor sends 0.
+			jObj.a("on_demand_enable", onDemandEnable);
+			jObj.a("is_bind", isBind);
+			retVal = jObj.toString();
+		} catch (org.a.c e) { }
+		return retVal;
+	}
+}

@@ -1,0 +1,34 @@
+package com.taltario.api.request;
+
+/**
+ * Request for action "check_ota" for one router.
+ */
+public class CheckOtaRequest {
+
+	public final String action = "check_ota";
+	public final String accessKey;
+	public final String router;
+
+	public CheckOtaRequest(String accessKey, String router) {
+		this.accessKey = accessKey;
+		this.router = router;
+	}
+
+	/**
+	 * Returns "" if org.a.c is thrown.
+	 */
+	public String buildRequest() {
+		String retVal = "";
+		org.a.d jObj = new org.a.d();
+
+		try {
+			jObj.a("action", action);
+			jObj.a("accesskey", accessKey);
+			jObj.a("router", router);
+
+			retVal = jObj.toString();
+		} catch (org.a.c e) { }
+		return retVal;
+	}
+
+}

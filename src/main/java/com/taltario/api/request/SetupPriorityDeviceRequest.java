@@ -1,0 +1,38 @@
+package com.taltario.api.request;
+
+/**
+ * Request for action "setup_prioritydevice". The constructor always overwrites the "" defaults.
+ */
+public class SetupPriorityDeviceRequest {
+	public final String action = "setup_prioritydevice";
+	public String accessKey = "";
+	public String router = "";
+	public String data;
+
+	public SetupPriorityDeviceRequest(String accessKey, String router, String data) {
+
+		this.accessKey = accessKey;
+		this.router = router;
+		this.data = data;
+	}
+
+	/**
+	 * data is passed through as one String. Returns "" on org.a.c.
+	 */
+	public String buildRequest() {
+		String retVal = "";
+		org.a.d jObj = new org.a.d();
+		  
+		try {
+			jObj.a("action", action);
+			jObj.a("accesskey", accessKey);
+			jObj.a("router", router);
+			
+
+			jObj.a("data", data);
+
+			retVal = jObj.toString();
+		} catch (org.a.c e) { }
+		return retVal;
+	}
+}

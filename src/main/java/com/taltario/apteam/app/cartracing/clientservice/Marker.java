@@ -1,0 +1,8 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+public class Marker {
+
+    public Marker() {
+
+    }
+}

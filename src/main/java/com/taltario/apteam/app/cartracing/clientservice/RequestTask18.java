@@ -1,0 +1,74 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Fetches server text for one argument off the main thread. The reply and the service's
+ * cachedMessage go to a RequestTask18Callback built with 28.
+ */
+class RequestTask18
+    extends AsyncTask
+{
+    final TravelService.ServiceBinder
+        parent;
+
+    RequestTask18(TravelService.ServiceBinder binder)
+    {
+        super();
+        parent = binder;
+    }
+
+    @Override
+    protected Object doInBackground(Object aobj[])
+    {
+        // This cast holds only if the task was started with String arguments, as
+        // execute(String...) does.
+        return fetchInBackground((String[])aobj);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj)
+    {
+        logPostExecute((String) obj);
+    }
+
+    protected String fetchInBackground(String... s)
+    {
+        if(DebugSettings.debugEnabled)
+            Log.d(parent.service.logTag, "AsyncTask doInBackground");
+        // At least one argument is required, and only s[0] is sent. A null reply leaves the first
+        // object null.
+        String s1 = parent.service.requestServerText(s[0]);
+        org.a.d jsonobject = null;
+        if(s1 != null)
+            try
+            {
+                jsonobject = new org.a.d(s1);
+            }
+            catch(org.a.c jsonexception2)
+            {
+                jsonexception2.printStackTrace();
+            }
+        org.a.d jsonobject1 = null;
+        try
+        {
+            jsonobject1 = new org.a.d(parent.service.cachedMessage);
+        }
+        catch(org.a.c jsonexception1)
+        {
+            jsonexception1.printStackTrace();
+        }
+        RequestTask18Callback requesttask18callback = new RequestTask18Callback(this, jsonobject, jsonobject1, parent.service.getRefreshKey(), parent.service.instance, 28, s1);
+        // dispatch() runs on this worker thread, before onPostExecute is called.
+        requesttask18callback.dispatch();
+        return s1;
+    }
+
+    protected void logPostExecute(String s)
+    {
+        if(DebugSettings.debugEnabled)
+            Log.d(parent.service.logTag, "AsyncTask onPostExecute");
+        super.onPostExecute(s);
+    }
+}

@@ -1,0 +1,81 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Sends the register-login request off the main thread and hands the reply to a
+ * RequestTask2Callback built with 40.
+ */
+class RequestTask2
+    extends AsyncTask
+{
+    final TravelService.ServiceBinder
+        parent;
+
+    RequestTask2(TravelService.ServiceBinder binder)
+    {
+        super();
+        parent = binder;
+    }
+
+    @Override
+    protected Object doInBackground(Object aobj[])
+    {
+        // This cast holds only if the task was started with String arguments.
+        return fetchInBackground((String[])aobj);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj)
+    {
+        logPostExecute((String) obj);
+    }
+
+    protected String fetchInBackground(String... s)
+    {
+        if(DebugSettings.debugEnabled)
+            Log.d(parent.service.logTag, "AsyncTask doInBackground");
+        // Only s[0] is sent, so at least one argument is required.
+        String s1 = parent.service.requestRegisterLogin(s[0]);
+        if(DebugSettings.debugEnabled)
+            Log.d(parent.service.logTag, (new StringBuilder()).append("JsonOb_str:").append(s1).toString());
+        org.a.d jsonobject = null;
+        try
+        {
+            // A null reply skips construction and leaves the first object null without raising an
+            // exception.
+            if(s1 != null)
+                jsonobject = new org.a.d(s1);
+            if(DebugSettings.debugEnabled)
+                Log.d(parent.service.logTag, (new StringBuilder()).append("reader:").append(jsonobject).toString());
+        }
+        catch(org.a.c jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        org.a.d jsonobject1;
+        RequestTask2Callback requesttask2callback;
+        try
+        {
+            jsonobject1 = new org.a.d(parent.service.cachedMessage);
+        }
+        catch(org.a.c jsonexception1)
+        {
+            // If cachedMessage cannot be wrapped, the callback receives null as its second object.
+            jsonobject1 = null;
+            jsonexception1.printStackTrace();
+        }
+        requesttask2callback = new RequestTask2Callback(this, jsonobject, jsonobject1, parent.service.getRefreshKey(), parent.service.instance, 40, s1);
+        // dispatch() runs on this worker thread. The returned text only reaches onPostExecute.
+        requesttask2callback.dispatch();
+        return s1;
+    }
+
+    protected void logPostExecute(String s)
+    {
+        if(DebugSettings.debugEnabled)
+            Log.d(parent.service.logTag, "AsyncTask onPostExecute");
+        super.onPostExecute(s);
+    }
+}

@@ -1,0 +1,120 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Reports the outcome of a RequestTask2 to every listener through onRetrieveVerifyCodeResult.
+ */
+class RequestTask2Callback
+    extends EventWorker
+{
+    final RequestTask2
+        task;
+    final String
+        rawResponse;
+
+    RequestTask2Callback(RequestTask2 requesttask2, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i, String s1)
+    {
+        super(jsonobject, jsonobject1, s, travelservice, i);
+        task = requesttask2;
+        rawResponse = s1;
+    }
+
+    @Override
+    public void onError(int i)
+    {
+        // Every beginBroadcast must be matched by the finishBroadcast below, and no other
+        // broadcast may start in between. The error code goes out with lastErrorMessage and a null
+        // payload.
+        int j = TravelService.callbacks.beginBroadcast();
+        if(DebugSettings.debugEnabled)
+            Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
+        for(int k = 0; k < j; k++)
+        {
+            if(DebugSettings.debugEnabled)
+                Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+            try
+            {
+                // A RemoteException from one listener is dropped so the others are still called.
+                TravelService.callbacks.getBroadcastItem(k).onRetrieveVerifyCodeResult(i, task.parent.service.lastErrorMessage, null);
+            }
+            catch(RemoteException remoteexception) { }
+        }
+
+        TravelService.callbacks.finishBroadcast();
+    }
+
+    @Override
+    public void onResend(String s, int i)
+    {
+        if(DebugSettings.debugEnabled)
+            Log.d(task.parent.service.logTag, (new StringBuilder()).append("Register Handle_resend data:").append(s).append("Register Handle_resend type:").append(i).toString());
+        int j = TravelService.callbacks.beginBroadcast();
+        if(DebugSettings.debugEnabled)
+            Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
+        for(int k = 0; k < j; k++)
+        {
+            if(DebugSettings.debugEnabled)
+                Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+            try
+            {
+                // s and i are only logged. Listeners get the inherited resultCode and two empty
+                // strings.
+                TravelService.callbacks.getBroadcastItem(k).onResendRequired(resultCode, "", "");
+            }
+            catch(RemoteException remoteexception) { }
+        }
+
+        TravelService.callbacks.finishBroadcast();
+    }
+
+    @Override
+    public void onResponse()
+    {
+        String s;
+        int i;
+        int j;
+        String s1;
+        if(DebugSettings.debugEnabled)
+            Log.d(task.parent.service.logTag, "Handle_response");
+        s = null;
+        j = 0;
+        s1 = null;
+        try
+        {
+            // If a read fails, status stays 0 and the other values stay null. Non-numeric status
+            // text throws NumberFormatException, which this catch does not handle.
+            j = Integer.valueOf(response.n("status")).intValue();
+            if(DebugSettings.debugEnabled)
+                Log.d(task.parent.service.logTag, (new StringBuilder()).append("Get_Retrieve_Verify_Code status:").append(j).toString());
+            s1 = response.n("reason");
+            if(DebugSettings.debugEnabled)
+                Log.d(task.parent.service.logTag, (new StringBuilder()).append("errMsg:").append(s1).toString());
+            // The raw reply is forwarded only when status and reason were both read.
+            s = rawResponse;
+        }
+        catch(org.a.c jsonexception)
+        {
+            jsonexception.printStackTrace();
+            task.parent.service.lastErrorMessage = (new StringBuilder()).append("JSONException:").append(jsonexception).toString();
+        }
+        i = TravelService.callbacks.beginBroadcast();
+        if(DebugSettings.debugEnabled)
+            Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(i).toString());
+        for(int k = 0; k < i; k++)
+        {
+            if(DebugSettings.debugEnabled)
+                Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+            try
+            {
+                // The argument order is status, reason, raw reply. Here s1 holds the reason and s
+                // holds the raw text.
+                TravelService.callbacks.getBroadcastItem(k).onRetrieveVerifyCodeResult(j, s1, s);
+            }
+            catch(RemoteException remoteexception) { }
+        }
+
+        TravelService.callbacks.finishBroadcast();
+    }
+}

@@ -1,0 +1,87 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Reports the parental control profile list to every registered callback.
+ */
+class TravelService$7$11$1 extends EventWorker {
+	final TravelService$7$11 task;
+
+	TravelService$7$11$1(final TravelService$7$11 task, final org.a.d response, org.a.d errorResponse, String key, final TravelService service, final int requestType) {
+		super(response, errorResponse, key, service, requestType);
+		this.task = task;
+	}
+
+	@Override
+	public void onResponse() {
+		String parent_list_json = null;
+		String errMsg = null;
+		int status_int = 0;
+		// If n throws, status keeps the value it had (0 when the status read itself fails) and the
+		// profile list stays null.
+		try {
+			status_int = Integer.valueOf(response.n("status"));
+			errMsg = response.n("reason") ;
+			parent_list_json = response.n("profilelist") ;
+		} catch (org.a.c e) {
+			e.printStackTrace();
+		}
+		int i = TravelService.callbacks.beginBroadcast();
+		if (DebugConfig.debugEnabled){
+			Log.d(task.outer.service.logTag, "Handle_response mCallbacks.beginBroadcast() :" + i);
+		}
+		for (int j = 0; j < i; j++) {
+			if (DebugConfig.debugEnabled){
+				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
+			}
+			try {
+				TravelService.callbacks.getBroadcastItem(j).onParentalControlListResponse(status_int, errMsg, parent_list_json);
+			} catch (RemoteException e) {
+				// The RemoteCallbackList will take care of removing
+				// the dead object for us.
+			}
+		}
+		TravelService.callbacks.finishBroadcast();
+
+	}
+
+	@Override
+	public void onError(int errorCode){
+
+		int i = TravelService.callbacks.beginBroadcast();
+		if (DebugConfig.debugEnabled){
+			Log.d(task.outer.service.logTag, "Handle_errorcode mCallbacks.beginBroadcast() :" + i);
+		}
+		for (int j = 0; j < i; j++) {
+			if (DebugConfig.debugEnabled){
+				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
+			}
+
+			try {
+				// Errors carry the error code as status, the service's last error message and a
+				// null list.
+				TravelService.callbacks.getBroadcastItem(j).onParentalControlListResponse(errorCode, task.outer.service.lastErrorMessage, null);
+			} catch (RemoteException e) {
+				// The RemoteCallbackList will take care of removing
+				// the dead object for us.
+			}
+		}
+		TravelService.callbacks.finishBroadcast();
+	}
+
+	@Override
+	public void onResend(String re_data, int resend_ec){
+		if (DebugConfig.debugEnabled){
+			Log.d(task.outer.service.logTag, "Get_ParentalControl_List Handle_resend data:"+re_data+ "Get_ParentalControl_List Handle_resend type:" +resend_ec);
+		}
+		try {
+			// Re-sends through the outer object with the current refresh key; a RemoteException is
+			// only printed.
+			task.outer.sendRequest(task.outer.service.getRefreshKey(), re_data, resend_ec);
+		}catch (RemoteException e){
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Fetches the parental control list off the main thread and dispatches a TravelService$7$11$1
+ * worker with request type 20.
+ */
+class TravelService$7$11 extends AsyncTask<String,Void,String> {
+	final TravelService$7 outer;
+
+	TravelService$7$11(final TravelService$7 outer) {
+		super();
+		this.outer = outer;
+	}
+
+	@Override
+	protected String doInBackground(String... params){
+		return fetchParentalControlList(params);
+	}
+
+	protected String fetchParentalControlList(String... params){
+		org.a.d jsonobj = null;
+		if (DebugConfig.debugEnabled){
+			Log.d(outer.service.logTag, "AsyncTask doInBackground");
+		}
+
+		String resp_str=outer.service.requestServerText( params[0]);
+
+		try {
+			if (resp_str != null){
+				jsonobj = new org.a.d(resp_str);
+			}
+		} catch (org.a.c e) {
+			e.printStackTrace();
+		}
+		org.a.d errorJsonObj = null;
+
+		try {
+			errorJsonObj = new org.a.d( outer.service.cachedMessage );
+		} catch (org.a.c e) {
+			e.printStackTrace();
+		}
+		// The worker is dispatched even when the response was null or failed to parse.
+		TravelService$7$11$1 worker = new TravelService$7$11$1(this, jsonobj, errorJsonObj,  outer.service.getRefreshKey(), outer.service.instance, 20);
+		worker.dispatch();
+		// Returns the raw response string, not the parsed object.
+		return resp_str;
+	}
+
+	@Override
+	protected void onPostExecute(String result){
+		onParentalControlListResult(result);
+	}
+
+	protected void onParentalControlListResult(String result){
+		if (DebugConfig.debugEnabled){
+			Log.d(outer.service.logTag, "AsyncTask onPostExecute");
+		}
+		super.onPostExecute(result);
+	}
+}

@@ -1,0 +1,63 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import org.a.c;
+import org.a.d;
+
+/**
+ * Performs the register request on a worker thread, where its EventWorker also notifies clients.
+ */
+class TravelService$7$15 extends AsyncTask<String, Integer, String> {
+    final TravelService$7 outer;
+
+    TravelService$7$15(TravelService$7 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    protected String doInBackground(String... param) {
+        return requestRegister(param);
+    }
+
+    @Override
+    protected void onPostExecute(String registerTaskResult) {
+        onRegisterTaskDone(registerTaskResult);
+    }
+
+    protected String requestRegister(String... param) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask doInBackground");
+        }
+        // Only param[0] is read, so an empty argument list cannot be used. A null reply leaves
+        // requestObject null.
+        String result = this.outer.service.requestServerText(param[0]);
+        d requestObject = null;
+        if (result != null) {
+            try {
+                requestObject = new d(result);
+            } catch (c e) {
+                e.printStackTrace();
+            }
+        }
+        d responseObject = null;
+        try {
+            // cachedMessage is parsed independently of the server reply.
+            responseObject = new d(this.outer.service.cachedMessage);
+        } catch (c e2) {
+            e2.printStackTrace();
+        }
+        new TravelService$7$15$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 21).process();
+        // The unparsed reply is returned, possibly null.
+        return result;
+    }
+
+    protected void onRegisterTaskDone(String registerTaskResult) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask onPostExecute");
+        }
+        // Runs on the main thread after all client callbacks are done; the base method does
+        // nothing.
+        super.onPostExecute(registerTaskResult);
+    }
+}

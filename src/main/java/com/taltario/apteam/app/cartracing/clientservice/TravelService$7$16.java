@@ -1,0 +1,65 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import org.a.c;
+import org.a.d;
+
+/**
+ * Sends the parental-control update request. Everything up to the client callbacks runs on the
+ * background thread.
+ */
+class TravelService$7$16 extends AsyncTask<String, Integer, String> {
+    final TravelService$7 outer;
+
+    TravelService$7$16(TravelService$7 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    protected String doInBackground(String... param) {
+        return requestUpdateParentalControl(param);
+    }
+
+    @Override
+    protected void onPostExecute(String updateParentalControlTaskResult) {
+        onUpdateParentalControlTaskDone(updateParentalControlTaskResult);
+    }
+
+    protected String requestUpdateParentalControl(String... param) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask doInBackground");
+        }
+        // Only param[0] is read, so callers must supply at least one string. A null reply leaves
+        // requestObject null.
+        String result = this.outer.service.requestServerText(param[0]);
+        d requestObject = null;
+        if (result != null) {
+            try {
+                requestObject = new d(result);
+            } catch (c e) {
+                e.printStackTrace();
+            }
+        }
+        d responseObject = null;
+        try {
+            // cachedMessage is parsed even when the server call failed, so the worker always gets
+            // that object.
+            responseObject = new d(this.outer.service.cachedMessage);
+        } catch (c e2) {
+            e2.printStackTrace();
+        }
+        new TravelService$7$16$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 22).process();
+        // Returns the raw server text, which may be null.
+        return result;
+    }
+
+    protected void onUpdateParentalControlTaskDone(String updateParentalControlTaskResult) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask onPostExecute");
+        }
+        // Runs on the main thread once clients have already been told; the base method does
+        // nothing.
+        super.onPostExecute(updateParentalControlTaskResult);
+    }
+}

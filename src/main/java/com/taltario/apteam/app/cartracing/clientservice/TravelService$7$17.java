@@ -1,0 +1,63 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import org.a.c;
+import org.a.d;
+
+/**
+ * Performs the register-profile request. The server call and client callbacks run on the
+ * background thread.
+ */
+class TravelService$7$17 extends AsyncTask<String, Integer, String> {
+    final TravelService$7 outer;
+
+    TravelService$7$17(TravelService$7 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    protected String doInBackground(String... param) {
+        return requestRegisterProfile(param);
+    }
+
+    @Override
+    protected void onPostExecute(String registerProfileTaskResult) {
+        onRegisterProfileTaskDone(registerProfileTaskResult);
+    }
+
+    protected String requestRegisterProfile(String... param) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask doInBackground");
+        }
+        // Only param[0] is read; an empty argument list cannot be used. A null reply leaves
+        // requestObject null.
+        String result = this.outer.service.requestServerText(param[0]);
+        d requestObject = null;
+        if (result != null) {
+            try {
+                requestObject = new d(result);
+            } catch (c e) {
+                e.printStackTrace();
+            }
+        }
+        d responseObject = null;
+        try {
+            // The cached message is parsed separately from the reply.
+            responseObject = new d(this.outer.service.cachedMessage);
+        } catch (c e2) {
+            e2.printStackTrace();
+        }
+        new TravelService$7$17$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 22).process();
+        // Returns the unparsed reply, possibly null.
+        return result;
+    }
+
+    protected void onRegisterProfileTaskDone(String registerProfileTaskResult) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask onPostExecute");
+        }
+        // Main-thread step only; the base method does nothing.
+        super.onPostExecute(registerProfileTaskResult);
+    }
+}

@@ -1,0 +1,91 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+class TravelService$7$28
+		extends AsyncTask
+	{
+
+		final TravelService$7 outer;
+
+		/**
+		 * Runs on the background thread, and only as[0] is read. A null reply or a failed build
+		 * leaves jsonobject null, yet the worker still runs. The raw text s is also handed to it
+		 * and becomes the payload clients receive.
+		 */
+		protected String fetchJson(String as[])
+		{
+			
+			if(DebugFlags.debugEnabled) {
+				Log.d(outer.travelService.logTag, "AsyncTask doInBackground");
+			}			
+			
+			String s = outer.travelService.requestServerText(as[0]);
+			
+			if(DebugFlags.debugEnabled) {
+				Log.d(outer.travelService.logTag, (new StringBuilder("JsonOb_str:")).append(s).toString());
+			}	
+			
+			org.a.d jsonobject = null;
+			try
+			{
+				if (s != null) {
+					org.a.d jsonobject1 = new org.a.d(s);
+					jsonobject = jsonobject1;
+				}
+				if(DebugFlags.debugEnabled) {
+					Log.d(outer.travelService.logTag, (new StringBuilder("reader:")).append(jsonobject).toString());
+				}	
+				
+			}
+			catch (org.a.c jsonexception)
+			{
+				jsonexception.printStackTrace();
+			}
+			org.a.d jsonobject2;
+			
+			try {
+				// If cachedMessage cannot be built, null is passed in its place instead of
+				// stopping.
+				jsonobject2 = new org.a.d(outer.travelService.cachedMessage);
+			}
+			catch (org.a.c jsonexception1)
+			{
+				jsonexception1.printStackTrace();
+				Object obj = null;
+				jsonobject2 = ((org.a.d) (obj));
+			}
+			(new TravelService$7$28$1(this, jsonobject, jsonobject2, outer.travelService.getRefreshKey(), outer.travelService.instance, 10, s)).dispatch();
+			return s;
+		}
+
+
+		@Override
+		protected Object doInBackground(Object aobj[])
+		{
+			return fetchJson((String[])(String[])aobj);
+		}
+
+		protected void handleResult(String s)
+		{
+			if(DebugFlags.debugEnabled) {
+				Log.d(outer.travelService.logTag, "AsyncTask onPostExecute");
+			}	
+			
+			super.onPostExecute(s);
+		}
+
+		@Override
+		protected void onPostExecute(Object obj)
+		{
+			handleResult((String)obj);
+		}
+
+		
+		TravelService$7$28(TravelService$7 outer)
+		{
+			super();
+			this.outer = outer;
+		}
+	}

@@ -1,0 +1,93 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+class TravelService$7$30
+		extends AsyncTask 
+	{
+
+		final TravelService$7 outer;
+
+		/**
+		 * Runs on the background thread. Only as[0] is read, so an empty array throws. A null
+		 * reply or a failed build leaves jsonobject null, and the worker is dispatched either way.
+		 */
+		protected String fetchJson(String as[])
+		{
+			
+			if(DebugFlags.debugEnabled) {
+				Log.d(outer.travelService.logTag, "AsyncTask doInBackground");
+			}		
+			
+			String s = outer.travelService.requestServerText(as[0]);
+			
+			if(DebugFlags.debugEnabled) {
+				Log.d(outer.travelService.logTag, (new StringBuilder("JsonOb_str:")).append(s).toString());
+			}	
+				
+			org.a.d jsonobject = null;
+			try
+			{
+				if (s != null) {
+					org.a.d jsonobject1 = new org.a.d(s);
+					jsonobject = jsonobject1;
+				}
+				if(DebugFlags.debugEnabled) {
+					Log.d(outer.travelService.logTag, (new StringBuilder("reader:")).append(jsonobject).toString());
+				}		
+				
+			}
+			catch (org.a.c jsonexception)
+			{
+				jsonexception.printStackTrace();		
+			}
+			org.a.d jsonobject2;
+			
+			try {
+				// If cachedMessage cannot be built, null goes to the worker in its place instead
+				// of stopping the task.
+				jsonobject2 = new org.a.d(outer.travelService.cachedMessage);
+			}
+			catch (org.a.c jsonexception1)
+			{				
+				jsonexception1.printStackTrace();
+				Object obj = null;
+				jsonobject2 = ((org.a.d) (obj));
+			}
+			(new TravelService$7$30$1(this, jsonobject, jsonobject2, outer.travelService.getRefreshKey(), outer.travelService.instance, 11)).dispatch();
+			
+			return s;
+		}
+
+		@Override
+		protected Object doInBackground(Object aobj[])
+		{
+			// aobj must be an actual String[] instance, or this cast throws ClassCastException.
+			return fetchJson((String[])(String[])aobj);
+		}
+
+		protected void handleResult(String s)
+		{
+			if(DebugFlags.debugEnabled) {
+				Log.d(outer.travelService.logTag, "AsyncTask onPostExecute");
+			}		
+			
+			// Runs on the main thread. The base onPostExecute does nothing, so this method only
+			// logs.
+			super.onPostExecute(s);
+		}
+
+		@Override
+		protected void onPostExecute(Object obj)
+		{
+			handleResult((String)obj);
+		}
+
+		
+		TravelService$7$30(TravelService$7 outer)
+		{
+			super();
+			this.outer = outer;
+		}
+	}

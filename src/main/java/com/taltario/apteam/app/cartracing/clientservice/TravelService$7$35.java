@@ -1,0 +1,67 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Background task for the add request. Only params[0] is sent, so execute needs at least one
+ * string.
+ */
+class TravelService$7$35 extends AsyncTask {
+    final TravelService$7 parent;
+
+    TravelService$7$35(TravelService$7 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        // The array must be a String[] at runtime; an Object[] holding strings fails this cast.
+        return sendAddRequest((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        logPostExecute((String) result);
+    }
+
+    protected String sendAddRequest(String... params) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "AsyncTask doInBackground");
+        }
+        String str = this.parent.service.requestServerText(params[0]);
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "JsonOb_str:" + str);
+        }
+        org.a.d reader = null;
+        try {
+            if (str != null) {
+                reader = new org.a.d(str);
+            }
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.parent.service.tag, "reader:" + reader);
+            }
+        } catch (org.a.c e) {
+            e.printStackTrace();
+        }
+
+        org.a.d Cached_JsonObject = null;
+
+        try {
+            Cached_JsonObject = new org.a.d(this.parent.service.cachedMessage);
+        } catch (org.a.c e) {
+            e.printStackTrace();
+        }
+        // dispatch is called on the worker thread, before onPostExecute runs. A null reader or
+        // cached is passed through as it is.
+        new TravelService$7$35$1(this, reader, Cached_JsonObject, this.parent.service.getRefreshKey(), this.parent.service.instance, 36).dispatch();
+        return str;
+    }
+
+    protected void logPostExecute(String result) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "AsyncTask onPostExecute");
+        }
+        super.onPostExecute(result);
+    }
+}

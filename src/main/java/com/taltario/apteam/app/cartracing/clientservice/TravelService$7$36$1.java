@@ -1,0 +1,117 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Reports the outcome of the nickname request through onAddResult. On success it passes the raw
+ * server text along as the third argument.
+ */
+class TravelService$7$36$1 extends EventWorker
+{
+    final TravelService$7$36 parent;
+    final String msgString;
+
+    TravelService$7$36$1(TravelService$7$36 parent, org.a.d body, org.a.d cached, String key, TravelService service, int code, String msgString)
+    {
+        super(body, cached, key, service, code);
+        this.parent = parent;
+        this.msgString = msgString;
+    }
+
+    @Override
+    public void onError(int errorCode)
+    {
+        // beginBroadcast and finishBroadcast stay paired. A RemoteException from one listener is
+        // swallowed, so the remaining listeners are still called.
+        int i = TravelService.callbacks.beginBroadcast();
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + i);
+        }
+        for (int j = 0; j < i; j++)
+        {
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+            }
+            try
+            {
+                // The error path has no raw text, so the third argument is always null here.
+                TravelService.callbacks.getBroadcastItem(j).onAddResult(errorCode, this.parent.parent.service.lastErrorMessage, null);
+            }
+            catch (RemoteException e)
+            {
+            }
+        }
+        TravelService.callbacks.finishBroadcast();
+    }
+
+    @Override
+    public void onResend(String data, int type)
+    {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.parent.service.tag, "SetIoTNickname Handle_resend data:" + data + "SetIoTNickname Handle_resend type:" + type);
+        }
+        try
+        {
+            // Re-sends through RegisterWithNotifier with the current refresh key instead of
+            // telling listeners.
+            this.parent.parent.RegisterWithNotifier(this.parent.parent.service.getRefreshKey(), data, type);
+            return;
+        }
+        catch (RemoteException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResponse()
+    {
+        int i = 0;
+        int j = 0;
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.parent.service.tag, "Handle_response");
+        }
+        String str = null;
+        String rawResponse;
+        try
+        {
+            i = Integer.valueOf(body.n("status")).intValue();
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.parent.parent.service.tag, "Add_RE status:" + i);
+            }
+            str = body.n("reason");
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.parent.parent.service.tag, "errMsg:" + str);
+            }
+            rawResponse = msgString;
+        }
+        catch (org.a.c e)
+        {
+            // If a read throws, values read before it are kept and the rest stay at status 0 and
+            // null reason. rawResponse becomes null, so listeners still get a call.
+            e.printStackTrace();
+            this.parent.parent.service.lastErrorMessage = ("JSONException:" + e);
+            rawResponse = null;
+        }
+        int k = TravelService.callbacks.beginBroadcast();
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + k);
+        }
+        while (j < k)
+        {
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+            }
+            try
+            {
+                TravelService.callbacks.getBroadcastItem(j).onAddResult(i, str, rawResponse);
+            }
+            catch (RemoteException e)
+            {
+            }
+            j++;
+        }
+        TravelService.callbacks.finishBroadcast();
+    }
+}

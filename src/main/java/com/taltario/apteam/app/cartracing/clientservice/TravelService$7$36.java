@@ -1,0 +1,77 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Background task for the nickname request. params must be a String[] with at least one entry, and
+ * only the first is sent.
+ */
+class TravelService$7$36 extends AsyncTask
+{
+    final TravelService$7 parent;
+
+    TravelService$7$36(TravelService$7 parent)
+    {
+        this.parent = parent;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params)
+    {
+        return sendSetNicknameRequest((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result)
+    {
+        logPostExecute((String) result);
+    }
+
+    protected void logPostExecute(String result)
+    {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "AsyncTask onPostExecute");
+        }
+        super.onPostExecute(result);
+    }
+
+    protected String sendSetNicknameRequest(String... params)
+    {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "AsyncTask doInBackground");
+        }
+        // The result text is both parsed into reader and handed raw to the worker as msgString. A
+        // null response gives a null reader.
+        String str = this.parent.service.requestServerText(params[0]);
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "JsonOb_str:" + str);
+        }
+        org.a.d reader = null;
+        try
+        {
+            if (str != null) {
+                reader = new org.a.d(str);
+            }
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.parent.service.tag, "reader:" + reader);
+            }
+        }
+        catch (org.a.c e)
+        {
+            e.printStackTrace();
+        }
+        org.a.d cached = null;
+        try
+        {
+            cached = new org.a.d(this.parent.service.cachedMessage);
+        }
+        catch (org.a.c e)
+        {
+            e.printStackTrace();
+        }
+        // dispatch is called on the worker thread, before onPostExecute runs.
+        new TravelService$7$36$1(this, reader, cached, this.parent.service.getRefreshKey(), this.parent.service.instance, 37, str).dispatch();
+        return str;
+    }
+}

@@ -1,0 +1,77 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Background task for the register request. params must be a String[] with at least one entry, and
+ * only the first is sent.
+ */
+class TravelService$7$37 extends AsyncTask
+{
+    final TravelService$7 parent;
+
+    TravelService$7$37(TravelService$7 parent)
+    {
+        this.parent = parent;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params)
+    {
+        return sendRegisterRequest((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result)
+    {
+        logPostExecute((String) result);
+    }
+
+    protected void logPostExecute(String result)
+    {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "AsyncTask onPostExecute");
+        }
+        super.onPostExecute(result);
+    }
+
+    protected String sendRegisterRequest(String... params)
+    {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "AsyncTask doInBackground");
+        }
+        // A null response leaves reader null. A failed construction from either the response or
+        // cachedMessage leaves that argument null and is only printed.
+        String str = this.parent.service.requestServerText(params[0]);
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "JsonOb_str:" + str);
+        }
+        org.a.d reader = null;
+        try
+        {
+            if (str != null) {
+                reader = new org.a.d(str);
+            }
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.parent.service.tag, "reader:" + reader);
+            }
+        }
+        catch (org.a.c e)
+        {
+            e.printStackTrace();
+        }
+        org.a.d cached = null;
+        try
+        {
+            cached = new org.a.d(this.parent.service.cachedMessage);
+        }
+        catch (org.a.c e)
+        {
+            e.printStackTrace();
+        }
+        // The raw text goes along as msgString.
+        new TravelService$7$37$1(this, reader, cached, this.parent.service.getRefreshKey(), this.parent.service.instance, 37, str).dispatch();
+        return str;
+    }
+}

@@ -1,0 +1,62 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Control request task. type is fixed at construction and read by the worker for every callback.
+ */
+class TravelService$7$38 extends AsyncTask {
+    final TravelService$7 parent;
+    final int type;
+
+    TravelService$7$38(final TravelService$7 parent, final int type) {
+        super();
+        this.parent = parent;
+        this.type = type;
+    }
+
+    protected void logPostExecute(final String s) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "AsyncTask onPostExecute");
+        }
+        super.onPostExecute((Object)s);
+    }
+
+    protected String sendControlRequest(final String... params) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "AsyncTask doInBackground");
+        }
+        // Only params[0] is sent, so execute needs a String[] with at least one entry.
+        final String response = this.parent.service.requestServerText(params[0]);
+        org.a.d jsonObject = null;
+        // Parsing is skipped for a null response, which leaves jsonObject null.
+        if (response != null) {
+            try {
+                jsonObject = new org.a.d(response);
+            }
+            catch (org.a.c ex) {
+                ex.printStackTrace();
+            }
+        }
+        org.a.d jsonObject2 = null;
+        try {
+            jsonObject2 = new org.a.d(this.parent.service.cachedMessage);
+        }
+        catch (org.a.c ex2) {
+            ex2.printStackTrace();
+        }
+        new TravelService$7$38$1(this, jsonObject, jsonObject2, this.parent.service.getRefreshKey(), this.parent.service.instance, 12).dispatch();
+        return response;
+    }
+
+    @Override
+    protected Object doInBackground(final Object[] params) {
+        return this.sendControlRequest((String[])params);
+    }
+
+    @Override
+    protected void onPostExecute(final Object o) {
+        this.logPostExecute((String)o);
+    }
+}

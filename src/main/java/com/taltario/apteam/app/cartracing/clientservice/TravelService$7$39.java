@@ -1,0 +1,74 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Same flow as the other control task, but its worker announces resends instead of sending them
+ * again. type is forwarded to every onControlResult.
+ */
+class TravelService$7$39 extends AsyncTask
+{
+    final TravelService$7 parent;
+    final int type;
+
+    TravelService$7$39(TravelService$7 parent, int type)
+    {
+        super();
+        this.parent = parent;
+        this.type = type;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params)
+    {
+        return sendRegisterQuietRequest((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result)
+    {
+        logPostExecute((String) result);
+    }
+
+    protected void logPostExecute(String result)
+    {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "AsyncTask onPostExecute");
+        }
+        super.onPostExecute(result);
+    }
+
+    protected String sendRegisterQuietRequest(String... params)
+    {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.parent.service.tag, "AsyncTask doInBackground");
+        }
+        // params must be a String[] with at least one entry; only the first is sent.
+        String str = this.parent.service.requestServerText(params[0]);
+        org.a.d reader = null;
+        if (str != null)
+        {
+            try
+            {
+                reader = new org.a.d(str);
+            }
+            catch (org.a.c e)
+            {
+                e.printStackTrace();
+            }
+        }
+        org.a.d cached = null;
+        try
+        {
+            cached = new org.a.d(this.parent.service.cachedMessage);
+        }
+        catch (org.a.c e)
+        {
+            e.printStackTrace();
+        }
+        // dispatch is called on the worker thread, before onPostExecute runs.
+        new TravelService$7$39$1(this, reader, cached, this.parent.service.getRefreshKey(), this.parent.service.instance, 12).dispatch();
+        return str;
+    }
+}

@@ -1,0 +1,65 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Background task for the add-IoT request. Only requests[0] is used, and an empty argument array
+ * throws.
+ */
+class TravelService$7$45 extends AsyncTask<String, Void, String> {
+    final TravelService$7 outer;
+
+    TravelService$7$45(TravelService$7 travelService$7) {
+        super();
+        this.outer = travelService$7;
+    }
+
+    protected String addIotInBackground(String... requests) {
+        org.a.d responseJson;
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask doInBackground");
+        }
+        String requestServerText = this.outer.service.requestServerText(requests[0]);
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "JsonOb_str:" + requestServerText);
+        }
+        try {
+            // A null server text skips parsing and hands the worker a null response.
+            responseJson = requestServerText != null ? new org.a.d(requestServerText) : null;
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.outer.service.logTag, "reader:" + responseJson);
+            }
+        } catch (org.a.c e) {
+            responseJson = null;
+            e.printStackTrace();
+        }
+        org.a.d cachedJson;
+        try {
+            // Parsed on every run, whatever the server reply; a parse failure passes null.
+            cachedJson = new org.a.d(this.outer.service.cachedMessage);
+        } catch (org.a.c e) {
+            e.printStackTrace();
+            cachedJson = null;
+        }
+        // The worker is dispatched on the background thread, before onPostExecute runs.
+        new TravelService$7$45$1(this, responseJson, cachedJson, this.outer.service.getRefreshKey(), this.outer.service.instance, 8).dispatch();
+        // The raw text goes only to onPostExecute, which just logs.
+        return requestServerText;
+    }
+
+    protected String doInBackground(String... requests) {
+        return addIotInBackground(requests);
+    }
+
+    protected void handleAddIotPostExecute(String result) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask onPostExecute");
+        }
+        super.onPostExecute(result);
+    }
+
+    protected void onPostExecute(String result) {
+        handleAddIotPostExecute(result);
+    }
+}

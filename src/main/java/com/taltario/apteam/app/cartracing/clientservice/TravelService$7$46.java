@@ -1,0 +1,57 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Background task for the register request, using request type 25. Only requests[0] is read.
+ */
+class TravelService$7$46 extends AsyncTask<String, Void, String> {
+    final TravelService$7 outer;
+
+    TravelService$7$46(TravelService$7 travelService$7) {
+        super();
+        this.outer = travelService$7;
+    }
+
+    protected String registerInBackground(String... requests) {
+        org.a.d responseJson;
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask doInBackground");
+        }
+        String requestServerText = this.outer.service.requestServerText(requests[0]);
+        try {
+            // A null server text is not parsed, so the worker receives a null response.
+            responseJson = requestServerText != null ? new org.a.d(requestServerText) : null;
+        } catch (org.a.c e) {
+            e.printStackTrace();
+            responseJson = null;
+        }
+        org.a.d cachedJson;
+        try {
+            // Parsed independently of the reply; null on failure.
+            cachedJson = new org.a.d(this.outer.service.cachedMessage);
+        } catch (org.a.c e) {
+            e.printStackTrace();
+            cachedJson = null;
+        }
+        // The raw text is passed along too, since callbacks receive it whole as the result.
+        new TravelService$7$46$1(this, responseJson, cachedJson, this.outer.service.getRefreshKey(), this.outer.service.instance, 25, requestServerText).dispatch();
+        return requestServerText;
+    }
+
+    protected String doInBackground(String... requests) {
+        return registerInBackground(requests);
+    }
+
+    protected void handleRegisterPostExecute(String result) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask onPostExecute");
+        }
+        super.onPostExecute(result);
+    }
+
+    protected void onPostExecute(String result) {
+        handleRegisterPostExecute(result);
+    }
+}

@@ -1,0 +1,111 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Handles the retrieve-password reply for TravelService$7$48, using request type 26. USER_MAIL is
+ * never written here.
+ */
+class TravelService$7$48$1 extends EventWorker {
+    final String jsonString;
+    final TravelService$7$48 owner;
+
+    TravelService$7$48$1(TravelService$7$48 service$7$48, org.a.d response, org.a.d cachedJson, String refreshKey, TravelService travelService, int requestType, String responseText) {
+        super(response, cachedJson, refreshKey, travelService, requestType);
+        owner = service$7$48;
+        jsonString = responseText;
+    }
+
+    @Override
+    public void onResponse() {
+        String result = null;
+        String userId = null;
+        String accessKey = null;
+        // Defaults stay when a read fails. Callbacks then get status 0 and nothing is saved.
+        int status = 0;
+        String reason = null;
+        try {
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.owner.outer.service.logTag, "Retrieve_Password");
+            }
+            status = Integer.valueOf(response.n("status")).intValue();
+            reason = response.n("reason");
+            accessKey = response.n("accesskey");
+            userId = response.n("user_id");
+            // value not used
+            response.n("refreshtoken");
+            // Assigned after the refreshtoken read, so a failure on that read still leaves result
+            // null.
+            result = jsonString;
+        } catch (org.a.c e) {
+            // A read failure does not touch lastErrorMessage.
+            e.printStackTrace();
+        }
+        // Only status 1 writes preferences; each put is its own edit applied asynchronously.
+        if (status == 1) {
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.owner.outer.service.logTag, "status 1, save key");
+            }
+            this.owner.outer.service.prefs.edit().putString("USER_KEY", accessKey).apply();
+            this.owner.outer.service.prefs.edit().putString("USER_REFRESHKEY", accessKey).apply();
+            this.owner.outer.service.prefs.edit().putString("USER_ID", userId).apply();
+        }
+        int beginBroadcast = TravelService.callbacks.beginBroadcast();
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.owner.outer.service.logTag, "mCallbacks.beginBroadcast() :" + beginBroadcast);
+        }
+        for (int index = 0; index < beginBroadcast; index++) {
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.owner.outer.service.logTag, "I = " + String.valueOf(index));
+            }
+            try {
+                TravelService.callbacks.getBroadcastItem(index).onRetrievePasswordResult(status, reason, result);
+            } catch (RemoteException e) {
+            }
+        }
+        TravelService.callbacks.finishBroadcast();
+    }
+
+    @Override
+    public void onError(int errorCode) {
+        int beginBroadcast = TravelService.callbacks.beginBroadcast();
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.owner.outer.service.logTag, "mCallbacks.beginBroadcast() :" + beginBroadcast);
+        }
+        for (int index = 0; index < beginBroadcast; index++) {
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.owner.outer.service.logTag, "I = " + String.valueOf(index));
+            }
+            try {
+                // Errors pass the service's last stored message and no result text.
+                TravelService.callbacks.getBroadcastItem(index).onRetrievePasswordResult(errorCode, this.owner.outer.service.lastErrorMessage, null);
+            } catch (RemoteException e) {
+            }
+        }
+        TravelService.callbacks.finishBroadcast();
+    }
+
+    @Override
+    public void onResend(String data, int type) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.owner.outer.service.logTag, "Register Handle_resend data:" + data + "Register Handle_resend type:" + type);
+        }
+        // No resend is issued here. Each callback is asked to resend with resultCode and empty
+        // strings.
+        int beginBroadcast = TravelService.callbacks.beginBroadcast();
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.owner.outer.service.logTag, "mCallbacks.beginBroadcast() :" + beginBroadcast);
+        }
+        for (int index = 0; index < beginBroadcast; index++) {
+            if (DebugFlags.debugEnabled) {
+                Log.d(this.owner.outer.service.logTag, "I = " + String.valueOf(index));
+            }
+            try {
+                TravelService.callbacks.getBroadcastItem(index).onResendRequired(this.resultCode, "", "");
+            } catch (RemoteException e) {
+            }
+        }
+        TravelService.callbacks.finishBroadcast();
+    }
+}

@@ -1,0 +1,61 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Retrieve-password task with no stored mail, so its worker never saves USER_MAIL.
+ */
+class TravelService$7$48 extends AsyncTask<String, Void, String> {
+    final TravelService$7 outer;
+
+    TravelService$7$48(TravelService$7 travelService$7) {
+        super();
+        this.outer = travelService$7;
+    }
+
+    protected String retrievePasswordTaskInBackground(String... requests) {
+        org.a.d responseJson;
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask doInBackground");
+        }
+        // Goes through requestRegisterLogin. Only requests[0] is read; an empty array throws.
+        String requestRegisterLogin = this.outer.service.requestRegisterLogin(requests[0]);
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "Retrieve_Password JsonOb_str==>" + requestRegisterLogin);
+        }
+        try {
+            // A null reply skips parsing and gives the worker a null response.
+            responseJson = requestRegisterLogin != null ? new org.a.d(requestRegisterLogin) : null;
+        } catch (org.a.c e) {
+            e.printStackTrace();
+            responseJson = null;
+        }
+        org.a.d cachedJson;
+        try {
+            // Parsed independently of the reply; null on failure.
+            cachedJson = new org.a.d(this.outer.service.cachedMessage);
+        } catch (org.a.c e) {
+            e.printStackTrace();
+            cachedJson = null;
+        }
+        // Uses the same request type 26 as TravelService$7$47.
+        new TravelService$7$48$1(this, responseJson, cachedJson, this.outer.service.getRefreshKey(), this.outer.service.instance, 26, requestRegisterLogin).dispatch();
+        return requestRegisterLogin;
+    }
+
+    protected String doInBackground(String... requests) {
+        return retrievePasswordTaskInBackground(requests);
+    }
+
+    protected void handleRetrievePasswordTaskPostExecute(String result) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.service.logTag, "AsyncTask onPostExecute");
+        }
+        super.onPostExecute(result);
+    }
+
+    protected void onPostExecute(String result) {
+        handleRetrievePasswordTaskPostExecute(result);
+    }
+}

@@ -1,0 +1,98 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Result handler for the task in TravelService$7$5. Every outcome goes to all registered callbacks
+ * through onRouterNetworkStatus.
+ */
+class TravelService$7$5$1 extends EventWorker
+{
+    final TravelService$7$5 outer;
+
+    @Override
+    public void onResponse()
+    {
+        int i = 0;
+        if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "Handle_response" + "");
+        int j = 0;
+        String s = null;
+        String s1 = null;
+        // If any read throws, values read before it are kept and the rest stay 0 or null. The
+        // error text goes to lastErrorMessage, and the broadcast below still runs.
+        try {
+            j = Integer.valueOf(response.n("status")).intValue();
+            if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "GetupRouterNetworkStatus status:" + j);
+            s1 = response.n("reason");
+            if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "errMsg:" + s1);
+            s = response.n("payload");
+            if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "payload:" + s);
+        }
+        catch (org.a.c ex) {
+            ex.printStackTrace();
+            outer.outer.travelService.lastErrorMessage = (new StringBuilder()).append("JSONException:" + ex).toString();
+        }
+        // beginBroadcast and finishBroadcast must stay paired on every path. No second broadcast
+        // may start on mCallbacks in between.
+        int k = TravelService.mCallbacks.beginBroadcast();
+        if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "mCallbacks.beginBroadcast() :" + k);
+        while (i < k) 
+        {
+            if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "I = " + String.valueOf(i));
+            try {
+                // A RemoteException from one client is dropped so the remaining callbacks are
+                // still reached.
+                TravelService.mCallbacks.getBroadcastItem(i).onRouterNetworkStatus(j, s1, s);
+            }
+            catch (RemoteException ex) { }
+            i++;
+        }
+
+        TravelService.mCallbacks.finishBroadcast();
+    }
+
+    @Override
+    public void onError(int i)
+    {
+        int j = TravelService.mCallbacks.beginBroadcast();
+        if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "mCallbacks.beginBroadcast() :" + j);
+        for (int k = 0; k < j; k++) {
+            if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "I = " + String.valueOf(k));
+            try {
+                // lastErrorMessage is a shared field, so it holds whatever was last written there,
+                // possibly by another request. The payload is null.
+                TravelService.mCallbacks.getBroadcastItem(k).onRouterNetworkStatus(i, outer.outer.travelService.lastErrorMessage, null);
+            }
+            catch (RemoteException remoteexception) { }
+        }
+
+        TravelService.mCallbacks.finishBroadcast();
+    }
+
+    @Override
+    public void onResend(String s, int i)
+    {
+        if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder())
+            .append("GetupRouterNetworkStatus Handle_resend data:")
+            .append(s)
+            .append("GetupRouterNetworkStatus Handle_resend type:")
+            .append(i)
+            .toString());
+        try {
+            // Passes the data and type back to the outer object's resend, together with the
+            // current refresh key.
+            outer.outer.resend(outer.outer.travelService.getRefreshKey(), s, i);
+        }
+        catch (RemoteException remoteexception) {
+            remoteexception.printStackTrace();
+        }
+    }
+
+    TravelService$7$5$1(TravelService$7$5 outer, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i)
+    {
+        super(jsonobject, jsonobject1, s, travelservice, i);
+        this.outer = outer;
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Result handler for the group-list request. It stores the "group" value in serverHost and reports
+ * it through onGroupListResult.
+ */
+class TravelService$7$53$1 extends EventWorker
+{
+    final TravelService$7$53 outer;
+    final String jsonString;
+
+    @Override
+    public void onResponse()
+    {
+        int i = 0;
+        int j = 0;
+        String s = null;
+        try
+        {
+            j = Integer.valueOf(response.n("status")).intValue();
+            s = response.n("reason");
+            if (DebugFlags.debugEnabled)
+            {
+                Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("STATUS:").append(j).toString());
+                Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("errMsg:").append(s).toString());
+            }
+            // jsonString is the reply text passed in by TravelService$7$53. A separate object is
+            // built from it here to read "group".
+            String s1 = jsonString;
+            if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("jString:").append(s1).toString());
+            org.a.d jsonobject = new org.a.d(s1);
+            // serverHost is service-wide state. If anything above throws, it keeps its previous
+            // value, and that old value is still broadcast below.
+            outer.outer.travelService.serverHost = jsonobject.n("group");
+        }
+        catch (org.a.c jsonexception)
+        {
+            jsonexception.printStackTrace();
+            outer.outer.travelService.lastErrorMessage = (new StringBuilder()).append("JSONException:")
+                .append(jsonexception)
+                .toString();
+        }
+        int k = TravelService.mCallbacks.beginBroadcast();
+        if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(k).toString());
+        for (int l = i; l < k; l++)
+        {
+            if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(l)).toString());
+            try {
+                // Callbacks receive serverHost rather than jsonString, so they see only the stored
+                // group value.
+                TravelService.mCallbacks.getBroadcastItem(l).onGroupListResult(j, s, outer.outer.travelService.serverHost);
+            }
+            catch (RemoteException remoteexception) { }
+        }
+
+        TravelService.mCallbacks.finishBroadcast();
+    }
+
+    @Override
+    public void onError(int i)
+    {
+        int j = TravelService.mCallbacks.beginBroadcast();
+        if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
+        for (int k = 0; k < j; k++)
+        {
+            if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "I = " + String.valueOf(k));
+            try {
+                // On error the payload is null and serverHost is left unchanged.
+                TravelService.mCallbacks.getBroadcastItem(k).onGroupListResult(i, outer.outer.travelService.lastErrorMessage, null);
+            }
+            catch (RemoteException remoteexception) { }
+        }
+
+        TravelService.mCallbacks.finishBroadcast();
+    }
+
+    @Override
+    public void onResend(String s, int i)
+    {
+        if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder())
+            .append("Get_Group_List Handle_resend data:")
+            .append(s)
+            .append("Get_Group_List Handle_resend type:")
+            .append(i)
+            .toString());
+        try {
+            // Resends through the outer object with the current refresh key.
+            outer.outer.resend(outer.outer.travelService.getRefreshKey(), s, i);
+        }
+        catch (RemoteException remoteexception) {
+            remoteexception.printStackTrace();
+        }
+    }
+
+    TravelService$7$53$1(TravelService$7$53 outer, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i, String s1)
+    {
+        super(jsonobject, jsonobject1, s, travelservice, i);
+        this.outer = outer;
+        jsonString = s1;
+    }
+}

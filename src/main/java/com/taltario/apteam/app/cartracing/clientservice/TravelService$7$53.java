@@ -1,0 +1,68 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Background task for the group-list request. It dispatches a TravelService$7$53$1 with type 27.
+ */
+class TravelService$7$53 extends AsyncTask
+{
+    final TravelService$7 outer;
+
+    @Override
+    protected Object doInBackground(Object[] aobj)
+    {
+        return doInBackground((String[])aobj);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj)
+    {
+        onPostExecute((String)obj);
+    }
+
+    protected String doInBackground(String as[])
+    {
+        if (DebugFlags.debugEnabled) Log.d(outer.travelService.logTag, "AsyncTask doInBackground");
+        // Unlike the sibling tasks, this goes through requestRegisterLogin rather than
+        // requestServerText.
+        String s = outer.travelService.requestRegisterLogin(as[0]);
+        org.a.d jsonobject = null;
+        // The raw text s is also handed to the worker, which builds its own object from it to read
+        // "group".
+        if (s != null)
+        {
+            try {
+                jsonobject = new org.a.d(s);
+            }
+            catch (org.a.c jsonexception1) {
+                jsonexception1.printStackTrace();
+            } 
+        }
+
+        org.a.d jsonobject1 = null;
+        try {
+            jsonobject1 = new org.a.d(outer.travelService.cachedMessage);
+        }
+        catch (org.a.c jsonexception2) {
+            jsonexception2.printStackTrace();
+        }
+
+        // dispatch() runs here on the AsyncTask worker thread, before onPostExecute.
+        new TravelService$7$53$1(this, jsonobject, jsonobject1, outer.travelService.getRefreshKey(), outer.travelService.instance, 27, s).dispatch();
+        return s;
+    }
+
+    protected void onPostExecute(String s)
+    {
+        if (DebugFlags.debugEnabled) Log.d(outer.travelService.logTag, "AsyncTask onPostExecute");
+        super.onPostExecute(s);
+    }
+
+    TravelService$7$53(TravelService$7 outer)
+    {
+        super();
+        this.outer = outer;
+    }
+}

@@ -1,0 +1,62 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+// Referenced classes of package com.taltario.apteam.app.cartracing.clientservice:
+//            TravelService, EventWorker
+
+class TravelService$7$63 extends AsyncTask {
+
+    final TravelService$7 outer;
+
+    @Override
+    protected Object doInBackground(Object params[]) {
+        // The raw AsyncTask bridge casts here, so execute must be given String arguments.
+        return doInBackground((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onPostExecute((String) result);
+    }
+
+    /**
+     * Runs off the main thread and needs at least one argument in args. The worker is dispatched
+     * even when the reply is null or not JSON, leaving responseJson null. A cachedMessage that
+     * fails to parse leaves cachedJson null.
+     */
+    protected String doInBackground(String args[]) {
+        if (Config.DEBUG)
+            Log.d(outer.travelService.logTag, "AsyncTask doInBackground");
+        String responseText = outer.travelService.requestServerText(args[0]);
+        org.a.d responseJson = null;
+        if (responseText != null) {
+            try {
+                responseJson = new org.a.d(responseText);
+            } catch (org.a.c jsonexception) {
+                jsonexception.printStackTrace();
+            }
+        }
+        org.a.d cachedJson = null;
+        try {
+            cachedJson = new org.a.d(outer.travelService.cachedMessage);
+        } catch (org.a.c jsonexception) {
+            jsonexception.printStackTrace();
+        }
+
+        (new TravelService$7$63$1(this, responseJson, cachedJson, outer.travelService.getRefreshKey(), outer.travelService.instance, 3, responseText)).dispatch();
+        // onPostExecute only logs this value.
+        return responseText;
+    }
+
+    protected void onPostExecute(String s) {
+        if (Config.DEBUG)
+            Log.d(outer.travelService.logTag, "AsyncTask onPostExecute");
+        super.onPostExecute(s);
+    }
+
+    TravelService$7$63(TravelService$7 parent) {
+        outer = parent;
+    }
+}

@@ -1,0 +1,105 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Relays the type 6 router list reply. No raw response text is kept, so callbacks get parsed
+ * fields only.
+ */
+class TravelService$7$66$1 extends EventWorker {
+
+    final TravelService$7$66 this$2;
+
+    TravelService$7$66$1(TravelService$7$66 task, org.a.d responseJson,
+            org.a.d cachedJson, String refreshKey, TravelService travelservice,
+            int type) {
+        super(responseJson, cachedJson, refreshKey, travelservice, type);
+        this$2 = task;
+    }
+
+    @Override
+    public void onResponse() {
+        // Every value starts as 0 or null. Keys are read in the order below, so a failure at one
+        // key leaves that key and every later one unset. For example, a failure at device_list
+        // still delivers status, reason, router and iot.
+        int status = 0;
+        String reason = null;
+        String router = null;
+        String iot = null;
+        String deviceList = null;
+        String routerList = null;
+        String connectedList = null;
+        String curVer = null;
+        String appVer = null;
+        String rssiInfo = null;
+        try {
+            status = Integer.valueOf(response.n("status"));
+            reason = response.n("reason");
+            router = response.n("router");
+            iot = response.n("iot");
+            deviceList = response.n("device_list");
+            routerList = response.n("router_list");
+            connectedList = response.n("connected_list");
+            curVer = response.n("cur_ver");
+            appVer = response.n("app_ver");
+            rssiInfo = response.n("rssi_info");
+        } catch (org.a.c jsonexception) {
+            // values read before the failure are still delivered
+            jsonexception.printStackTrace();
+        }
+        // beginBroadcast and finishBroadcast must stay paired on every path.
+        int j = TravelService.mCallbacks.beginBroadcast();
+        if (Config.DEBUG)
+            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Handle_response mCallbacks.beginBroadcast() :").append(j).toString());
+        for (int k = 0; k < j; k++) {
+            if (Config.DEBUG)
+                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+            // A RemoteException from one callback is ignored so the rest are still called.
+            try {
+                TravelService.mCallbacks.getBroadcastItem(k).onRouterListResult(status, reason, router, iot, deviceList, routerList, connectedList, curVer, appVer, rssiInfo);
+            } catch (RemoteException remoteexception) {
+
+            }
+        }
+
+        TravelService.mCallbacks.finishBroadcast();
+    }
+
+    /**
+     * On error all eight data fields are sent as null, and only the code and the service's
+     * mErrorMessage carry information.
+     */
+    @Override
+    public void onError(int i) {
+        int j = TravelService.mCallbacks.beginBroadcast();
+        if (Config.DEBUG)
+            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Handle_errorcode mCallbacks.beginBroadcast() :").append(j).toString());
+        for (int k = 0; k < j; k++) {
+            if (Config.DEBUG)
+                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+            try {
+                TravelService.mCallbacks.getBroadcastItem(k).onRouterListResult(i, this$2.outer.travelService.mErrorMessage, null, null, null, null, null, null, null, null);
+            } catch (RemoteException remoteexception) {
+            }
+        }
+
+        TravelService.mCallbacks.finishBroadcast();
+    }
+
+    /**
+     * The same data and type are sent again with the current refresh key. A RemoteException is
+     * only printed.
+     */
+    @Override
+    public void onResend(String s, int i) {
+        if (Config.DEBUG)
+            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Get_Group_Router_List_First Handle_resend data:").append(s).append("Get_Group_Router_List_First Handle_resend type:").append(i).toString());
+        try {
+            this$2.outer.sendRequest(this$2.outer.travelService.getRefreshKey(), s, i);
+        } catch (RemoteException remoteexception) {
+            remoteexception.printStackTrace();
+        }
+    }
+
+}

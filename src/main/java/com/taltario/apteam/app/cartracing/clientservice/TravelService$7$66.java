@@ -1,0 +1,60 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+// Referenced classes of package com.taltario.apteam.app.cartracing.clientservice:
+//            TravelService, EventWorker
+
+class TravelService$7$66 extends AsyncTask {
+
+    final TravelService$7 outer;
+
+    @Override
+    protected Object doInBackground(Object params[]) {
+        // The raw AsyncTask bridge casts here, so execute must be given String arguments.
+        return doInBackground((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onPostExecute((String) result);
+    }
+
+    /**
+     * Calls requestRouterList rather than requestServerText and passes no response text to the
+     * worker. Needs at least one argument in args. A null or unparsable reply still dispatches the
+     * worker with responseJson null.
+     */
+    protected String doInBackground(String args[]) {
+        if (Config.DEBUG)
+            Log.d(outer.travelService.logTag, "AsyncTask doInBackground");
+        String responseText = outer.travelService.requestRouterList(args[0]);
+        org.a.d responseJson = null;
+        if (responseText != null) {
+            try {
+                responseJson = new org.a.d(responseText);
+            } catch (org.a.c jsonexception) {
+                jsonexception.printStackTrace();
+            }
+        }
+        org.a.d cachedJson = null;
+        try {
+            cachedJson = new org.a.d(outer.travelService.cachedMessage);
+        } catch (org.a.c jsonexception) {
+            jsonexception.printStackTrace();
+        }
+        (new TravelService$7$66$1(this, responseJson, cachedJson, outer.travelService.getRefreshKey(), outer.travelService.instance, 6)).dispatch();
+        return responseText;
+    }
+
+    protected void onPostExecute(String s) {
+        if (Config.DEBUG)
+            Log.d(outer.travelService.logTag, "AsyncTask onPostExecute");
+        super.onPostExecute(s);
+    }
+
+    TravelService$7$66(TravelService$7 parent) {
+        outer = parent;
+    }
+}

@@ -1,0 +1,95 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Background task that fetches params[0] through requestUniversalJson. onResponse and onError do
+ * nothing, so only the resend path reaches listeners.
+ */
+class TravelService$7$72 extends AsyncTask {
+    final TravelService$7 outer;
+
+    TravelService$7$72(TravelService$7 outer) {
+        this.outer = outer;
+    }
+
+    protected org.a.d fetchJsonInBackground(String... params) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.travelService.logTag, "AsyncTask doInBackground");
+        }
+
+        // The returned object, null included, goes to the worker unchanged and is also the task's
+        // result.
+        org.a.d ob = this.outer.travelService.requestUniversalJson(params[0]);
+        org.a.d cacheob_ = null;
+
+        try {
+            cacheob_ = new org.a.d(this.outer.travelService.cachedMessage);
+        } catch (org.a.c ex) {
+            ex.printStackTrace();
+        }
+
+        EventWorker e = new EventWorker(ob, cacheob_, this.outer.travelService.getRefreshKey(), this.outer.travelService.instance, 5) {
+            @Override
+            public void onResponse() {
+            }
+
+            @Override
+            public void onError(int errorcode) {
+            }
+
+            @Override
+            public void onResend(String data, int type) {
+                if (DebugFlags.debugEnabled) {
+                    Log.d(outer.travelService.logTag, "Register Handle_resend data:" + data + "Register Handle_resend type:" + type);
+                }
+
+                // callbacks is static and shared. beginBroadcast throws IllegalStateException
+                // while another broadcast is open.
+                int N = TravelService.callbacks.beginBroadcast();
+                if (DebugFlags.debugEnabled) {
+                    Log.d(outer.travelService.logTag, "mCallbacks.beginBroadcast() :" + N);
+                }
+
+                for(int i = 0; i < N; ++i) {
+                    if (DebugFlags.debugEnabled) {
+                        Log.d(outer.travelService.logTag, "I = " + String.valueOf(i));
+                    }
+
+                    try {
+                        // Listeners receive the worker's resultCode and two empty strings. A
+                        // RemoteException from one client is swallowed so the loop continues.
+                        TravelService.callbacks.getBroadcastItem(i).onRegisterResult(this.resultCode, "", "");
+                    } catch (RemoteException remoteexception) {
+                        ;
+                    }
+                }
+
+                // Must always follow beginBroadcast, even when no clients are registered.
+                TravelService.callbacks.finishBroadcast();
+            }
+        };
+        e.dispatch();
+        org.a.d result = ob;
+        return result;
+    }
+
+    protected void logPostExecute(org.a.d result) {
+        if (DebugFlags.debugEnabled) {
+            Log.d(this.outer.travelService.logTag, "AsyncTask onPostExecute");
+        }
+
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return this.fetchJsonInBackground((String[])objects);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        this.logPostExecute((org.a.d)result);
+    }
+}

@@ -1,0 +1,58 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches args[0] in the background and dispatches a payload worker with message id 31.
+ */
+class TravelService$7$85 extends AsyncTask<String, Integer, String>
+{
+    final TravelService$7 outer;
+
+    TravelService$7$85(TravelService$7 outer)
+    {
+        this.outer = outer;
+    }
+
+    @Override
+    protected String doInBackground(String... args)
+    {
+        JSONObject jsonobject;
+        String s;
+        JSONObject jsonobject2;
+        if (DebugConfig.debugEnabled)
+            Log.d(outer.service.logTag, "AsyncTask doInBackground");
+        s = outer.service.requestServerText(args[0]);
+	 // A null reply and an unparsable one both leave jsonobject null. The worker still runs.
+	 if (s != null)
+			try {
+                jsonobject = new JSONObject(s);
+            } catch(JSONException jsonexception) {
+                jsonobject = null;
+                jsonexception.printStackTrace();
+            }
+        else
+                jsonobject = null;
+            // The cached message is parsed on its own; if that fails, only jsonobject2 becomes
+            // null.
+            try {
+                jsonobject2 = new JSONObject(outer.service.cachedMessage);
+            } catch(JSONException jsonexception) {
+                jsonobject2 = null;
+                jsonexception.printStackTrace();
+        	 }
+        new TravelService$7$85$1(this, jsonobject, jsonobject2, outer.service.getRefreshKey(), outer.service.serviceInstance, 31).dispatch();
+        return s;
+    }
+
+    @Override
+    protected void onPostExecute(String s)
+    {
+        if (DebugConfig.debugEnabled)
+            Log.d(outer.service.logTag, "AsyncTask onPostExecute");
+        super.onPostExecute(s);
+    }
+}
