@@ -17,20 +17,20 @@ public class AddIotRequest {
 	}
 
 	/**
-	 * payload is passed as the given String under "payload". Returns "" if org.a.c is thrown.
+	 * payload is passed as the given String under "payload". Returns "" if org.json.JSONException is thrown.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("router", router);
-			jObj.a("payload", payload);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("router", router);
+			jObj.put("payload", payload);
 
 			retVal = jObj.toString();
-		} catch (org.a.c e) {}
+		} catch (org.json.JSONException e) {}
 		return retVal;
 	}
 }

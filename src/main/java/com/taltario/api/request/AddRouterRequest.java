@@ -19,21 +19,21 @@ public class AddRouterRequest {
 	}
 
 	/**
-	 * Returns jObj.toString() with all five keys, or "" if org.a.c is thrown.
+	 * Returns jObj.toString() with all five keys, or "" if org.json.JSONException is thrown.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("router", router);
-			jObj.a("mac", mac);
-			jObj.a("nickname", nickname);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("router", router);
+			jObj.put("mac", mac);
+			jObj.put("nickname", nickname);
 
 			retVal = jObj.toString();
-		} catch (org.a.c e) {}
+		} catch (org.json.JSONException e) {}
 		return retVal;
 	}
 }

@@ -47,42 +47,42 @@ public class BindDeviceRequest {
 	
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 		  
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
 			if (pairKey != null) {
-				jObj.a("pair_key", pairKey);
+				jObj.put("pair_key", pairKey);
 			}
 			if (pairPassword != null) {
-				jObj.a("pair_pwd", pairPassword);
+				jObj.put("pair_pwd", pairPassword);
 			}
 			// An empty verify code is dropped just like a null one.
 			if (pairVerifyCode != null && !pairVerifyCode.isEmpty()) {
-				jObj.a("pair_verify_code", pairVerifyCode);
+				jObj.put("pair_verify_code", pairVerifyCode);
 			}
 			if (pairId != null) {
-				jObj.a("pair_id", pairId);
+				jObj.put("pair_id", pairId);
 			}
 			if (pairNickname != null) {
-				jObj.a("pair_nickname", pairNickname);
+				jObj.put("pair_nickname", pairNickname);
 			}
 			if (updateLocationWorkTime != null) {
-				jObj.a("update_location_work_time", updateLocationWorkTime);
+				jObj.put("update_location_work_time", updateLocationWorkTime);
 			}
 			// -2 is the unset marker, so a real value of -2 can never be sent.
 			if (pairInterval != -2) {
-				jObj.a("pair_interval", pairInterval);
+				jObj.put("pair_interval", pairInterval);
 			}
 			if (pairProvider != -2) {
-				jObj.a("pair_provider", pairProvider);
+				jObj.put("pair_provider", pairProvider);
 			}
 			// Always written. The short constructor sends 0.
-			jObj.a("on_demand_enable", onDemandEnable);
-			jObj.a("is_bind", isBind);
+			jObj.put("on_demand_enable", onDemandEnable);
+			jObj.put("is_bind", isBind);
 			retVal = jObj.toString();
-		} catch (org.a.c e) { }
+		} catch (org.json.JSONException e) { }
 		return retVal;
 	}
 }

@@ -20,20 +20,20 @@ public class BindRouterRequest {
 		
 	/**
 	 * location and groupName ("group_name") are written without null checks. Returns "" on
-	 * org.a.c.
+	 * org.json.JSONException.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 		
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("router", router);
-			jObj.a("location", location);
-			jObj.a("group_name", groupName);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("router", router);
+			jObj.put("location", location);
+			jObj.put("group_name", groupName);
 			retVal = jObj.toString();
-		} catch (org.a.c e) {}
+		} catch (org.json.JSONException e) {}
 		return retVal;
 	}
 }

@@ -21,20 +21,20 @@ public class ControlIotRequest {
 
 	/**
 	 * Only action, accesskey, router and payload are written. payload goes in as the given String.
-	 * Returns "" on org.a.c.
+	 * Returns "" on org.json.JSONException.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("router", router);			
-			jObj.a("payload", payload);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("router", router);			
+			jObj.put("payload", payload);
 
 			retVal = jObj.toString();
-		} catch (org.a.c e) { }
+		} catch (org.json.JSONException e) { }
 		return retVal;
 	}
 

@@ -15,18 +15,18 @@ public class GetBindStatusRequest {
 	}
 	
 	/**
-	 * userId is sent as "user_id". Returns "" if org.a.c is thrown.
+	 * userId is sent as "user_id". Returns "" if org.json.JSONException is thrown.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("user_id", userId);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("user_id", userId);
 			retVal = jObj.toString();
-		} catch (org.a.c e) { }
+		} catch (org.json.JSONException e) { }
 		return retVal;
 	}
 }

@@ -15,18 +15,18 @@ public class GetCaLocationRequest {
 	}
 
 	/**
-	 * Writes action, accesskey and router. Returns "" if org.a.c is thrown.
+	 * Writes action, accesskey and router. Returns "" if org.json.JSONException is thrown.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 		
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("router", router);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("router", router);
 			retVal = jObj.toString();
-		} catch (org.a.c e) {}
+		} catch (org.json.JSONException e) {}
 		return retVal;
 	}
 }

@@ -19,14 +19,14 @@ public class GetConfigStatusRequest {
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 		
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("user_id_list", userIdList);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("user_id_list", userIdList);
 			retVal = jObj.toString();
-		} catch (org.a.c e) { }
+		} catch (org.json.JSONException e) { }
 		return retVal;
 	}
 }

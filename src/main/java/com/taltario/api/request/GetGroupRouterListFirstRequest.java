@@ -18,18 +18,18 @@ public class GetGroupRouterListFirstRequest {
 
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 		
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("router", router);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("router", router);
 			// -1 is the unset marker, so a reading of exactly -1 is never sent.
 			if (rssi != -1) {
-				jObj.a("rssi", rssi);
+				jObj.put("rssi", rssi);
 			}
 			retVal = jObj.toString();
-		} catch (org.a.c e) { }
+		} catch (org.json.JSONException e) { }
 		return retVal;
 	}
 }

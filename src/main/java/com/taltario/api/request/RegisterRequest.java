@@ -30,31 +30,31 @@ public class RegisterRequest {
 	}
 	
 	/**
-	 * Field names map to snake_case keys, for example gcmId to "gcm_id". Returns "" if org.a.c is
+	 * Field names map to snake_case keys, for example gcmId to "gcm_id". Returns "" if org.json.JSONException is
 	 * thrown.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 		  
 		try {
-			jObj.a("action", action);
-			jObj.a("username", username);
-			jObj.a("nickname", nickname);
-			jObj.a("mail", mail); 
-			jObj.a("gcm_id", gcmId); 
-			jObj.a("password", password); 
-			jObj.a("android_id", androidId );
-			jObj.a("type", type);
+			jObj.put("action", action);
+			jObj.put("username", username);
+			jObj.put("nickname", nickname);
+			jObj.put("mail", mail); 
+			jObj.put("gcm_id", gcmId); 
+			jObj.put("password", password); 
+			jObj.put("android_id", androidId );
+			jObj.put("type", type);
 			// A null code and an empty code both leave "verify_code" out.
 			if (verifyCode != null && !verifyCode.isEmpty()) {
-				jObj.a("verify_code", verifyCode);
+				jObj.put("verify_code", verifyCode);
 			}
 			// thirdParty is always written, as an int, under "is_3rd".
-			jObj.a("is_3rd", thirdParty);
+			jObj.put("is_3rd", thirdParty);
 			  
 			retVal = jObj.toString();
-		} catch (org.a.c e) { }
+		} catch (org.json.JSONException e) { }
 		return retVal;
 	}
 

@@ -27,23 +27,23 @@ public class RetrievePasswordRequest {
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 
 		try {
-			jObj.a("action", action);
-			jObj.a("mail", mail); 
+			jObj.put("action", action);
+			jObj.put("mail", mail); 
 			// Each optional key is written only for a non-null field. An empty string is still
 			// sent, unlike in RegisterRequest.
-			if(verifyCode != null)jObj.a("verify_code", verifyCode);
+			if(verifyCode != null)jObj.put("verify_code", verifyCode);
 			// newPassword is sent under "new_pwd".
-			if(newPassword != null)jObj.a("new_pwd", newPassword);
+			if(newPassword != null)jObj.put("new_pwd", newPassword);
 			retVal = jObj.toString();
-			if(type != null)jObj.a("type", type);
-			if(gcmId != null)jObj.a("gcm_id", gcmId);
-			if(androidId != null)jObj.a("android_id", androidId );
+			if(type != null)jObj.put("type", type);
+			if(gcmId != null)jObj.put("gcm_id", gcmId);
+			if(androidId != null)jObj.put("android_id", androidId );
 
 			retVal = jObj.toString();
-		} catch (org.a.c e) { }
+		} catch (org.json.JSONException e) { }
 		return retVal;
 	}
 	

@@ -13,17 +13,17 @@ public class SendVerifyMailRequest {
 	}
 	
 	/**
-	 * Returns "" if org.a.c is thrown.
+	 * Returns "" if org.json.JSONException is thrown.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 
 		try {
-			jObj.a("action", action);
-			jObj.a("mail", mail); 
+			jObj.put("action", action);
+			jObj.put("mail", mail); 
 			retVal = jObj.toString();
-		} catch (org.a.c e) { }
+		} catch (org.json.JSONException e) { }
 		return retVal;
 	}
 }

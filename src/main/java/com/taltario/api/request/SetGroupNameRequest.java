@@ -18,19 +18,19 @@ public class SetGroupNameRequest {
 	}
 
 	/**
-	 * groupName is sent as "group_name". Returns "" if org.a.c is thrown.
+	 * groupName is sent as "group_name". Returns "" if org.json.JSONException is thrown.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("router", router);
-			jObj.a("group_name", groupName);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("router", router);
+			jObj.put("group_name", groupName);
 			retVal = jObj.toString();
-		} catch (org.a.c e) {}
+		} catch (org.json.JSONException e) {}
 		return retVal;
 	}
 }

@@ -26,22 +26,22 @@ public class SetIotNicknameRequest {
 
 	/**
 	 * All six values are written without null checks. deviceType is sent as "device_type". Returns
-	 * "" on org.a.c.
+	 * "" on org.json.JSONException.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 		
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("router", router);
-			jObj.a("eui64", eui64);
-			jObj.a("nickname", nickname);
-			jObj.a("manufacture", manufacture);
-			jObj.a("device_type", deviceType);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("router", router);
+			jObj.put("eui64", eui64);
+			jObj.put("nickname", nickname);
+			jObj.put("manufacture", manufacture);
+			jObj.put("device_type", deviceType);
 			retVal = jObj.toString();
-		} catch (org.a.c e) {}
+		} catch (org.json.JSONException e) {}
 		return retVal;
 	}
 }

@@ -20,20 +20,20 @@ public class SetNicknameRequest {
 	}
 	
 	/**
-	 * userId is sent as "user_id". Returns "" if org.a.c is thrown.
+	 * userId is sent as "user_id". Returns "" if org.json.JSONException is thrown.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 		
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("user_id", userId);
-			jObj.a("endpoint", endpoint);
-			jObj.a("nickname", nickname);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("user_id", userId);
+			jObj.put("endpoint", endpoint);
+			jObj.put("nickname", nickname);
 			retVal = jObj.toString();
-		} catch (org.a.c e) {}
+		} catch (org.json.JSONException e) {}
 		return retVal;
 	}
 }

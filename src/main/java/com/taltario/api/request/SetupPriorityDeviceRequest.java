@@ -17,22 +17,22 @@ public class SetupPriorityDeviceRequest {
 	}
 
 	/**
-	 * data is passed through as one String. Returns "" on org.a.c.
+	 * data is passed through as one String. Returns "" on org.json.JSONException.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 		  
 		try {
-			jObj.a("action", action);
-			jObj.a("accesskey", accessKey);
-			jObj.a("router", router);
+			jObj.put("action", action);
+			jObj.put("accesskey", accessKey);
+			jObj.put("router", router);
 			
 
-			jObj.a("data", data);
+			jObj.put("data", data);
 
 			retVal = jObj.toString();
-		} catch (org.a.c e) { }
+		} catch (org.json.JSONException e) { }
 		return retVal;
 	}
 }

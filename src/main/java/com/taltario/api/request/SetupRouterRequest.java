@@ -24,22 +24,22 @@ public class SetupRouterRequest {
 
 	/**
 	 * topicType is sent as an int under "topictype". data is passed as the given String and is not
-	 * parsed here. Returns "" on org.a.c.
+	 * parsed here. Returns "" on org.json.JSONException.
 	 */
 	public String buildRequest() {
 		String retVal = "";
-		org.a.d jObj = new org.a.d();
+		org.json.JSONObject jObj = new org.json.JSONObject();
 		  
 		try {
-			jObj.a("action", action );
-			jObj.a("accesskey", accessKey);
-			jObj.a("router", router);
-			jObj.a("topictype", topicType);
+			jObj.put("action", action );
+			jObj.put("accesskey", accessKey);
+			jObj.put("router", router);
+			jObj.put("topictype", topicType);
 			
-			jObj.a("data", data);
+			jObj.put("data", data);
 
 			retVal = jObj.toString();
-		} catch (org.a.c e) { }
+		} catch (org.json.JSONException e) { }
 		return retVal;
 	}
 

@@ -26,40 +26,40 @@ public class ClientList
     {
         try 
         {
-            org.a.d json = new org.a.d(message);
-            result          = json.j("result");
+            org.json.JSONObject json = new org.json.JSONObject(message);
+            result          = json.getInt("result");
             if(result == 0)
             {
                 // devicelist arrives as a string that holds an array, so it is parsed a second
                 // time.
-                deviceList = json.n("devicelist");
-                org.a.b devices = new org.a.b(deviceList);
-                for (int i = 0; i < devices.a(); i++)
+                deviceList = json.getString("devicelist");
+                org.json.JSONArray devices = new org.json.JSONArray(deviceList);
+                for (int i = 0; i < devices.length(); i++)
                 {
                     DeviceInfo info;
-                    org.a.d oj = devices.l(i);
-                    name      = oj.n("name");
-                    mac       = oj.n("mac");
-                    ip        = oj.n("ip");
-                    routerMac = oj.n("routermac");
-                    if( oj.d("status") )
-                        status    = oj.n("status");
-                    if( oj.d("signal") )
-                        signal    = oj.n("signal");
-                    if( oj.d("rssi") )
-                        rssi  = oj.n("rssi");
-                    if( oj.d("band") )
-                        band  = oj.n("band");
-                    if( oj.d("bridge") )
-                        bridge  = oj.n("bridge");
-                    if( oj.d("snr") )
-                        snr  = oj.n("snr");
+                    org.json.JSONObject oj = devices.getJSONObject(i);
+                    name      = oj.getString("name");
+                    mac       = oj.getString("mac");
+                    ip        = oj.getString("ip");
+                    routerMac = oj.getString("routermac");
+                    if( oj.has("status") )
+                        status    = oj.getString("status");
+                    if( oj.has("signal") )
+                        signal    = oj.getString("signal");
+                    if( oj.has("rssi") )
+                        rssi  = oj.getString("rssi");
+                    if( oj.has("band") )
+                        band  = oj.getString("band");
+                    if( oj.has("bridge") )
+                        bridge  = oj.getString("bridge");
+                    if( oj.has("snr") )
+                        snr  = oj.getString("snr");
                     info      = new DeviceInfo( name, mac, ip, routerMac, status, signal, rssi, band, bridge, snr );
                     clients.add(info);
                 }
             }
         }
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             // Any parse failure aborts construction with an unchecked RuntimeException, instead of
             // leaving a partial list.

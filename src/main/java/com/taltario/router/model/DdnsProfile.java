@@ -32,29 +32,29 @@ public class DdnsProfile
     {
         try 
         {
-            org.a.d json = new org.a.d(message);
-            result          = json.j("result");
+            org.json.JSONObject json = new org.json.JSONObject(message);
+            result          = json.getInt("result");
             if(result == 0)
             {
                 // profile arrives as a string that contains an array, so it is parsed a second
                 // time.
-                profile = json.n("profile");
-                org.a.b ddnsServices = new org.a.b(profile);
-                for (int i = 0; i < ddnsServices.a(); i++)
+                profile = json.getString("profile");
+                org.json.JSONArray ddnsServices = new org.json.JSONArray(profile);
+                for (int i = 0; i < ddnsServices.length(); i++)
                 {
                     DdnsService service;
-                    org.a.d oj = ddnsServices.l(i);
-                    serviceName = oj.n("service_name");
-                    username    = oj.n("username");
-                    password    = oj.n("password");
-                    domain      = oj.n("domain");
-                    enable      = oj.j("enable");
+                    org.json.JSONObject oj = ddnsServices.getJSONObject(i);
+                    serviceName = oj.getString("service_name");
+                    username    = oj.getString("username");
+                    password    = oj.getString("password");
+                    domain      = oj.getString("domain");
+                    enable      = oj.getInt("enable");
                     service     = new DdnsService( serviceName, username, password, domain, enable );
                     services.add(service);
                 }
             }
         }
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             // Parse failures reach the caller as an unchecked RuntimeException, so no partial
             // object is handed back.
@@ -70,23 +70,23 @@ public class DdnsProfile
     {       
         try 
         {
-            org.a.b data = new org.a.b();
-            org.a.d obj = new org.a.d();
+            org.json.JSONArray data = new org.json.JSONArray();
+            org.json.JSONObject obj = new org.json.JSONObject();
             for (int i = 0; i < services.size(); i++)
             {
-                org.a.d oj = new org.a.d();
-                oj.a("service_name", services.get(i).serviceName); 
-                oj.a("username",     services.get(i).username); 
-                oj.a("password",     services.get(i).password); 
-                oj.a("domain",       services.get(i).domain); 
-                oj.a("enable",       services.get(i).enable); 
-                data.a(oj);
+                org.json.JSONObject oj = new org.json.JSONObject();
+                oj.put("service_name", services.get(i).serviceName); 
+                oj.put("username",     services.get(i).username); 
+                oj.put("password",     services.get(i).password); 
+                oj.put("domain",       services.get(i).domain); 
+                oj.put("enable",       services.get(i).enable); 
+                data.put(oj);
             }
-            obj.a("action", action);
-            obj.a("profile", data);
+            obj.put("action", action);
+            obj.put("profile", data);
             json = obj.toString();
         }
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             throw new RuntimeException();
         }             
@@ -110,22 +110,22 @@ public class DdnsProfile
     {
         try 
         {
-            org.a.b data = new org.a.b();
-            org.a.d obj = new org.a.d();
+            org.json.JSONArray data = new org.json.JSONArray();
+            org.json.JSONObject obj = new org.json.JSONObject();
             for (int i = 0; i < services.size(); i++)
             {
-                org.a.d oj = new org.a.d();
-                oj.a("service_name", services.get(i).serviceName); 
-                oj.a("username",     services.get(i).username); 
-                oj.a("password",     services.get(i).password); 
-                oj.a("domain",       services.get(i).domain); 
-                oj.a("enable",       services.get(i).enable); 
-                data.a(oj);
+                org.json.JSONObject oj = new org.json.JSONObject();
+                oj.put("service_name", services.get(i).serviceName); 
+                oj.put("username",     services.get(i).username); 
+                oj.put("password",     services.get(i).password); 
+                oj.put("domain",       services.get(i).domain); 
+                oj.put("enable",       services.get(i).enable); 
+                data.put(oj);
             }
-            obj.a("profile", data);
+            obj.put("profile", data);
             json = obj.toString();
         }
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             throw new RuntimeException();
         }             
@@ -142,24 +142,24 @@ public class DdnsProfile
         {
             if (message != null && !message.isEmpty())
             {
-                org.a.d obj = new org.a.d(message);
-                profile = obj.n("profile");
-                org.a.b ddnsServices = new org.a.b(profile);
-                for (int i = 0; i < ddnsServices.a(); i++)
+                org.json.JSONObject obj = new org.json.JSONObject(message);
+                profile = obj.getString("profile");
+                org.json.JSONArray ddnsServices = new org.json.JSONArray(profile);
+                for (int i = 0; i < ddnsServices.length(); i++)
                 {
                     DdnsService service;
-                    org.a.d oj = ddnsServices.l(i);
-                    serviceName = oj.n("service_name");
-                    username    = oj.n("username");
-                    password    = oj.n("password");
-                    domain      = oj.n("domain");
-                    enable      = oj.j("enable");
+                    org.json.JSONObject oj = ddnsServices.getJSONObject(i);
+                    serviceName = oj.getString("service_name");
+                    username    = oj.getString("username");
+                    password    = oj.getString("password");
+                    domain      = oj.getString("domain");
+                    enable      = oj.getInt("enable");
                     service     = new DdnsService( serviceName, username, password, domain, enable );
                     services.add(service);
                 }
             }
         }
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             // malformed input: return the services parsed so far
         }

@@ -17,16 +17,16 @@ public class DeviceInfo2
     {
 		try 
         {
-            org.a.d json = new org.a.d(message);
+            org.json.JSONObject json = new org.json.JSONObject(message);
             	
-            this.serialNumber   = json.n("serial_number");
-            this.macAddress     = json.n("mac_address");
-            this.name           = json.n("name");
-            this.location       = json.n("location");
-            this.meshGroupId    = json.n("mesh_group_id");
-            this.networkPrimary = json.n("network_primary");
+            this.serialNumber   = json.getString("serial_number");
+            this.macAddress     = json.getString("mac_address");
+            this.name           = json.getString("name");
+            this.location       = json.getString("location");
+            this.meshGroupId    = json.getString("mesh_group_id");
+            this.networkPrimary = json.getString("network_primary");
 		} 
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
 			System.out.println(e.toString());
 		}        
@@ -70,20 +70,20 @@ public class DeviceInfo2
 	 * Uses the same keys as the parsing constructor. If a write fails partway, the partly filled
 	 * object is returned.
 	 */
-	public org.a.d toJsonObject()
+	public org.json.JSONObject toJsonObject()
     {
-		org.a.d obj = new org.a.d();
+		org.json.JSONObject obj = new org.json.JSONObject();
 		
 		try
 		{
-			obj.a("serial_number", serialNumber);
-            obj.a("mac_address", macAddress);
-            obj.a("name", name);
-            obj.a("location", location);
-            obj.a("mesh_group_id", meshGroupId);
-            obj.a("network_primary", networkPrimary);
+			obj.put("serial_number", serialNumber);
+            obj.put("mac_address", macAddress);
+            obj.put("name", name);
+            obj.put("location", location);
+            obj.put("mesh_group_id", meshGroupId);
+            obj.put("network_primary", networkPrimary);
 		} 
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
 			System.out.println(e.toString());
 		}

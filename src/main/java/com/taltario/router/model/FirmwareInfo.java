@@ -20,20 +20,20 @@ public class FirmwareInfo
     {
 		try 
         {
-            org.a.d json = new org.a.d(message);
-                this.model      = json.n("model");
-                this.latestVer  = json.n("latest_ver");
-                this.doOta      = json.j("do_ota");
+            org.json.JSONObject json = new org.json.JSONObject(message);
+                this.model      = json.getString("model");
+                this.latestVer  = json.getString("latest_ver");
+                this.doOta      = json.getInt("do_ota");
                 
-                this.imageObject= json.n("image_object");
-                this.imageSize  = json.n("image_size");
-                this.imageMd5   = json.n("image_md5");
+                this.imageObject= json.getString("image_object");
+                this.imageSize  = json.getString("image_size");
+                this.imageMd5   = json.getString("image_md5");
                 
-                this.infoObject = json.n("info_object");
-                this.infoSize   = json.n("info_size");
-                this.infoMd5    = json.n("info_md5");
+                this.infoObject = json.getString("info_object");
+                this.infoSize   = json.getString("info_size");
+                this.infoMd5    = json.getString("info_md5");
 		} 
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
 			// A failure is only logged. The fields after the failing key keep their empty
 			// defaults.

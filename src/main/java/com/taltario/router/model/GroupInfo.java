@@ -19,18 +19,18 @@ public class GroupInfo
     {
 		try 
         {
-            org.a.d json = new org.a.d(message);
+            org.json.JSONObject json = new org.json.JSONObject(message);
             	
-            this.groupId     = json.n("group_id");
-            this.capSn       = json.n("cap_sn");
-            this.capMac      = json.n("cap_mac");
-            this.capEui64    = json.n("cap_eui64");
-            this.capNickname = json.n("cap_nickname");
-            this.online      = json.n("online");
-            this.capKey      = json.n("cap_key");
-            this.groupName   = json.n("group_name");
+            this.groupId     = json.getString("group_id");
+            this.capSn       = json.getString("cap_sn");
+            this.capMac      = json.getString("cap_mac");
+            this.capEui64    = json.getString("cap_eui64");
+            this.capNickname = json.getString("cap_nickname");
+            this.online      = json.getString("online");
+            this.capKey      = json.getString("cap_key");
+            this.groupName   = json.getString("group_name");
 		} 
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
 			// A failure is only logged, so the fields after the failing key keep their empty
 			// defaults.
@@ -42,22 +42,22 @@ public class GroupInfo
 	 * Uses the same keys as the constructor. If a write fails partway, the partly filled object is
 	 * still returned.
 	 */
-	public org.a.d toJsonObject()
+	public org.json.JSONObject toJsonObject()
     {
-		org.a.d obj = new org.a.d();
+		org.json.JSONObject obj = new org.json.JSONObject();
 		
 		try
 		{
-			obj.a("group_id", groupId);
-            obj.a("cap_sn", capSn);
-            obj.a("cap_mac", capMac);
-            obj.a("cap_eui64", capEui64);
-            obj.a("cap_nickname", capNickname);
-            obj.a("online", online);
-            obj.a("cap_key", capKey);
-            obj.a("group_name", groupName);
+			obj.put("group_id", groupId);
+            obj.put("cap_sn", capSn);
+            obj.put("cap_mac", capMac);
+            obj.put("cap_eui64", capEui64);
+            obj.put("cap_nickname", capNickname);
+            obj.put("online", online);
+            obj.put("cap_key", capKey);
+            obj.put("group_name", groupName);
 		} 
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
 			System.out.println(e.toString());
 		}

@@ -29,34 +29,34 @@ public class IotDevices
     {
         try 
         {
-            org.a.d obj  = new org.a.d(message);
+            org.json.JSONObject obj  = new org.json.JSONObject(message);
             // There is no result check here: the devices array is read directly from the message.
-            org.a.b devices = obj.p("devices");
-            for (int i = 0; i < devices.a(); i++)
+            org.json.JSONArray devices = obj.getJSONArray("devices");
+            for (int i = 0; i < devices.length(); i++)
             {
-                org.a.b clusters;
+                org.json.JSONArray clusters;
                 IotDevice iot;
                 // A fresh list is made for each device, so cluster entries are never shared
                 // between devices.
                 ArrayList<ClusterInfo> list = new ArrayList<>();
-                org.a.d oj = devices.l(i);
-                nodeId = oj.n("nodeId");
-                deviceState = oj.n("deviceState");
-                deviceType = oj.n("deviceType");
-                org.a.d deviceEndpoint = oj.r("deviceEndpoint");
-                endpoint = deviceEndpoint.n("endpoint");
-                eui64 = deviceEndpoint.n("eui64");
+                org.json.JSONObject oj = devices.getJSONObject(i);
+                nodeId = oj.getString("nodeId");
+                deviceState = oj.getString("deviceState");
+                deviceType = oj.getString("deviceType");
+                org.json.JSONObject deviceEndpoint = oj.getJSONObject("deviceEndpoint");
+                endpoint = deviceEndpoint.getString("endpoint");
+                eui64 = deviceEndpoint.getString("eui64");
                 // clusterInfo arrives as a string that holds an array, and it is parsed again
                 // below.
-                clusterInfo = deviceEndpoint.n("clusterInfo");
+                clusterInfo = deviceEndpoint.getString("clusterInfo");
 
-                clusters = new org.a.b(clusterInfo);
+                clusters = new org.json.JSONArray(clusterInfo);
 
-                for (int j = 0; j < clusters.a(); j++)
+                for (int j = 0; j < clusters.length(); j++)
                 {
-                    org.a.d cluster = clusters.l(j);
-                    clusterId = cluster.n("clusterId");
-                    clusterType = cluster.n("clusterType");
+                    org.json.JSONObject cluster = clusters.getJSONObject(j);
+                    clusterId = cluster.getString("clusterId");
+                    clusterType = cluster.getString("clusterType");
                     list.add(new ClusterInfo(clusterId, clusterType));
                 }
 
@@ -64,7 +64,7 @@ public class IotDevices
                 this.devices.add(iot);
             }
         }
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             // Any parse failure aborts construction with an unchecked RuntimeException.
             throw new RuntimeException();
@@ -80,34 +80,34 @@ public class IotDevices
         try 
         {
             json = "";
-            org.a.b data = new org.a.b();
-            org.a.d obj = new org.a.d();
+            org.json.JSONArray data = new org.json.JSONArray();
+            org.json.JSONObject obj = new org.json.JSONObject();
             for (int i = 0; i < devices.size(); i++)
             {
-                org.a.b clustesrs = new org.a.b();
-                org.a.d node = new org.a.d();
-                node.a("nodeId", devices.get(i).nodeId); 
-                node.a("deviceState", devices.get(i).deviceState);
-                node.a("deviceType", devices.get(i).deviceType);
-                org.a.d endpoint = new org.a.d();
-                endpoint.a("eui64", devices.get(i).eui64);
-                endpoint.a("endpoint", devices.get(i).endpoint);
+                org.json.JSONArray clustesrs = new org.json.JSONArray();
+                org.json.JSONObject node = new org.json.JSONObject();
+                node.put("nodeId", devices.get(i).nodeId); 
+                node.put("deviceState", devices.get(i).deviceState);
+                node.put("deviceType", devices.get(i).deviceType);
+                org.json.JSONObject endpoint = new org.json.JSONObject();
+                endpoint.put("eui64", devices.get(i).eui64);
+                endpoint.put("endpoint", devices.get(i).endpoint);
                 for (int j = 0; j < devices.get(i).clusters.size(); j++) 
                 {
-                    org.a.d cluster = new org.a.d();
+                    org.json.JSONObject cluster = new org.json.JSONObject();
                     ArrayList<ClusterInfo> list = devices.get(i).clusters;
-                    cluster.a("clusterId", list.get(j).clusterId);
-                    cluster.a("clusterType", list.get(j).clusterType);
-                    clustesrs.a(cluster);
+                    cluster.put("clusterId", list.get(j).clusterId);
+                    cluster.put("clusterType", list.get(j).clusterType);
+                    clustesrs.put(cluster);
                 }
-                endpoint.a("clusterInfo", clustesrs);
-                node.a("deviceEndpoint", endpoint);
-                data.a(node);
+                endpoint.put("clusterInfo", clustesrs);
+                node.put("deviceEndpoint", endpoint);
+                data.put(node);
             }
-            obj.a("devices", data);
+            obj.put("devices", data);
             json = obj.toString();
         }
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             throw new RuntimeException();
         }             

@@ -22,23 +22,23 @@ public class Ipv6Config
     {
 		try 
         {
-            org.a.d json = new org.a.d(message);
-            result         = json.j("result");
+            org.json.JSONObject json = new org.json.JSONObject(message);
+            result         = json.getInt("result");
             if(result == 0)
             {
-                wanIp6Addr = json.n("wanip6addr");
-                lanIp6Addr = json.n("lanip6addr");
-                gateway    = json.n("ipv6gataway");
-                dns1       = json.n("ipv6dns1");
-                dns2       = json.n("ipv6dns2");
-                username   = json.n("ipv6username");
-                password   = json.n("ipv6password");
-                ipv4Dns    = json.n("ipv4dns");
-                ipv6Dns    = json.n("ipv6dns");
-                proto      = json.n("ipv6proto");
+                wanIp6Addr = json.getString("wanip6addr");
+                lanIp6Addr = json.getString("lanip6addr");
+                gateway    = json.getString("ipv6gataway");
+                dns1       = json.getString("ipv6dns1");
+                dns2       = json.getString("ipv6dns2");
+                username   = json.getString("ipv6username");
+                password   = json.getString("ipv6password");
+                ipv4Dns    = json.getString("ipv4dns");
+                ipv6Dns    = json.getString("ipv6dns");
+                proto      = json.getString("ipv6proto");
             }
 		} 
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             // A failure is only printed. Fields read before the failing key keep their parsed
             // values, the rest keep their defaults, and result may still read 0.
@@ -51,23 +51,23 @@ public class Ipv6Config
 	 */
 	public String toJson(Ipv6Config config)
     {
-		org.a.d obj = new org.a.d();
+		org.json.JSONObject obj = new org.json.JSONObject();
 		
 		try
 		{
-            obj.a("result", config.result);
-            obj.a("wanip6addr", config.wanIp6Addr);
-            obj.a("lanip6addr", config.lanIp6Addr);
-            obj.a("ipv6gataway", config.gateway);
-            obj.a("ipv6dns1", config.dns1);
-            obj.a("ipv6dns2", config.dns2);
-            obj.a("ipv6username", config.username);
-            obj.a("ipv6password", config.password);
-            obj.a("ipv4dns", config.ipv4Dns);
-            obj.a("ipv6dns", config.ipv6Dns);
-            obj.a("ipv6proto", config.proto);
+            obj.put("result", config.result);
+            obj.put("wanip6addr", config.wanIp6Addr);
+            obj.put("lanip6addr", config.lanIp6Addr);
+            obj.put("ipv6gataway", config.gateway);
+            obj.put("ipv6dns1", config.dns1);
+            obj.put("ipv6dns2", config.dns2);
+            obj.put("ipv6username", config.username);
+            obj.put("ipv6password", config.password);
+            obj.put("ipv4dns", config.ipv4Dns);
+            obj.put("ipv6dns", config.ipv6Dns);
+            obj.put("ipv6proto", config.proto);
         } 
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
         }

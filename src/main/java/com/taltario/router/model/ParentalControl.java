@@ -39,56 +39,56 @@ public class ParentalControl
     {
         try 
         {
-            org.a.d obj = new org.a.d(message);
-            result      = obj.j("result");
+            org.json.JSONObject obj = new org.json.JSONObject(message);
+            result      = obj.getInt("result");
             if(result == 0)
             {
-                profile = obj.n("profile");
-                org.a.b profiles = new org.a.b(profile);
-                for (int i = 0; i < profiles.a(); i++)
+                profile = obj.getString("profile");
+                org.json.JSONArray profiles = new org.json.JSONArray(profile);
+                for (int i = 0; i < profiles.length(); i++)
                 {
                     ArrayList<String> macInfo;
                     ArrayList<TimeSlot> timeLimit;
                     ArrayList<String> url;
-                    org.a.b macs;
-                    org.a.b urls;
-                    org.a.b times;
+                    org.json.JSONArray macs;
+                    org.json.JSONArray urls;
+                    org.json.JSONArray times;
                     ParentalProfile profile;
-                    org.a.d oj = profiles.l(i);
-                    name    = oj.n("name");
-                    state   = oj.j("state");
-                    if( oj.d("timezone") )
-                        timezone= oj.n("timezone");
+                    org.json.JSONObject oj = profiles.getJSONObject(i);
+                    name    = oj.getString("name");
+                    state   = oj.getInt("state");
+                    if( oj.has("timezone") )
+                        timezone= oj.getString("timezone");
                     // Fresh lists are made for each profile, so MAC, URL and time-slot entries are
                     // never shared between profiles.
                     macInfo = new ArrayList<>();
                     timeLimit = new ArrayList<>();
                     url = new ArrayList<>();
-                    timelimit = oj.n("timelimit");
-                    this.macInfo = oj.n("macInfo");
-                    this.url     = oj.n("url");
+                    timelimit = oj.getString("timelimit");
+                    this.macInfo = oj.getString("macInfo");
+                    this.url     = oj.getString("url");
                     // macInfo, url and timelimit arrive as strings that hold arrays, so each is
                     // parsed a second time.
-                    macs  = new org.a.b(this.macInfo);
-                    urls  = new org.a.b(this.url);
-                    times = new org.a.b(timelimit);
+                    macs  = new org.json.JSONArray(this.macInfo);
+                    urls  = new org.json.JSONArray(this.url);
+                    times = new org.json.JSONArray(timelimit);
 
-                    for (int j = 0; j < macs.a(); j++)
+                    for (int j = 0; j < macs.length(); j++)
                     {
                         // Each MAC and URL entry is stored in its toString form.
-                        macInfo.add( macs.b(j).toString() );
+                        macInfo.add( macs.get(j).toString() );
                     }
-                    for (int j = 0; j < urls.a(); j++)
+                    for (int j = 0; j < urls.length(); j++)
                     {
-                        url.add( urls.b(j).toString() );
+                        url.add( urls.get(j).toString() );
                     }
-                    for (int j = 0; j < times.a(); j++)
+                    for (int j = 0; j < times.length(); j++)
                     {
-                        org.a.d time = times.l(j);
-                        week       = time.n("week");
-                        startTime  = time.n("start");
-                        stopTime   = time.n("stop");
-                        enable     = time.j("enable");
+                        org.json.JSONObject time = times.getJSONObject(j);
+                        week       = time.getString("week");
+                        startTime  = time.getString("start");
+                        stopTime   = time.getString("stop");
+                        enable     = time.getInt("enable");
                         timeLimit.add( new TimeSlot(week, startTime, stopTime, enable) );
                     }
                     profile = new ParentalProfile( name, state, timezone, timeLimit, url, macInfo  );
@@ -96,7 +96,7 @@ public class ParentalControl
                 }
             }
         }
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             // Any parse failure aborts construction with an unchecked RuntimeException.
             throw new RuntimeException();
@@ -116,43 +116,43 @@ public class ParentalControl
         {
             try 
             {
-                    org.a.b timeLimits = new org.a.b();
-                    org.a.b urlList    = new org.a.b();
-                    org.a.b macList    = new org.a.b();
-                    org.a.d obj;
+                    org.json.JSONArray timeLimits = new org.json.JSONArray();
+                    org.json.JSONArray urlList    = new org.json.JSONArray();
+                    org.json.JSONArray macList    = new org.json.JSONArray();
+                    org.json.JSONObject obj;
                     for (int i = 0; i < macs.length; i++)
                     {
-                        macList.a( macs[i] );
+                        macList.put( macs[i] );
                     }
                     for (int i = 0; i < urls.length; i++)
                     {
-                        urlList.a( urls[i] );
+                        urlList.put( urls[i] );
                     }
                     for (int i = 0; i < week.length; i++)
                     {
-                        org.a.d oj = new org.a.d();
-                        oj.a("week",    week[i]);
-                        oj.a("start",   startTime[i]);
-                        oj.a("stop",    stopTime[i]);
-                        oj.a("enable",  enable[i]);
-                        timeLimits.a(oj);
+                        org.json.JSONObject oj = new org.json.JSONObject();
+                        oj.put("week",    week[i]);
+                        oj.put("start",   startTime[i]);
+                        oj.put("stop",    stopTime[i]);
+                        oj.put("enable",  enable[i]);
+                        timeLimits.put(oj);
                     }
 
-                    obj  = new org.a.d();
-                    obj.a("action", action);
-                    obj.a("name", name);
+                    obj  = new org.json.JSONObject();
+                    obj.put("action", action);
+                    obj.put("name", name);
                     // A null oldname leaves the old_name key out entirely, rather than writing a
                     // null value.
                     if( oldname != null )
-                        obj.a("old_name", oldname);
-                    obj.a("state", state);
-                    obj.a("timezone", timezone);
-                    obj.a("timelimit", timeLimits);
-                    obj.a("url", urlList);
-                    obj.a("macInfo", macList);
+                        obj.put("old_name", oldname);
+                    obj.put("state", state);
+                    obj.put("timezone", timezone);
+                    obj.put("timelimit", timeLimits);
+                    obj.put("url", urlList);
+                    obj.put("macInfo", macList);
                     json = obj.toString();
             }
-            catch (org.a.c e) 
+            catch (org.json.JSONException e) 
             {
                 throw new RuntimeException();
             }             
@@ -163,12 +163,12 @@ public class ParentalControl
             // ignored.
             try 
             {
-                org.a.d obj  = new org.a.d();
-                obj.a("action", action);
-                obj.a("name", name);
+                org.json.JSONObject obj  = new org.json.JSONObject();
+                obj.put("action", action);
+                obj.put("name", name);
                 json = obj.toString();
             }
-            catch (org.a.c e) 
+            catch (org.json.JSONException e) 
             {
                 // Here a failure is only printed and json stays null, unlike the other branch,
                 // which throws.
@@ -190,46 +190,46 @@ public class ParentalControl
     {
         try 
         {
-          org.a.b data = new org.a.b();
-          org.a.d obj = new org.a.d();
+          org.json.JSONArray data = new org.json.JSONArray();
+          org.json.JSONObject obj = new org.json.JSONObject();
           for (int i = 0; i < profiles.size(); i++)
           {
-              org.a.b timeLimits = new org.a.b();
-              org.a.b macList    = new org.a.b();
-              org.a.b urlList    = new org.a.b();
-              org.a.d oj = new org.a.d();
-              oj.a("name", profiles.get(i).name);
-              oj.a("state", profiles.get(i).state);
-              oj.a("timezone", profiles.get(i).timezone);
+              org.json.JSONArray timeLimits = new org.json.JSONArray();
+              org.json.JSONArray macList    = new org.json.JSONArray();
+              org.json.JSONArray urlList    = new org.json.JSONArray();
+              org.json.JSONObject oj = new org.json.JSONObject();
+              oj.put("name", profiles.get(i).name);
+              oj.put("state", profiles.get(i).state);
+              oj.put("timezone", profiles.get(i).timezone);
               for (int j = 0; j < profiles.get(i).timeLimits.size(); j++)
               {
-                  org.a.d time = new org.a.d();
+                  org.json.JSONObject time = new org.json.JSONObject();
                   ArrayList<TimeSlot> timeLimit = profiles.get(i).timeLimits;
-                  time.a( "week",    timeLimit.get(j).week );
-                  time.a( "start",   timeLimit.get(j).start );
-                  time.a( "stop",    timeLimit.get(j).stop );
-                  time.a( "enable",  timeLimit.get(j).enable );
-                  timeLimits.a(time);
+                  time.put( "week",    timeLimit.get(j).week );
+                  time.put( "start",   timeLimit.get(j).start );
+                  time.put( "stop",    timeLimit.get(j).stop );
+                  time.put( "enable",  timeLimit.get(j).enable );
+                  timeLimits.put(time);
               }
-              oj.a("timelimit", timeLimits);
+              oj.put("timelimit", timeLimits);
               
               for (int j = 0; j < profiles.get(i).urls.size(); j++)
               {
-                  urlList.a( profiles.get(i).urls.get(j) );
+                  urlList.put( profiles.get(i).urls.get(j) );
               }
-              oj.a("url", urlList);
+              oj.put("url", urlList);
               
               for (int j = 0; j < profiles.get(i).macs.size(); j++)
               {
-                  macList.a( profiles.get(i).macs.get(j) );
+                  macList.put( profiles.get(i).macs.get(j) );
               }
-              oj.a("macInfo", macList);
-              data.a(oj);
+              oj.put("macInfo", macList);
+              data.put(oj);
           }
-          obj.a("profile", data);
+          obj.put("profile", data);
           json = obj.toString();
         }
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             throw new RuntimeException();
         }             
@@ -244,55 +244,55 @@ public class ParentalControl
     {
         try 
         {
-            org.a.d obj = new org.a.d(message);
-            profile      = obj.n("profile");
-            org.a.b profiles = new org.a.b(profile);
-            for (int i = 0; i < profiles.a(); i++)
+            org.json.JSONObject obj = new org.json.JSONObject(message);
+            profile      = obj.getString("profile");
+            org.json.JSONArray profiles = new org.json.JSONArray(profile);
+            for (int i = 0; i < profiles.length(); i++)
             {
                 ArrayList<String> macInfo;
                 ArrayList<TimeSlot> timeLimit;
                 ArrayList<String> url;
-                org.a.b macs;
-                org.a.b urls;
-                org.a.b times;
+                org.json.JSONArray macs;
+                org.json.JSONArray urls;
+                org.json.JSONArray times;
                 ParentalProfile profile;
-                org.a.d oj = profiles.l(i);
-                name    = oj.n("name");
-                state   = oj.j("state");
-                if( oj.d("timezone") )
-                    timezone= oj.n("timezone");
+                org.json.JSONObject oj = profiles.getJSONObject(i);
+                name    = oj.getString("name");
+                state   = oj.getInt("state");
+                if( oj.has("timezone") )
+                    timezone= oj.getString("timezone");
                 macInfo = new ArrayList<>();
                 timeLimit = new ArrayList<>();
                 url = new ArrayList<>();
-                timelimit = oj.n("timelimit");
-                this.macInfo = oj.n("macInfo");
-                this.url     = oj.n("url");
-                macs  = new org.a.b(this.macInfo);
-                urls  = new org.a.b(this.url);
-                times = new org.a.b(timelimit);
+                timelimit = oj.getString("timelimit");
+                this.macInfo = oj.getString("macInfo");
+                this.url     = oj.getString("url");
+                macs  = new org.json.JSONArray(this.macInfo);
+                urls  = new org.json.JSONArray(this.url);
+                times = new org.json.JSONArray(timelimit);
 
-                for (int j = 0; j < macs.a(); j++)
+                for (int j = 0; j < macs.length(); j++)
                 {
-                    macInfo.add( macs.b(j).toString() );
+                    macInfo.add( macs.get(j).toString() );
                 }
-                for (int j = 0; j < urls.a(); j++)
+                for (int j = 0; j < urls.length(); j++)
                 {
-                    url.add( urls.b(j).toString() );
+                    url.add( urls.get(j).toString() );
                 }
-                for (int j = 0; j < times.a(); j++)
+                for (int j = 0; j < times.length(); j++)
                 {
-                    org.a.d time = times.l(j);
-                    week       = time.n("week");
-                    startTime  = time.n("start");
-                    stopTime   = time.n("stop");
-                    enable     = time.j("enable");
+                    org.json.JSONObject time = times.getJSONObject(j);
+                    week       = time.getString("week");
+                    startTime  = time.getString("start");
+                    stopTime   = time.getString("stop");
+                    enable     = time.getInt("enable");
                     timeLimit.add( new TimeSlot(week, startTime, stopTime, enable) );
                 }
                 profile = new ParentalProfile( name, state, timezone, timeLimit, url, macInfo  );
                 this.profiles.add(profile);
             }
         }
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             throw new RuntimeException();
         }    

@@ -8,9 +8,9 @@ public class ResultResponse
     {
 		try 
         {
-            org.a.d json = new org.a.d(message);
-            result           = json.j("result");            
-		} catch (org.a.c e) 
+            org.json.JSONObject json = new org.json.JSONObject(message);
+            result           = json.getInt("result");            
+		} catch (org.json.JSONException e) 
         {
             // On failure result keeps its default of 0, which cannot be told apart from a parsed
             // 0.

@@ -26,29 +26,29 @@ public class WifiConfig
     {
 		try 
         {
-            org.a.d json = new org.a.d(message);
-            result               = json.j("result");
+            org.json.JSONObject json = new org.json.JSONObject(message);
+            result               = json.getInt("result");
             if(result == 0)
             {
-                this.mainSsid        = json.n("mainssid");
-                this.mainKey         = json.n("mainkey");
-                this.guestSsid       = json.n("guestssid");
-                this.guestKey        = json.n("guestkey");
-                this.guestKey        = json.n("guestkey");
-                this.guestEnable     = json.j("guest_enable");
-                this.guestEncryption = json.j("guest_encryption");
-                this.ip              = json.n("ip");
-                this.netmask         = json.n("netmask");
-                this.gateway         = json.n("gateway");
-                this.dns1            = json.n("dns1");
-                this.dns2            = json.n("dns2");
-                this.username        = json.n("username");
-                this.password        = json.n("password");
-                this.proto           = json.n("proto");
-                this.guestEnable     = json.j("guest_enable");
+                this.mainSsid        = json.getString("mainssid");
+                this.mainKey         = json.getString("mainkey");
+                this.guestSsid       = json.getString("guestssid");
+                this.guestKey        = json.getString("guestkey");
+                this.guestKey        = json.getString("guestkey");
+                this.guestEnable     = json.getInt("guest_enable");
+                this.guestEncryption = json.getInt("guest_encryption");
+                this.ip              = json.getString("ip");
+                this.netmask         = json.getString("netmask");
+                this.gateway         = json.getString("gateway");
+                this.dns1            = json.getString("dns1");
+                this.dns2            = json.getString("dns2");
+                this.username        = json.getString("username");
+                this.password        = json.getString("password");
+                this.proto           = json.getString("proto");
+                this.guestEnable     = json.getInt("guest_enable");
             }
 		} 
-        catch (org.a.c e) 
+        catch (org.json.JSONException e) 
         {
             // A failure is only printed and is not rethrown. Fields read before the failing key
             // keep their parsed values, and the rest keep their defaults.
@@ -62,28 +62,28 @@ public class WifiConfig
 	 */
 	public String toJson(WifiConfig config)
     {
-		org.a.d obj = new org.a.d();
+		org.json.JSONObject obj = new org.json.JSONObject();
 		
 		try
 		{
-            obj.a("result", config.result);
-            obj.a("mainssid", config.mainSsid);
-            obj.a("mainkey", config.mainKey);
-            obj.a("guestssid", config.guestSsid);
-            obj.a("guestkey", config.guestKey);
-            obj.a("guest_enable", config.guestEnable);
-            obj.a("guest_encryption", config.guestEncryption);
-            obj.a("ip", config.ip);
-            obj.a("netmask", config.netmask);
-            obj.a("gateway", config.gateway);
-            obj.a("dns1", config.dns1);
-            obj.a("dns2", config.dns2);
-            obj.a("username", config.username);
-            obj.a("password", config.password);
-            obj.a("proto", config.proto);
-            obj.a("guest_enable", config.guestEnable);
+            obj.put("result", config.result);
+            obj.put("mainssid", config.mainSsid);
+            obj.put("mainkey", config.mainKey);
+            obj.put("guestssid", config.guestSsid);
+            obj.put("guestkey", config.guestKey);
+            obj.put("guest_enable", config.guestEnable);
+            obj.put("guest_encryption", config.guestEncryption);
+            obj.put("ip", config.ip);
+            obj.put("netmask", config.netmask);
+            obj.put("gateway", config.gateway);
+            obj.put("dns1", config.dns1);
+            obj.put("dns2", config.dns2);
+            obj.put("username", config.username);
+            obj.put("password", config.password);
+            obj.put("proto", config.proto);
+            obj.put("guest_enable", config.guestEnable);
         } 
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
         }

@@ -40,8 +40,8 @@ import com.taltario.apteam.smarthome.service.TrackerService;
 
 import java.util.ArrayList;
 
-import org.a.c;
-import org.a.d;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class EntryActivity extends AppCompatActivity {
 
@@ -461,13 +461,13 @@ public class EntryActivity extends AppCompatActivity {
             }
 
             // When JsonString is present, its "user_id" is stored under "USER_ID" in "USER_PREF"
-            // (mode 0, private). If building d or reading n throws c, the stored value is left
+            // (mode 0, private). If building JSONObject or reading getString throws JSONException, the stored value is left
             // unchanged and the result is still routed below.
             if(JsonString != null) {
-                d jsonobject;
+                JSONObject jsonobject;
                 try {
-                    jsonobject = new d(JsonString);
-                    String user_id = jsonobject.n("user_id");
+                    jsonobject = new JSONObject(JsonString);
+                    String user_id = jsonobject.getString("user_id");
                     if (DebugFlags.debugEnabled) {
                         Log.e(LOGTAG, "user_id==>" + user_id);
                     }
@@ -476,7 +476,7 @@ public class EntryActivity extends AppCompatActivity {
                     editor.putString("USER_ID", user_id).apply();
                     editor.commit();
 
-                } catch (c e) {
+                } catch (JSONException e) {
                     if (DebugFlags.debugEnabled) {
                         Log.e(LOGTAG, "JSONException==>" + e);
                     }
@@ -502,10 +502,10 @@ public class EntryActivity extends AppCompatActivity {
             }
 
             if(JsonString != null) {
-                d jsonobject;
+                JSONObject jsonobject;
                 try {
-                    jsonobject = new d(JsonString);
-                    String user_id = jsonobject.n("user_id");
+                    jsonobject = new JSONObject(JsonString);
+                    String user_id = jsonobject.getString("user_id");
                     if (DebugFlags.debugEnabled) {
                         Log.e(LOGTAG, "user_id==>" + user_id);
                     }
@@ -515,7 +515,7 @@ public class EntryActivity extends AppCompatActivity {
                     editor.putString("USER_ID", user_id).apply();
                     editor.commit();
 
-                } catch (c e) {
+                } catch (JSONException e) {
                     if (DebugFlags.debugEnabled) {
                         Log.e(LOGTAG, "JSONException==>" + e);
                     }
@@ -541,10 +541,10 @@ public class EntryActivity extends AppCompatActivity {
             }
 
             if(JsonString != null) {
-                d jsonobject;
+                JSONObject jsonobject;
                 try {
-                    jsonobject = new d(JsonString);
-                    String user_id = jsonobject.n("user_id");
+                    jsonobject = new JSONObject(JsonString);
+                    String user_id = jsonobject.getString("user_id");
                     if (DebugFlags.debugEnabled) {
                         Log.e(LOGTAG, "user_id==>" + user_id);
                     }
@@ -554,7 +554,7 @@ public class EntryActivity extends AppCompatActivity {
                     editor.putString("USER_ID", user_id).apply();
                     editor.commit();
 
-                } catch (c e) {
+                } catch (JSONException e) {
                     if (DebugFlags.debugEnabled) {
                         Log.e(LOGTAG, "JSONException==>" + e);
                     }

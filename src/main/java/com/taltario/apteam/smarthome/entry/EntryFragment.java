@@ -39,7 +39,7 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.taltario.apteam.app.cartracing.clientservice.TrackerService2;
 import com.taltario.apteam.smarthome.R;
-import com.taltario.apteam.smarthome.config.Config;
+import com.taltario.apteam.smarthome.config.FeatureFlags;
 import com.taltario.apteam.smarthome.model.RegisterRequest;
 
 import java.io.IOException;
@@ -176,7 +176,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
 
                     @Override
                     public void onCancel() {
-                        if (Config.mockEnabled) Log.d("FB", "CANCEL");
+                        if (FeatureFlags.mockEnabled) Log.d("FB", "CANCEL");
                     }
 
                     @Override
@@ -223,7 +223,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
             case  sourceGoogle:
                 if (requestCode == 9001) {
                     GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
-                    if (Config.mockEnabled) {
+                    if (FeatureFlags.mockEnabled) {
                         Log.d("Google", "GoogleSignInResult : " + result.toString());
                         Log.d("Google", "GoogleSignInResult : " + result.b());
                         Log.d("Google", "GoogleSignInResult : " + result.a());
@@ -252,24 +252,24 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
             switch (view.getId()) {
                 case R.id.BtnSignIn:
 
-                    if (Config.mockEnabled) Log.d("EntryFragment", "BTN Login");
+                    if (FeatureFlags.mockEnabled) Log.d("EntryFragment", "BTN Login");
                     splashLayout.setBackgroundResource(0);
                     ((EntryActivity) getActivity()).showPage(2);
                     break;
 
                 case R.id.BtnRegister:
-                    if (Config.mockEnabled) Log.d("EntryFragment", "BTN Register");
+                    if (FeatureFlags.mockEnabled) Log.d("EntryFragment", "BTN Register");
                     splashLayout.setBackgroundResource(0);
                     ((EntryActivity) getActivity()).showPage(1);
                     break;
 
                 case R.id.fb_login_button:
-                    if (Config.mockEnabled) Log.d("EntryFragment", "FB login");
+                    if (FeatureFlags.mockEnabled) Log.d("EntryFragment", "FB login");
                     loginSource = sourceFacebook;
                     break;
 
                 case R.id.g_login_button:
-                    if (Config.mockEnabled) Log.d("EntryFragment", "Google login");
+                    if (FeatureFlags.mockEnabled) Log.d("EntryFragment", "Google login");
                     loginSource = sourceGoogle;
                     startGoogleSignIn();
                     break;
@@ -326,13 +326,13 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
             String Url = "";
             int statusCode = 0;
             try {
-                if (Config.mockEnabled)
+                if (FeatureFlags.mockEnabled)
                     Log.d("EntryFragment", "RelocateURLTask" + " doInBackground" + " Url" + Url);
                 URL url = new URL(Url);
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 statusCode = connection.getResponseCode();
-                if (Config.mockEnabled) {
+                if (FeatureFlags.mockEnabled) {
                     Log.d("EntryFragment", "URL statusCode : " + statusCode);
                     Log.d("EntryFragment", "URL ContentType : " + connection.getContentType());
                     Log.d("EntryFragment", "URL URL : " + connection.getURL());
@@ -346,7 +346,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
                         statusCode == HttpURLConnection.HTTP_MOVED_PERM ||
                         statusCode == HttpURLConnection.HTTP_SEE_OTHER)
                 {
-                    if (Config.mockEnabled) Log.d("EntryFragment", "has redirection");
+                    if (FeatureFlags.mockEnabled) Log.d("EntryFragment", "has redirection");
                     String newUrl = connection.getHeaderField("Location");
                     Url = newUrl;
                 }
@@ -369,13 +369,13 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
         }
 
         protected void handleRedirectUrl(String Url) {
-            if (Config.mockEnabled) Log.d("EntryFragment", "onPostExecute");
+            if (FeatureFlags.mockEnabled) Log.d("EntryFragment", "onPostExecute");
             handler.sendEmptyMessage(modeLogin);
         }
     }
 
     public void sendCallbackMessage(int status, String errmsg, boolean isLogin) {
-        if (Config.mockEnabled) Log.d("EntryFragment", "sendCallbackHandler :" + status + ", " + errmsg + ", isLogin==>" + isLogin);
+        if (FeatureFlags.mockEnabled) Log.d("EntryFragment", "sendCallbackHandler :" + status + ", " + errmsg + ", isLogin==>" + isLogin);
         Message msg = new Message();
         msg.what = modeRegister;
         msg.arg1 = status;
@@ -404,7 +404,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
     private void handleRegisterResult(int status, String errmsg, boolean isLogin) {
         String TAG = "EntryFragment";
 
-        if (Config.mockEnabled) Log.d(TAG, "RegisterResult status:" + status);
+        if (FeatureFlags.mockEnabled) Log.d(TAG, "RegisterResult status:" + status);
 
         // a server timeout is retried once with the saved request
         if(status == 4 &&
@@ -426,13 +426,13 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
             }
 
             String action = isLogin ? "Login" : "Register";
-            if (Config.mockEnabled) Log.d(TAG, "id : " + userId);
-            if (Config.mockEnabled) Log.d(TAG, "nickname : " + nickname);
-            if (Config.mockEnabled) Log.d(TAG, "pw : ***");
-            if (Config.mockEnabled) Log.d(TAG, "mail : " + email);
+            if (FeatureFlags.mockEnabled) Log.d(TAG, "id : " + userId);
+            if (FeatureFlags.mockEnabled) Log.d(TAG, "nickname : " + nickname);
+            if (FeatureFlags.mockEnabled) Log.d(TAG, "pw : ***");
+            if (FeatureFlags.mockEnabled) Log.d(TAG, "mail : " + email);
 
             if (status == 1) {
-                if (Config.mockEnabled) Log.d(TAG, action + " Success");
+                if (FeatureFlags.mockEnabled) Log.d(TAG, action + " Success");
                 if (isLogin) {
                     ((EntryActivity)getActivity()).finishOk();
                 } else {
@@ -440,7 +440,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
                 }
 
             } else if (status != -5) {
-                if (Config.mockEnabled) Log.d(TAG, "Register, errMsg:" + errmsg);
+                if (FeatureFlags.mockEnabled) Log.d(TAG, "Register, errMsg:" + errmsg);
             }
 
             if (status == 2) {
@@ -465,7 +465,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (Config.mockEnabled) Log.d("EntryFragment", "onConnectionFailed:" + connectionResult);
+        if (FeatureFlags.mockEnabled) Log.d("EntryFragment", "onConnectionFailed:" + connectionResult);
         sendCallbackMessage(2, "", false);
     }
 
@@ -475,10 +475,10 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        if (Config.mockEnabled) Log.d("Google", "handleSignInResult:" + result.c());
+        if (FeatureFlags.mockEnabled) Log.d("Google", "handleSignInResult:" + result.c());
         if (result.c()) {
             GoogleSignInAccount account = result.a();
-            if (Config.mockEnabled) {
+            if (FeatureFlags.mockEnabled) {
                 Log.d("Google", "Google Name: " + account.d());
                 Log.d("Google", "Google mail: " + account.c());
                 Log.d("Google", "Google ID : " + account.a());
@@ -510,7 +510,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
 
     private void handleLoginResult(LoginResult loginResult) {
         accessToken = loginResult.getAccessToken();
-        if (Config.mockEnabled) Log.d("FB", "access token got.");
+        if (FeatureFlags.mockEnabled) Log.d("FB", "access token got.");
         // Facebook Email address
         GraphRequest request = GraphRequest.newMeRequest(
                 accessToken,
@@ -520,17 +520,17 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
                             JSONObject object,
                             GraphResponse response) {
 
-                        if (Config.mockEnabled) Log.d("FB", "complete");
-                        if (Config.mockEnabled) Log.d("FB", "JSONObject : " + object);
+                        if (FeatureFlags.mockEnabled) Log.d("FB", "complete");
+                        if (FeatureFlags.mockEnabled) Log.d("FB", "JSONObject : " + object);
                         if (object != null) {
-                            if (Config.mockEnabled) Log.d("FB", object.o("name"));
-                            if (Config.mockEnabled) Log.d("FB", object.o("id"));
-                            if (Config.mockEnabled) Log.d("FB", object.o("email"));
+                            if (FeatureFlags.mockEnabled) Log.d("FB", object.optString("name"));
+                            if (FeatureFlags.mockEnabled) Log.d("FB", object.optString("id"));
+                            if (FeatureFlags.mockEnabled) Log.d("FB", object.optString("email"));
 
-                            userId = object.o("id");
+                            userId = object.optString("id");
                             token = accessToken.getToken();
-                            email = object.o("email");
-                            nickname = object.o("name");
+                            email = object.optString("email");
+                            nickname = object.optString("name");
 
                             handler.sendEmptyMessage(modeLogin);
 

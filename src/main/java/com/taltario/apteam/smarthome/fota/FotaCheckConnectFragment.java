@@ -46,8 +46,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.a.JSONException;
-import org.a.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FotaCheckConnectFragment extends BaseFragment {
 
@@ -574,7 +574,7 @@ public class FotaCheckConnectFragment extends BaseFragment {
                                         Log.d("momo", "SOCKET_CHECK_UPDATE_RESULT");
                                     
                                     JSONObject jobj = new JSONObject(tmp);
-                                    rc = jobj.j("result");
+                                    rc = jobj.getInt("result");
                                     if (rc == 0) {
                                         //reset fota state
                                         if (FeatureFlags.mockEnabled)
@@ -651,9 +651,9 @@ public class FotaCheckConnectFragment extends BaseFragment {
 					JSONObject jobj = null;
 					try {
 						jobj = new JSONObject();
-						jobj.a("action", (Object) "check_upgrade_result");
-						jobj.a("snkey", (Object) encryptedSn);
-						jobj.a("deviceid", (Object) host.getDeviceId());
+						jobj.put("action", (Object) "check_upgrade_result");
+						jobj.put("snkey", (Object) encryptedSn);
+						jobj.put("deviceid", (Object) host.getDeviceId());
 					} catch (JSONException e) {
 						Log.d("momo", "json fail==>" + e);
 						reconnect();

@@ -19,7 +19,7 @@ import com.taltario.apteam.smarthome.widget.BaseFragment;
 
 import java.util.Map;
 
-import org.a.d;
+import org.json.JSONObject;
 
 /**
  * Lists each router in the activity's router info map with its version, and optionally its model,
@@ -204,26 +204,26 @@ public class FotaMainFragment extends BaseFragment {
                     router = followOutActivity.getRouterName(key);
                     if (router=="") router=key;
                     try {
-                        org.a.b routers = new d(versionMap.get(key)).p("routers");
+                        org.json.JSONArray routers = new JSONObject(versionMap.get(key)).getJSONArray("routers");
                         // The loop does not stop at a match. If several entries match this key,
                         // the last one sets value and model.
-                        for (int i = 0; i < routers.a(); i++) {
-                            d data = routers.l(i);
+                        for (int i = 0; i < routers.length(); i++) {
+                            JSONObject data = routers.getJSONObject(i);
                             // Compared ignoring case, so a key that differs only in letter case
                             // still matches.
-                            if (data.n("mac").equalsIgnoreCase(key)) {
-                                value = data.n("version");
+                            if (data.getString("mac").equalsIgnoreCase(key)) {
+                                value = data.getString("version");
                                 if (FeatureFlags.autoRetry) {
                                     // The model is read only when autoRetry is on and the model
                                     // type is not the default. The same test below decides whether
                                     // the model field is shown.
                                     if (followOutActivity.getModelType() != followOutActivity.defaultModelType) {
-                                        model = data.n("model");
+                                        model = data.getString("model");
                                     }
                                 }
                             }
                         }
-                    } catch (org.a.c e) {
+                    } catch (org.json.JSONException e) {
                         // If this fails, value and model stay empty and the row still shows the
                         // router name.
                         e.printStackTrace();

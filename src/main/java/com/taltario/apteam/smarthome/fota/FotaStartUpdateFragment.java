@@ -47,8 +47,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.a.c;
-import org.a.d;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FotaStartUpdateFragment extends BaseFragment {
     private static String LOG_TAG = "fota";
@@ -63,7 +63,7 @@ public class FotaStartUpdateFragment extends BaseFragment {
     private Button cancelButton;
     private CheckOtaResponse fotaInfo;
 
-    org.a.b routers = null;
+    org.json.JSONArray routers = null;
     private WifiManager wifiManager;
     private BufferedReader reader;
     private BufferedWriter writer;
@@ -109,26 +109,26 @@ public class FotaStartUpdateFragment extends BaseFragment {
         String payload = fotaInfo.payload;
         if (FeatureFlags.mockEnabled) Log.d(LOG_TAG, "fotaString==>" + payload);
 
-        d fotaInfos = null;
+        JSONObject fotaInfos = null;
         boolean useConnectedDevice = false;
         int updatingDevice = 0;
         try {
             if (payload != null) {
-                fotaInfos = new d(payload);
+                fotaInfos = new JSONObject(payload);
             }
-            if (fotaInfos.d("routers")) {
-                routers = fotaInfos.p("routers");
+            if (fotaInfos.has("routers")) {
+                routers = fotaInfos.getJSONArray("routers");
             }
             if (FeatureFlags.mockEnabled) Log.d(LOG_TAG, "infos==>" + routers);
-            if (routers != null && routers.a() != 0) {
-                for (int i = 0; i < routers.a(); i++) {
-                    d appRouter = routers.l(i);
-                    String mac = appRouter.n("mac");
+            if (routers != null && routers.length() != 0) {
+                for (int i = 0; i < routers.length(); i++) {
+                    JSONObject appRouter = routers.getJSONObject(i);
+                    String mac = appRouter.getString("mac");
                     mainActivity.addRouterMac(mac);
-                    if (FeatureFlags.mockEnabled) Log.d(LOG_TAG, "version:" + appRouter.n("version") + ", latest:" + fotaInfo.latestVersion);
+                    if (FeatureFlags.mockEnabled) Log.d(LOG_TAG, "version:" + appRouter.getString("version") + ", latest:" + fotaInfo.latestVersion);
                     // Routers already on latestVersion add nothing to progress. They are still
                     // registered by MAC above and still listed by updateList.
-                    if (!appRouter.n("version").equalsIgnoreCase(fotaInfo.latestVersion)) {
+                    if (!appRouter.getString("version").equalsIgnoreCase(fotaInfo.latestVersion)) {
                         String status = mainActivity.getRouterStatus(mac);
                         if (status.equalsIgnoreCase("1")) {
                             // A single out-of-date router with status "1" is enough to mark the
@@ -144,7 +144,7 @@ public class FotaStartUpdateFragment extends BaseFragment {
                 }
             }
 
-        } catch (c e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.i(LOG_TAG, Log.getStackTraceString(e));
         }
@@ -158,7 +158,7 @@ public class FotaStartUpdateFragment extends BaseFragment {
         if (FeatureFlags.mockEnabled) Log.d(LOG_TAG, "UItime==>"+progress);
 
         subMessageView = (TextView) rootView.findViewById(R.id.submsg);
-        String submessage = String.format(getResources().getString(R.string.fota_start_update_msg), routers.a(), progress);
+        String submessage = String.format(getResources().getString(R.string.fota_start_update_msg), routers.length(), progress);
         subMessageView.setText(submessage);
         cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -198,19 +198,19 @@ public class FotaStartUpdateFragment extends BaseFragment {
             @Override
             public void run() {
                 List<Map<String, Object>> items = new ArrayList();
-                // Every router is listed, up to date or not. A router whose entry throws c is left
+                // Every router is listed, up to date or not. A router whose entry throws JSONException is left
                 // out of the list.
-                for(int i = 0; i < routers.a(); i++) {
+                for(int i = 0; i < routers.length(); i++) {
                     Map<String, Object> item = new HashMap();
-                    d appRouter = null;
+                    JSONObject appRouter = null;
                     try {
-                        appRouter = routers.l(i);
-                        String mac = appRouter.n("mac");
+                        appRouter = routers.getJSONObject(i);
+                        String mac = appRouter.getString("mac");
                         item.put("name", mainActivity.getRouterName(mac));
-                        item.put("version", appRouter.n("version"));
+                        item.put("version", appRouter.getString("version"));
                         item.put("last_version", fotaInfo.latestVersion);
                         items.add(item);
-                    } catch (c e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -426,15 +426,15 @@ public class FotaStartUpdateFragment extends BaseFragment {
                         // stage starts at 0.
                         if (stage == updateStage) {
                             if (FeatureFlags.mockEnabled) Log.d("fotadbg", "SOCKET_SENC_RE_UPDATE");
-                            d obj = new d(tmp);
-                            int result = obj.j("result");
+                            JSONObject obj = new JSONObject(tmp);
+                            int result = obj.getInt("result");
                             if (result == 0) {
                                 mainActivity.dismissProgressDialog();
                                 if (FeatureFlags.mockEnabled) Log.d("fotadbg", "re update cmd ok");
                                 mainActivity.saveDeviceSetting(mainActivity.getSerialNumber(), AppConstants.IS_DOING_FOTA, "true");
                                 mainActivity.saveDeviceSetting(mainActivity.getSerialNumber(), AppConstants.FOTA_STATE, "0");
                                 mainActivity.saveDeviceSetting(mainActivity.getSerialNumber(), AppConstants.FOTA_LAST_VERSION, fotaInfo.latestVersion);
-                                int timeout = obj.j("timeout");
+                                int timeout = obj.getInt("timeout");
                                 if (FeatureFlags.mockEnabled) Log.d("fotadbg", "re timeout==>" + timeout);
                                 mainActivity.setFotaTimeout(timeout);
                                 mainActivity.onFotaStarted();
@@ -480,13 +480,13 @@ public class FotaStartUpdateFragment extends BaseFragment {
                 @Override
                 public void run() {
 
-                    d obj = null;
+                    JSONObject obj = null;
                     try {
-                        obj = new d();
-                        obj.a("action", "re_fwupgrade");
-                        obj.a("snkey", snKey);
-                        obj.a("deviceid", mainActivity.getDeviceId());
-                    } catch (c ex) {
+                        obj = new JSONObject();
+                        obj.put("action", "re_fwupgrade");
+                        obj.put("snkey", snKey);
+                        obj.put("deviceid", mainActivity.getDeviceId());
+                    } catch (JSONException ex) {
                         Log.d("fotadbg", "json fail==>" + ex);
                         handleSocketError();
                     }

@@ -49,7 +49,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.a.d;
+import org.json.JSONObject;
 
 /**
  * Confirmation screen before a multi-router firmware update. It shows the count and estimated
@@ -66,7 +66,7 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
     private FirmwareInfo firmwareInfo;
     int estimatedTime = 0;
     private FollowOutMain followOutMain;
-    org.a.b routerList = null;
+    org.json.JSONArray routerList = null;
 
     /**
      * Weights for the estimate shown to the user. Each online pending router adds 10 and each
@@ -96,40 +96,40 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
 
         String fotaString = fotaConfig.payload;
         if (FeatureFlags.mockEnabled) { Log.d(LOG_TAG, "fotaString==>" + fotaString); }
-        d json = null;
+        JSONObject json = null;
         int onlineRtRouter = 0;
         int offlineRtRouter = 0;
 
         try {
             if (fotaString != null) {
-                json = new d(fotaString);
+                json = new JSONObject(fotaString);
             }
             // Parse errors from here on are caught below, and the estimate is still built from the
             // routers counted before the failure.
-            if (json.d("routers")) {
-                routerList = json.p("routers");
+            if (json.has("routers")) {
+                routerList = json.getJSONArray("routers");
             }
             if (FeatureFlags.mockEnabled) { Log.d(LOG_TAG, "infos==>" + routerList); }
-            if (routerList != null && routerList.a() != 0) {
-                for (int i = 0; i < routerList.a(); i++) {
-                    d tmp = routerList.l(i);
+            if (routerList != null && routerList.length() != 0) {
+                for (int i = 0; i < routerList.length(); i++) {
+                    JSONObject tmp = routerList.getJSONObject(i);
                     // Every listed MAC is registered, including routers that are skipped below as
                     // up to date or of another model.
-                    followOutMain.addRouterMac(tmp.n("mac"));
+                    followOutMain.addRouterMac(tmp.getString("mac"));
                     if (FeatureFlags.mockEnabled) {
-                        Log.d(LOG_TAG, "version:" + tmp.n("version") + ", latest:" + firmwareInfo.latestVer);
+                        Log.d(LOG_TAG, "version:" + tmp.getString("version") + ", latest:" + firmwareInfo.latestVer);
                     }
                     if (FeatureFlags.mockEnabled) {
-                        Log.d(LOG_TAG, "model:" + tmp.n("model") + ", currentModel:" + firmwareInfo.model);
+                        Log.d(LOG_TAG, "model:" + tmp.getString("model") + ", currentModel:" + firmwareInfo.model);
                     }
                     // A router counts as pending only if its version differs from the latest and
                     // its model equals the current model. Both comparisons ignore case.
-                    if (!tmp.n("version").equalsIgnoreCase(firmwareInfo.latestVer)) {
-                        if (tmp.n("model").equalsIgnoreCase(firmwareInfo.model)) {
+                    if (!tmp.getString("version").equalsIgnoreCase(firmwareInfo.latestVer)) {
+                        if (tmp.getString("model").equalsIgnoreCase(firmwareInfo.model)) {
                             pendingRouterCount += 1;
                             // Online state is the string "1"; any other value counts the router as
                             // offline.
-                            if (followOutMain.getRouterOnlineState(tmp.n("mac")).equalsIgnoreCase("1")) {
+                            if (followOutMain.getRouterOnlineState(tmp.getString("mac")).equalsIgnoreCase("1")) {
                                 onlineRtRouter++;
                                 estimatedTime += onlineRouterWeight;
                             } else {
@@ -140,7 +140,7 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
                     }
                 }
             }
-        } catch (org.a.c e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             Log.i(LOG_TAG, Log.getStackTraceString(e));
         }
@@ -205,19 +205,19 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
             @Override
             public void run() {
                 List<Map<String, Object>> upgradeItem = new ArrayList<Map<String, Object>>();
-                for (int i = 0; i < routerList.a(); i++) {
+                for (int i = 0; i < routerList.length(); i++) {
                     Map<String, Object> itemData = new HashMap<>();
                     try {
-                        d tmp = routerList.l(i);
+                        JSONObject tmp = routerList.getJSONObject(i);
                         // Only the model is checked here. Routers already on the latest version
                         // are still listed, so the list can be longer than pendingRouterCount.
-                        if (tmp.n("model").equalsIgnoreCase(firmwareInfo.model)) {
-                            itemData.put("name", followOutMain.getRouterName(tmp.n("mac")));
-                            itemData.put("version", tmp.n("version"));
+                        if (tmp.getString("model").equalsIgnoreCase(firmwareInfo.model)) {
+                            itemData.put("name", followOutMain.getRouterName(tmp.getString("mac")));
+                            itemData.put("version", tmp.getString("version"));
                             itemData.put("last_version", firmwareInfo.latestVer);
                             upgradeItem.add(itemData);
                         }
-                    } catch (org.a.c e) {
+                    } catch (org.json.JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -500,8 +500,8 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
 
                         if (currentState == STATE_RE_UPDATE) {
                             if(FeatureFlags.mockEnabled) { Log.d("devtag", "SOCKET_SENC_RE_UPDATE"); }
-                            d json = new d(tmp);
-                            int result = json.j("result");
+                            JSONObject json = new JSONObject(tmp);
+                            int result = json.getInt("result");
 
                             // On 0 the device settings are saved under the serial number before
                             // the timeout from the reply is passed on. 77 and 66 each show their
@@ -514,7 +514,7 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
                                 followOutMain.saveDeviceSetting(followOutMain.getSerialNumber(), AppConstants.FOTA_LAST_VERSION, firmwareInfo.latestVer);
                                 followOutMain.saveDeviceSetting(followOutMain.getSerialNumber(), AppConstants.FOTA_LAST_MODEL, firmwareInfo.model);
 
-                                int timeout = json.j("timeout");
+                                int timeout = json.getInt("timeout");
                                 if(FeatureFlags.mockEnabled) { Log.d("devtag", "re timeout==>" + timeout); }
 
                                 followOutMain.setFotaTimeout(timeout);
@@ -658,13 +658,13 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
         if (snKey != null) {
             new Thread() {
                 public void run() {
-                    d json = null;
+                    JSONObject json = null;
                     try {
-                        json = new d();
-                        json.a("action", (Object) "re_fwupgrade");
-                        json.a("snkey", (Object) snKey);
-                        json.a("deviceid", (Object) followOutMain.getDeviceId());
-                    } catch (org.a.c e) {
+                        json = new JSONObject();
+                        json.put("action", (Object) "re_fwupgrade");
+                        json.put("snkey", (Object) snKey);
+                        json.put("deviceid", (Object) followOutMain.getDeviceId());
+                    } catch (org.json.JSONException e) {
                         Log.d("devtag", "json fail==>" + e);
                         retrySocketConnect();
                     }

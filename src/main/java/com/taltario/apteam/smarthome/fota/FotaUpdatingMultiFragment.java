@@ -44,7 +44,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.a.d;
+import org.json.JSONObject;
 
 /**
  * Runs a firmware update across RE routers and the CAP as a chain of handler messages. Each step
@@ -593,23 +593,23 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                             {
                                 if (FeatureFlags.mockEnabled) Log.d("momo", "SOCKET_CHECK_RE_STATUS");
 
-                                d stepJson = new d(tmp);
-                                int result = stepJson.j("result");
+                                JSONObject stepJson = new JSONObject(tmp);
+                                int result = stepJson.getInt("result");
                                 // Result 0 is success and 66 hands control to handleNoLogin. Any
                                 // other value is a failure, retried every checkRetryDelay (30 s)
                                 // until the step budget is spent.
                                 if (result == 0) {
                                     if (FeatureFlags.mockEnabled) Log.d("momo", "check re status ok");
-                                    org.a.b jArray = stepJson.p("routers");
+                                    org.json.JSONArray jArray = stepJson.getJSONArray("routers");
                                     boolean allDoneFirst = true;
-                                    for (int i = 0; i < jArray.a(); i++) {
-                                        d jsonObject = jArray.l(i);
-                                        String device_ID = activity.getDeviceRole(jsonObject.n("mac"));
+                                    for (int i = 0; i < jArray.length(); i++) {
+                                        JSONObject jsonObject = jArray.getJSONObject(i);
+                                        String device_ID = activity.getDeviceRole(jsonObject.getString("mac"));
                                         // Only routers whose role is "0" are counted; any of them
                                         // still reporting progress 2 keeps the step waiting. An
                                         // empty router list counts as all done.
                                         if (device_ID.equalsIgnoreCase("0")) {
-                                            int status = jsonObject.j("progress");
+                                            int status = jsonObject.getInt("progress");
                                             if (status == 2) {
                                                 allDoneFirst = false;
                                             }
@@ -649,14 +649,14 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                             } else if (currentStep == STEP_SET_CAP) //SOCKET_SET_CAP_UPDATE
                             {
                                 if (FeatureFlags.mockEnabled) Log.d("momo", "SOCKET_SET_CAP_UPDATE");
-                                d stepJson = new d(tmp);
-                                int result = stepJson.j("result");
+                                JSONObject stepJson = new JSONObject(tmp);
+                                int result = stepJson.getInt("result");
                                 if (result == 0) {
                                     if (FeatureFlags.mockEnabled) Log.d("momo", "set cap ok");
                                     // needOTA 1 means the CAP will update. The overall deadline
                                     // restarts from now using the router and base weights, and the
                                     // first CAP check is due reWaitMinutesAlt (3) minutes later.
-                                    boolean needUpdate = stepJson.j("needOTA") == 1;
+                                    boolean needUpdate = stepJson.getInt("needOTA") == 1;
                                     if (needUpdate) {
                                         if (FeatureFlags.mockEnabled)
                                             Log.d(logTag, "cap need to update, reset total timeout and check cap time, and go step 3");
@@ -694,22 +694,22 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                             } else if (currentStep == STEP_CHECK_CAP)//SOCKET_CHECK_CAP_STATUS
                             {
                                 if (FeatureFlags.mockEnabled) Log.d("momo", "SOCKET_CHECK_CAP_STATUS");
-                                d stepJson = new d(tmp);
-                                int result = stepJson.j("result");
+                                JSONObject stepJson = new JSONObject(tmp);
+                                int result = stepJson.getInt("result");
                                 if (result == 0) {
                                     if (FeatureFlags.mockEnabled) Log.d("momo", "check cap ok");
-                                    org.a.b jArray = stepJson.p("routers");
+                                    org.json.JSONArray jArray = stepJson.getJSONArray("routers");
                                     boolean capDone = false;
-                                    for (int i = 0; i < jArray.a(); i++) {
-                                        d jsonObject = jArray.l(i);
-                                        String device_ID = activity.getDeviceRole(jsonObject.n("mac"));
+                                    for (int i = 0; i < jArray.length(); i++) {
+                                        JSONObject jsonObject = jArray.getJSONObject(i);
+                                        String device_ID = activity.getDeviceRole(jsonObject.getString("mac"));
                                         // Only routers whose role is "1" are checked, and progress
                                         // 0 or 1 from any of them ends the update. Both values
                                         // count as finished, so setUpdateSuccess(true) is used;
                                         // the response line passed to setUpdateResult carries the
                                         // outcome.
                                         if (device_ID.equalsIgnoreCase("1")) {
-                                            if ((jsonObject.j("progress") == 0) || (jsonObject.j("progress") == 1)) {
+                                            if ((jsonObject.getInt("progress") == 0) || (jsonObject.getInt("progress") == 1)) {
                                                 capDone = true;
                                             }
                                         }
@@ -749,8 +749,8 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                             } else if (currentStep == STEP_CHECK_RESULT)//SOCKET_CHECK_UPDATE_RESULT
                             {
                                 if (FeatureFlags.mockEnabled) Log.d("momo", "SOCKET_CHECK_UPDATE_RESULT");
-                                d stepJson = new d(tmp);
-                                int result = stepJson.j("result");
+                                JSONObject stepJson = new JSONObject(tmp);
+                                int result = stepJson.getInt("result");
                                 if (result == 0) {
                                     if (FeatureFlags.mockEnabled)
                                         Log.d("momo", "get update result ok, go step 5, ota done");
@@ -945,17 +945,17 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                 new Thread() {
                     public void run() {
 
-                        d json = null;
+                        JSONObject json = null;
                         try {
-                            json = new d();
+                            json = new JSONObject();
                             // The action string selects the request: check_refwupgrade here,
                             // cap_fwupgrade for set-CAP, and check_upgrade_result for both the CAP
                             // and the result checks.
-                            json.a("action", (Object) "check_refwupgrade");
-                            json.a("snkey", (Object)snKey);
-                            json.a("deviceid", (Object)activity.getDeviceId());
+                            json.put("action", (Object) "check_refwupgrade");
+                            json.put("snkey", (Object)snKey);
+                            json.put("deviceid", (Object)activity.getDeviceId());
 
-                        } catch (org.a.c e) {
+                        } catch (org.json.JSONException e) {
                             Log.d("momo", "json fail==>" + e);
                             closeAndRetry(tmpSocket);
                         }
@@ -999,14 +999,14 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
             new Thread() {
                 public void run() {
 
-                    d json = null;
+                    JSONObject json = null;
                     try {
-                        json = new d();
-                        json.a("action", (Object) "cap_fwupgrade");
-                        json.a("snkey", (Object) snKey);
-                        json.a("deviceid", (Object) activity.getDeviceId());
+                        json = new JSONObject();
+                        json.put("action", (Object) "cap_fwupgrade");
+                        json.put("snkey", (Object) snKey);
+                        json.put("deviceid", (Object) activity.getDeviceId());
 
-                    } catch (org.a.c e) {
+                    } catch (org.json.JSONException e) {
                         Log.d("momo", "json fail==>" + e);
                         closeAndRetry(tmpSocket);
                     }
@@ -1047,14 +1047,14 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
             new Thread() {
                 public void run() {
 
-                    d json = null;
+                    JSONObject json = null;
                     try {
-                        json = new d();
-                        json.a("action", (Object) "check_upgrade_result");
-                        json.a("snkey", (Object) snKey);
-                        json.a("deviceid", (Object) activity.getDeviceId());
+                        json = new JSONObject();
+                        json.put("action", (Object) "check_upgrade_result");
+                        json.put("snkey", (Object) snKey);
+                        json.put("deviceid", (Object) activity.getDeviceId());
 
-                    } catch (org.a.c e) {
+                    } catch (org.json.JSONException e) {
                         Log.d("momo", "json fail==>" + e);
                         closeAndRetry(tmpSocket);
                     }

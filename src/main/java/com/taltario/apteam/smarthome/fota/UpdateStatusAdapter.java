@@ -15,7 +15,7 @@ import com.taltario.apteam.smarthome.utils.AppConstants;
 
 import java.util.Locale;
 
-import org.a.d;
+import org.json.JSONObject;
 
 /**
  * router upgrade adapter
@@ -29,7 +29,7 @@ public class UpdateStatusAdapter extends BaseAdapter {
     /**
      * status array
      */
-    public org.a.b items;
+    public org.json.JSONArray items;
     private FollowOutMain activity;
 
     /**
@@ -38,7 +38,7 @@ public class UpdateStatusAdapter extends BaseAdapter {
      * @param context activity
      * @param data    status array
      */
-    public UpdateStatusAdapter(Context context, org.a.b data) {
+    public UpdateStatusAdapter(Context context, org.json.JSONArray data) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         items = data;
         // The context must be a FollowOutMain; any other context fails this cast.
@@ -52,7 +52,7 @@ public class UpdateStatusAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        return items.a();
+        return items.length();
     }
 
     /**
@@ -99,18 +99,18 @@ public class UpdateStatusAdapter extends BaseAdapter {
         TextView info = (TextView) view.findViewById(R.id.info);
 
         try {
-            d data = items.l(position);
-            String mac = data.n("mac");
+            JSONObject data = items.getJSONObject(position);
+            String mac = data.getString("mac");
             String deviceName = activity.getDeviceName(mac);
             String infoText = "";
             // Only an isConnect value of 1 counts as connected. Any other value shows the offline
             // message.
-            if (data.j("isConnect") == 1) {
-                if (data.j("errorCode") == 0) {
+            if (data.getInt("isConnect") == 1) {
+                if (data.getInt("errorCode") == 0) {
                     // With no device error, the row's version is checked against the stored last
                     // FOTA version.
                     String lastVersion = activity.getPreference(activity.getPreferenceGroup(), AppConstants.FOTA_LAST_VERSION);
-                    String version = data.n("version");
+                    String version = data.getString("version");
                     // Equal versions, ignoring case, read as success.
                     if (version.equalsIgnoreCase(lastVersion)) {
                         infoText = errorMessage(0);
@@ -123,14 +123,14 @@ public class UpdateStatusAdapter extends BaseAdapter {
                         infoText = errorMessage(0);
                     }
                 } else {
-                    infoText = errorMessage(data.j("errorCode"));
+                    infoText = errorMessage(data.getInt("errorCode"));
                 }
             } else {
                 infoText = activity.getResources().getString(R.string.ota_history_offline);
             }
             name.setText(deviceName);
             info.setText(infoText);
-        } catch (org.a.c e) {
+        } catch (org.json.JSONException e) {
             // Any failure on this row falls back to the unknown name and info texts, so the row
             // still appears.
             e.printStackTrace();

@@ -14,8 +14,8 @@ public class DeviceInfoList {
     public String eui64 ="";
     public String deviceEndpoint ="";
 
-    private org.a.b jsonArray;
-    private org.a.d jsonObject;
+    private org.json.JSONArray jsonArray;
+    private org.json.JSONObject jsonObject;
     private ArrayList<DeviceInfoList> devices = new ArrayList<>();
 
 
@@ -31,18 +31,18 @@ public class DeviceInfoList {
     public DeviceInfoList(String data) {
         try
         {
-            org.a.b jsonArray =new org.a.b(data);
+            org.json.JSONArray jsonArray =new org.json.JSONArray(data);
 
-            for(int i =0; i< jsonArray.a();i++)
+            for(int i =0; i< jsonArray.length();i++)
             {
-                org.a.d object=jsonArray.l(i);
-                nickname = object.n("nickname");
-                eui64 =object.n("eui64");
-                deviceEndpoint = object.n("deviceEndpoint");
+                org.json.JSONObject object=jsonArray.getJSONObject(i);
+                nickname = object.getString("nickname");
+                eui64 =object.getString("eui64");
+                deviceEndpoint = object.getString("deviceEndpoint");
                 devices.add(new DeviceInfoList(nickname,eui64,deviceEndpoint));
             }
         }
-        catch(org.a.c e)
+        catch(org.json.JSONException e)
         {
             System.out.println(e.toString());
         }
@@ -75,19 +75,19 @@ public class DeviceInfoList {
     {
         try
         {
-            jsonArray =new org.a.b();
+            jsonArray =new org.json.JSONArray();
             for (int i =0;i < devices.size();i++)
             {
                 jsonObject =null;
-                jsonObject =new org.a.d();
-                jsonObject.a("nickname",(Object) devices.get(i).getNickname());
-                jsonObject.a("eui64",(Object) devices.get(i).getEui64());
-                jsonObject.a("deviceEndpoint",(Object) devices.get(i).getDeviceEndpoint());
+                jsonObject =new org.json.JSONObject();
+                jsonObject.put("nickname",(Object) devices.get(i).getNickname());
+                jsonObject.put("eui64",(Object) devices.get(i).getEui64());
+                jsonObject.put("deviceEndpoint",(Object) devices.get(i).getDeviceEndpoint());
 
-                jsonArray.a(jsonObject);
+                jsonArray.put(jsonObject);
             }
         }
-        catch(org.a.c e)
+        catch(org.json.JSONException e)
         {
             System.out.println(e.toString());
         }

@@ -534,10 +534,10 @@ public class IotMainPageFragment extends BaseFragment {
 
         try {
             JSONObject jsonObject = new JSONObject(iotListJson);
-            deviceType = jsonObject.n("deviceType");
+            deviceType = jsonObject.getString("deviceType");
             this.nickname = nickname;
-            eui64 = jsonObject.r("deviceEndpoint").n("eui64");
-            endpoint = jsonObject.r("deviceEndpoint").n("endpoint");
+            eui64 = jsonObject.getJSONObject("deviceEndpoint").getString("eui64");
+            endpoint = jsonObject.getJSONObject("deviceEndpoint").getString("endpoint");
         } catch (JSONException e) {
             Log.d("IotMain", "IotMain error:" + e.getMessage());
         }

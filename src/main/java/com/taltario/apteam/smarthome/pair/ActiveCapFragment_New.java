@@ -15,8 +15,8 @@ import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.config.FeatureFlags;
 import com.taltario.apteam.smarthome.widget.BaseFragment;
 
-import org.a.c;
-import org.a.d;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Drives one pairing page through two phases, stateWps and then stateNetwork. Each round checks
@@ -273,13 +273,13 @@ public class ActiveCapFragment_New extends BaseFragment{
 
         if (snKey != null) {
             try {
-                d json = new d();
-                json.a("action", (Object) "get2capstate");
-                json.a("snkey", (Object) snKey);
-                json.a("deviceid", (Object) mainActivity.getDeviceId());
+                JSONObject json = new JSONObject();
+                json.put("action", (Object) "get2capstate");
+                json.put("snkey", (Object) snKey);
+                json.put("deviceid", (Object) mainActivity.getDeviceId());
 
                 mainActivity.sendBtMessage(json.toString());
-            } catch (c e) {
+            } catch (JSONException e) {
                 handleBtException();
             }
         } else {
@@ -296,13 +296,13 @@ public class ActiveCapFragment_New extends BaseFragment{
 
         if (snKey != null) {
             try {
-                d json = new d();
-                json.a("action", (Object) "checknetwork");
-                json.a("snkey", (Object) snKey);
-                json.a("deviceid", (Object) mainActivity.getDeviceId());
+                JSONObject json = new JSONObject();
+                json.put("action", (Object) "checknetwork");
+                json.put("snkey", (Object) snKey);
+                json.put("deviceid", (Object) mainActivity.getDeviceId());
 
                 mainActivity.sendBtMessage(json.toString());
-            } catch (c e) {
+            } catch (JSONException e) {
                 handleBtException();
             }
         } else {
@@ -339,12 +339,12 @@ public class ActiveCapFragment_New extends BaseFragment{
             Log.d("momo", "receiveResult==>" + bleResult);
         }
 
-        // If a c is thrown before the result is read, this 0 is never used because the catch
+        // If a JSONException is thrown before the result is read, this 0 is never used because the catch
         // leaves through handleBtException.
         int internalCode = 0;
         try {
-            d json = new d(bleResult);
-            internalCode = json.j("result");
+            JSONObject json = new JSONObject(bleResult);
+            internalCode = json.getInt("result");
 
             // A reply that arrives in stateIdle is parsed but otherwise ignored.
             if (currentState == stateWps) {
@@ -445,7 +445,7 @@ public class ActiveCapFragment_New extends BaseFragment{
                     mainActivity.showPairError("4-4-1");
                 }
             }
-        } catch (c e) {
+        } catch (JSONException e) {
             handleBtException();
         }
     }

@@ -15,8 +15,8 @@ import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.config.FeatureFlags;
 import com.taltario.apteam.smarthome.widget.BaseFragment;
 
-import org.a.c;
-import org.a.d;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Drives the device's network setup over Bluetooth as a message loop: scan, connect, send the
@@ -253,7 +253,7 @@ public class NetworkRestartFragment_New extends BaseFragment {
         if (FeatureFlags.mockEnabled) {
             Log.d("momo", "setNetworkToServerJson");
         }
-        d jobj = host.getSetNetworkJson();
+        JSONObject jobj = host.getSetNetworkJson();
         host.sendBtCommand(jobj.toString());
     }
 
@@ -265,13 +265,13 @@ public class NetworkRestartFragment_New extends BaseFragment {
         String userToken = FollowOutMain.getSnKey(host.getSnKeySource());
         if (userToken != null) {
             try {
-                d jobj = new d();
-                jobj.a("action", "checknetwork");
-                jobj.a("snkey", userToken);
-                jobj.a("deviceid", (Object) host.getDeviceId());
+                JSONObject jobj = new JSONObject();
+                jobj.put("action", "checknetwork");
+                jobj.put("snkey", userToken);
+                jobj.put("deviceid", (Object) host.getDeviceId());
 
                 host.sendBtCommand(jobj.toString());
-            } catch (c e) //if there are some json error, call checkBTException.
+            } catch (JSONException e) //if there are some json error, call checkBTException.
             {
                 handleBtException();
             }
@@ -315,9 +315,9 @@ public class NetworkRestartFragment_New extends BaseFragment {
         }
 
         try {
-            d jobj = new d(string);
+            JSONObject jobj = new JSONObject(string);
             // result codes: 0 success, 1 failed, 77 verify fail, 66 device id fail
-            int status = jobj.j("result");
+            int status = jobj.getInt("result");
             if (currentStep == stepSetNetwork) {
                 if (FeatureFlags.mockEnabled) {
                     Log.d("momo", "SOCKET_SET_NETWORK");
@@ -394,7 +394,7 @@ public class NetworkRestartFragment_New extends BaseFragment {
                     host.showPairError("4-4-1");
                 }
             }
-        } catch (c e) {
+        } catch (JSONException e) {
             handleBtException();
         }
     }

@@ -12,8 +12,8 @@ import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.config.FeatureFlags;
 import com.taltario.apteam.smarthome.widget.BaseFragment;
 
-import org.a.c;
-import org.a.d;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lets the user pick how the device gets its network address. Static and PPPoE open the config
@@ -87,20 +87,20 @@ public class SetNetworkFragment_New extends BaseFragment {
 				// serial itself.
 				String keyStr = FollowOutMain.toSnKey(mainActivity.getSerialNumber());
 
-				// If any step throws c, neither the command nor the network setup runs. The
+				// If any step throws JSONException, neither the command nor the network setup runs. The
 				// failure is only logged, and this screen stays open.
 				try {
-					d root = new d();
-					root.a("action", "ipv4wifisetting");
-					root.a("type", "dynamicip");
-					root.a("snkey", keyStr);
-					root.a("deviceid", mainActivity.getDeviceId());
+					JSONObject root = new JSONObject();
+					root.put("action", "ipv4wifisetting");
+					root.put("type", "dynamicip");
+					root.put("snkey", keyStr);
+					root.put("deviceid", mainActivity.getDeviceId());
 					
 					// The command is sent before network setup starts.
 					mainActivity.sendCommand(root);
 					mainActivity.startNetworkSetup();
 					
-				} catch (c e) {
+				} catch (JSONException e) {
 					Log.d("momo", "json fail==>" + e);
 				}
 			}

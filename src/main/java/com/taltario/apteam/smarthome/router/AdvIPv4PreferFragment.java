@@ -20,11 +20,10 @@ import android.widget.TextView;
 
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
-import com.taltario.apteam.smarthome.config;
 import com.taltario.apteam.smarthome.widget.BaseFragment;
 import com.taltario.router.model.WifiConfig;
-import org.a.c;
-import org.a.d;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for choosing the router's IPv4 WAN type and its fields. It validates them, sends them
@@ -136,43 +135,43 @@ public class AdvIPv4PreferFragment extends BaseFragment {
                         // once with null.
                         if (snKey != null) {
                             try {
-                                d json = new d();
-                                json.a("action", "ipv4wifisetting");
+                                JSONObject json = new JSONObject();
+                                json.put("action", "ipv4wifisetting");
                                 if (selectedType == 0)
                                 {
-                                    json.a("type", "dynamicip");
+                                    json.put("type", "dynamicip");
                                 }
                                 else if (selectedType == 1)
                                 {
-                                    json.a("type", "staticip");
-                                    json.a("ipaddr", ipAddressView.getText().toString());
-                                    json.a("netmask", netmaskView.getText().toString());
-                                    json.a("gateway", gatewayView.getText().toString());
-                                    json.a("dns1", dns1View.getText().toString());
-                                    json.a("dns2", dns2View.getText().toString());
+                                    json.put("type", "staticip");
+                                    json.put("ipaddr", ipAddressView.getText().toString());
+                                    json.put("netmask", netmaskView.getText().toString());
+                                    json.put("gateway", gatewayView.getText().toString());
+                                    json.put("dns1", dns1View.getText().toString());
+                                    json.put("dns2", dns2View.getText().toString());
 
                                 }
                                 else if (selectedType == 2) {
-                                    json.a("type", "pppoe");
+                                    json.put("type", "pppoe");
                                     // Only the PPPoE credentials go through encodeValue. The
                                     // static addresses are sent as typed.
-                                    json.a("username", activity.encodeValue(usernameView.getText().toString()));
-                                    json.a("password", activity.encodeValue(passwordView.getText().toString()));
+                                    json.put("username", activity.encodeValue(usernameView.getText().toString()));
+                                    json.put("password", activity.encodeValue(passwordView.getText().toString()));
                                 }
                                 
                                 // snkey and deviceid are added for every connection type.
-                                json.a("snkey", snKey);
-                                json.a("deviceid", activity.getDeviceId());
+                                json.put("snkey", snKey);
+                                json.put("deviceid", activity.getDeviceId());
 
                                 activity.sendRequest(json);
 
-                            } catch (c e) {
+                            } catch (JSONException e) {
                                 // If building the request fails, sendRequest is still called once
                                 // with null.
-                                activity.sendRequest((d) null);
+                                activity.sendRequest((JSONObject) null);
                             }
                         } else {
-                            activity.sendRequest((d) null);
+                            activity.sendRequest((JSONObject) null);
                         }
 
                         // This runs whether or not a request was built. It stores the raw username

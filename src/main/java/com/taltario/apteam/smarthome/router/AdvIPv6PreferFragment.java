@@ -25,8 +25,8 @@ import com.taltario.apteam.smarthome.config.FeatureFlags;
 import com.taltario.apteam.smarthome.widget.BaseFragment;
 import com.taltario.router.model.Ipv6Config;
 import com.taltario.router.model.WifiConfig;
-import org.a.c;
-import org.a.d;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -192,44 +192,44 @@ public class AdvIPv6PreferFragment extends BaseFragment {
                         String snkey  = activity.encodeValue(activity.getSerialNumber());
                         if (snkey != null) {
                             try {
-                                d body = new d();
-                                body.a("action", "ipv6wifisetting");
+                                JSONObject body = new JSONObject();
+                                body.put("action", "ipv6wifisetting");
 
                                 if (selectedType == 0) {   // Dynamic IPv6
-                                    body.a("type", "dynamicip");
+                                    body.put("type", "dynamicip");
 
                                 } else if (selectedType == 1) {  // Static IPv6
-                                    body.a("type", "staticip");
+                                    body.put("type", "staticip");
                                     // Address and prefix are joined with a slash:
                                     // "2001:db8:0:0:0:0:0:1" and "64" give
                                     // "2001:db8:0:0:0:0:0:1/64". loadSettings splits this form
                                     // back into two fields.
-                                    body.a("wanip6addr", wanIpView.getText().toString() + "/" + wanPrefixView.getText().toString());
-                                    body.a("lanip6addr", lanIpView.getText().toString() + "/" + lanPrefixView.getText().toString());
-                                    body.a("ipv6gateway", gatewayView.getText().toString());
-                                    body.a("ipv6dns1", dns1View.getText().toString());
-                                    body.a("ipv6dns2", dns2View.getText().toString());
+                                    body.put("wanip6addr", wanIpView.getText().toString() + "/" + wanPrefixView.getText().toString());
+                                    body.put("lanip6addr", lanIpView.getText().toString() + "/" + lanPrefixView.getText().toString());
+                                    body.put("ipv6gateway", gatewayView.getText().toString());
+                                    body.put("ipv6dns1", dns1View.getText().toString());
+                                    body.put("ipv6dns2", dns2View.getText().toString());
 
                                 } else if (selectedType == 2) { // PPPoE
-                                    body.a("type", "pppoe");
+                                    body.put("type", "pppoe");
                                     // The PPPoE credentials pass through encodeValue before going
                                     // into the body. All other fields are sent as typed.
-                                    body.a("ipv6username", activity.encodeValue(usernameView.getText().toString()));
-                                    body.a("ipv6password", activity.encodeValue(passwordView.getText().toString()));
+                                    body.put("ipv6username", activity.encodeValue(usernameView.getText().toString()));
+                                    body.put("ipv6password", activity.encodeValue(passwordView.getText().toString()));
 
                                 } else if (selectedType == 3) {   // 6 to 4
-                                    body.a("type", "sixtofour");
-                                    body.a("dns", ipv4DnsView.getText().toString());
-                                    body.a("ipv6dns", ipv6DnsView.getText().toString());
+                                    body.put("type", "sixtofour");
+                                    body.put("dns", ipv4DnsView.getText().toString());
+                                    body.put("ipv6dns", ipv6DnsView.getText().toString());
 
                                 }
 
                                 // Added for every type, after the type-specific fields.
-                                body.a("snkey", snkey);
-                                body.a("deviceid", activity.getDeviceId());
+                                body.put("snkey", snkey);
+                                body.put("deviceid", activity.getDeviceId());
                                 activity.sendIpv6Setting(body);
 
-                            } catch (c ex) {
+                            } catch (JSONException ex) {
                                 activity.sendIpv6Setting(null);
                             }
                         } else {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.taltario.router.model.DeviceInfo2;
 import com.taltario.router.sdk.api.model.KnownDevice;
 import com.taltario.router.sdk.api.model.RouterItem;
-import com.taltario.router.sdk.api.model.RssiEntry;
+import com.taltario.router.model.RssiEntry;
 import com.taltario.router.model.RssiInfo;
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;

@@ -15,7 +15,7 @@ import com.taltario.router.model.PortForwardingRule;
 import com.taltario.router.model.PortMappingConfig;
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
-import com.taltario.apteam.smarthome.config.BuildConfig;
+import com.taltario.apteam.smarthome.config.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,14 +98,14 @@ public class PortForwardingAdapter extends BaseAdapter {
                         .setMessage(R.string.port_delete_msg)
                         .setPositiveButton(activity.getResources().getString(R.string.pair_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                if(BuildConfig.FEATURE_TESTING){
+                                if(FeatureFlags.mockEnabled){
                                     Log.d("momo","position==>"+position);
                                 }
                                 // position indexes both this list and items, so they must hold the
                                 // same rules in the same order.
                                 ArrayList<PortForwardingRule> allList = activity.getNodeList();
 
-                                if(BuildConfig.FEATURE_TESTING){
+                                if(FeatureFlags.mockEnabled){
                                     Log.d("momo","allList size==>"+allList.size());
                                 }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
-import com.taltario.apteam.smarthome.config.BuildConfig;
+import com.taltario.apteam.smarthome.config.FeatureFlags;
 import com.taltario.apteam.smarthome.widget.BaseFragment;
 import com.taltario.router.model.WifiConfig;
 
@@ -41,7 +41,7 @@ public class WifiRenameFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (BuildConfig.FEATURE_TESTING) {
+        if (FeatureFlags.mockEnabled) {
             Log.d("momo", "WifiRenameFragment onCreate");
         }
         // onCreateView and all listeners reach the host through this field, so the host activity
@@ -173,7 +173,7 @@ public class WifiRenameFragment extends BaseFragment {
                 else {
                     // for guest wifi
                     if (securityCheckBox.isChecked()){
-                        if(BuildConfig.FEATURE_TESTING){
+                        if(FeatureFlags.mockEnabled){
                             Log.d("momo", "save wifi, is check");
                         }
                         if (nameEdit.length()!=0 && passwordEdit.length()!=0) {
@@ -197,7 +197,7 @@ public class WifiRenameFragment extends BaseFragment {
                         }
                     }
                     else{
-                        if(BuildConfig.FEATURE_TESTING) {
+                        if(FeatureFlags.mockEnabled) {
                             Log.d("momo", "save wifi, not check");
                         }
                         // An open guest network needs only a name. The password field was cleared

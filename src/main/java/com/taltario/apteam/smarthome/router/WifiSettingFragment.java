@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
-import com.taltario.apteam.smarthome.config.BuildConfig;
+import com.taltario.apteam.smarthome.config.FeatureFlags;
 import com.taltario.apteam.smarthome.widget.BaseFragment;
 import com.taltario.router.model.WifiConfig;
 
@@ -49,7 +49,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (BuildConfig.FEATURE_TESTING) {
+        if (FeatureFlags.mockEnabled) {
             Log.d("momo", "WifiSettingFragment onCreate");
         }
         activity = (FollowOutMain)getActivity();
@@ -81,7 +81,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
         guestSwitchListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(BuildConfig.FEATURE_TESTING){
+                if(FeatureFlags.mockEnabled){
                     Log.d(TAG, "switch: " + isChecked);
                 }
 
@@ -190,7 +190,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
                 if (wifiInfo != null) {
                     mainNameView.setText(wifiInfo.mainSsid);
                     mainPwdView.setText(wifiInfo.mainKey);
-                    if (BuildConfig.FEATURE_TESTING)
+                    if (FeatureFlags.mockEnabled)
                         Log.d(TAG, "the guest network enable: " + wifiInfo.guestEnable);
                     // Only 1 shows the guest info. Any other value hides it and unchecks the
                     // switch.

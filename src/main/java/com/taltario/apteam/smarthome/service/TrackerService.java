@@ -186,7 +186,7 @@ public class TrackerService extends Service {
         if (event.equals("updateconfig")) {// 更新裝置
             try {
                 JSONObject jsonobject = new JSONObject(msg);
-                String updateuserid = jsonobject.n("updateuserid");
+                String updateuserid = jsonobject.getString("updateuserid");
                 ContentValues cv = new ContentValues();
                 cv.put("configstatus", 1);
                 String selection = "deviceid=?";

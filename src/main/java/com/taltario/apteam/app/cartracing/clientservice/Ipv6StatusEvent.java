@@ -28,12 +28,12 @@ class Ipv6StatusEvent extends EventWorker {
         String data = null;
 
         try {
-            status = Integer.valueOf(response.n("status"));
+            status = Integer.valueOf(response.getString("status"));
             if (DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, "GetupRouterNetworkIPV6Status status:" + status);
-            errMsg = response.n("reason");
+            errMsg = response.getString("reason");
             if (DebugFlags.debugEnabled) Log.d(task.parent.service.logTag, "errMsg:" + errMsg);
-            data = response.n("payload");
+            data = response.getString("payload");
             if (DebugFlags.debugEnabled) Log.d(task.parent.service.logTag, "payload:" + data);
 
         } catch (JSONException e) {

@@ -15,7 +15,7 @@ class RequestTask19Callback
     final String
         rawResponse;
 
-    RequestTask19Callback(RequestTask19 requesttask19, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i, String s1)
+    RequestTask19Callback(RequestTask19 requesttask19, org.json.JSONObject jsonobject, org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i, String s1)
     {
         super(jsonobject, jsonobject1, s, travelservice, i);
         task = requesttask19;
@@ -29,11 +29,11 @@ class RequestTask19Callback
         // broadcast may start in between. The error code goes out with lastErrorMessage and a null
         // payload.
         int j = TravelService.callbacks.beginBroadcast();
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for(int k = 0; k < j; k++)
         {
-            if(DebugSettings.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try
             {
@@ -50,14 +50,14 @@ class RequestTask19Callback
     @Override
     public void onResend(String s, int i)
     {
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("Register Handle_resend data:").append(s).append("Register Handle_resend type:").append(i).toString());
         int j = TravelService.callbacks.beginBroadcast();
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for(int k = 0; k < j; k++)
         {
-            if(DebugSettings.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try
             {
@@ -81,22 +81,22 @@ class RequestTask19Callback
         {
             // If a read fails, status stays 0 and reason stays null. Non-numeric status text
             // throws NumberFormatException, which is not caught here.
-            j = Integer.valueOf(response.n("status")).intValue();
-            s = response.n("reason");
+            j = Integer.valueOf(response.getString("status")).intValue();
+            s = response.getString("reason");
             // The raw reply is forwarded only when both fields were read.
             s1 = rawResponse;
         }
-        catch(org.a.c jsonexception)
+        catch(org.json.JSONException jsonexception)
         {
             jsonexception.printStackTrace();
             task.parent.service.lastErrorMessage = (new StringBuilder()).append("JSONException:").append(jsonexception).toString();
         }
         int k = TravelService.callbacks.beginBroadcast();
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(k).toString());
         for(int l = 0; l < k; l++)
         {
-            if(DebugSettings.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(l)).toString());
             try
             {

@@ -34,33 +34,33 @@ class RequestTask2
 
     protected String fetchInBackground(String... s)
     {
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(parent.service.logTag, "AsyncTask doInBackground");
         // Only s[0] is sent, so at least one argument is required.
         String s1 = parent.service.requestRegisterLogin(s[0]);
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(parent.service.logTag, (new StringBuilder()).append("JsonOb_str:").append(s1).toString());
-        org.a.d jsonobject = null;
+        org.json.JSONObject jsonobject = null;
         try
         {
             // A null reply skips construction and leaves the first object null without raising an
             // exception.
             if(s1 != null)
-                jsonobject = new org.a.d(s1);
-            if(DebugSettings.debugEnabled)
+                jsonobject = new org.json.JSONObject(s1);
+            if(DebugFlags.debugEnabled)
                 Log.d(parent.service.logTag, (new StringBuilder()).append("reader:").append(jsonobject).toString());
         }
-        catch(org.a.c jsonexception)
+        catch(org.json.JSONException jsonexception)
         {
             jsonexception.printStackTrace();
         }
-        org.a.d jsonobject1;
+        org.json.JSONObject jsonobject1;
         RequestTask2Callback requesttask2callback;
         try
         {
-            jsonobject1 = new org.a.d(parent.service.cachedMessage);
+            jsonobject1 = new org.json.JSONObject(parent.service.cachedMessage);
         }
-        catch(org.a.c jsonexception1)
+        catch(org.json.JSONException jsonexception1)
         {
             // If cachedMessage cannot be wrapped, the callback receives null as its second object.
             jsonobject1 = null;
@@ -74,7 +74,7 @@ class RequestTask2
 
     protected void logPostExecute(String s)
     {
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(parent.service.logTag, "AsyncTask onPostExecute");
         super.onPostExecute(s);
     }

@@ -34,26 +34,26 @@ class RequestTask20
 
     protected String fetchInBackground(String... s)
     {
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(parent.service.logTag, "AsyncTask doInBackground");
         // At least one argument is required. A null reply leaves the first object null.
         String s1 = parent.service.requestServerText(s[0]);
-        org.a.d jsonobject = null;
+        org.json.JSONObject jsonobject = null;
         if(s1 != null)
             try
             {
-                jsonobject = new org.a.d(s1);
+                jsonobject = new org.json.JSONObject(s1);
             }
-            catch(org.a.c jsonexception2)
+            catch(org.json.JSONException jsonexception2)
             {
                 jsonexception2.printStackTrace();
             }
-        org.a.d jsonobject1 = null;
+        org.json.JSONObject jsonobject1 = null;
         try
         {
-            jsonobject1 = new org.a.d(parent.service.cachedMessage);
+            jsonobject1 = new org.json.JSONObject(parent.service.cachedMessage);
         }
-        catch(org.a.c jsonexception1)
+        catch(org.json.JSONException jsonexception1)
         {
             jsonexception1.printStackTrace();
         }
@@ -65,7 +65,7 @@ class RequestTask20
 
     protected void logPostExecute(String s)
     {
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(parent.service.logTag, "AsyncTask onPostExecute");
         super.onPostExecute(s);
     }

@@ -13,7 +13,7 @@ class RequestTask20Callback
     final RequestTask20
         task;
 
-    RequestTask20Callback(RequestTask20 requesttask20, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i)
+    RequestTask20Callback(RequestTask20 requesttask20, org.json.JSONObject jsonobject, org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i)
     {
         super(jsonobject, jsonobject1, s, travelservice, i);
         task = requesttask20;
@@ -25,11 +25,11 @@ class RequestTask20Callback
         // Every beginBroadcast must be matched by the finishBroadcast below. The error code goes
         // out with lastErrorMessage and a null payload.
         int j = TravelService.callbacks.beginBroadcast();
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for(int k = 0; k < j; k++)
         {
-            if(DebugSettings.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try
             {
@@ -45,7 +45,7 @@ class RequestTask20Callback
     @Override
     public void onResend(String s, int i)
     {
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("Setup_PriorityDevice Handle_resend data:").append(s).append("Setup_PriorityDevice Handle_resend type:").append(i).toString());
         try
         {
@@ -69,21 +69,21 @@ class RequestTask20Callback
         {
             // If a read fails, status stays 0 and the text fields stay null. Non-numeric status
             // text throws NumberFormatException, which is not caught here.
-            j = Integer.valueOf(response.n("status")).intValue();
-            s1 = response.n("reason");
-            s = response.n("payload");
+            j = Integer.valueOf(response.getString("status")).intValue();
+            s1 = response.getString("reason");
+            s = response.getString("payload");
         }
-        catch(org.a.c jsonexception)
+        catch(org.json.JSONException jsonexception)
         {
             jsonexception.printStackTrace();
             task.parent.service.lastErrorMessage = (new StringBuilder()).append("JSONException:").append(jsonexception).toString();
         }
         int k = TravelService.callbacks.beginBroadcast();
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(k).toString());
         for(int l = 0; l < k; l++)
         {
-            if(DebugSettings.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(l)).toString());
             try
             {

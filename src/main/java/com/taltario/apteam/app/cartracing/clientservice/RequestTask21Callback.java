@@ -12,7 +12,7 @@ class RequestTask21Callback
     final RequestTask21
         task;
 
-    RequestTask21Callback(RequestTask21 requesttask21, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i)
+    RequestTask21Callback(RequestTask21 requesttask21, org.json.JSONObject jsonobject, org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i)
     {
         super(jsonobject, jsonobject1, s, travelservice, i);
         task = requesttask21;
@@ -25,11 +25,11 @@ class RequestTask21Callback
         // broadcast may start in between. The error code goes out with lastErrorMessage and a null
         // payload.
         int j = TravelService.callbacks.beginBroadcast();
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for(int k = 0; k < j; k++)
         {
-            if(DebugSettings.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try
             {
@@ -45,14 +45,14 @@ class RequestTask21Callback
     @Override
     public void onResend(String s, int i)
     {
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("Register Handle_resend data:").append(s).append("Register Handle_resend type:").append(i).toString());
         int j = TravelService.callbacks.beginBroadcast();
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for(int k = 0; k < j; k++)
         {
-            if(DebugSettings.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try
             {
@@ -76,21 +76,21 @@ class RequestTask21Callback
         {
             // If a read fails, status stays 0 and the text fields stay null. Non-numeric status
             // text throws NumberFormatException, which is not caught here.
-            j = Integer.valueOf(response.n("status")).intValue();
-            s1 = response.n("reason");
-            s = response.n("payload");
+            j = Integer.valueOf(response.getString("status")).intValue();
+            s1 = response.getString("reason");
+            s = response.getString("payload");
         }
-        catch(org.a.c jsonexception)
+        catch(org.json.JSONException jsonexception)
         {
             jsonexception.printStackTrace();
             task.parent.service.lastErrorMessage = (new StringBuilder()).append("JSONException:").append(jsonexception).toString();
         }
         int k = TravelService.callbacks.beginBroadcast();
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(k).toString());
         for(int l = 0; l < k; l++)
         {
-            if(DebugSettings.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(l)).toString());
             try
             {

@@ -14,7 +14,7 @@ class RequestTask2Callback
     final String
         rawResponse;
 
-    RequestTask2Callback(RequestTask2 requesttask2, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i, String s1)
+    RequestTask2Callback(RequestTask2 requesttask2, org.json.JSONObject jsonobject, org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i, String s1)
     {
         super(jsonobject, jsonobject1, s, travelservice, i);
         task = requesttask2;
@@ -28,11 +28,11 @@ class RequestTask2Callback
         // broadcast may start in between. The error code goes out with lastErrorMessage and a null
         // payload.
         int j = TravelService.callbacks.beginBroadcast();
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for(int k = 0; k < j; k++)
         {
-            if(DebugSettings.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try
             {
@@ -48,14 +48,14 @@ class RequestTask2Callback
     @Override
     public void onResend(String s, int i)
     {
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("Register Handle_resend data:").append(s).append("Register Handle_resend type:").append(i).toString());
         int j = TravelService.callbacks.beginBroadcast();
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for(int k = 0; k < j; k++)
         {
-            if(DebugSettings.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try
             {
@@ -76,7 +76,7 @@ class RequestTask2Callback
         int i;
         int j;
         String s1;
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, "Handle_response");
         s = null;
         j = 0;
@@ -85,26 +85,26 @@ class RequestTask2Callback
         {
             // If a read fails, status stays 0 and the other values stay null. Non-numeric status
             // text throws NumberFormatException, which this catch does not handle.
-            j = Integer.valueOf(response.n("status")).intValue();
-            if(DebugSettings.debugEnabled)
+            j = Integer.valueOf(response.getString("status")).intValue();
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("Get_Retrieve_Verify_Code status:").append(j).toString());
-            s1 = response.n("reason");
-            if(DebugSettings.debugEnabled)
+            s1 = response.getString("reason");
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("errMsg:").append(s1).toString());
             // The raw reply is forwarded only when status and reason were both read.
             s = rawResponse;
         }
-        catch(org.a.c jsonexception)
+        catch(org.json.JSONException jsonexception)
         {
             jsonexception.printStackTrace();
             task.parent.service.lastErrorMessage = (new StringBuilder()).append("JSONException:").append(jsonexception).toString();
         }
         i = TravelService.callbacks.beginBroadcast();
-        if(DebugSettings.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(i).toString());
         for(int k = 0; k < i; k++)
         {
-            if(DebugSettings.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try
             {

@@ -16,7 +16,7 @@ class TravelService$7$1$1 extends EventWorker {
 	final TravelService$7$1 task;
 	final String val$responseString;
 
-	TravelService$7$1$1(final TravelService$7$1 task, final org.a.d response, org.a.d errorResponse, String key, final TravelService service, final int requestType, String responseString) {
+	TravelService$7$1$1(final TravelService$7$1 task, final org.json.JSONObject response, org.json.JSONObject errorResponse, String key, final TravelService service, final int requestType, String responseString) {
 		super(response, errorResponse, key, service, requestType);
 		this.task = task;
 		this.val$responseString = responseString;
@@ -30,27 +30,27 @@ class TravelService$7$1$1 extends EventWorker {
 		// a later key keeps the parsed status but leaves that key and every key after it,
 		// including l_responsestr, null.
 		try {
-			status_int = Integer.valueOf(response.n("status"));
-			_errMsg = response.n("reason") ;
-			l_key = response.n("accesskey");
-			l_id = response.n("user_id");
-			_refreshkey = response.n("refreshtoken");
-			if(DebugConfig.debugEnabled){
+			status_int = Integer.valueOf(response.getString("status"));
+			_errMsg = response.getString("reason") ;
+			l_key = response.getString("accesskey");
+			l_id = response.getString("user_id");
+			_refreshkey = response.getString("refreshtoken");
+			if(DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "REGISTER refreshtoken received");
 			}
 			l_responsestr = val$responseString ;
-		} catch (org.a.c e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		if(status_int == 1){
 			// A fresh map is built so keys no longer in the preferences do not survive from an
 			// earlier login.
 			task.outer.service.parameterMap = new HashMap<String, String>();
-			if (DebugConfig.debugEnabled){
+			if (DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "status 1, save key");
 			}
 			RegisterResponse response = new RegisterResponse(l_responsestr);
-			if(DebugConfig.debugEnabled){
+			if(DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "_is_3rd_register:"+ task.outer._is_3rd_register);
 			}
 			String _mail = response.getAccount().getMail();
@@ -71,7 +71,7 @@ class TravelService$7$1$1 extends EventWorker {
 				int value_retry = 0;
 				try {
 					while(!task.outer.service.prefs.contains("USER_KEY") && value_retry <=10){
-						if (DebugConfig.debugEnabled){
+						if (DebugFlags.debugEnabled){
 							Log.d(task.outer.service.logTag, "[add access key]");
 						}
 						task.outer.service.prefs.edit().putString("USER_KEY", l_key).apply();
@@ -79,7 +79,7 @@ class TravelService$7$1$1 extends EventWorker {
 						Thread.sleep(500);
 					}
 				} catch (InterruptedException e) {
-					if (DebugConfig.debugEnabled){
+					if (DebugFlags.debugEnabled){
 						Log.d(task.outer.service.logTag, e.toString());
 					}
 				}
@@ -90,7 +90,7 @@ class TravelService$7$1$1 extends EventWorker {
 				String _key = entry.getKey();
 				Object value = entry.getValue();
 				if (value.getClass().equals(String.class)){
-					if (DebugConfig.debugEnabled){
+					if (DebugFlags.debugEnabled){
 						Log.d(task.outer.service.logTag, "[set global] key:" + _key);
 					}
 					task.outer.service.parameterMap.put(_key, (String) value);
@@ -100,11 +100,11 @@ class TravelService$7$1$1 extends EventWorker {
 		// Every beginBroadcast must be matched by finishBroadcast. Callbacks are told the outcome
 		// whatever the status.
 		int i = TravelService.callbacks.beginBroadcast();
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(task.outer.service.logTag, "mCallbacks.beginBroadcast() :" + i);
 		}
 		for (int j = 0; j < i; j++) {
-			if (DebugConfig.debugEnabled){
+			if (DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {
@@ -120,11 +120,11 @@ class TravelService$7$1$1 extends EventWorker {
 	@Override
 	public void onError(int errorCode){
 		int i = TravelService.callbacks.beginBroadcast();
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(task.outer.service.logTag, "mCallbacks.beginBroadcast() :" + i);
 		}
 		for (int j = 0; j < i; j++) {
-			if (DebugConfig.debugEnabled){
+			if (DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "handle error code I = " + String.valueOf(j));
 			}
 			try {
@@ -141,7 +141,7 @@ class TravelService$7$1$1 extends EventWorker {
 
 	@Override
 	public void onResend(String re_data, int resend_ec){
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(task.outer.service.logTag,"Register Handle_resend data:"+re_data+ "Register Handle_resend type:" +resend_ec);
 		}
 		try {

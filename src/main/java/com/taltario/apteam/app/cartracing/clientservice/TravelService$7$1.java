@@ -7,7 +7,7 @@ import android.util.Log;
  * Runs the register request off the main thread and hands the result to a TravelService$7$1$1
  * worker with request type 0.
  */
-class TravelService$7$1 extends AsyncTask<String,Void,org.a.d> {
+class TravelService$7$1 extends AsyncTask<String,Void,org.json.JSONObject> {
 	final TravelService$7 outer;
 
 	TravelService$7$1(final TravelService$7 outer) {
@@ -16,28 +16,28 @@ class TravelService$7$1 extends AsyncTask<String,Void,org.a.d> {
 	}
 
 	@Override
-	protected org.a.d doInBackground(String... params){
+	protected org.json.JSONObject doInBackground(String... params){
 		return registerInBackground(params);
 	}
 
-	protected org.a.d registerInBackground(String... params){
-		org.a.d jsonObj = null;
-		if (DebugConfig.debugEnabled){
+	protected org.json.JSONObject registerInBackground(String... params){
+		org.json.JSONObject jsonObj = null;
+		if (DebugFlags.debugEnabled){
 			Log.d(outer.service.logTag, "AsyncTask doInBackground");
 		}
 		String resp_str = outer.service.requestRegisterLogin( params[0]);
 		if (resp_str != null){
 			try {
-				jsonObj = new org.a.d(resp_str);
-			} catch (org.a.c e) {
+				jsonObj = new org.json.JSONObject(resp_str);
+			} catch (org.json.JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		org.a.d errorJsonObj = null;
+		org.json.JSONObject errorJsonObj = null;
 
 		try {
-			errorJsonObj = new org.a.d( outer.service.cachedMessage );
-		} catch (org.a.c e) {
+			errorJsonObj = new org.json.JSONObject( outer.service.cachedMessage );
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		// The worker is dispatched even when jsonObj or errorJsonObj is null, because the request
@@ -48,14 +48,14 @@ class TravelService$7$1 extends AsyncTask<String,Void,org.a.d> {
 	}
 
 	@Override
-	protected void onPostExecute(org.a.d result){
+	protected void onPostExecute(org.json.JSONObject result){
 		onRegisterResult(result);
 	}
 
-	protected void onRegisterResult(org.a.d result){
+	protected void onRegisterResult(org.json.JSONObject result){
 		// Runs on the main thread, where commit() writes synchronously.
 		outer.service.prefs.edit().commit();
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(outer.service.logTag, "AsyncTask onPostExecute reg");
 		}
 	}

@@ -9,7 +9,7 @@ import android.util.Log;
 class TravelService$7$10$1 extends EventWorker {
 	final TravelService$7$10 task;
 
-	TravelService$7$10$1(final TravelService$7$10 task, final org.a.d response, org.a.d errorResponse, String key, final TravelService service, final int requestType) {
+	TravelService$7$10$1(final TravelService$7$10 task, final org.json.JSONObject response, org.json.JSONObject errorResponse, String key, final TravelService service, final int requestType) {
 		super(response, errorResponse, key, service, requestType);
 		this.task = task;
 	}
@@ -21,27 +21,27 @@ class TravelService$7$10$1 extends EventWorker {
 		String router_conList = null;
 
 
-		if (DebugConfig.debugEnabled) {
+		if (DebugFlags.debugEnabled) {
 			Log.d(task.outer.service.logTag, "Handle_response");
 		}
 
 		// A throw from n keeps whatever was already read and records the message in
 		// lastErrorMessage, which onError later passes to callbacks.
 		try {
-			status_int = Integer.valueOf(response.n("status"));
-			if (DebugConfig.debugEnabled) {
+			status_int = Integer.valueOf(response.getString("status"));
+			if (DebugFlags.debugEnabled) {
 				Log.d(task.outer.service.logTag, "Get_Router_Connect_List status:" + status_int);
 			}
-			_errMsg = response.n("reason");
-			if (DebugConfig.debugEnabled) {
+			_errMsg = response.getString("reason");
+			if (DebugFlags.debugEnabled) {
 				Log.d(task.outer.service.logTag, "Get_Router_Connect_List " + "errMsg" + ":" + _errMsg);
 			}
-			router_conList = response.n("payload");
-			if (DebugConfig.debugEnabled) {
+			router_conList = response.getString("payload");
+			if (DebugFlags.debugEnabled) {
 				Log.d(task.outer.service.logTag, "Get_Router_Connect_List " + "payload" + ":" + router_conList);
 			}
 
-		} catch (org.a.c e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 			task.outer.service.lastErrorMessage = "JSONException:" + e;
 		}
@@ -49,11 +49,11 @@ class TravelService$7$10$1 extends EventWorker {
 		// Callbacks are notified even when parsing failed. They get status 0 or the parsed value,
 		// and null for any field not read.
 		int i = TravelService.callbacks.beginBroadcast();
-		if (DebugConfig.debugEnabled) {
+		if (DebugFlags.debugEnabled) {
 			Log.d(task.outer.service.logTag, "mCallbacks.beginBroadcast() :" + i);
 		}
 		for (int j = 0; j < i; j++) {
-			if (DebugConfig.debugEnabled) {
+			if (DebugFlags.debugEnabled) {
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {
@@ -69,11 +69,11 @@ class TravelService$7$10$1 extends EventWorker {
 	@Override
 	public void onError(int errorCode) {
 		int i = TravelService.callbacks.beginBroadcast();
-		if (DebugConfig.debugEnabled) {
+		if (DebugFlags.debugEnabled) {
 			Log.d(task.outer.service.logTag, "mCallbacks.beginBroadcast() :" + i);
 		}
 		for (int j = 0; j < i; j++) {
-			if (DebugConfig.debugEnabled) {
+			if (DebugFlags.debugEnabled) {
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {
@@ -91,18 +91,18 @@ class TravelService$7$10$1 extends EventWorker {
 
 	@Override
 	public void onResend(String re_data, int resend_ec) {
-		if (DebugConfig.debugEnabled) {
+		if (DebugFlags.debugEnabled) {
 			Log.d(task.outer.service.logTag, "Register Handle_resend data:" + re_data + "Register Handle_resend type:" + resend_ec);
 		}
 
 		// Unlike the register worker, this does not re-send. It only tells callbacks through
 		// onResendRequested, passing resultCode and empty strings.
 		int i = TravelService.callbacks.beginBroadcast();
-		if (DebugConfig.debugEnabled) {
+		if (DebugFlags.debugEnabled) {
 			Log.d(task.outer.service.logTag, "mCallbacks.beginBroadcast() :" + i);
 		}
 		for (int j = 0; j < i; j++) {
-			if (DebugConfig.debugEnabled) {
+			if (DebugFlags.debugEnabled) {
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {

@@ -21,34 +21,34 @@ class TravelService$7$10 extends AsyncTask<String,Void,String> {
 	}
 
 	protected String fetchRouterConnectList(String... params){
-		org.a.d routerobj = null;
-		if (DebugConfig.debugEnabled){
+		org.json.JSONObject routerobj = null;
+		if (DebugFlags.debugEnabled){
 			Log.d(outer.service.logTag, "AsyncTask doInBackground");
 		}
 
 		String resp_str = outer.service.requestServerText( params[0]);
-		if (DebugConfig.debugEnabled) {
+		if (DebugFlags.debugEnabled) {
 			Log.d(outer.service.logTag, "JsonOb_str:" + resp_str);
 		}
 		try {
 			// A null response skips parsing, so the worker gets a null routerobj.
 			if (resp_str != null){
-				routerobj = new org.a.d(resp_str);
+				routerobj = new org.json.JSONObject(resp_str);
 			}
-			if (DebugConfig.debugEnabled) {
+			if (DebugFlags.debugEnabled) {
 				Log.d(outer.service.logTag, "reader:" + routerobj);
 			}
 
-		} catch (org.a.c e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
-		org.a.d errorJsonObj = null;
+		org.json.JSONObject errorJsonObj = null;
 
 		try {
 			// If cachedMessage fails to parse, errorJsonObj stays null and the worker is still
 			// dispatched.
-			errorJsonObj = new org.a.d( outer.service.cachedMessage );
-		} catch (org.a.c e) {
+			errorJsonObj = new org.json.JSONObject( outer.service.cachedMessage );
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		TravelService$7$10$1 worker = new TravelService$7$10$1(this, routerobj, errorJsonObj,  outer.service.getRefreshKey(), outer.service.instance, 19);
@@ -63,7 +63,7 @@ class TravelService$7$10 extends AsyncTask<String,Void,String> {
 	}
 
 	protected void onRouterConnectListResult(String result){
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(outer.service.logTag, "AsyncTask onPostExecute");
 		}
 		super.onPostExecute(result);

@@ -9,7 +9,7 @@ import android.util.Log;
 class TravelService$7$11$1 extends EventWorker {
 	final TravelService$7$11 task;
 
-	TravelService$7$11$1(final TravelService$7$11 task, final org.a.d response, org.a.d errorResponse, String key, final TravelService service, final int requestType) {
+	TravelService$7$11$1(final TravelService$7$11 task, final org.json.JSONObject response, org.json.JSONObject errorResponse, String key, final TravelService service, final int requestType) {
 		super(response, errorResponse, key, service, requestType);
 		this.task = task;
 	}
@@ -22,18 +22,18 @@ class TravelService$7$11$1 extends EventWorker {
 		// If n throws, status keeps the value it had (0 when the status read itself fails) and the
 		// profile list stays null.
 		try {
-			status_int = Integer.valueOf(response.n("status"));
-			errMsg = response.n("reason") ;
-			parent_list_json = response.n("profilelist") ;
-		} catch (org.a.c e) {
+			status_int = Integer.valueOf(response.getString("status"));
+			errMsg = response.getString("reason") ;
+			parent_list_json = response.getString("profilelist") ;
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		int i = TravelService.callbacks.beginBroadcast();
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(task.outer.service.logTag, "Handle_response mCallbacks.beginBroadcast() :" + i);
 		}
 		for (int j = 0; j < i; j++) {
-			if (DebugConfig.debugEnabled){
+			if (DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {
@@ -51,11 +51,11 @@ class TravelService$7$11$1 extends EventWorker {
 	public void onError(int errorCode){
 
 		int i = TravelService.callbacks.beginBroadcast();
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(task.outer.service.logTag, "Handle_errorcode mCallbacks.beginBroadcast() :" + i);
 		}
 		for (int j = 0; j < i; j++) {
-			if (DebugConfig.debugEnabled){
+			if (DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 
@@ -73,7 +73,7 @@ class TravelService$7$11$1 extends EventWorker {
 
 	@Override
 	public void onResend(String re_data, int resend_ec){
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(task.outer.service.logTag, "Get_ParentalControl_List Handle_resend data:"+re_data+ "Get_ParentalControl_List Handle_resend type:" +resend_ec);
 		}
 		try {

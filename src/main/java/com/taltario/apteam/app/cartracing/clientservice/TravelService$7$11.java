@@ -21,8 +21,8 @@ class TravelService$7$11 extends AsyncTask<String,Void,String> {
 	}
 
 	protected String fetchParentalControlList(String... params){
-		org.a.d jsonobj = null;
-		if (DebugConfig.debugEnabled){
+		org.json.JSONObject jsonobj = null;
+		if (DebugFlags.debugEnabled){
 			Log.d(outer.service.logTag, "AsyncTask doInBackground");
 		}
 
@@ -30,16 +30,16 @@ class TravelService$7$11 extends AsyncTask<String,Void,String> {
 
 		try {
 			if (resp_str != null){
-				jsonobj = new org.a.d(resp_str);
+				jsonobj = new org.json.JSONObject(resp_str);
 			}
-		} catch (org.a.c e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
-		org.a.d errorJsonObj = null;
+		org.json.JSONObject errorJsonObj = null;
 
 		try {
-			errorJsonObj = new org.a.d( outer.service.cachedMessage );
-		} catch (org.a.c e) {
+			errorJsonObj = new org.json.JSONObject( outer.service.cachedMessage );
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		// The worker is dispatched even when the response was null or failed to parse.
@@ -55,7 +55,7 @@ class TravelService$7$11 extends AsyncTask<String,Void,String> {
 	}
 
 	protected void onParentalControlListResult(String result){
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(outer.service.logTag, "AsyncTask onPostExecute");
 		}
 		super.onPostExecute(result);

@@ -16,7 +16,7 @@ class TravelService$7$12$1 extends EventWorker {
 	final TravelService$7$12 task;
 	final String val$responseString;
 
-	TravelService$7$12$1(final TravelService$7$12 task, final org.a.d response, String responseString) {
+	TravelService$7$12$1(final TravelService$7$12 task, final org.json.JSONObject response, String responseString) {
 		// Only the response goes to the superclass; no error response, key, service or request
 		// type is supplied here.
 		super(response);
@@ -31,23 +31,23 @@ class TravelService$7$12$1 extends EventWorker {
 		// Status is read first. A throw on a later key keeps the parsed status but leaves that key
 		// and the rest, including l_responsestr, null.
 		try {
-			status_int = Integer.valueOf(response.n("status"));
-			_errMsg = response.n("reason") ;
-			l_key = response.n("accesskey");
-			l_id = response.n("user_id");
-			_refreshkey = response.n("refreshtoken");
+			status_int = Integer.valueOf(response.getString("status"));
+			_errMsg = response.getString("reason") ;
+			l_key = response.getString("accesskey");
+			l_id = response.getString("user_id");
+			_refreshkey = response.getString("refreshtoken");
 			l_responsestr = val$responseString;
-		} catch (org.a.c e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		if(status_int == 1){
 			// A fresh map is built so keys no longer in the preferences do not carry over.
 			task.outer.service.parameterMap = new HashMap<String, String>();
-			if (DebugConfig.debugEnabled){
+			if (DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "status 1, save key");
 			}
 			RegisterResponse response = new RegisterResponse(l_responsestr);
-			if(DebugConfig.debugEnabled){
+			if(DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "_is_3rd_register:"+ task.outer._is_3rd_register);
 			}
 			task.outer.service.prefs.edit().putString("USER_MAIL", response.getAccount().getMail()).apply();
@@ -66,7 +66,7 @@ class TravelService$7$12$1 extends EventWorker {
 					// At most 11 passes (retry 0 to 10) with a 500 ms sleep each, which can block
 					// this thread for about 5.5 s.
 					while(!task.outer.service.prefs.contains("USER_KEY") && value_retry <=10){
-						if (DebugConfig.debugEnabled){
+						if (DebugFlags.debugEnabled){
 							Log.d(task.outer.service.logTag, "[add access key]");
 						}
 						task.outer.service.prefs.edit().putString("USER_KEY", l_key).apply();
@@ -74,7 +74,7 @@ class TravelService$7$12$1 extends EventWorker {
 						Thread.sleep(500);
 					}
 				} catch (InterruptedException e) {
-					if (DebugConfig.debugEnabled){
+					if (DebugFlags.debugEnabled){
 						Log.d(task.outer.service.logTag, e.toString());
 					}
 				}
@@ -85,7 +85,7 @@ class TravelService$7$12$1 extends EventWorker {
 				Object value = entry.getValue();
 				// Only String preference values reach parameterMap.
 				if (value.getClass().equals(String.class)){
-					if (DebugConfig.debugEnabled){
+					if (DebugFlags.debugEnabled){
 						Log.d(task.outer.service.logTag, "[set global] key:" + _key);
 					}
 					task.outer.service.parameterMap.put(_key, (String) value);
@@ -95,11 +95,11 @@ class TravelService$7$12$1 extends EventWorker {
 		// Callbacks hear the outcome for every status, not only 1. beginBroadcast and
 		// finishBroadcast must stay paired.
 		int i = TravelService.callbacks.beginBroadcast();
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(task.outer.service.logTag, "mCallbacks.beginBroadcast() :" + i);
 		}
 		for (int j = 0; j < i; j++) {
-			if (DebugConfig.debugEnabled){
+			if (DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {
@@ -115,11 +115,11 @@ class TravelService$7$12$1 extends EventWorker {
 	@Override
 	public void onError(int errorCode){
 		int i = TravelService.callbacks.beginBroadcast();
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(task.outer.service.logTag, "mCallbacks.beginBroadcast() :" + i);
 		}
 		for (int j = 0; j < i; j++) {
-			if (DebugConfig.debugEnabled){
+			if (DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "handle error code I = " + String.valueOf(j));
 			}
 			try {
@@ -134,18 +134,18 @@ class TravelService$7$12$1 extends EventWorker {
 
 	@Override
 	public void onResend(String re_data, int resend_ec){
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(task.outer.service.logTag,"Register Handle_resend data:"+re_data+ "Register Handle_resend type:" +resend_ec);
 		}
 
 		// Does not re-send. Callbacks are asked through onResendRequested with resultCode and
 		// empty strings.
 		int i = TravelService.callbacks.beginBroadcast();
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(task.outer.service.logTag, "mCallbacks.beginBroadcast() :" + i);
 		}
 		for (int j = 0; j < i; j++) {
-			if (DebugConfig.debugEnabled){
+			if (DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {

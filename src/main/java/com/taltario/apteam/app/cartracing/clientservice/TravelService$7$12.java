@@ -7,7 +7,7 @@ import android.util.Log;
  * Runs the token refresh request off the main thread and hands it to a TravelService$7$12$1
  * worker, which gets no error response.
  */
-class TravelService$7$12 extends AsyncTask<String,Void,org.a.d> {
+class TravelService$7$12 extends AsyncTask<String,Void,org.json.JSONObject> {
 	final TravelService$7 outer;
 
 	TravelService$7$12(final TravelService$7 outer) {
@@ -16,20 +16,20 @@ class TravelService$7$12 extends AsyncTask<String,Void,org.a.d> {
 	}
 
 	@Override
-	protected org.a.d doInBackground(String... params){
+	protected org.json.JSONObject doInBackground(String... params){
 		return requestTokenRefresh(params);
 	}
 
-	protected org.a.d requestTokenRefresh(String... params){
-		org.a.d jsonObj = null;
-		if (DebugConfig.debugEnabled){
+	protected org.json.JSONObject requestTokenRefresh(String... params){
+		org.json.JSONObject jsonObj = null;
+		if (DebugFlags.debugEnabled){
 			Log.d(outer.service.logTag, "AsyncTask doInBackground");
 		}
 		String resp_str = outer.service.requestRegisterLogin(params[0]);
 		if (resp_str != null){
 			try {
-				jsonObj = new org.a.d(resp_str);
-			} catch (org.a.c e) {
+				jsonObj = new org.json.JSONObject(resp_str);
+			} catch (org.json.JSONException e) {
 				e.printStackTrace();
 			}
 		}
@@ -40,14 +40,14 @@ class TravelService$7$12 extends AsyncTask<String,Void,org.a.d> {
 	}
 
 	@Override
-	protected void onPostExecute(org.a.d result){
+	protected void onPostExecute(org.json.JSONObject result){
 		onTokenRefreshResult(result);
 	}
 
-	protected void onTokenRefreshResult(org.a.d result){
+	protected void onTokenRefreshResult(org.json.JSONObject result){
 		// Runs on the main thread, where commit() writes synchronously.
 		outer.service.prefs.edit().commit();
-		if (DebugConfig.debugEnabled){
+		if (DebugFlags.debugEnabled){
 			Log.d(outer.service.logTag, "AsyncTask onPostExecute reg");
 		}
 	}

@@ -2,8 +2,8 @@ package com.taltario.apteam.app.cartracing.clientservice;
 
 import android.os.RemoteException;
 import android.util.Log;
-import org.a.c;
-import org.a.d;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Turns the profile-list reply into onProfileListResult calls for every registered client. It is
@@ -12,7 +12,7 @@ import org.a.d;
 class TravelService$7$13$1 extends EventWorker {
         final TravelService$7$13 task;
 
-        TravelService$7$13$1(TravelService$7$13 task, d response, d cached, String key, TravelService service,
+        TravelService$7$13$1(TravelService$7$13 task, JSONObject response, JSONObject cached, String key, TravelService service,
                 int taskType) {
             super(response, cached, key, service, taskType);
             this.task = task;
@@ -26,10 +26,10 @@ class TravelService$7$13$1 extends EventWorker {
             // If a field read fails, fields read before it keep their values and the rest stay at
             // status 0 and null. No message is stored in lastErrorMessage here.
             try {
-                status = Integer.valueOf(this.response.n("status")).intValue();
-                reason = this.response.n("reason");
-                profilelist = this.response.n("profilelist");
-            } catch (c e) {
+                status = Integer.valueOf(this.response.getString("status")).intValue();
+                reason = this.response.getString("reason");
+                profilelist = this.response.getString("profilelist");
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Every beginBroadcast must be matched by finishBroadcast below, or the next broadcast

@@ -2,8 +2,8 @@ package com.taltario.apteam.app.cartracing.clientservice;
 
 import android.os.AsyncTask;
 import android.util.Log;
-import org.a.c;
-import org.a.d;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Runs the parental-control setup request. The server call and the client callbacks both happen on
@@ -33,20 +33,20 @@ class TravelService$7$14 extends AsyncTask<String, Integer, String> {
         // Only param[0] is used, so callers must pass at least one string. A null reply leaves
         // requestObject null.
         String result = this.outer.service.requestServerText(param[0]);
-        d requestObject = null;
+        JSONObject requestObject = null;
         if (result != null) {
             try {
-                requestObject = new d(result);
-            } catch (c e) {
+                requestObject = new JSONObject(result);
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        d responseObject = null;
+        JSONObject responseObject = null;
         try {
             // The cached message is parsed even if the server reply failed, so the worker always
             // has the cached side to compare against.
-            responseObject = new d(this.outer.service.cachedMessage);
-        } catch (c e2) {
+            responseObject = new JSONObject(this.outer.service.cachedMessage);
+        } catch (JSONException e2) {
             e2.printStackTrace();
         }
         new TravelService$7$14$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 21).process();

@@ -2,8 +2,8 @@ package com.taltario.apteam.app.cartracing.clientservice;
 
 import android.os.RemoteException;
 import android.util.Log;
-import org.a.c;
-import org.a.d;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reports setup replies through onParentalControlSetupResult, but answers resends with
@@ -12,7 +12,7 @@ import org.a.d;
 class TravelService$7$15$1 extends EventWorker {
         final TravelService$7$15 task;
 
-        TravelService$7$15$1(TravelService$7$15 task, d response, d cached, String key, TravelService service,
+        TravelService$7$15$1(TravelService$7$15 task, JSONObject response, JSONObject cached, String key, TravelService service,
                 int taskType) {
             super(response, cached, key, service, taskType);
             this.task = task;
@@ -24,10 +24,10 @@ class TravelService$7$15$1 extends EventWorker {
             int status = 0;
             String reason = null;
             try {
-                status = Integer.valueOf(this.response.n("status")).intValue();
-                reason = this.response.n("reason");
-                profile = this.response.n("profile");
-            } catch (c e) {
+                status = Integer.valueOf(this.response.getString("status")).intValue();
+                reason = this.response.getString("reason");
+                profile = this.response.getString("profile");
+            } catch (JSONException e) {
                 e.printStackTrace();
                 // Stored for a later onError. Here clients get status 0 and whatever fields were
                 // read before the failure.

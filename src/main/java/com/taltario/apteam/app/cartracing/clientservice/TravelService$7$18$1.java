@@ -2,8 +2,8 @@ package com.taltario.apteam.app.cartracing.clientservice;
 
 import android.os.RemoteException;
 import android.util.Log;
-import org.a.c;
-import org.a.d;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reports online-test replies. The profile sent back to clients is the one captured when this
@@ -13,7 +13,7 @@ class TravelService$7$18$1 extends EventWorker {
         final TravelService$7$18 task;
         final String val$profile;
 
-        TravelService$7$18$1(TravelService$7$18 task, d response, d cached, String key, TravelService service,
+        TravelService$7$18$1(TravelService$7$18 task, JSONObject response, JSONObject cached, String key, TravelService service,
                 int taskType, String str) {
             super(response, cached, key, service, taskType);
             this.task = task;
@@ -26,12 +26,12 @@ class TravelService$7$18$1 extends EventWorker {
             int status = 0;
             String reason = null;
             try {
-                status = Integer.valueOf(this.response.n("status")).intValue();
-                reason = this.response.n("reason");
+                status = Integer.valueOf(this.response.getString("status")).intValue();
+                reason = this.response.getString("reason");
                 // Assigned only after status and reason are read. If either read fails, clients
                 // get a null profile with status 0.
                 profile = this.val$profile;
-            } catch (c e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 // Kept so that a later onError reports the parse failure.
                 this.task.outer.service.lastErrorMessage = "JSONException:" + e;

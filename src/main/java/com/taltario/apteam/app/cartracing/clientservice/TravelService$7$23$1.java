@@ -29,15 +29,15 @@ class TravelService$7$23$1 extends EventWorker {
 		String errMsg=null,accesskey=null,user_id=null,refreshkey=null,jString=null;
 
 		try {
-			status = Integer.valueOf(this.response.n("status"));
-			errMsg = this.response.n("reason");
-			accesskey = this.response.n("accesskey");
+			status = Integer.valueOf(this.response.getString("status"));
+			errMsg = this.response.getString("reason");
+			accesskey = this.response.getString("accesskey");
 
 			// Only whether accesskey is present is logged, never its value. The refresh token
 			// below is handled the same way.
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "login accesskey:"+(accesskey != null ? "***" : null));
-			user_id = this.response.n("user_id");
-			refreshkey = this.response.n("refreshtoken");
+			user_id = this.response.getString("user_id");
+			refreshkey = this.response.getString("refreshtoken");
 
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "login refreshtoken:"+(refreshkey != null ? "***" : null));
 

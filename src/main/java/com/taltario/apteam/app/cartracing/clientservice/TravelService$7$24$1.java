@@ -28,12 +28,12 @@ class TravelService$7$24$1 extends EventWorker {
 		String errMsg=null,JsonOb_str=null;
 
 		try {
-			status = Integer.valueOf(this.response.n("status"));
+			status = Integer.valueOf(this.response.getString("status"));
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "status:"+status);
-			errMsg = this.response.n("reason");
+			errMsg = this.response.getString("reason");
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "errMsg:"+errMsg);
 			// Unlike the login worker, the payload here is read from the response itself.
-			JsonOb_str = this.response.n("payload");
+			JsonOb_str = this.response.getString("payload");
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "errMsg:"+JsonOb_str);
 
 		}catch (JSONException e) {

@@ -29,11 +29,11 @@ class TravelService$7$25$1 extends EventWorker {
 		String errMsg=null,payload=null;
 
 		try {
-			status = Integer.valueOf(this.response.n("status"));
+			status = Integer.valueOf(this.response.getString("status"));
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "Add_Router status:"+status);
-			errMsg = this.response.n("reason");
+			errMsg = this.response.getString("reason");
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "errMsg:"+errMsg);
-			payload = this.response.n("payload");
+			payload = this.response.getString("payload");
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "payload:"+payload);
 
 		}catch (JSONException e) {

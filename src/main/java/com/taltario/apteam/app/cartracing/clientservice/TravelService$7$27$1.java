@@ -30,9 +30,9 @@ class TravelService$7$27$1 extends EventWorker {
 		String JsonOb_str=null;
 
 		try {
-			status = Integer.valueOf(this.response.n("status"));
+			status = Integer.valueOf(this.response.getString("status"));
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "Add_RE status:"+status);
-			errMsg = this.response.n("reason");
+			errMsg = this.response.getString("reason");
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "errMsg:"+errMsg);
 			// The payload comes from the constructor, not from the response.
 			JsonOb_str = payload;

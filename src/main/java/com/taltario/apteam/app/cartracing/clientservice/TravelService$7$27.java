@@ -26,11 +26,11 @@ class TravelService$7$27
 				Log.d(outer.travelService.logTag, (new StringBuilder("JsonOb_str:")).append(s).toString());
 			}	
 				
-			org.a.d jsonobject = null;
+			org.json.JSONObject jsonobject = null;
 			try
 			{
 				if (s != null) {
-					org.a.d jsonobject1 = new org.a.d(s);
+					org.json.JSONObject jsonobject1 = new org.json.JSONObject(s);
 					jsonobject = jsonobject1;
 				}
 				if(DebugFlags.debugEnabled) {
@@ -38,22 +38,22 @@ class TravelService$7$27
 				}		
 				
 			}
-			catch (org.a.c jsonexception)
+			catch (org.json.JSONException jsonexception)
 			{
 				jsonexception.printStackTrace();		
 			}
-			org.a.d jsonobject2;
+			org.json.JSONObject jsonobject2;
 			
 			try {
 				// If cachedMessage cannot be built, null goes to the worker in its place instead
 				// of stopping the task.
-				jsonobject2 = new org.a.d(outer.travelService.cachedMessage);
+				jsonobject2 = new org.json.JSONObject(outer.travelService.cachedMessage);
 			}
-			catch (org.a.c jsonexception1)
+			catch (org.json.JSONException jsonexception1)
 			{				
 				jsonexception1.printStackTrace();
 				Object obj = null;
-				jsonobject2 = ((org.a.d) (obj));
+				jsonobject2 = ((org.json.JSONObject) (obj));
 			}
 			(new TravelService$7$27$1(this, jsonobject, jsonobject2, outer.travelService.getRefreshKey(), outer.travelService.instance, 10, s)).dispatch();
 			return s;

@@ -71,7 +71,7 @@ class TravelService$7$28$1 extends EventWorker
 			payload = jsonString;
 			
 	
-		} catch (org.a.c jsonexception3) {
+		} catch (org.json.JSONException jsonexception3) {
 			jsonexception3.printStackTrace();
 			// Kept for a later onErrorEvent. This method still broadcasts with the values read so
 			// far.
@@ -132,8 +132,8 @@ class TravelService$7$28$1 extends EventWorker
 	final String jsonString;
 
 	
-	TravelService$7$28$1(TravelService$7$28 outer, org.a.d jsonobject, 
-			org.a.d jsonobject1, String s, TravelService travelservice, int i,String str)
+	TravelService$7$28$1(TravelService$7$28 outer, org.json.JSONObject jsonobject, 
+			org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i,String str)
 	{
 		super(jsonobject, jsonobject1, s, travelservice, i);
 		this.outer = outer;

@@ -19,27 +19,27 @@ class TravelService$7$3 extends AsyncTask {
 		if(DebugFlags.debugEnabled) {
 			Log.d(outer.travelService.logTag, (new StringBuilder("JsonOb_str:")).append(s).toString());
 		}	
-		org.a.d jsonobject = null;
+		org.json.JSONObject jsonobject = null;
 		try {
 			if (s != null) {
-				org.a.d jsonobject1 = new org.a.d(s);
+				org.json.JSONObject jsonobject1 = new org.json.JSONObject(s);
 				jsonobject = jsonobject1;
 			}
 			if(DebugFlags.debugEnabled) {
 				Log.d(outer.travelService.logTag, (new StringBuilder("reader:")).append(jsonobject).toString());
 			}	
-		}catch (org.a.c jsonexception) {
+		}catch (org.json.JSONException jsonexception) {
 			jsonexception.printStackTrace();
 		}
 		
-		org.a.d jsonobject2;
+		org.json.JSONObject jsonobject2;
 		try {
 			// A failure here passes null to the worker instead of stopping the task.
-			jsonobject2 = new org.a.d(outer.travelService.cachedMessage);
+			jsonobject2 = new org.json.JSONObject(outer.travelService.cachedMessage);
 		}
-		catch (org.a.c jsonexception1) {
+		catch (org.json.JSONException jsonexception1) {
 			jsonexception1.printStackTrace();
-			org.a.d obj = null;
+			org.json.JSONObject obj = null;
 			jsonobject2 = obj;
 		}
 		(new TravelService$7$3$1(this, jsonobject, jsonobject2, outer.travelService.getRefreshKey(), outer.travelService.instance, 42)).dispatch();

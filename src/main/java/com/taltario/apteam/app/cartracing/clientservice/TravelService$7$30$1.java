@@ -75,7 +75,7 @@ class TravelService$7$30$1 extends EventWorker
 			
 			
 		}
-		catch (org.a.c jsonexception3)
+		catch (org.json.JSONException jsonexception3)
 		{
 			jsonexception3.printStackTrace();
 			// Kept for a later onErrorEvent. This method still broadcasts onOffIotResult with the
@@ -137,8 +137,8 @@ class TravelService$7$30$1 extends EventWorker
 
 	final TravelService$7$30 outer;
 	
-	TravelService$7$30$1(TravelService$7$30 outer, org.a.d jsonobject, 
-			org.a.d jsonobject1, String s, TravelService travelservice, int i)
+	TravelService$7$30$1(TravelService$7$30 outer, org.json.JSONObject jsonobject, 
+			org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i)
 	{
 		super(jsonobject, jsonobject1, s, travelservice, i);		
 		this.outer = outer;

@@ -29,15 +29,15 @@ class TravelService$7$31$1 extends EventWorker {
         String errMsg = null;
         String payload3 = null;
         try {
-            status = Integer.valueOf(response.n("status")).intValue();
+            status = Integer.valueOf(response.getString("status")).intValue();
             if (DebugFlags.debugEnabled) {
                 Log.d(task.parent.service.logTag, "Get_IoT_List status:" + status);
             }
-            errMsg = response.n("reason");
+            errMsg = response.getString("reason");
             if (DebugFlags.debugEnabled) {
                 Log.d(task.parent.service.logTag, "errMsg:" + errMsg);
             }
-            payload3 = response.n("payload");
+            payload3 = response.getString("payload");
             if (DebugFlags.debugEnabled) {
                 Log.d(task.parent.service.logTag, "payload:" + payload3);
             }

@@ -28,15 +28,15 @@ class TravelService$7$32$1 extends EventWorker {
         String errMsg = null;
         String payload = null;
         try {
-            status = Integer.valueOf(this.response.n("status")).intValue();
+            status = Integer.valueOf(this.response.getString("status")).intValue();
             if (DebugFlags.debugEnabled) {
                 Log.d(this.task.parent.service.logTag, "Get_IoT_List status:" + status);
             }
-            errMsg = this.response.n("reason");
+            errMsg = this.response.getString("reason");
             if (DebugFlags.debugEnabled) {
                 Log.d(this.task.parent.service.logTag, "errMsg:" + errMsg);
             }
-            payload = this.response.n("payload");
+            payload = this.response.getString("payload");
             if (DebugFlags.debugEnabled) {
                 Log.d(this.task.parent.service.logTag, "payload:" + payload);
             }

@@ -32,19 +32,19 @@ class TravelService$7$33$1 extends EventWorker {
         try {
             // Auto-unboxing here has the same effect as the explicit intValue() used in the
             // sibling workers.
-            status = Integer.valueOf(response.n("status"));
+            status = Integer.valueOf(response.getString("status"));
             if (DebugFlags.debugEnabled) {
                 Log.d(task.parent.service.logTag, "Get_IoT_List_First status:" + status);
             }
-            errMsg = response.n("reason");
+            errMsg = response.getString("reason");
             if (DebugFlags.debugEnabled) {
                 Log.d(task.parent.service.logTag, "errMsg:" + errMsg);
             }
-            iotString = response.n("iot");
+            iotString = response.getString("iot");
             if (DebugFlags.debugEnabled) {
                 Log.d(task.parent.service.logTag, "iotString:" + iotString);
             }
-            payload3 = response.n("payload");
+            payload3 = response.getString("payload");
             if (DebugFlags.debugEnabled) {
                 Log.d(task.parent.service.logTag, "payload:" + payload3);
             }

@@ -30,11 +30,11 @@ class TravelService$7$34$1 extends EventWorker {
         String refreshtoken = null;
         String json_str = null;
         try {
-            status = Integer.valueOf(response.n("status")).intValue();
-            errMsg = response.n("reason");
-            accesskey = response.n("accesskey");
-            user_id = response.n("user_id");
-            refreshtoken = response.n("refreshtoken");
+            status = Integer.valueOf(response.getString("status")).intValue();
+            errMsg = response.getString("reason");
+            accesskey = response.getString("accesskey");
+            user_id = response.getString("user_id");
+            refreshtoken = response.getString("refreshtoken");
             // json_str is set only if every read above succeeds. Otherwise clients receive null.
             json_str = val$json2sent;
         } catch (JSONException e) {

@@ -31,19 +31,19 @@ class TravelService$7$35$1 extends EventWorker {
         String iotString = null;
         String payload3 = null;
         try {
-            status = Integer.valueOf(response.n("status")).intValue();
+            status = Integer.valueOf(response.getString("status")).intValue();
             if (DebugFlags.debugEnabled) {
                 Log.d(task.parent.service.logTag, "Get_IoT_List_First status:" + status);
             }
-            errMsg = response.n("reason");
+            errMsg = response.getString("reason");
             if (DebugFlags.debugEnabled) {
                 Log.d(task.parent.service.logTag, "errMsg:" + errMsg);
             }
-            iotString = response.n("iot");
+            iotString = response.getString("iot");
             if (DebugFlags.debugEnabled) {
                 Log.d(task.parent.service.logTag, "iotString:" + iotString);
             }
-            payload3 = response.n("payload");
+            payload3 = response.getString("payload");
             if (DebugFlags.debugEnabled) {
                 Log.d(task.parent.service.logTag, "payload:" + payload3);
             }

@@ -33,23 +33,23 @@ class TravelService$7$35 extends AsyncTask {
         if (DebugFlags.debugEnabled) {
             Log.d(this.parent.service.tag, "JsonOb_str:" + str);
         }
-        org.a.d reader = null;
+        org.json.JSONObject reader = null;
         try {
             if (str != null) {
-                reader = new org.a.d(str);
+                reader = new org.json.JSONObject(str);
             }
             if (DebugFlags.debugEnabled) {
                 Log.d(this.parent.service.tag, "reader:" + reader);
             }
-        } catch (org.a.c e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
-        org.a.d Cached_JsonObject = null;
+        org.json.JSONObject Cached_JsonObject = null;
 
         try {
-            Cached_JsonObject = new org.a.d(this.parent.service.cachedMessage);
-        } catch (org.a.c e) {
+            Cached_JsonObject = new org.json.JSONObject(this.parent.service.cachedMessage);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         // dispatch is called on the worker thread, before onPostExecute runs. A null reader or

@@ -12,7 +12,7 @@ class TravelService$7$36$1 extends EventWorker
     final TravelService$7$36 parent;
     final String msgString;
 
-    TravelService$7$36$1(TravelService$7$36 parent, org.a.d body, org.a.d cached, String key, TravelService service, int code, String msgString)
+    TravelService$7$36$1(TravelService$7$36 parent, org.json.JSONObject body, org.json.JSONObject cached, String key, TravelService service, int code, String msgString)
     {
         super(body, cached, key, service, code);
         this.parent = parent;
@@ -76,17 +76,17 @@ class TravelService$7$36$1 extends EventWorker
         String rawResponse;
         try
         {
-            i = Integer.valueOf(body.n("status")).intValue();
+            i = Integer.valueOf(body.getString("status")).intValue();
             if (DebugFlags.debugEnabled) {
                 Log.d(this.parent.parent.service.tag, "Add_RE status:" + i);
             }
-            str = body.n("reason");
+            str = body.getString("reason");
             if (DebugFlags.debugEnabled) {
                 Log.d(this.parent.parent.service.tag, "errMsg:" + str);
             }
             rawResponse = msgString;
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             // If a read throws, values read before it are kept and the rest stay at status 0 and
             // null reason. rawResponse becomes null, so listeners still get a call.

@@ -12,7 +12,7 @@ class TravelService$7$37$1 extends EventWorker
     final TravelService$7$37 parent;
     final String msgString;
 
-    TravelService$7$37$1(TravelService$7$37 parent, org.a.d body, org.a.d cached, String key, TravelService service, int code, String msgString)
+    TravelService$7$37$1(TravelService$7$37 parent, org.json.JSONObject body, org.json.JSONObject cached, String key, TravelService service, int code, String msgString)
     {
         super(body, cached, key, service, code);
         this.parent = parent;
@@ -85,17 +85,17 @@ class TravelService$7$37$1 extends EventWorker
         {
             // If a read throws, earlier values are kept and later ones stay at status 0 and null
             // reason. rawResponse becomes null and lastErrorMessage holds the exception text.
-            i = Integer.valueOf(body.n("status")).intValue();
+            i = Integer.valueOf(body.getString("status")).intValue();
             if (DebugFlags.debugEnabled) {
                 Log.d(this.parent.parent.service.tag, "Add_RE status:" + i);
             }
-            str = body.n("reason");
+            str = body.getString("reason");
             if (DebugFlags.debugEnabled) {
                 Log.d(this.parent.parent.service.tag, "errMsg:" + str);
             }
             rawResponse = msgString;
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
             this.parent.parent.service.lastErrorMessage = ("JSONException:" + e);

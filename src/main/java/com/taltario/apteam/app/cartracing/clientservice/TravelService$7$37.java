@@ -47,26 +47,26 @@ class TravelService$7$37 extends AsyncTask
         if (DebugFlags.debugEnabled) {
             Log.d(this.parent.service.tag, "JsonOb_str:" + str);
         }
-        org.a.d reader = null;
+        org.json.JSONObject reader = null;
         try
         {
             if (str != null) {
-                reader = new org.a.d(str);
+                reader = new org.json.JSONObject(str);
             }
             if (DebugFlags.debugEnabled) {
                 Log.d(this.parent.service.tag, "reader:" + reader);
             }
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
         }
-        org.a.d cached = null;
+        org.json.JSONObject cached = null;
         try
         {
-            cached = new org.a.d(this.parent.service.cachedMessage);
+            cached = new org.json.JSONObject(this.parent.service.cachedMessage);
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ class TravelService$7$38$1 extends EventWorker
 {
     final TravelService$7$38 parent;
 
-    TravelService$7$38$1(TravelService$7$38 parent, org.a.d body, org.a.d cached, String key, TravelService service, int code)
+    TravelService$7$38$1(TravelService$7$38 parent, org.json.JSONObject body, org.json.JSONObject cached, String key, TravelService service, int code)
     {
         super(body, cached, key, service, code);
         this.parent = parent;
@@ -73,11 +73,11 @@ class TravelService$7$38$1 extends EventWorker
             // Unlike the add workers, payload comes from the body's "payload" field, not the raw
             // text. On a read failure payload is null, and status and reason keep whatever was
             // read before it.
-            j = Integer.valueOf(body.n("status")).intValue();
-            reason = body.n("reason");
-            payload = body.n("payload");
+            j = Integer.valueOf(body.getString("status")).intValue();
+            reason = body.getString("reason");
+            payload = body.getString("payload");
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
             this.parent.parent.service.lastErrorMessage = ("JSONException:" + e);

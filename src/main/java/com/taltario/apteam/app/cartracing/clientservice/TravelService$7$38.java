@@ -29,21 +29,21 @@ class TravelService$7$38 extends AsyncTask {
         }
         // Only params[0] is sent, so execute needs a String[] with at least one entry.
         final String response = this.parent.service.requestServerText(params[0]);
-        org.a.d jsonObject = null;
+        org.json.JSONObject jsonObject = null;
         // Parsing is skipped for a null response, which leaves jsonObject null.
         if (response != null) {
             try {
-                jsonObject = new org.a.d(response);
+                jsonObject = new org.json.JSONObject(response);
             }
-            catch (org.a.c ex) {
+            catch (org.json.JSONException ex) {
                 ex.printStackTrace();
             }
         }
-        org.a.d jsonObject2 = null;
+        org.json.JSONObject jsonObject2 = null;
         try {
-            jsonObject2 = new org.a.d(this.parent.service.cachedMessage);
+            jsonObject2 = new org.json.JSONObject(this.parent.service.cachedMessage);
         }
-        catch (org.a.c ex2) {
+        catch (org.json.JSONException ex2) {
             ex2.printStackTrace();
         }
         new TravelService$7$38$1(this, jsonObject, jsonObject2, this.parent.service.getRefreshKey(), this.parent.service.instance, 12).dispatch();

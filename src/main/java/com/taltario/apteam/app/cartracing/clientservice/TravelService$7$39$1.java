@@ -11,7 +11,7 @@ class TravelService$7$39$1 extends EventWorker
 {
     final TravelService$7$39 parent;
 
-    TravelService$7$39$1(TravelService$7$39 parent, org.a.d body, org.a.d cached, String key, TravelService service, int code)
+    TravelService$7$39$1(TravelService$7$39 parent, org.json.JSONObject body, org.json.JSONObject cached, String key, TravelService service, int code)
     {
         super(body, cached, key, service, code);
         this.parent = parent;
@@ -82,11 +82,11 @@ class TravelService$7$39$1 extends EventWorker
         {
             // If a read throws, payload is null and earlier reads are kept. Status 0 and a null
             // reason are the defaults that listeners then receive.
-            j = Integer.valueOf(body.n("status")).intValue();
-            reason = body.n("reason");
-            payload = body.n("payload");
+            j = Integer.valueOf(body.getString("status")).intValue();
+            reason = body.getString("reason");
+            payload = body.getString("payload");
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
             this.parent.parent.service.lastErrorMessage = ("JSONException:" + e);

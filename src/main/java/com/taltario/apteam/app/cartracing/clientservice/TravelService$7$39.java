@@ -46,24 +46,24 @@ class TravelService$7$39 extends AsyncTask
         }
         // params must be a String[] with at least one entry; only the first is sent.
         String str = this.parent.service.requestServerText(params[0]);
-        org.a.d reader = null;
+        org.json.JSONObject reader = null;
         if (str != null)
         {
             try
             {
-                reader = new org.a.d(str);
+                reader = new org.json.JSONObject(str);
             }
-            catch (org.a.c e)
+            catch (org.json.JSONException e)
             {
                 e.printStackTrace();
             }
         }
-        org.a.d cached = null;
+        org.json.JSONObject cached = null;
         try
         {
-            cached = new org.a.d(this.parent.service.cachedMessage);
+            cached = new org.json.JSONObject(this.parent.service.cachedMessage);
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ class TravelService$7$4$1 extends EventWorker
 {
     final TravelService$7$4 parent;
 
-    TravelService$7$4$1(TravelService$7$4 parent, org.a.d body, org.a.d cached, String key, TravelService service, int code)
+    TravelService$7$4$1(TravelService$7$4 parent, org.json.JSONObject body, org.json.JSONObject cached, String key, TravelService service, int code)
     {
         super(body, cached, key, service, code);
         this.parent = parent;
@@ -84,20 +84,20 @@ class TravelService$7$4$1 extends EventWorker
         String payload = null;
         try
         {
-            status = Integer.valueOf(body.n("status")).intValue();
+            status = Integer.valueOf(body.getString("status")).intValue();
             if (DebugFlags.debugEnabled) {
                 Log.d(this.parent.parent.service.tag, "GetupRouterNetworkandMac status:" + status);
             }
-            reason = body.n("reason");
+            reason = body.getString("reason");
             if (DebugFlags.debugEnabled) {
                 Log.d(this.parent.parent.service.tag, "errMsg:" + reason);
             }
-            payload = body.n("payload");
+            payload = body.getString("payload");
             if (DebugFlags.debugEnabled) {
                 Log.d(this.parent.parent.service.tag, "payload:" + payload);
             }
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
             this.parent.parent.service.lastErrorMessage = ("JSONException:" + e);

@@ -35,21 +35,21 @@ class TravelService$7$4 extends AsyncTask<String, Void, String> {
         if (DebugFlags.debugEnabled) {
             Log.d(this.parent.this$0.logTag, "JsonOb_str:" + jsonOb_str);
         }
-        org.a.d reader = null;
+        org.json.JSONObject reader = null;
         try {
             if (jsonOb_str != null) {
-                reader = new org.a.d(jsonOb_str);
+                reader = new org.json.JSONObject(jsonOb_str);
             }
             if (DebugFlags.debugEnabled) {
                 Log.d(this.parent.this$0.logTag, "reader:" + reader);
             }
-        } catch (org.a.c e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
-        org.a.d orig = null;
+        org.json.JSONObject orig = null;
         try {
-            orig = new org.a.d(this.parent.this$0.cachedMessage);
-        } catch (org.a.c e2) {
+            orig = new org.json.JSONObject(this.parent.this$0.cachedMessage);
+        } catch (org.json.JSONException e2) {
             e2.printStackTrace();
         }
         // dispatch is called here on the background thread, before onPostExecute runs.

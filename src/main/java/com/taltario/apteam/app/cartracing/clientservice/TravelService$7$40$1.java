@@ -10,7 +10,7 @@ import android.util.Log;
 class TravelService$7$40$1 extends EventWorker {
     final TravelService$7$40 task;
 
-    TravelService$7$40$1(TravelService$7$40 task, org.a.d response, org.a.d original, String key, TravelService service, int type) {
+    TravelService$7$40$1(TravelService$7$40 task, org.json.JSONObject response, org.json.JSONObject original, String key, TravelService service, int type) {
         super(response, original, key, service, type);
         this.task = task;
     }
@@ -25,10 +25,10 @@ class TravelService$7$40$1 extends EventWorker {
         // read stay and the rest keep their defaults. For example, a missing reason gives status
         // set and reason and payload null.
         try {
-            s = Integer.valueOf(this.response.n("status")).intValue();
-            r = this.response.n("reason");
-            p = this.response.n("payload");
-        } catch (org.a.c e) {
+            s = Integer.valueOf(this.response.getString("status")).intValue();
+            r = this.response.getString("reason");
+            p = this.response.getString("payload");
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             this.task.parent.this$0.lastErrorMessage = "JSONException:" + e;
         }

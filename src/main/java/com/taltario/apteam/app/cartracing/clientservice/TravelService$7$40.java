@@ -32,20 +32,20 @@ class TravelService$7$40 extends AsyncTask<String, Void, String> {
             Log.d(this.parent.this$0.logTag, "AsyncTask doInBackground");
         }
         String jsonOb_str = this.parent.this$0.requestServerText(params[0]);
-        org.a.d reader = null;
+        org.json.JSONObject reader = null;
         // Parsing is skipped for null text, and a parse failure leaves reader null. Either way the
         // worker is still dispatched.
         if (jsonOb_str != null) {
             try {
-                reader = new org.a.d(jsonOb_str);
-            } catch (org.a.c e) {
+                reader = new org.json.JSONObject(jsonOb_str);
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
         }
-        org.a.d orig = null;
+        org.json.JSONObject orig = null;
         try {
-            orig = new org.a.d(this.parent.this$0.cachedMessage);
-        } catch (org.a.c e2) {
+            orig = new org.json.JSONObject(this.parent.this$0.cachedMessage);
+        } catch (org.json.JSONException e2) {
             e2.printStackTrace();
         }
         // Type code 41 is passed to the worker.

@@ -10,7 +10,7 @@ import android.util.Log;
 class TravelService$7$42$1 extends EventWorker {
     final TravelService$7$42 task;
 
-    TravelService$7$42$1(TravelService$7$42 task, org.a.d response, org.a.d original, String key, TravelService service, int type) {
+    TravelService$7$42$1(TravelService$7$42 task, org.json.JSONObject response, org.json.JSONObject original, String key, TravelService service, int type) {
         super(response, original, key, service, type);
         this.task = task;
     }
@@ -24,10 +24,10 @@ class TravelService$7$42$1 extends EventWorker {
         // If a read throws, status stays 0 unless already parsed, the remaining fields stay null,
         // and lastErrorMessage records the exception text.
         try {
-            s = Integer.valueOf(this.response.n("status")).intValue();
-            r = this.response.n("reason");
-            p = this.response.n("payload");
-        } catch (org.a.c e) {
+            s = Integer.valueOf(this.response.getString("status")).intValue();
+            r = this.response.getString("reason");
+            p = this.response.getString("payload");
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             this.task.parent.this$0.lastErrorMessage = "JSONException:" + e;
         }

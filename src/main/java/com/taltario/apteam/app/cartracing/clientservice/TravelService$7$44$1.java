@@ -11,7 +11,7 @@ class TravelService$7$44$1 extends EventWorker {
     final TravelService$7$44 task;
     final String originalString;
 
-    TravelService$7$44$1(TravelService$7$44 task, org.a.d response, org.a.d original, String key, TravelService service, int type, String str) {
+    TravelService$7$44$1(TravelService$7$44 task, org.json.JSONObject response, org.json.JSONObject original, String key, TravelService service, int type, String str) {
         super(response, original, key, service, type);
         this.task = task;
         this.originalString = str;
@@ -24,12 +24,12 @@ class TravelService$7$44$1 extends EventWorker {
         String r = null;
         String p = null;
         try {
-            s = Integer.valueOf(this.response.n("status")).intValue();
-            r = this.response.n("reason");
+            s = Integer.valueOf(this.response.getString("status")).intValue();
+            r = this.response.getString("reason");
             // This is assigned inside the try after status and reason. If either read throws, the
             // callbacks get a null payload even though the raw text exists.
             p = this.originalString;
-        } catch (org.a.c e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             this.task.parent.this$0.lastErrorMessage = "JSONException:" + e;
         }

@@ -30,18 +30,18 @@ class TravelService$7$44 extends AsyncTask<String, Void, String> {
             Log.d(this.parent.this$0.logTag, "AsyncTask doInBackground");
         }
         String jsonOb_str = this.parent.this$0.requestServerText(params[0]);
-        org.a.d reader = null;
+        org.json.JSONObject reader = null;
         if (jsonOb_str != null) {
             try {
-                reader = new org.a.d(jsonOb_str);
-            } catch (org.a.c e) {
+                reader = new org.json.JSONObject(jsonOb_str);
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
         }
-        org.a.d orig = null;
+        org.json.JSONObject orig = null;
         try {
-            orig = new org.a.d(this.parent.this$0.cachedMessage);
-        } catch (org.a.c e2) {
+            orig = new org.json.JSONObject(this.parent.this$0.cachedMessage);
+        } catch (org.json.JSONException e2) {
             e2.printStackTrace();
         }
         // jsonOb_str is passed twice: parsed as reader, and raw as the bind payload.

@@ -10,7 +10,7 @@ import android.util.Log;
 class TravelService$7$45$1 extends EventWorker {
     final TravelService$7$45 owner;
 
-    TravelService$7$45$1(TravelService$7$45 service$7$45, org.a.d response, org.a.d cachedJson, String refreshKey, TravelService travelService, int requestType) {
+    TravelService$7$45$1(TravelService$7$45 service$7$45, org.json.JSONObject response, org.json.JSONObject cachedJson, String refreshKey, TravelService travelService, int requestType) {
         super(response, cachedJson, refreshKey, travelService, requestType);
         owner = service$7$45;
     }
@@ -28,19 +28,19 @@ class TravelService$7$45$1 extends EventWorker {
         try {
             // Integer.valueOf throws NumberFormatException on a non-numeric status, and this catch
             // does not handle it.
-            status = Integer.valueOf(response.n("status")).intValue();
+            status = Integer.valueOf(response.getString("status")).intValue();
             if (DebugFlags.debugEnabled) {
                 Log.d(this.owner.outer.service.logTag, "Add_IoT status:" + status);
             }
-            reason = response.n("reason");
+            reason = response.getString("reason");
             if (DebugFlags.debugEnabled) {
                 Log.d(this.owner.outer.service.logTag, "errMsg:" + reason);
             }
-            payload = response.n("payload");
+            payload = response.getString("payload");
             if (DebugFlags.debugEnabled) {
                 Log.d(this.owner.outer.service.logTag, "payload:" + payload);
             }
-        } catch (org.a.c e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             this.owner.outer.service.lastErrorMessage = "JSONException:" + e;
         }

@@ -16,7 +16,7 @@ class TravelService$7$45 extends AsyncTask<String, Void, String> {
     }
 
     protected String addIotInBackground(String... requests) {
-        org.a.d responseJson;
+        org.json.JSONObject responseJson;
         if (DebugFlags.debugEnabled) {
             Log.d(this.outer.service.logTag, "AsyncTask doInBackground");
         }
@@ -26,19 +26,19 @@ class TravelService$7$45 extends AsyncTask<String, Void, String> {
         }
         try {
             // A null server text skips parsing and hands the worker a null response.
-            responseJson = requestServerText != null ? new org.a.d(requestServerText) : null;
+            responseJson = requestServerText != null ? new org.json.JSONObject(requestServerText) : null;
             if (DebugFlags.debugEnabled) {
                 Log.d(this.outer.service.logTag, "reader:" + responseJson);
             }
-        } catch (org.a.c e) {
+        } catch (org.json.JSONException e) {
             responseJson = null;
             e.printStackTrace();
         }
-        org.a.d cachedJson;
+        org.json.JSONObject cachedJson;
         try {
             // Parsed on every run, whatever the server reply; a parse failure passes null.
-            cachedJson = new org.a.d(this.outer.service.cachedMessage);
-        } catch (org.a.c e) {
+            cachedJson = new org.json.JSONObject(this.outer.service.cachedMessage);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             cachedJson = null;
         }

@@ -11,7 +11,7 @@ class TravelService$7$46$1 extends EventWorker {
     final String jsonString;
     final TravelService$7$46 owner;
 
-    TravelService$7$46$1(TravelService$7$46 service$7$46, org.a.d response, org.a.d cachedJson, String refreshKey, TravelService travelService, int requestType, String responseText) {
+    TravelService$7$46$1(TravelService$7$46 service$7$46, org.json.JSONObject response, org.json.JSONObject cachedJson, String refreshKey, TravelService travelService, int requestType, String responseText) {
         super(response, cachedJson, refreshKey, travelService, requestType);
         owner = service$7$46;
         jsonString = responseText;
@@ -25,11 +25,11 @@ class TravelService$7$46$1 extends EventWorker {
         int status = 0;
         String reason = null;
         try {
-            status = Integer.valueOf(response.n("status")).intValue();
-            reason = response.n("reason");
+            status = Integer.valueOf(response.getString("status")).intValue();
+            reason = response.getString("reason");
             // Assigned last, so a failure on status or reason leaves result null.
             result = jsonString;
-        } catch (org.a.c e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             this.owner.outer.service.lastErrorMessage = "JSONException:" + e;
         }

@@ -15,23 +15,23 @@ class TravelService$7$46 extends AsyncTask<String, Void, String> {
     }
 
     protected String registerInBackground(String... requests) {
-        org.a.d responseJson;
+        org.json.JSONObject responseJson;
         if (DebugFlags.debugEnabled) {
             Log.d(this.outer.service.logTag, "AsyncTask doInBackground");
         }
         String requestServerText = this.outer.service.requestServerText(requests[0]);
         try {
             // A null server text is not parsed, so the worker receives a null response.
-            responseJson = requestServerText != null ? new org.a.d(requestServerText) : null;
-        } catch (org.a.c e) {
+            responseJson = requestServerText != null ? new org.json.JSONObject(requestServerText) : null;
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             responseJson = null;
         }
-        org.a.d cachedJson;
+        org.json.JSONObject cachedJson;
         try {
             // Parsed independently of the reply; null on failure.
-            cachedJson = new org.a.d(this.outer.service.cachedMessage);
-        } catch (org.a.c e) {
+            cachedJson = new org.json.JSONObject(this.outer.service.cachedMessage);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             cachedJson = null;
         }

@@ -11,7 +11,7 @@ class TravelService$7$47$1 extends EventWorker {
     final TravelService$7$47 owner;
     final String jsonString;
 
-    TravelService$7$47$1(TravelService$7$47 service$7$47, org.a.d response, org.a.d cachedJson, String refreshKey, TravelService travelService, int requestType, String responseText) {
+    TravelService$7$47$1(TravelService$7$47 service$7$47, org.json.JSONObject response, org.json.JSONObject cachedJson, String refreshKey, TravelService travelService, int requestType, String responseText) {
         super(response, cachedJson, refreshKey, travelService, requestType);
         owner = service$7$47;
         jsonString = responseText;
@@ -31,15 +31,15 @@ class TravelService$7$47$1 extends EventWorker {
             if (DebugFlags.debugEnabled) {
                 Log.d(this.owner.outer.service.logTag, "Retrieve_Password");
             }
-            status = Integer.valueOf(response.n("status")).intValue();
-            reason = response.n("reason");
-            accessKey = response.n("accesskey");
-            userId = response.n("user_id");
-            refreshToken = response.n("refreshtoken");
+            status = Integer.valueOf(response.getString("status")).intValue();
+            reason = response.getString("reason");
+            accessKey = response.getString("accesskey");
+            userId = response.getString("user_id");
+            refreshToken = response.getString("refreshtoken");
             // Logged regardless of DebugFlags.debugEnabled.
             Log.d(this.owner.outer.service.logTag, "2222222222 refreshtoken: <redacted>");
             result = jsonString;
-        } catch (org.a.c e) {
+        } catch (org.json.JSONException e) {
             // Unlike the other workers, a read failure here leaves lastErrorMessage unchanged.
             e.printStackTrace();
         }

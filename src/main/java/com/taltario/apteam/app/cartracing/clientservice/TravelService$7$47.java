@@ -18,28 +18,28 @@ class TravelService$7$47 extends AsyncTask<String, Void, String> {
     }
 
     protected String retrievePasswordInBackground(String... requests) {
-        org.a.d responseJson;
+        org.json.JSONObject responseJson;
         if (DebugFlags.debugEnabled) {
             Log.d(this.outer.service.logTag, "AsyncTask doInBackground");
         }
         // Goes through requestRegisterLogin rather than requestServerText. Only requests[0] is
         // used.
         String requestRegisterLogin = this.outer.service.requestRegisterLogin(requests[0]);
-        org.a.d cachedJson;
+        org.json.JSONObject cachedJson;
         if (DebugFlags.debugEnabled) {
             Log.d(this.outer.service.logTag, "Retrieve_Password JsonOb_str==>" + requestRegisterLogin);
         }
         try {
             // A null reply is not parsed, so the worker receives a null response.
-            responseJson = requestRegisterLogin != null ? new org.a.d(requestRegisterLogin) : null;
-        } catch (org.a.c e) {
+            responseJson = requestRegisterLogin != null ? new org.json.JSONObject(requestRegisterLogin) : null;
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             responseJson = null;
         }
         try {
             // Parsed on every run; null on failure.
-            cachedJson = new org.a.d(this.outer.service.cachedMessage);
-        } catch (org.a.c e) {
+            cachedJson = new org.json.JSONObject(this.outer.service.cachedMessage);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             cachedJson = null;
         }

@@ -11,7 +11,7 @@ class TravelService$7$48$1 extends EventWorker {
     final String jsonString;
     final TravelService$7$48 owner;
 
-    TravelService$7$48$1(TravelService$7$48 service$7$48, org.a.d response, org.a.d cachedJson, String refreshKey, TravelService travelService, int requestType, String responseText) {
+    TravelService$7$48$1(TravelService$7$48 service$7$48, org.json.JSONObject response, org.json.JSONObject cachedJson, String refreshKey, TravelService travelService, int requestType, String responseText) {
         super(response, cachedJson, refreshKey, travelService, requestType);
         owner = service$7$48;
         jsonString = responseText;
@@ -29,16 +29,16 @@ class TravelService$7$48$1 extends EventWorker {
             if (DebugFlags.debugEnabled) {
                 Log.d(this.owner.outer.service.logTag, "Retrieve_Password");
             }
-            status = Integer.valueOf(response.n("status")).intValue();
-            reason = response.n("reason");
-            accessKey = response.n("accesskey");
-            userId = response.n("user_id");
+            status = Integer.valueOf(response.getString("status")).intValue();
+            reason = response.getString("reason");
+            accessKey = response.getString("accesskey");
+            userId = response.getString("user_id");
             // value not used
-            response.n("refreshtoken");
+            response.getString("refreshtoken");
             // Assigned after the refreshtoken read, so a failure on that read still leaves result
             // null.
             result = jsonString;
-        } catch (org.a.c e) {
+        } catch (org.json.JSONException e) {
             // A read failure does not touch lastErrorMessage.
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ class TravelService$7$48 extends AsyncTask<String, Void, String> {
     }
 
     protected String retrievePasswordTaskInBackground(String... requests) {
-        org.a.d responseJson;
+        org.json.JSONObject responseJson;
         if (DebugFlags.debugEnabled) {
             Log.d(this.outer.service.logTag, "AsyncTask doInBackground");
         }
@@ -26,16 +26,16 @@ class TravelService$7$48 extends AsyncTask<String, Void, String> {
         }
         try {
             // A null reply skips parsing and gives the worker a null response.
-            responseJson = requestRegisterLogin != null ? new org.a.d(requestRegisterLogin) : null;
-        } catch (org.a.c e) {
+            responseJson = requestRegisterLogin != null ? new org.json.JSONObject(requestRegisterLogin) : null;
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             responseJson = null;
         }
-        org.a.d cachedJson;
+        org.json.JSONObject cachedJson;
         try {
             // Parsed independently of the reply; null on failure.
-            cachedJson = new org.a.d(this.outer.service.cachedMessage);
-        } catch (org.a.c e) {
+            cachedJson = new org.json.JSONObject(this.outer.service.cachedMessage);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             cachedJson = null;
         }

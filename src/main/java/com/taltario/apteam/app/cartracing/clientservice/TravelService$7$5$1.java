@@ -22,14 +22,14 @@ class TravelService$7$5$1 extends EventWorker
         // If any read throws, values read before it are kept and the rest stay 0 or null. The
         // error text goes to lastErrorMessage, and the broadcast below still runs.
         try {
-            j = Integer.valueOf(response.n("status")).intValue();
+            j = Integer.valueOf(response.getString("status")).intValue();
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "GetupRouterNetworkStatus status:" + j);
-            s1 = response.n("reason");
+            s1 = response.getString("reason");
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "errMsg:" + s1);
-            s = response.n("payload");
+            s = response.getString("payload");
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "payload:" + s);
         }
-        catch (org.a.c ex) {
+        catch (org.json.JSONException ex) {
             ex.printStackTrace();
             outer.outer.travelService.lastErrorMessage = (new StringBuilder()).append("JSONException:" + ex).toString();
         }
@@ -89,7 +89,7 @@ class TravelService$7$5$1 extends EventWorker
         }
     }
 
-    TravelService$7$5$1(TravelService$7$5 outer, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i)
+    TravelService$7$5$1(TravelService$7$5 outer, org.json.JSONObject jsonobject, org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i)
     {
         super(jsonobject, jsonobject1, s, travelservice, i);
         this.outer = outer;

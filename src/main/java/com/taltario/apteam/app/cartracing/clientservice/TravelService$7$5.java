@@ -31,25 +31,25 @@ class TravelService$7$5 extends AsyncTask
         if (DebugFlags.debugEnabled) Log.d(outer.travelService.logTag, "AsyncTask doInBackground");
         String s = outer.travelService.requestServerText(as[0]);
         if (DebugFlags.debugEnabled) Log.d(outer.travelService.logTag, (new StringBuilder()).append("JsonOb_str:").append(s).toString());
-        org.a.d jsonobject = null;
+        org.json.JSONObject jsonobject = null;
         try {
             // When the reply is null or construction throws, the worker gets a null first object
             // but is still dispatched.
             if (s != null)
             {
-                jsonobject = new org.a.d(s);
+                jsonobject = new org.json.JSONObject(s);
             }
             if (DebugFlags.debugEnabled) Log.d(outer.travelService.logTag, (new StringBuilder()).append("reader:").append(jsonobject).toString());
         }
-        catch (org.a.c jsonexception) {
+        catch (org.json.JSONException jsonexception) {
             jsonexception.printStackTrace();
         }
 
-        org.a.d jsonobject1 = null;
+        org.json.JSONObject jsonobject1 = null;
         try {
-            jsonobject1 = new org.a.d(outer.travelService.cachedMessage);
+            jsonobject1 = new org.json.JSONObject(outer.travelService.cachedMessage);
         }
-        catch (org.a.c jsonexception1) {
+        catch (org.json.JSONException jsonexception1) {
             jsonexception1.printStackTrace();
         }
 

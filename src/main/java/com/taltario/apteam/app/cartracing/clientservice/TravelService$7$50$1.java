@@ -22,11 +22,11 @@ class TravelService$7$50$1 extends EventWorker
         // read without an exception. Otherwise s1 is null, while any status already read is kept.
         try
         {
-            i = Integer.valueOf(response.n("status")).intValue();
-            s = response.n("reason");
+            i = Integer.valueOf(response.getString("status")).intValue();
+            s = response.getString("reason");
             s1 = jsonString;
         }
-        catch (org.a.c jsonexception)
+        catch (org.json.JSONException jsonexception)
         {
             jsonexception.printStackTrace();
             outer.outer.travelService.lastErrorMessage = (new StringBuilder()).append("JSONException:")
@@ -94,7 +94,7 @@ class TravelService$7$50$1 extends EventWorker
         TravelService.mCallbacks.finishBroadcast();
     }
 
-    TravelService$7$50$1(TravelService$7$50 outer, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i, String s1)
+    TravelService$7$50$1(TravelService$7$50 outer, org.json.JSONObject jsonobject, org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i, String s1)
     {
         super(jsonobject, jsonobject1, s, travelservice, i);
         this.outer = outer;

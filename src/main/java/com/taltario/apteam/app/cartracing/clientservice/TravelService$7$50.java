@@ -27,25 +27,25 @@ class TravelService$7$50 extends AsyncTask
     {
         if (DebugFlags.debugEnabled) Log.d(outer.travelService.logTag, "AsyncTask doInBackground");
         String s = outer.travelService.requestServerText(as[0]);
-        org.a.d jsonobject = null;
+        org.json.JSONObject jsonobject = null;
         // Construction is skipped for null text, so the worker then gets a null first object.
         if (s != null)
         {
             try {
-                jsonobject = new org.a.d(s);
+                jsonobject = new org.json.JSONObject(s);
             }
-            catch (org.a.c jsonexception){
+            catch (org.json.JSONException jsonexception){
                 jsonexception.printStackTrace();
             } 
         }
 
-        org.a.d jsonobject1 = null;
+        org.json.JSONObject jsonobject1 = null;
         try {
             // cachedMessage is rebuilt into a fresh object on every run. If that throws, null is
             // passed instead.
-            jsonobject1 = new org.a.d(outer.travelService.cachedMessage);
+            jsonobject1 = new org.json.JSONObject(outer.travelService.cachedMessage);
         }
-        catch (org.a.c jsonexception1) {
+        catch (org.json.JSONException jsonexception1) {
             jsonexception1.printStackTrace();
         }
 

@@ -26,14 +26,14 @@ class TravelService$7$51$1 extends EventWorker
         // runs.
         try
         {
-            j = Integer.valueOf(response.n("status")).intValue();
+            j = Integer.valueOf(response.getString("status")).intValue();
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("status:").append(j).toString());
-            rc = response.n("reason");
+            rc = response.getString("reason");
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("errMsg:").append(rc).toString());
             jString = jsonString;
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("jString:").append(jString).toString());
         }
-        catch (org.a.c jsonexception)
+        catch (org.json.JSONException jsonexception)
         {
             jsonexception.printStackTrace();
             outer.outer.travelService.lastErrorMessage = (new StringBuilder()).append("JSONException:")
@@ -95,7 +95,7 @@ class TravelService$7$51$1 extends EventWorker
         }
     }
 
-    TravelService$7$51$1(TravelService$7$51 outer, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i, String s1)
+    TravelService$7$51$1(TravelService$7$51 outer, org.json.JSONObject jsonobject, org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i, String s1)
     {
         super(jsonobject, jsonobject1, s, travelservice, i);
         this.outer = outer;

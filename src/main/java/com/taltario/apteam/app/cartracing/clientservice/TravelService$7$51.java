@@ -34,24 +34,24 @@ class TravelService$7$51 extends AsyncTask
             .append("Send_Verify_Mail JsonOb_str==>")
             .append(s)
             .toString());
-        org.a.d jsonobject = null;
+        org.json.JSONObject jsonobject = null;
         // Null text skips construction, and text that throws leaves jsonobject null. Either way
         // the worker is still dispatched.
         if (s != null)
         {
             try {
-                jsonobject = new org.a.d(s);
+                jsonobject = new org.json.JSONObject(s);
             }
-            catch (org.a.c jsonexception1) {
+            catch (org.json.JSONException jsonexception1) {
                 jsonexception1.printStackTrace();
             }
         }
 
-        org.a.d jsonobject1 = null;
+        org.json.JSONObject jsonobject1 = null;
         try {
-            jsonobject1 = new org.a.d(outer.travelService.cachedMessage);
+            jsonobject1 = new org.json.JSONObject(outer.travelService.cachedMessage);
         }
-        catch (org.a.c jsonexception2) {
+        catch (org.json.JSONException jsonexception2) {
             jsonexception2.printStackTrace();
         }
 

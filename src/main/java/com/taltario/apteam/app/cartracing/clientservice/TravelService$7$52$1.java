@@ -23,14 +23,14 @@ class TravelService$7$52$1 extends EventWorker
         // The broadcast below still runs.
         try
         {
-            j = Integer.valueOf(response.n("status")).intValue();
+            j = Integer.valueOf(response.getString("status")).intValue();
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("status:").append(j).toString());
-            s1 = response.n("reason");
+            s1 = response.getString("reason");
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("errMsg:").append(s1).toString());
             s = jsonString;
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("jString:").append(s).toString());
         }
-        catch (org.a.c jsonexception)
+        catch (org.json.JSONException jsonexception)
         {
             jsonexception.printStackTrace();
             outer.outer.travelService.lastErrorMessage = (new StringBuilder()).append("JSONException:")
@@ -98,7 +98,7 @@ class TravelService$7$52$1 extends EventWorker
         TravelService.mCallbacks.finishBroadcast();
     }
 
-    TravelService$7$52$1(TravelService$7$52 outer, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i, String s1)
+    TravelService$7$52$1(TravelService$7$52 outer, org.json.JSONObject jsonobject, org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i, String s1)
     {
         super(jsonobject, jsonobject1, s, travelservice, i);
         this.outer = outer;

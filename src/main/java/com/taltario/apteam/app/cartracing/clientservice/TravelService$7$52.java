@@ -33,24 +33,24 @@ class TravelService$7$52 extends AsyncTask
             .append("Send_Verify_Mail JsonOb_str==>")
             .append(s)
             .toString());
-        org.a.d jsonobject = null;
+        org.json.JSONObject jsonobject = null;
         // A null reply skips construction. The worker is dispatched regardless, with jsonobject
         // null.
         if (s != null)
         {
             try {
-                jsonobject = new org.a.d(s);
+                jsonobject = new org.json.JSONObject(s);
             }
-            catch (org.a.c jsonexception1) {
+            catch (org.json.JSONException jsonexception1) {
                 jsonexception1.printStackTrace();
             }
         }
 
-        org.a.d jsonobject1 = null;
+        org.json.JSONObject jsonobject1 = null;
         try {
-            jsonobject1 = new org.a.d(outer.travelService.cachedMessage);
+            jsonobject1 = new org.json.JSONObject(outer.travelService.cachedMessage);
         }
-        catch (org.a.c jsonexception2) {
+        catch (org.json.JSONException jsonexception2) {
             jsonexception2.printStackTrace();
         }
 

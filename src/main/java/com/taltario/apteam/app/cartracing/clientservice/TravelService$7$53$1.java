@@ -20,8 +20,8 @@ class TravelService$7$53$1 extends EventWorker
         String s = null;
         try
         {
-            j = Integer.valueOf(response.n("status")).intValue();
-            s = response.n("reason");
+            j = Integer.valueOf(response.getString("status")).intValue();
+            s = response.getString("reason");
             if (DebugFlags.debugEnabled)
             {
                 Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("STATUS:").append(j).toString());
@@ -31,12 +31,12 @@ class TravelService$7$53$1 extends EventWorker
             // built from it here to read "group".
             String s1 = jsonString;
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("jString:").append(s1).toString());
-            org.a.d jsonobject = new org.a.d(s1);
+            org.json.JSONObject jsonobject = new org.json.JSONObject(s1);
             // serverHost is service-wide state. If anything above throws, it keeps its previous
             // value, and that old value is still broadcast below.
-            outer.outer.travelService.serverHost = jsonobject.n("group");
+            outer.outer.travelService.serverHost = jsonobject.getString("group");
         }
-        catch (org.a.c jsonexception)
+        catch (org.json.JSONException jsonexception)
         {
             jsonexception.printStackTrace();
             outer.outer.travelService.lastErrorMessage = (new StringBuilder()).append("JSONException:")
@@ -95,7 +95,7 @@ class TravelService$7$53$1 extends EventWorker
         }
     }
 
-    TravelService$7$53$1(TravelService$7$53 outer, org.a.d jsonobject, org.a.d jsonobject1, String s, TravelService travelservice, int i, String s1)
+    TravelService$7$53$1(TravelService$7$53 outer, org.json.JSONObject jsonobject, org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i, String s1)
     {
         super(jsonobject, jsonobject1, s, travelservice, i);
         this.outer = outer;

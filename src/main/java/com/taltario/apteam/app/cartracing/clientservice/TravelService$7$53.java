@@ -28,24 +28,24 @@ class TravelService$7$53 extends AsyncTask
         // Unlike the sibling tasks, this goes through requestRegisterLogin rather than
         // requestServerText.
         String s = outer.travelService.requestRegisterLogin(as[0]);
-        org.a.d jsonobject = null;
+        org.json.JSONObject jsonobject = null;
         // The raw text s is also handed to the worker, which builds its own object from it to read
         // "group".
         if (s != null)
         {
             try {
-                jsonobject = new org.a.d(s);
+                jsonobject = new org.json.JSONObject(s);
             }
-            catch (org.a.c jsonexception1) {
+            catch (org.json.JSONException jsonexception1) {
                 jsonexception1.printStackTrace();
             } 
         }
 
-        org.a.d jsonobject1 = null;
+        org.json.JSONObject jsonobject1 = null;
         try {
-            jsonobject1 = new org.a.d(outer.travelService.cachedMessage);
+            jsonobject1 = new org.json.JSONObject(outer.travelService.cachedMessage);
         }
-        catch (org.a.c jsonexception2) {
+        catch (org.json.JSONException jsonexception2) {
             jsonexception2.printStackTrace();
         }
 

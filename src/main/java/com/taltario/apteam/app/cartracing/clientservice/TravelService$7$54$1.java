@@ -22,8 +22,8 @@ class TravelService$7$54$1 extends EventWorker
 		{
 			// Status and reason are read before the group field. If only the group parse fails,
 			// clients still get status and reason, and serverHost keeps its previous value.
-			i = Integer.valueOf(json.n("status")).intValue();
-			s = response.n("reason");
+			i = Integer.valueOf(json.getString("status")).intValue();
+			s = response.getString("reason");
 			if (DebugFlags.debugEnabled)
 			{
 				Log.d(task.outer.service.logTag, (new StringBuilder("STATUS:")).append(i).toString());
@@ -35,7 +35,7 @@ class TravelService$7$54$1 extends EventWorker
 				Log.d(task.outer.service.logTag, (new StringBuilder("jString:")).append(s1).toString());
 			}
 			JSONObject jsonobject = new JSONObject(s1);
-			task.outer.service.serverHost = jsonobject.n("group");
+			task.outer.service.serverHost = jsonobject.getString("group");
 		}
 		catch (JSONException jsonexception)
 		{

@@ -21,8 +21,8 @@ class TravelService$7$55$1 extends EventWorker
 		{
 			// The raw reply text is forwarded only when status and reason both parse. On a failure
 			// null goes in its place, and status stays 0 if status itself failed.
-			i = Integer.valueOf(response.n("status")).intValue();
-			s = response.n("reason");
+			i = Integer.valueOf(response.getString("status")).intValue();
+			s = response.getString("reason");
 			s1 = rawResponse;
 		}
 		catch (JSONException jsonexception)

@@ -26,17 +26,17 @@ class TravelService$7$56$1 extends EventWorker
 		{
 			// Fields are read in the order status, reason, payload. A parse failure keeps the ones
 			// already read and leaves the rest at 0 or null.
-			i = Integer.valueOf(response.n("status")).intValue();
+			i = Integer.valueOf(response.getString("status")).intValue();
 			if (DebugFlags.debugEnabled)
 			{
 				Log.d(task.outer.service.logTag, (new StringBuilder("Add_IoT status:")).append(i).toString());
 			}
-			s = response.n("reason");
+			s = response.getString("reason");
 			if (DebugFlags.debugEnabled)
 			{
 				Log.d(task.outer.service.logTag, (new StringBuilder("errMsg:")).append(s).toString());
 			}
-			s1 = response.n("payload");
+			s1 = response.getString("payload");
 			if (DebugFlags.debugEnabled)
 			{
 				Log.d(task.outer.service.logTag, (new StringBuilder("payload:")).append(s1).toString());

@@ -21,8 +21,8 @@ class TravelService$7$57$1 extends EventWorker
 		{
 			// The raw reply is sent only if status and reason both parse. Otherwise clients get
 			// null, and status stays 0 if its own parse failed.
-			i = Integer.valueOf(response.n("status")).intValue();
-			s = response.n("reason");
+			i = Integer.valueOf(response.getString("status")).intValue();
+			s = response.getString("reason");
 			s1 = rawResponse;
 		}
 		catch (JSONException jsonexception)

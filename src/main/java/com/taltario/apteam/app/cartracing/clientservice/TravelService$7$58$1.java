@@ -21,8 +21,8 @@ class TravelService$7$58$1 extends EventWorker
 		{
 			// The raw reply is forwarded only when status and reason both parse. A failure sends
 			// null, with status 0 if status itself failed.
-			i = Integer.valueOf(response.n("status")).intValue();
-			s = response.n("reason");
+			i = Integer.valueOf(response.getString("status")).intValue();
+			s = response.getString("reason");
 			s1 = rawResponse;
 		}
 		catch (JSONException jsonexception)

@@ -12,8 +12,8 @@ class TravelService$7$65$1 extends EventWorker {
     final TravelService$7$65 this$2;
     final String val$responseTV;
 
-    TravelService$7$65$1(TravelService$7$65 task, org.a.d responseJson,
-            org.a.d cachedJson, String refreshKey, TravelService travelservice,
+    TravelService$7$65$1(TravelService$7$65 task, org.json.JSONObject responseJson,
+            org.json.JSONObject cachedJson, String refreshKey, TravelService travelservice,
             int type, String responseText) {
         super(responseJson, cachedJson, refreshKey, travelservice, type);
         this$2 = task;
@@ -31,19 +31,19 @@ class TravelService$7$65$1 extends EventWorker {
 
         String text;
         try {
-            status = Integer.valueOf(response.n("status"));
-            reason = response.n("reason");
+            status = Integer.valueOf(response.getString("status"));
+            reason = response.getString("reason");
             text = val$responseTV;
-        } catch (org.a.c jsonexception) {
+        } catch (org.json.JSONException jsonexception) {
             jsonexception.printStackTrace();
             text = null;
         }
         // beginBroadcast and finishBroadcast must stay paired on every path.
         int j = TravelService.mCallbacks.beginBroadcast();
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
-            if (Config.DEBUG)
+            if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             // A RemoteException from one callback is ignored so the rest are still called.
             try {
@@ -59,10 +59,10 @@ class TravelService$7$65$1 extends EventWorker {
     @Override
     public void onError(int i) {
         int j = TravelService.mCallbacks.beginBroadcast();
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
-            if (Config.DEBUG)
+            if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
                 TravelService.mCallbacks.getBroadcastItem(k).onConfigStatusResult(i, this$2.outer.travelService.mErrorMessage, null);
@@ -80,13 +80,13 @@ class TravelService$7$65$1 extends EventWorker {
      */
     @Override
     public void onResend(String s, int i) {
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Register Handle_resend data:").append(s).append("Register Handle_resend type:").append(i).toString());
         int j = TravelService.mCallbacks.beginBroadcast();
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
-            if (Config.DEBUG)
+            if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
                 TravelService.mCallbacks.getBroadcastItem(k).onResendFailed(resend_errorcode, "", "");

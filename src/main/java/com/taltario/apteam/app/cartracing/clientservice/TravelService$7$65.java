@@ -27,21 +27,21 @@ class TravelService$7$65 extends AsyncTask {
      * null.
      */
     protected String doInBackground(String args[]) {
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(outer.travelService.logTag, "AsyncTask doInBackground");
         String responseText = outer.travelService.requestServerText(args[0]);
-        org.a.d responseJson = null;
+        org.json.JSONObject responseJson = null;
         if (responseText != null) {
             try {
-                responseJson = new org.a.d(responseText);
-            } catch (org.a.c jsonexception) {
+                responseJson = new org.json.JSONObject(responseText);
+            } catch (org.json.JSONException jsonexception) {
                 jsonexception.printStackTrace();
             }
         }
-        org.a.d cachedJson = null;
+        org.json.JSONObject cachedJson = null;
         try {
-            cachedJson = new org.a.d(outer.travelService.cachedMessage);
-        } catch (org.a.c jsonexception) {
+            cachedJson = new org.json.JSONObject(outer.travelService.cachedMessage);
+        } catch (org.json.JSONException jsonexception) {
             jsonexception.printStackTrace();
         }
 
@@ -50,7 +50,7 @@ class TravelService$7$65 extends AsyncTask {
     }
 
     protected void onPostExecute(String s) {
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(outer.travelService.logTag, "AsyncTask onPostExecute");
         super.onPostExecute(s);
     }

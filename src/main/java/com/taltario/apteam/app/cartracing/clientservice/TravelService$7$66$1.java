@@ -11,8 +11,8 @@ class TravelService$7$66$1 extends EventWorker {
 
     final TravelService$7$66 this$2;
 
-    TravelService$7$66$1(TravelService$7$66 task, org.a.d responseJson,
-            org.a.d cachedJson, String refreshKey, TravelService travelservice,
+    TravelService$7$66$1(TravelService$7$66 task, org.json.JSONObject responseJson,
+            org.json.JSONObject cachedJson, String refreshKey, TravelService travelservice,
             int type) {
         super(responseJson, cachedJson, refreshKey, travelservice, type);
         this$2 = task;
@@ -34,26 +34,26 @@ class TravelService$7$66$1 extends EventWorker {
         String appVer = null;
         String rssiInfo = null;
         try {
-            status = Integer.valueOf(response.n("status"));
-            reason = response.n("reason");
-            router = response.n("router");
-            iot = response.n("iot");
-            deviceList = response.n("device_list");
-            routerList = response.n("router_list");
-            connectedList = response.n("connected_list");
-            curVer = response.n("cur_ver");
-            appVer = response.n("app_ver");
-            rssiInfo = response.n("rssi_info");
-        } catch (org.a.c jsonexception) {
+            status = Integer.valueOf(response.getString("status"));
+            reason = response.getString("reason");
+            router = response.getString("router");
+            iot = response.getString("iot");
+            deviceList = response.getString("device_list");
+            routerList = response.getString("router_list");
+            connectedList = response.getString("connected_list");
+            curVer = response.getString("cur_ver");
+            appVer = response.getString("app_ver");
+            rssiInfo = response.getString("rssi_info");
+        } catch (org.json.JSONException jsonexception) {
             // values read before the failure are still delivered
             jsonexception.printStackTrace();
         }
         // beginBroadcast and finishBroadcast must stay paired on every path.
         int j = TravelService.mCallbacks.beginBroadcast();
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Handle_response mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
-            if (Config.DEBUG)
+            if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             // A RemoteException from one callback is ignored so the rest are still called.
             try {
@@ -73,10 +73,10 @@ class TravelService$7$66$1 extends EventWorker {
     @Override
     public void onError(int i) {
         int j = TravelService.mCallbacks.beginBroadcast();
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Handle_errorcode mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
-            if (Config.DEBUG)
+            if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
                 TravelService.mCallbacks.getBroadcastItem(k).onRouterListResult(i, this$2.outer.travelService.mErrorMessage, null, null, null, null, null, null, null, null);
@@ -93,7 +93,7 @@ class TravelService$7$66$1 extends EventWorker {
      */
     @Override
     public void onResend(String s, int i) {
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Get_Group_Router_List_First Handle_resend data:").append(s).append("Get_Group_Router_List_First Handle_resend type:").append(i).toString());
         try {
             this$2.outer.sendRequest(this$2.outer.travelService.getRefreshKey(), s, i);

@@ -11,8 +11,8 @@ class TravelService$7$67$1 extends EventWorker {
     final TravelService$7$67 this$2;
     final String val$responseTV;
 
-    TravelService$7$67$1(TravelService$7$67 task, org.a.d responseJson,
-            org.a.d cachedJson, String refreshKey, TravelService travelservice,
+    TravelService$7$67$1(TravelService$7$67 task, org.json.JSONObject responseJson,
+            org.json.JSONObject cachedJson, String refreshKey, TravelService travelservice,
             int type, String responseText) {
         super(responseJson, cachedJson, refreshKey, travelservice, type);
         this$2 = task;
@@ -21,7 +21,7 @@ class TravelService$7$67$1 extends EventWorker {
 
     @Override
     public void onResponse() {
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, "Handle_response");
         // Status stays 0 and reason null unless read before a failure. A status read before a
         // failing reason read is kept.
@@ -32,24 +32,24 @@ class TravelService$7$67$1 extends EventWorker {
 
         String text;
         try {
-            status = Integer.valueOf(response.n("status"));
-            if (Config.DEBUG)
+            status = Integer.valueOf(response.getString("status"));
+            if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Get_Verify_Code status:").append(status).toString());
-            reason = response.n("reason");
-            if (Config.DEBUG)
+            reason = response.getString("reason");
+            if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("errMsg:").append(reason).toString());
             text = val$responseTV;
-        } catch (org.a.c jsonexception) {
+        } catch (org.json.JSONException jsonexception) {
             jsonexception.printStackTrace();
             this$2.outer.travelService.mErrorMessage = (new StringBuilder()).append("JSONException:").append(jsonexception).toString();
             text = null;
         }
         // beginBroadcast and finishBroadcast must stay paired on every path.
         int j = TravelService.mCallbacks.beginBroadcast();
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
-            if (Config.DEBUG)
+            if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             // A RemoteException from one callback is ignored so the rest are still called.
             try {
@@ -65,10 +65,10 @@ class TravelService$7$67$1 extends EventWorker {
     @Override
     public void onError(int i) {
         int j = TravelService.mCallbacks.beginBroadcast();
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
-            if (Config.DEBUG)
+            if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
                 TravelService.mCallbacks.getBroadcastItem(k).onVerifyCodeResult(i, this$2.outer.travelService.mErrorMessage, null);
@@ -86,7 +86,7 @@ class TravelService$7$67$1 extends EventWorker {
      */
     @Override
     public void onResend(String s, int i) {
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Get_Verify_Code Handle_resend data:").append(s).append("Get_Verify_Code Handle_resend type:").append(i).toString());
         try {
             this$2.outer.sendRequest(this$2.outer.travelService.getRefreshKey(), s, i);

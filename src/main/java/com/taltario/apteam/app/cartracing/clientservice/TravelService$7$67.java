@@ -22,32 +22,32 @@ class TravelService$7$67 extends AsyncTask {
     }
 
     protected String doInBackground(String args[]) {
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(outer.travelService.logTag, "AsyncTask doInBackground");
         // Uses requestRegisterLogin, and in debug builds the raw reply is logged as is. Needs at
         // least one argument in args.
         String responseText = outer.travelService.requestRegisterLogin(args[0]);
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(outer.travelService.logTag, (new StringBuilder()).append("JsonOb_str:").append(responseText).toString());
-        org.a.d responseJson = null;
+        org.json.JSONObject responseJson = null;
         // the "reader:" line is only logged when parsing did not fail
         try {
             // The null check sits inside the try, so a null reply skips parsing and still logs a
             // null reader.
             if (responseText != null)
-                responseJson = new org.a.d(responseText);
-            if (Config.DEBUG)
+                responseJson = new org.json.JSONObject(responseText);
+            if (DebugFlags.debugEnabled)
                 Log.d(outer.travelService.logTag, (new StringBuilder()).append("reader:").append(responseJson).toString());
-        } catch (org.a.c jsonexception) {
+        } catch (org.json.JSONException jsonexception) {
             jsonexception.printStackTrace();
         }
 
         // A cachedMessage that fails to parse leaves cachedJson null, and the worker is dispatched
         // either way.
-        org.a.d cachedJson = null;
+        org.json.JSONObject cachedJson = null;
         try {
-            cachedJson = new org.a.d(outer.travelService.cachedMessage);
-        } catch (org.a.c jsonexception) {
+            cachedJson = new org.json.JSONObject(outer.travelService.cachedMessage);
+        } catch (org.json.JSONException jsonexception) {
             jsonexception.printStackTrace();
         }
         (new TravelService$7$67$1(this, responseJson, cachedJson, outer.travelService.getRefreshKey(), outer.travelService.instance, 39, responseText)).dispatch();
@@ -56,7 +56,7 @@ class TravelService$7$67 extends AsyncTask {
     }
 
     protected void onPostExecute(String s) {
-        if (Config.DEBUG)
+        if (DebugFlags.debugEnabled)
             Log.d(outer.travelService.logTag, "AsyncTask onPostExecute");
         super.onPostExecute(s);
     }

@@ -27,22 +27,22 @@ class TravelService$7$68 extends AsyncTask {
         String responseText = this.outer.travelService.requestRouterList(params[0]);
         // Stays null when there is no response or the response fails to parse. The worker is still
         // built and dispatched with the null.
-        org.a.d ob = null;
+        org.json.JSONObject ob = null;
         if (responseText != null) {
             try {
-                ob = new org.a.d(responseText);
-            } catch (org.a.c ex) {
+                ob = new org.json.JSONObject(responseText);
+            } catch (org.json.JSONException ex) {
                 ex.printStackTrace();
             }
         }
 
-        org.a.d cacheob_ = null;
+        org.json.JSONObject cacheob_ = null;
 
         try {
             // cachedMessage is parsed again on every run. A parse failure leaves cacheob_ null
             // instead of stopping the task.
-            cacheob_ = new org.a.d(this.outer.travelService.cachedMessage);
-        } catch (org.a.c ex) {
+            cacheob_ = new org.json.JSONObject(this.outer.travelService.cachedMessage);
+        } catch (org.json.JSONException ex) {
             ex.printStackTrace();
         }
 
@@ -64,17 +64,17 @@ class TravelService$7$68 extends AsyncTask {
                     // All fields are read in one try, in this order. A failure on one field leaves
                     // it and every later field null, and listeners are still notified with the
                     // partial values.
-                    status = Integer.valueOf(this.response.n("status"));
-                    errMsg = this.response.n("reason");
-                    router = this.response.n("router");
-                    iot = this.response.n("iot");
-                    device_list = this.response.n("device_list");
-                    router_list = this.response.n("router_list");
-                    connected_list = this.response.n("connected_list");
-                    cur_ver = this.response.n("cur_ver");
-                    app_ver = this.response.n("app_ver");
-                    rssi_info = this.response.n("rssi_info");
-                } catch (org.a.c ex) {
+                    status = Integer.valueOf(this.response.getString("status"));
+                    errMsg = this.response.getString("reason");
+                    router = this.response.getString("router");
+                    iot = this.response.getString("iot");
+                    device_list = this.response.getString("device_list");
+                    router_list = this.response.getString("router_list");
+                    connected_list = this.response.getString("connected_list");
+                    cur_ver = this.response.getString("cur_ver");
+                    app_ver = this.response.getString("app_ver");
+                    rssi_info = this.response.getString("rssi_info");
+                } catch (org.json.JSONException ex) {
                     ex.printStackTrace();
                 }
 

@@ -23,20 +23,20 @@ class TravelService$7$69 extends AsyncTask {
         // A null reply or a reply that fails to parse leaves ob null. The worker is still
         // dispatched with it.
         String responseText = this.outer.travelService.requestServerText(params[0]);
-        org.a.d ob = null;
+        org.json.JSONObject ob = null;
         if (responseText != null) {
             try {
-                ob = new org.a.d(responseText);
-            } catch (org.a.c ex) {
+                ob = new org.json.JSONObject(responseText);
+            } catch (org.json.JSONException ex) {
                 ex.printStackTrace();
             }
         }
 
-        org.a.d cacheob_ = null;
+        org.json.JSONObject cacheob_ = null;
 
         try {
-            cacheob_ = new org.a.d(this.outer.travelService.cachedMessage);
-        } catch (org.a.c ex) {
+            cacheob_ = new org.json.JSONObject(this.outer.travelService.cachedMessage);
+        } catch (org.json.JSONException ex) {
             ex.printStackTrace();
         }
 
@@ -54,10 +54,10 @@ class TravelService$7$69 extends AsyncTask {
 
                     // status is read first. If a later read fails, the fields after it stay null
                     // while listeners are still called with what was read.
-                    status = Integer.valueOf(this.response.n("status"));
-                    errMsg = this.response.n("reason");
-                    device_info = this.response.n("device_info");
-                } catch (org.a.c ex) {
+                    status = Integer.valueOf(this.response.getString("status"));
+                    errMsg = this.response.getString("reason");
+                    device_info = this.response.getString("device_info");
+                } catch (org.json.JSONException ex) {
                     ex.printStackTrace();
                 }
 

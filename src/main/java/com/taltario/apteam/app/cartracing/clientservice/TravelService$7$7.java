@@ -27,26 +27,26 @@ class TravelService$7$7 extends AsyncTask {
             Log.d(this.outer.travelService.logTag, "JsonOb_str:" + responseText);
         }
 
-        org.a.d ob = null;
+        org.json.JSONObject ob = null;
         try {
             // The null check sits inside the try. A missing response leaves ob null without
             // reaching the catch.
             if (responseText != null) {
-                ob = new org.a.d(responseText);
+                ob = new org.json.JSONObject(responseText);
             }
 
             if (DebugFlags.debugEnabled) {
                 Log.d(this.outer.travelService.logTag, "reader:" + String.valueOf(ob));
             }
-        } catch (org.a.c ex) {
+        } catch (org.json.JSONException ex) {
             ex.printStackTrace();
         }
 
-        org.a.d cacheob_ = null;
+        org.json.JSONObject cacheob_ = null;
 
         try {
-            cacheob_ = new org.a.d(this.outer.travelService.cachedMessage);
-        } catch (org.a.c ex) {
+            cacheob_ = new org.json.JSONObject(this.outer.travelService.cachedMessage);
+        } catch (org.json.JSONException ex) {
             ex.printStackTrace();
         }
 
@@ -64,21 +64,21 @@ class TravelService$7$7 extends AsyncTask {
                 try {
                     // status is read first, then reason, then payload. A failure part way leaves
                     // the fields after it at their initial values.
-                    status = Integer.valueOf(this.response.n("status"));
+                    status = Integer.valueOf(this.response.getString("status"));
                     if (DebugFlags.debugEnabled) {
                         Log.d(outer.travelService.logTag, "GetupRouterNetworkIPV6Status status:" + status);
                     }
 
-                    errMsg = this.response.n("reason");
+                    errMsg = this.response.getString("reason");
                     if (DebugFlags.debugEnabled) {
                         Log.d(outer.travelService.logTag, "errMsg:" + errMsg);
                     }
 
-                    payload = this.response.n("payload");
+                    payload = this.response.getString("payload");
                     if (DebugFlags.debugEnabled) {
                         Log.d(outer.travelService.logTag, "payload:" + payload);
                     }
-                } catch (org.a.c ex) {
+                } catch (org.json.JSONException ex) {
                     ex.printStackTrace();
                     // This task alone records a parse failure in the shared lastErrorMessage.
                     // Listeners still receive this call's partial values, and the stored text is

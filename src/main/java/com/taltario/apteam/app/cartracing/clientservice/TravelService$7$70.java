@@ -22,21 +22,21 @@ class TravelService$7$70 extends AsyncTask {
 
         // Only params[0] is read, so params must hold at least one element.
         String responseText = this.outer.travelService.requestServerText(params[0]);
-        org.a.d ob = null;
+        org.json.JSONObject ob = null;
         // A null or unparsable reply leaves ob null, and the worker still runs with it.
         if (responseText != null) {
             try {
-                ob = new org.a.d(responseText);
-            } catch (org.a.c ex) {
+                ob = new org.json.JSONObject(responseText);
+            } catch (org.json.JSONException ex) {
                 ex.printStackTrace();
             }
         }
 
-        org.a.d cacheob_ = null;
+        org.json.JSONObject cacheob_ = null;
 
         try {
-            cacheob_ = new org.a.d(this.outer.travelService.cachedMessage);
-        } catch (org.a.c ex) {
+            cacheob_ = new org.json.JSONObject(this.outer.travelService.cachedMessage);
+        } catch (org.json.JSONException ex) {
             ex.printStackTrace();
         }
 
@@ -52,10 +52,10 @@ class TravelService$7$70 extends AsyncTask {
                         Log.d(outer.travelService.logTag, "get_new_iot");
                     }
 
-                    status = Integer.valueOf(this.response.n("status"));
-                    errMsg = this.response.n("reason");
-                    device_info = this.response.n("device_info");
-                } catch (org.a.c ex) {
+                    status = Integer.valueOf(this.response.getString("status"));
+                    errMsg = this.response.getString("reason");
+                    device_info = this.response.getString("device_info");
+                } catch (org.json.JSONException ex) {
                     ex.printStackTrace();
                 }
 

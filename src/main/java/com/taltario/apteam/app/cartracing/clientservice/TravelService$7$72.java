@@ -15,19 +15,19 @@ class TravelService$7$72 extends AsyncTask {
         this.outer = outer;
     }
 
-    protected org.a.d fetchJsonInBackground(String... params) {
+    protected org.json.JSONObject fetchJsonInBackground(String... params) {
         if (DebugFlags.debugEnabled) {
             Log.d(this.outer.travelService.logTag, "AsyncTask doInBackground");
         }
 
         // The returned object, null included, goes to the worker unchanged and is also the task's
         // result.
-        org.a.d ob = this.outer.travelService.requestUniversalJson(params[0]);
-        org.a.d cacheob_ = null;
+        org.json.JSONObject ob = this.outer.travelService.requestUniversalJson(params[0]);
+        org.json.JSONObject cacheob_ = null;
 
         try {
-            cacheob_ = new org.a.d(this.outer.travelService.cachedMessage);
-        } catch (org.a.c ex) {
+            cacheob_ = new org.json.JSONObject(this.outer.travelService.cachedMessage);
+        } catch (org.json.JSONException ex) {
             ex.printStackTrace();
         }
 
@@ -72,11 +72,11 @@ class TravelService$7$72 extends AsyncTask {
             }
         };
         e.dispatch();
-        org.a.d result = ob;
+        org.json.JSONObject result = ob;
         return result;
     }
 
-    protected void logPostExecute(org.a.d result) {
+    protected void logPostExecute(org.json.JSONObject result) {
         if (DebugFlags.debugEnabled) {
             Log.d(this.outer.travelService.logTag, "AsyncTask onPostExecute");
         }
@@ -90,6 +90,6 @@ class TravelService$7$72 extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        this.logPostExecute((org.a.d)result);
+        this.logPostExecute((org.json.JSONObject)result);
     }
 }

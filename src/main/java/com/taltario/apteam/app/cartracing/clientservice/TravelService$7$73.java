@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 // Sends a request in the background and reports the server's status to all registered callbacks.
-class TravelService$7$73 extends AsyncTask<String,Void,org.a.d>{
+class TravelService$7$73 extends AsyncTask<String,Void,org.json.JSONObject>{
 
 	    final TravelService$7 this$1;
 	
@@ -19,19 +19,19 @@ class TravelService$7$73 extends AsyncTask<String,Void,org.a.d>{
          * Runs on the AsyncTask worker thread. Only args[0] is read, so execute must be given at
          * least one string.
          */
-        protected org.a.d fetchInBackground(String... args)
+        protected org.json.JSONObject fetchInBackground(String... args)
         {
             if(DebugFlags.debugEnabled)
                 Log.d(this$1.this$0.logTag, "AsyncTask doInBackground");
-            org.a.d tResult = this$1.this$0.requestServerJson(args[0]);
+            org.json.JSONObject tResult = this$1.this$0.requestServerJson(args[0]);
             // Stays null when cachedMessage does not parse, and the worker is still built and
             // dispatched with that null.
-            org.a.d tmpJson = null;
+            org.json.JSONObject tmpJson = null;
             try
             {
-                tmpJson = new org.a.d(this$1.this$0.cachedMessage);
+                tmpJson = new org.json.JSONObject(this$1.this$0.cachedMessage);
             }
-            catch (org.a.c e1)
+            catch (org.json.JSONException e1)
             {
                 e1.printStackTrace();
             }
@@ -45,12 +45,12 @@ class TravelService$7$73 extends AsyncTask<String,Void,org.a.d>{
                     int status = 0;
                     try
                     {
-                        // If reading a field throws org.a.c, that field keeps its default (status
+                        // If reading a field throws org.json.JSONException, that field keeps its default (status
                         // 0, reason null) and the broadcast still goes out.
-                        status = Integer.valueOf(response.n("status")).intValue();
-                        reason = response.n("reason");
+                        status = Integer.valueOf(response.getString("status")).intValue();
+                        reason = response.getString("reason");
                     }
-					catch (org.a.c e){
+					catch (org.json.JSONException e){
 					    e.printStackTrace();
 					}
                     // This beginBroadcast must be matched by the finishBroadcast below before
@@ -124,13 +124,13 @@ class TravelService$7$73 extends AsyncTask<String,Void,org.a.d>{
         }
 
         @Override
-        protected org.a.d doInBackground(String... params)
+        protected org.json.JSONObject doInBackground(String... params)
         {
             return fetchInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(org.a.d result)
+        protected void onPostExecute(org.json.JSONObject result)
         {
             onResultReceived(result);
         }
@@ -138,7 +138,7 @@ class TravelService$7$73 extends AsyncTask<String,Void,org.a.d>{
         /**
          * Runs on the main thread after doInBackground. The result is not used; this only logs.
          */
-        protected void onResultReceived(org.a.d result)
+        protected void onResultReceived(org.json.JSONObject result)
         {
             if(DebugFlags.debugEnabled)
                 Log.d(this$1.this$0.logTag, "AsyncTask onPostExecute");

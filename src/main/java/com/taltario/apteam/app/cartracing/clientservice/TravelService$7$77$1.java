@@ -29,12 +29,12 @@ class TravelService$7$77$1 extends EventWorker {
       try {
          // Integer.valueOf throws NumberFormatException on a non-numeric status. That is not a
          // JSONException, so the catch at the end of this method does not handle it.
-         int status = Integer.valueOf(this.response.n("status"));
-         String reason = this.response.n("reason");
+         int status = Integer.valueOf(this.response.getString("status"));
+         String reason = this.response.getString("reason");
          String raw = this.rawResult;
          // Only status 1 leads to a resend. No token result is broadcast on this path.
          if(status == 1) {
-            String accessKey = this.response.n("accesskey");
+            String accessKey = this.response.getString("accesskey");
             // These log lines only mark progress and never include the key itself.
             Log.d(this.owner.parent.service.logTag, "111111111accesskey:");
             // The key is stored before the resend. apply() updates the in-memory preferences at
@@ -55,7 +55,7 @@ class TravelService$7$77$1 extends EventWorker {
                   // which only handles RemoteException. It reaches the outer catch instead, so the
                   // key stays stored but the command is not resent.
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.register(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -64,7 +64,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_login");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.login(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -73,7 +73,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_binddevice");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.bindDevice(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -82,7 +82,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_getBindStatus");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getBindStatus(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -91,7 +91,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_getConfigStatus");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getConfigStatus(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -100,7 +100,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Logout");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.logout(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -109,7 +109,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_Group_Router_List_First");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getGroupRouterListFirst(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -118,7 +118,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_New_IOT");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getNewIot(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -127,7 +127,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Add_IoT");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.addIot(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -136,7 +136,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Add_Router");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.addRouter(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -145,7 +145,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Add_RE");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.addRe(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -154,7 +154,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Off_IoT");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.offIot(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -163,7 +163,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_ControlIoT");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.controlIot(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -172,7 +172,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.resend_Setup_Router");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.resendSetupRouter(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -181,7 +181,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Setup_RouterIPV4");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.setupRouterIpv4(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -190,7 +190,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Setup_RouterIPV6");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.setupRouterIpv6(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -199,7 +199,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_GetupRouterNetworkStatus");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getRouterNetworkStatus(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -208,7 +208,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.resend_GetupRouterNetworkIPV6Status");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.resendRouterNetworkIpv6Status(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -217,7 +217,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_setNickName");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.setNickName(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -226,7 +226,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Set_Group_Name");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.setGroupName(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -235,7 +235,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_Router_Connect_List");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getRouterConnectList(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -244,7 +244,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_ParentalControl_List");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getParentalControlList(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -253,7 +253,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Setup_ParentalControl");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.setupParentalControl(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -262,7 +262,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Update_ParentalControl");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.updateParentalControl(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -271,7 +271,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Setup_PriorityDevice");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.setupPriorityDevice(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -280,7 +280,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_PriorityDevice");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getPriorityDevice(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -289,7 +289,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.resend_Bind_Router");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.resendBindRouter(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -298,7 +298,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Retrieve_Password");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.retrievePassword(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -307,7 +307,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_Group_List");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getGroupList(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -316,7 +316,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Online_Test");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.onlineTest(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -325,7 +325,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.resend_Check_OTA");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.resendCheckOta(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -334,7 +334,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.resend_Check_OTA_Multi");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.resendCheckOtaMulti(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -343,7 +343,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Setup_PortForwarding");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.setupPortForwarding(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -352,7 +352,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_PortForwarding");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getPortForwarding(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -361,7 +361,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_CA_Location");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getCaLocation(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -370,7 +370,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Setup_DDNS");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.setupDdns(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -379,7 +379,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_DDNS");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getDdns(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -388,7 +388,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_IoT_List");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getIotList(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -397,7 +397,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_IoT_List_First");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getIotListFirst(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -406,7 +406,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_SetIoTNickname");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.setIotNickname(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -415,7 +415,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Send_Verify_Mail");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.sendVerifyMail(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -424,7 +424,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_Verify_Code");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getVerifyCode(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -433,7 +433,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_Retrieve_Verify_Code");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getRetrieveVerifyCode(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -442,7 +442,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_ControlZigneeIoT");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.controlZigbeeIot(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
@@ -451,7 +451,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   Log.d(this.owner.parent.service.logTag, "Config.command_GetupRouterNetworkandMac");
                   request = new JSONObject(this.owner.payload);
-                  request.a("accesskey", (Object)accessKey);
+                  request.put("accesskey", (Object)accessKey);
                   this.owner.parent.getRouterNetworkAndMac(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();

@@ -17,7 +17,7 @@ class TravelService$7$82$1 extends EventWorker
     @Override
     public void onResponse()
     {
-        if(DebugConfig.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(owner.outer.service.logTag,"Handle_response");
         CheckOtaMultiResponse checkotamultiresponse = new CheckOtaMultiResponse( responseJson);
         int i1 = checkotamultiresponse.getStatus();
@@ -46,14 +46,14 @@ class TravelService$7$82$1 extends EventWorker
 				owner.outer.service.prefs.edit().putLong("FOTA_COOLDOWN_TIME", System.currentTimeMillis()).apply();
             } else if (i3 == 1){
 		    	String s8 = ((FirmwareInfo)arraylist2.get(index)).infoObject;
-                if(DebugConfig.debugEnabled)
+                if(DebugFlags.debugEnabled)
                     Log.d(owner.outer.service.logTag, "infoObjectName==>"+s8);
             	String s9 = owner.outer.service.getFileName(s8);
-                if(DebugConfig.debugEnabled)
+                if(DebugFlags.debugEnabled)
                     Log.d(owner.outer.service.logTag, "infoFileName==>"+s9);
             	// The file name includes latestVer, so a file of another version is not found.
             	String s10 = owner.outer.service.buildVersionedFileName(((FirmwareInfo)arraylist2.get(index)).latestVer, s9);
-                if(DebugConfig.debugEnabled)
+                if(DebugFlags.debugEnabled)
                     Log.d(owner.outer.service.logTag, "infoVersionFileName==>"+s10);
             	File file1 = new File(owner.outer.service.getFilesDir(), s10);
 
@@ -62,13 +62,13 @@ class TravelService$7$82$1 extends EventWorker
                 	// the info file matches.
                 	if (file1.length() == Long.valueOf(((FirmwareInfo)arraylist2.get(index)).infoSize).longValue()) {
 						String s11 = ((FirmwareInfo)arraylist2.get(index)).imageObject;
-		                if(DebugConfig.debugEnabled)
+		                if(DebugFlags.debugEnabled)
 		                    Log.d(owner.outer.service.logTag, "imageObjectName==>"+s11);
             	    	String s12 = owner.outer.service.getFileName(s11);
-		                if(DebugConfig.debugEnabled)
+		                if(DebugFlags.debugEnabled)
 		                    Log.d(owner.outer.service.logTag, "imageFileName==>"+s12);
             	    	String s13 = owner.outer.service.buildVersionedFileName(((FirmwareInfo)arraylist2.get(index)).latestVer, s12);
-		                if(DebugConfig.debugEnabled)
+		                if(DebugFlags.debugEnabled)
 		                    Log.d(owner.outer.service.logTag, "imageVersionFileName==>"+s13);
  	                   	File file2 = new File(owner.outer.service.getFilesDir(), s13);
 	                   	if (file2.exists()){
@@ -110,17 +110,17 @@ class TravelService$7$82$1 extends EventWorker
 	@Override
 	public void onResend(String s, int i)
 	{
-		if(DebugConfig.debugEnabled)
+		if(DebugFlags.debugEnabled)
 			Log.d(owner.outer.service.logTag, "Register Handle_resend data:"+s+"Register Handle_resend type:"+i);
 		
 		// Each beginBroadcast must be closed by finishBroadcast. A RemoteException from one client
 		// is dropped so the remaining clients are still called.
 		int count = TravelService.callbacks.beginBroadcast();
-		if(DebugConfig.debugEnabled)
+		if(DebugFlags.debugEnabled)
 			Log.d(owner.outer.service.logTag, "mCallbacks.beginBroadcast() :"+count);
 				
 			for(int i1 = 0 ; i1 < count ; i1++){
-			if(DebugConfig.debugEnabled)
+			if(DebugFlags.debugEnabled)
 				Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
 				try {
 					TravelService.callbacks.getBroadcastItem(i1).onRequestResult(resultCode, "", "");

@@ -24,10 +24,10 @@ class TravelService$7$82 extends AsyncTask<String, Integer, String>
         JSONObject jsonobject;
         String s;
         JSONObject jsonobject2;
-        if (DebugConfig.debugEnabled)
+        if (DebugFlags.debugEnabled)
             Log.d(outer.service.logTag, "AsyncTask doInBackground");
         s = outer.service.requestServerText(args[0]);
-        if(DebugConfig.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(outer.service.logTag,"JsonOb_str:"+s);
         jsonobject = null;
 	 try {
@@ -38,7 +38,7 @@ class TravelService$7$82 extends AsyncTask<String, Integer, String>
             // Reached only when parsing succeeded or s was null. After a JSONException, jsonobject
             // stays null.
             jsonobject = jsonobject2;
-            if(DebugConfig.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(outer.service.logTag,"reader:"+jsonobject);
         } catch(JSONException jsonexception) {
             Log.d(outer.service.logTag, "JSONException=>" + jsonexception);
@@ -58,7 +58,7 @@ class TravelService$7$82 extends AsyncTask<String, Integer, String>
     @Override
     protected void onPostExecute(String s)
     {
-        if (DebugConfig.debugEnabled)
+        if (DebugFlags.debugEnabled)
             Log.d(outer.service.logTag, "AsyncTask onPostExecute");
         super.onPostExecute(s);
     }

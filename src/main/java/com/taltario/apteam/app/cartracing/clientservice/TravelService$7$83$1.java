@@ -35,11 +35,11 @@ class TravelService$7$83$1 extends EventWorker
 	{
     		
         int count = TravelService.callbacks.beginBroadcast();
-        if(DebugConfig.debugEnabled)
+        if(DebugFlags.debugEnabled)
         	Log.d(owner.outer.service.logTag, "mCallbacks.beginBroadcast() :"+count);
 				
 		for(int i1 = 0 ; i1 < count ; i1++){
-			if(DebugConfig.debugEnabled)
+			if(DebugFlags.debugEnabled)
                 Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
 			try {
 					TravelService.callbacks.getBroadcastItem(i1).onStatusResult(i, s, s1);
@@ -57,11 +57,11 @@ class TravelService$7$83$1 extends EventWorker
             		
              // Forwards the worker's code with the stored error text and no payload.
              int count = TravelService.callbacks.beginBroadcast();
-             if(DebugConfig.debugEnabled)
+             if(DebugFlags.debugEnabled)
              	Log.d(owner.outer.service.logTag, "mCallbacks.beginBroadcast() :"+count);
 				
 			for(int i2 = 0 ; i2 < count ; i2++){
-				if(DebugConfig.debugEnabled)
+				if(DebugFlags.debugEnabled)
 				Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i2));
 				try {
 						TravelService.callbacks.getBroadcastItem(i2).onStatusResult(i, owner.outer.service.lastErrorMessage, null);
@@ -75,7 +75,7 @@ class TravelService$7$83$1 extends EventWorker
     @Override
     public void onResend(String s, int i)
     {
- 		if(DebugConfig.debugEnabled)
+ 		if(DebugFlags.debugEnabled)
  			Log.d(owner.outer.service.logTag, "Setup_PortForwarding Handle_resend data:"+s+"Setup_PortForwarding Handle_resend type:"+i);
 			try {			
 				// A resend repeats the request with the current getRefreshKey() value instead of

@@ -34,11 +34,11 @@ class TravelService$7$84$1 extends EventWorker
 	{
     		
         int count = TravelService.callbacks.beginBroadcast();
-        if(DebugConfig.debugEnabled)
+        if(DebugFlags.debugEnabled)
         	Log.d(owner.outer.service.logTag, "mCallbacks.beginBroadcast() :"+count);
 				
 		for(int i1 = 0 ; i1 < count ; i1++){
-			if(DebugConfig.debugEnabled)
+			if(DebugFlags.debugEnabled)
                 Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
 			try {
 					TravelService.callbacks.getBroadcastItem(i1).onStatusResult(i, s, s1);
@@ -56,11 +56,11 @@ class TravelService$7$84$1 extends EventWorker
             		
              // Forwards the worker's code with the stored error text and a null payload.
              int count = TravelService.callbacks.beginBroadcast();
-             if(DebugConfig.debugEnabled)
+             if(DebugFlags.debugEnabled)
              	Log.d(owner.outer.service.logTag, "mCallbacks.beginBroadcast() :"+count);
 				
 			for(int i2 = 0 ; i2 < count ; i2++){
-				if(DebugConfig.debugEnabled)
+				if(DebugFlags.debugEnabled)
 				Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i2));
 				try {
 					TravelService.callbacks.getBroadcastItem(i2).onStatusResult(i, owner.outer.service.lastErrorMessage, null);
@@ -74,17 +74,17 @@ class TravelService$7$84$1 extends EventWorker
     @Override
     public void onResend(String s, int i)
     {
-        if(DebugConfig.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(owner.outer.service.logTag, "Register Handle_resend data:"+s+"Register Handle_resend type:"+i);
     	
         // Every registered client gets resultCode with empty strings. beginBroadcast must be
         // paired with finishBroadcast.
         int count = TravelService.callbacks.beginBroadcast();
-        if(DebugConfig.debugEnabled)
+        if(DebugFlags.debugEnabled)
             Log.d(owner.outer.service.logTag,"mCallbacks.beginBroadcast() :"+count);
 				
 	for(int i1 = 0 ; i1 < count ; i1++){
-            if(DebugConfig.debugEnabled)
+            if(DebugFlags.debugEnabled)
                 Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
             try {
                 TravelService.callbacks.getBroadcastItem(i1).onRequestResult(resultCode, "", "");

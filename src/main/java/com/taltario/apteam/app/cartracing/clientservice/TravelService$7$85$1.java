@@ -34,11 +34,11 @@ class TravelService$7$85$1 extends EventWorker
 	{
     		
         int count = TravelService.callbacks.beginBroadcast();
-        if(DebugConfig.debugEnabled)
+        if(DebugFlags.debugEnabled)
         	Log.d(owner.outer.service.logTag, "mCallbacks.beginBroadcast() :"+count);
 				
 		for(int i1 = 0 ; i1 < count ; i1++){
-			if(DebugConfig.debugEnabled)
+			if(DebugFlags.debugEnabled)
                 Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
 			try {
 					TravelService.callbacks.getBroadcastItem(i1).onPayloadResult(i, s, s1);
@@ -56,11 +56,11 @@ class TravelService$7$85$1 extends EventWorker
             		
              // Passes the worker's code and the stored error text with a null payload.
              int count = TravelService.callbacks.beginBroadcast();
-             if(DebugConfig.debugEnabled)
+             if(DebugFlags.debugEnabled)
              	Log.d(owner.outer.service.logTag, "mCallbacks.beginBroadcast() :"+count);
 				
 			for(int i2 = 0 ; i2 < count ; i2++){
-				if(DebugConfig.debugEnabled)
+				if(DebugFlags.debugEnabled)
 					Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i2));
 				try {
 					TravelService.callbacks.getBroadcastItem(i2).onPayloadResult(i, owner.outer.service.lastErrorMessage, null);
@@ -74,7 +74,7 @@ class TravelService$7$85$1 extends EventWorker
     @Override
     public void onResend(String s, int i)
     {
-  		if(DebugConfig.debugEnabled)
+  		if(DebugFlags.debugEnabled)
   			Log.d(owner.outer.service.logTag, "Get_PortForwarding Handle_resend data:"+s+"Get_PortForwarding Handle_resend type:"+i);
  		try {			
  			// A resend repeats the request with the current getRefreshKey() value. A

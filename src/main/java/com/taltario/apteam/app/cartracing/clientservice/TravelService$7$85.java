@@ -23,7 +23,7 @@ class TravelService$7$85 extends AsyncTask<String, Integer, String>
         JSONObject jsonobject;
         String s;
         JSONObject jsonobject2;
-        if (DebugConfig.debugEnabled)
+        if (DebugFlags.debugEnabled)
             Log.d(outer.service.logTag, "AsyncTask doInBackground");
         s = outer.service.requestServerText(args[0]);
 	 // A null reply and an unparsable one both leave jsonobject null. The worker still runs.
@@ -51,7 +51,7 @@ class TravelService$7$85 extends AsyncTask<String, Integer, String>
     @Override
     protected void onPostExecute(String s)
     {
-        if (DebugConfig.debugEnabled)
+        if (DebugFlags.debugEnabled)
             Log.d(outer.service.logTag, "AsyncTask onPostExecute");
         super.onPostExecute(s);
     }

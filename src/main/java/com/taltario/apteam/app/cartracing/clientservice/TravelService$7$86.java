@@ -24,26 +24,26 @@ class TravelService$7$86 extends AsyncTask<String, Void, String>
             Log.d(outer.service.logTag, "AsyncTask doInBackground");
 
         String res = outer.service.requestServerText(createCar_Url[0]);
-        org.a.d jsonObject = null;
+        org.json.JSONObject jsonObject = null;
         // A null reply skips parsing, so jsonObject stays null and the worker is still dispatched.
         if(res != null)
         {
             try
             {
-                jsonObject = new org.a.d(res);
+                jsonObject = new org.json.JSONObject(res);
             }
-            catch (org.a.c e)
+            catch (org.json.JSONException e)
             {
                 e.printStackTrace();
             }
         }
 
-        org.a.d message = null;
+        org.json.JSONObject message = null;
         try
         {
-            message = new org.a.d(outer.service.cachedMessage);
+            message = new org.json.JSONObject(outer.service.cachedMessage);
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
         }

@@ -10,7 +10,7 @@ class TravelService$7$87$1 extends EventWorker
 {
 	final TravelService$7$87 outer;
 
-	TravelService$7$87$1(TravelService$7$87 outer, org.a.d response, org.a.d message, String refreshKey, TravelService service, int requestType)
+	TravelService$7$87$1(TravelService$7$87 outer, org.json.JSONObject response, org.json.JSONObject message, String refreshKey, TravelService service, int requestType)
     {
         super(response, message, refreshKey, service, requestType);
         this.outer = outer;
@@ -27,17 +27,17 @@ class TravelService$7$87$1 extends EventWorker
 
         try
         {
-            status = (Integer.valueOf(response.n("status"))).intValue();
+            status = (Integer.valueOf(response.getString("status"))).intValue();
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "status:" + status);
-            errMsg = response.n("reason");
+            errMsg = response.getString("reason");
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "errMsg:" + errMsg);
-            jString = response.n("profile");
+            jString = response.getString("profile");
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "jString:" + jString);
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
             // onError sends lastErrorMessage to the clients, so this text is what they receive

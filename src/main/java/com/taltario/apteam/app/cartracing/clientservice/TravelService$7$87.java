@@ -26,23 +26,23 @@ class TravelService$7$87 extends AsyncTask<String, Void, String>
 		String JsonOb_str=outer.service.requestServerText(Get_DDNS_Url[0]);
 		if (DebugFlags.debugEnabled)Log.d(outer.service.logTag,"Setup_DDNS JsonOb_str==>" + JsonOb_str);
 		
-		org.a.d response = null;
+		org.json.JSONObject response = null;
 		try
 		{
 			// A null reply leaves response null, and the worker is dispatched regardless.
-			if (JsonOb_str!=null)response = new org.a.d(JsonOb_str);
+			if (JsonOb_str!=null)response = new org.json.JSONObject(JsonOb_str);
 		}
-		catch (org.a.c e1)
+		catch (org.json.JSONException e1)
 		{
 			e1.printStackTrace();
 		}
-		org.a.d message = null;
+		org.json.JSONObject message = null;
 		try
 		{
 			// Parsed again on every run. If it throws, message stays null.
-			message  = new org.a.d(outer.service.cachedMessage);
+			message  = new org.json.JSONObject(outer.service.cachedMessage);
 		}
-		catch (org.a.c e1)
+		catch (org.json.JSONException e1)
 		{
 			e1.printStackTrace();
 		}

@@ -12,7 +12,7 @@ class TravelService$7$88$1 extends EventWorker
 	
 	final TravelService$7$88 outer;
 
-	TravelService$7$88$1(TravelService$7$88 outer, org.a.d response, org.a.d message, String refreshKey, TravelService service, int requestType)
+	TravelService$7$88$1(TravelService$7$88 outer, org.json.JSONObject response, org.json.JSONObject message, String refreshKey, TravelService service, int requestType)
     {
         super(response, message, refreshKey, service, requestType);
         this.outer = outer;
@@ -29,17 +29,17 @@ class TravelService$7$88$1 extends EventWorker
         {
             // If this first lookup throws, status stays 0 and both strings stay null for the
             // broadcast.
-            status = (Integer.valueOf(response.n("status"))).intValue();
+            status = (Integer.valueOf(response.getString("status"))).intValue();
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "status:" + status);
-            errMsg = response.n("reason");
+            errMsg = response.getString("reason");
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "errMsg:" + errMsg);
-            jString = response.n("profile");
+            jString = response.getString("profile");
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "jString:" + jString);
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
             // onError passes lastErrorMessage to the clients as the error text.

@@ -25,22 +25,22 @@ class TravelService$7$88 extends AsyncTask<String, Void, String>
 		String JsonOb_str=outer.service.requestServerText(Setup_DDNS_Url[0]);
 		if (DebugFlags.debugEnabled)Log.d(outer.service.logTag,"Setup_DDNS JsonOb_str==>" + JsonOb_str);
 		
-		org.a.d response = null;
+		org.json.JSONObject response = null;
 		try
 		{
 			// A null reply leaves response null, and the worker still runs.
-			if (JsonOb_str!=null)response = new org.a.d(JsonOb_str);
+			if (JsonOb_str!=null)response = new org.json.JSONObject(JsonOb_str);
 		}
-		catch (org.a.c e1)
+		catch (org.json.JSONException e1)
 		{
 			e1.printStackTrace();
 		}
-		org.a.d message = null;
+		org.json.JSONObject message = null;
 		try
 		{
-			message  = new org.a.d(outer.service.cachedMessage);
+			message  = new org.json.JSONObject(outer.service.cachedMessage);
 		}
-		catch (org.a.c e1)
+		catch (org.json.JSONException e1)
 		{
 			e1.printStackTrace();
 		}

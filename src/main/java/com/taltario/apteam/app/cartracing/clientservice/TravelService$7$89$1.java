@@ -12,7 +12,7 @@ class TravelService$7$89$1 extends EventWorker
 	final String requestString;
 	final TravelService$7$89 outer;
 
-	TravelService$7$89$1(TravelService$7$89 outer, org.a.d response, org.a.d message, String refreshKey, TravelService service, int requestType, String s)
+	TravelService$7$89$1(TravelService$7$89 outer, org.json.JSONObject response, org.json.JSONObject message, String refreshKey, TravelService service, int requestType, String s)
     {
 		
         super(response, message, refreshKey, service, requestType);
@@ -30,17 +30,17 @@ class TravelService$7$89$1 extends EventWorker
     	    String jString = null; 
     	    try
             {
-                status = (Integer.valueOf(response.n("status"))).intValue();
+                status = (Integer.valueOf(response.getString("status"))).intValue();
                 if(DebugFlags.debugEnabled)
                     Log.d(outer.outer.service.logTag, "Get_Retrieve_Verify_Code status:" + status);
-                errMsg = response.n("reason");
+                errMsg = response.getString("reason");
                 if(DebugFlags.debugEnabled)
                     Log.d(outer.outer.service.logTag, "errMsg:" + errMsg);
                 // Clients receive the whole raw reply as the third argument, not one entry of it.
                 // If reading status or reason throws, this line is skipped and they get null.
                 jString = requestString;
             }
-            catch(org.a.c e)
+            catch(org.json.JSONException e)
             {
                 // Stored on the service so that onError has text to pass on.
                 e.printStackTrace();

@@ -27,24 +27,24 @@ class TravelService$7$89 extends AsyncTask<String, Void, String>
 		String JsonOb_str=outer.service.requestRegisterLogin(Get_DDNS_Url[0]);
 		if(DebugFlags.debugEnabled)
             Log.d(outer.service.logTag, "JsonOb_str:" + JsonOb_str);
-		org.a.d reader = null;
+		org.json.JSONObject reader = null;
 		try
 		{
 			// A null reply skips parsing and leaves reader null. The debug log then prints null.
-			if (JsonOb_str!=null)reader = new org.a.d(JsonOb_str);
+			if (JsonOb_str!=null)reader = new org.json.JSONObject(JsonOb_str);
 			if(DebugFlags.debugEnabled)
                 Log.d(outer.service.logTag, "reader:" + reader);
 		}
-		catch (org.a.c e1)
+		catch (org.json.JSONException e1)
 		{
 			e1.printStackTrace();
 		}
-		org.a.d message = null;
+		org.json.JSONObject message = null;
 		try
 		{
-			message  = new org.a.d(outer.service.cachedMessage);
+			message  = new org.json.JSONObject(outer.service.cachedMessage);
 		}
-		catch (org.a.c e1)
+		catch (org.json.JSONException e1)
 		{
 			e1.printStackTrace();
 		}

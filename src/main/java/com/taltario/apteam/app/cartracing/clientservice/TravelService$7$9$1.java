@@ -11,7 +11,7 @@ class TravelService$7$9$1 extends EventWorker
 {
 	final TravelService$7$9 outer;
 
-	TravelService$7$9$1(TravelService$7$9 outer, org.a.d response, org.a.d message, String refreshKey, TravelService service, int requestType)
+	TravelService$7$9$1(TravelService$7$9 outer, org.json.JSONObject response, org.json.JSONObject message, String refreshKey, TravelService service, int requestType)
     {
         super(response, message, refreshKey, service, requestType);
         this.outer = outer;
@@ -30,23 +30,23 @@ class TravelService$7$9$1 extends EventWorker
         {
             // If this lookup throws, clients get status 0 and null strings. If only the payload
             // lookup fails, status and errMsg still go out.
-            status = (Integer.valueOf(response.n("status"))).intValue();
+            status = (Integer.valueOf(response.getString("status"))).intValue();
             
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "Get_Router_Connect_List status:" + status);  
                 
-            errMsg = response.n("reason");
+            errMsg = response.getString("reason");
             
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "Get_Router_Connect_List errMsg:" + errMsg); 
             
-            payload = response.n("payload");      
+            payload = response.getString("payload");      
                     
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "Get_Router_Connect_List payload:" + payload);  
             
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
             // Kept on the service, because onError sends lastErrorMessage as its error text.

@@ -28,24 +28,24 @@ class TravelService$7$9 extends AsyncTask<String, Void, String>
         if(DebugFlags.debugEnabled)
             Log.d(outer.service.logTag, "JsonOb_str:" + JsonOb_str);
           
-        org.a.d reader = null;
+        org.json.JSONObject reader = null;
         try
         {
             // A null reply is not parsed. reader stays null, and the worker is still created.
-            if (JsonOb_str!=null)reader = new org.a.d(JsonOb_str);
+            if (JsonOb_str!=null)reader = new org.json.JSONObject(JsonOb_str);
             if(DebugFlags.debugEnabled)
                 Log.d(outer.service.logTag, "reader:" + reader);
         }
-        catch (org.a.c e1)
+        catch (org.json.JSONException e1)
         {
             e1.printStackTrace();
         }         
-        org.a.d message = null;
+        org.json.JSONObject message = null;
         try
         {
-            message  = new org.a.d(outer.service.cachedMessage);
+            message  = new org.json.JSONObject(outer.service.cachedMessage);
         }
-        catch (org.a.c e1)
+        catch (org.json.JSONException e1)
         {
             e1.printStackTrace();
         }   

@@ -11,7 +11,7 @@ class TravelService$7$90$1 extends EventWorker
 {
 	final TravelService$7$90 outer;
 
-	TravelService$7$90$1(TravelService$7$90 outer, org.a.d response, org.a.d message, String refreshKey, TravelService service, int requestType)
+	TravelService$7$90$1(TravelService$7$90 outer, org.json.JSONObject response, org.json.JSONObject message, String refreshKey, TravelService service, int requestType)
     {
         super(response, message, refreshKey, service, requestType);
         this.outer = outer;
@@ -26,17 +26,17 @@ class TravelService$7$90$1 extends EventWorker
 
         try
         {
-            status = (Integer.valueOf(response.n("status"))).intValue();
+            status = (Integer.valueOf(response.getString("status"))).intValue();
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "status:" + status);
-            errMsg = response.n("reason");
+            errMsg = response.getString("reason");
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "errMsg:" + errMsg);
-            jString = response.n("payload");
+            jString = response.getString("payload");
             if(DebugFlags.debugEnabled)
                 Log.d(outer.outer.service.logTag, "current_profilelist:" + jString);
         }
-        catch (org.a.c e)
+        catch (org.json.JSONException e)
         {
             // Unlike the other workers, this leaves lastErrorMessage unchanged, so onError reports
             // whatever text an earlier failure stored.

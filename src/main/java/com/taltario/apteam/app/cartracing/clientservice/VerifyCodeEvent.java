@@ -32,10 +32,10 @@ class VerifyCodeEvent extends EventWorker {
         String data = null;
 
         try {
-            status = Integer.valueOf(response.n("status"));
+            status = Integer.valueOf(response.getString("status"));
             if (DebugFlags.debugEnabled)
                 Log.d(task.parent.service.logTag, "Get_Verify_Code status:" + status);
-            errMsg = response.n("reason");
+            errMsg = response.getString("reason");
             if (DebugFlags.debugEnabled) Log.d(task.parent.service.logTag, "errMsg:" + errMsg);
             // Listeners get the whole raw reply text as data, not one field of it.
             data = responseText;

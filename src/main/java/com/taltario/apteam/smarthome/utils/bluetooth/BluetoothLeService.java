@@ -57,12 +57,12 @@ public class BluetoothLeService extends Service {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback()    {
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status)   {
-            if (FeatureFlags.DEBUG)Log.d("QBLE", "gatt onMtuChanged: " + mtu);
+            if (FeatureFlags.mockEnabled)Log.d("QBLE", "gatt onMtuChanged: " + mtu);
             if (gatt != null) {
                 if (gatt.discoverServices()) {
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "Started discovering services");
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "Started discovering services");
                 } else {
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "Failed to start discovering services");
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "Failed to start discovering services");
                 }
             }
 
@@ -78,12 +78,12 @@ public class BluetoothLeService extends Service {
             if (callbackDone) {
                 return;
             }
-            if (FeatureFlags.DEBUG)Log.d("QBLE", "gatt StateChange new status : " + newState);
+            if (FeatureFlags.mockEnabled)Log.d("QBLE", "gatt StateChange new status : " + newState);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 if (gatt.requestMtu(256)) {
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "gatt Requested MTU successfully");
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "gatt Requested MTU successfully");
                 } else {
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "gatt Failed to request MTU");
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "gatt Failed to request MTU");
                 }
 
                 connectionState = 2;
@@ -93,7 +93,7 @@ public class BluetoothLeService extends Service {
                 // up false, so the MTU timeout armed below stays live.
                 callbackDone = true;
 
-                if (FeatureFlags.DEBUG)Log.i("QBLE", "gatt Connected to GATT server. -> waiting for setting MTU.");
+                if (FeatureFlags.mockEnabled)Log.i("QBLE", "gatt Connected to GATT server. -> waiting for setting MTU.");
 
                 connectionState = 3;
                 startConnectTimeout(15000);
@@ -103,14 +103,14 @@ public class BluetoothLeService extends Service {
                 // close() runs before the callback, so the client sees the event after the GATT
                 // handle is gone.
                 close();
-                if (FeatureFlags.DEBUG)Log.i("QBLE", "gatt Disconnected from GATT server.");
+                if (FeatureFlags.mockEnabled)Log.i("QBLE", "gatt Disconnected from GATT server.");
 
                 // An unfinished transfer reports code 7 when writing and 8 when receiving. A
                 // finished transfer reports nothing. With no transfer, the plain disconnect is
                 // reported with code 0.
                 if (transfer != null) {
                     if (!transfer.getFinished()) {
-                        if (FeatureFlags.DEBUG)Log.d("QBLE", "[Send disconnected command.]");
+                        if (FeatureFlags.mockEnabled)Log.d("QBLE", "[Send disconnected command.]");
                         if(transfer.getTransferMode() == BleUuids.TransferMode.WRITER_MODE) {
                             callback.onEvent(7, BleUuids.ConnectionState.DISCONNECTED.ordinal());
                         } else {
@@ -135,7 +135,7 @@ public class BluetoothLeService extends Service {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 descriptorIndex = 0;
                 BleUuids.ChunkStatus descriptorStatus;
-                if (FeatureFlags.DEBUG)Log.d("QBLE","gatt on Services Discovered");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE","gatt on Services Discovered");
                 List<BluetoothGattService> services = getServices();
                 if (!selectNotifyCharacteristic(services)) {
                     callback.onEvent(5, BleUuids.ConnectionState.DISCOVERED.ordinal());
@@ -152,11 +152,11 @@ public class BluetoothLeService extends Service {
                     }
                 }
             } else {
-                if (FeatureFlags.DEBUG)Log.w("QBLE", "gatt onServicesDiscovered received: " + status);
+                if (FeatureFlags.mockEnabled)Log.w("QBLE", "gatt onServicesDiscovered received: " + status);
                 callback.onEvent(3, BleUuids.ConnectionState.DISCOVERED.ordinal());
                 callbackDone = true;
             }
-            if (FeatureFlags.DEBUG)Log.d("QBLE","finish discover");
+            if (FeatureFlags.mockEnabled)Log.d("QBLE","finish discover");
         }
 
         @Override
@@ -165,7 +165,7 @@ public class BluetoothLeService extends Service {
             // onMtuChanged then reports code 3.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 BleUuids.ChunkStatus descriptorStatus = enableNextNotification();
-                if (FeatureFlags.DEBUG)Log.v("QBLE", "onDescriptorWrite: " + status + "   the set descriptor state : " + descriptorStatus.toString());
+                if (FeatureFlags.mockEnabled)Log.v("QBLE", "onDescriptorWrite: " + status + "   the set descriptor state : " + descriptorStatus.toString());
                 if (descriptorStatus == BleUuids.ChunkStatus.ALL_SET) {
                     connectionState = 5;
                     callback.onEvent(0, BleUuids.ConnectionState.DISCOVERED.ordinal());
@@ -176,14 +176,14 @@ public class BluetoothLeService extends Service {
                 } else {
                     // A descriptor write has been queued. The next step happens in the following
                     // onDescriptorWrite.
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "wait..");
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "wait..");
                 }
             }
         }
 
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            if (FeatureFlags.DEBUG)Log.v("QBLE", "onDescriptorRead: " + status);
+            if (FeatureFlags.mockEnabled)Log.v("QBLE", "onDescriptorRead: " + status);
         }
 
         // Reads only log the value as hex bytes. Nothing is passed to the callback.
@@ -191,14 +191,14 @@ public class BluetoothLeService extends Service {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic
                 characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "gatt Read success");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "gatt Read success");
                 final StringBuilder stringBuilder = new StringBuilder(characteristic.getValue().length);
                 for (byte byteChar : characteristic.getValue()) {
                     stringBuilder.append(String.format("%02X ", byteChar));
                 }
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "onCharacteristicRead Data : " + stringBuilder.toString());
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "onCharacteristicRead Data : " + stringBuilder.toString());
             } else {
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "gatt read fail." + status);
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "gatt read fail." + status);
             }
         }
 
@@ -208,12 +208,12 @@ public class BluetoothLeService extends Service {
             // After writeCharacteristic has been rejected, all write and notify callbacks are
             // dropped until the next sendData resets aborted.
             if (aborted) {
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "Error happened drop all process. [onCharacteristicWrite]");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "Error happened drop all process. [onCharacteristicWrite]");
                 return;
             }
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 writePending = false;
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "Write data successfully " + transfer.getTransferMode() + "  isFinish : " + transfer.getFinished());
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "Write data successfully " + transfer.getTransferMode() + "  isFinish : " + transfer.getFinished());
                 lastStatus = "write data index : " + transfer.getIndex() + " last data: " + transfer.getFinished() + "  response : " + transfer.getResponseValid();
                 startTransferTimeout();
                 // Writer mode continues chunk by chunk, each after a successful write and a valid
@@ -222,17 +222,17 @@ public class BluetoothLeService extends Service {
                 if (transfer.getTransferMode() == BleUuids.TransferMode.WRITER_MODE && !transfer.getFinished()) {
                     // Send the next chunk once the response was received.
                     if (transfer.getResponseValid()) {
-                        if (FeatureFlags.DEBUG)Log.d("QBLE", "Get response was sent flag : " + transfer.getResponseValid());
+                        if (FeatureFlags.mockEnabled)Log.d("QBLE", "Get response was sent flag : " + transfer.getResponseValid());
                         sendPacket(transfer);
                     }
                 } else if (transfer.getTransferMode() == BleUuids.TransferMode.WRITER_MODE &&
                         transfer.getFinished()) {
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "On write successfully : Ready to Receive data.");
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "On write successfully : Ready to Receive data.");
                     transfer.setTransferMode(BleUuids.TransferMode.RECEIVER_MODE);
                     // All data was written; now wait to receive data.
                 }
             } else {
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "on Write Fail.");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "on Write Fail.");
                 if (transfer.getTransferMode() == BleUuids.TransferMode.WRITER_MODE) {
                     callback.onMessage(7 ,"");
                 } else {
@@ -242,17 +242,17 @@ public class BluetoothLeService extends Service {
                 close();
             }
 
-            if (FeatureFlags.DEBUG)Log.d("QBLE", "onCharacteristicWrite() : going to  write data.");
+            if (FeatureFlags.mockEnabled)Log.d("QBLE", "onCharacteristicWrite() : going to  write data.");
             super.onCharacteristicWrite(gatt, characteristic, status);
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             if (aborted) {
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "Error happened drop all process. [onCharacteristicWrite]");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "Error happened drop all process. [onCharacteristicWrite]");
                 return;
             }
-            if (FeatureFlags.DEBUG)Log.d("QBLE", "Gatt on characteristic changed. data len : " + characteristic.getValue().length);
+            if (FeatureFlags.mockEnabled)Log.d("QBLE", "Gatt on characteristic changed. data len : " + characteristic.getValue().length);
             lastStatus = "transfer State:"+transfer.getResponseValid()+" "+transfer.getIndex() + " " +transfer.getTransferMode();
             startTransferTimeout();
 
@@ -261,7 +261,7 @@ public class BluetoothLeService extends Service {
                 // valid response and the transfer index is 0. Later chunks are sent from
                 // onCharacteristicWrite.
                 if (transfer.checkResponse(characteristic.getValue()) && transfer.getIndex() == 0) {
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "Get Response.");
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "Get Response.");
                     // writePending stays true from sendData until the first write is confirmed. A
                     // response that arrives before that confirmation does not start a second write
                     // while one is in flight.
@@ -271,9 +271,9 @@ public class BluetoothLeService extends Service {
                 }
             } else if (transfer.getTransferMode() == BleUuids.TransferMode.RECEIVER_MODE) {
                 //Receiver mode
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "Receiver mode");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "Receiver mode");
                 if (!transfer.receiveData(characteristic.getValue())) {
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "set data error.");
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "set data error.");
                     callback.onMessage(6, "");
                     callbackDone = true;
                 }
@@ -282,7 +282,7 @@ public class BluetoothLeService extends Service {
                 // Both carry the assembled text.
                 if (transfer.getFinished()) {
                     // All data was received
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "F I N I S H...." + transfer.assembleText());
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "F I N I S H...." + transfer.assembleText());
                     if (containsErrorResult(transfer.assembleText())) {
                         callback.onMessage(9, transfer.assembleText());
                     } else {
@@ -297,11 +297,11 @@ public class BluetoothLeService extends Service {
                     if (!transfer.getResponseValid()) {
                         sendPacket(transfer);
                     } else {
-                        if (FeatureFlags.DEBUG)Log.d("QBLE", "wait receive....");
+                        if (FeatureFlags.mockEnabled)Log.d("QBLE", "wait receive....");
                     }
                 }
             } else {
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "transfer mode is null.........................");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "transfer mode is null.........................");
             }
 
             super.onCharacteristicChanged(gatt, characteristic);
@@ -318,7 +318,7 @@ public class BluetoothLeService extends Service {
      */
     private boolean selectNotifyCharacteristic(List<BluetoothGattService> gattServices) {
         characteristic = null;
-        if (FeatureFlags.DEBUG)Log.d("QBLE", "getGattServices count:" + gattServices.size());
+        if (FeatureFlags.mockEnabled)Log.d("QBLE", "getGattServices count:" + gattServices.size());
         if (gattServices == null) return false;
         for (BluetoothGattService gattService : gattServices) {
 
@@ -329,7 +329,7 @@ public class BluetoothLeService extends Service {
                     gattCharacteristics) {
                 if (gattCharacteristic.getUuid().toString().equalsIgnoreCase("8B00ACE7-EB0B-49B0-BBE9-9AEE0A26E1A3")) {
                     characteristic = gattCharacteristic;
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "get uuid in service list ==> " + characteristic.getUuid());
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "get uuid in service list ==> " + characteristic.getUuid());
                     return true;
                 }
             }
@@ -346,7 +346,7 @@ public class BluetoothLeService extends Service {
      * HAS_NEXT. The next call skips A and B, finds nothing in C and returns ALL_SET.
      */
     private BleUuids.ChunkStatus enableNextNotification() {
-        if (FeatureFlags.DEBUG)Log.d("QBLE", "set next descriptor : " + descriptorIndex);
+        if (FeatureFlags.mockEnabled)Log.d("QBLE", "set next descriptor : " + descriptorIndex);
         BleUuids.ChunkStatus status = BleUuids.ChunkStatus.HAS_NEXT;
         List<BluetoothGattService> gattServices = getServices();
         List<BluetoothGattCharacteristic> gattCharacteristics;
@@ -373,7 +373,7 @@ public class BluetoothLeService extends Service {
                                 && (gattCharacteristic.getUuid().toString().equalsIgnoreCase("0734594a-a8e7-4b1a-a6b1-cd5243059a57") ||
                                 gattCharacteristic.getUuid().toString().equalsIgnoreCase("8B00ACE7-EB0B-49B0-BBE9-9AEE0A26E1A3"))) {// notification uuid
                             bluetoothGatt.setCharacteristicNotification(gattCharacteristic, true);
-                            if (FeatureFlags.DEBUG)Log.d("QBLE", " set notificaiton UUID:" + gattCharacteristic.getUuid());
+                            if (FeatureFlags.mockEnabled)Log.d("QBLE", " set notificaiton UUID:" + gattCharacteristic.getUuid());
                             BluetoothGattDescriptor descriptor = gattCharacteristic
                                     .getDescriptor(UUID.fromString(BleUuids.CLIENT_CONFIG_UUID));
                             // A matching characteristic without the client configuration
@@ -390,7 +390,7 @@ public class BluetoothLeService extends Service {
                             descriptorIndex = index;
                             boolean success = bluetoothGatt.writeDescriptor(descriptor);
                             if (!success) {
-                                if (FeatureFlags.DEBUG)Log.d("QBLE", "write descriptor fail. " + gattCharacteristic.getUuid());
+                                if (FeatureFlags.mockEnabled)Log.d("QBLE", "write descriptor fail. " + gattCharacteristic.getUuid());
                                 return BleUuids.ChunkStatus.ERROR;
                             }
                             return status;
@@ -398,7 +398,7 @@ public class BluetoothLeService extends Service {
                     }
                 }
             } else {
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "server is null");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "server is null");
                 return BleUuids.ChunkStatus.ERROR;
             }
         } catch (Exception e) {
@@ -418,7 +418,7 @@ public class BluetoothLeService extends Service {
         callbackDone = false;
         boolean result = false;
         try {
-            if (FeatureFlags.DEBUG)Log.d("QBLE", "begin send data");
+            if (FeatureFlags.mockEnabled)Log.d("QBLE", "begin send data");
             transfer = item;
             result = sendPacket(transfer);
 
@@ -432,9 +432,9 @@ public class BluetoothLeService extends Service {
             transferTimeoutTask = new Runnable() {
                 @Override
                 public void run() {
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "check process timeout : [" + lastStatus + "],  old state : [" + previousStatus + "]");
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "check process timeout : [" + lastStatus + "],  old state : [" + previousStatus + "]");
                     if (callbackDone) {
-                        if (FeatureFlags.DEBUG)Log.d("QBLE", "already call back.");
+                        if (FeatureFlags.mockEnabled)Log.d("QBLE", "already call back.");
                         return;
                     }
                     if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
@@ -474,9 +474,9 @@ public class BluetoothLeService extends Service {
         Runnable connectTimeoutTask = new Runnable() {
             @Override
             public void run() {
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "Check BLE connect timeout");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "Check BLE connect timeout");
                 if (callbackDone) {
-                    if (FeatureFlags.DEBUG)Log.d("QBLE", "already call back.:"+connectionState);
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "already call back.:"+connectionState);
                     return;
                 }
                 if (connectionState == 1) {
@@ -488,12 +488,12 @@ public class BluetoothLeService extends Service {
                     if (connectionState == 3 && mtuRetryCount < 1) {
                         // Retry to set MTU
                         if (bluetoothGatt.requestMtu(256)) {
-                            if (FeatureFlags.DEBUG)Log.d("QBLE", "gatt Requested MTU successfully [Retry]");
+                            if (FeatureFlags.mockEnabled)Log.d("QBLE", "gatt Requested MTU successfully [Retry]");
                             startConnectTimeout(15000);
                             callbackDone = false;
                             mtuRetryCount++;
                         } else {
-                            if (FeatureFlags.DEBUG)Log.d("QBLE", "gatt Failed to request MTU");
+                            if (FeatureFlags.mockEnabled)Log.d("QBLE", "gatt Failed to request MTU");
                             close();
                             callback.onEvent(3, BleUuids.ConnectionState.DISCOVERED.ordinal());
                             callbackDone = true;
@@ -507,7 +507,7 @@ public class BluetoothLeService extends Service {
             }
         };
 
-        if (FeatureFlags.DEBUG) Log.d("QBLE", "Set connect timeout... : " + delayInMilli);
+        if (FeatureFlags.mockEnabled) Log.d("QBLE", "Set connect timeout... : " + delayInMilli);
         // Set connect timeout
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -521,7 +521,7 @@ public class BluetoothLeService extends Service {
             // Only one timeout can be pending at a time. Clearing the old handler also drops any
             // connect, transfer or scan-stop task posted to it, so arming a transfer timeout
             // cancels a pending connect timeout, and the reverse.
-            if (FeatureFlags.DEBUG)Log.d("QBLE", "set timeout...");
+            if (FeatureFlags.mockEnabled)Log.d("QBLE", "set timeout...");
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
@@ -550,7 +550,7 @@ public class BluetoothLeService extends Service {
                 final int permission = characteristic.getPermissions();
                 if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                     if (!bluetoothGatt.setCharacteristicNotification(characteristic, true)) {
-                        if (FeatureFlags.DEBUG)Log.d("QBLE", "set Notification fail.");
+                        if (FeatureFlags.mockEnabled)Log.d("QBLE", "set Notification fail.");
                     }
                 }
 
@@ -558,7 +558,7 @@ public class BluetoothLeService extends Service {
                     if (item.getTransferMode() == BleUuids.TransferMode.WRITER_MODE) {
                         byte[] chunk = item.nextChunk();
                         String msg = new String(chunk);
-                        if (FeatureFlags.DEBUG)Log.d("QBLE", "WRITER_MODE send data =  \"" + msg + "\"");
+                        if (FeatureFlags.mockEnabled)Log.d("QBLE", "WRITER_MODE send data =  \"" + msg + "\"");
                         characteristic.setValue(chunk);
                     } else {// Reader mode
                         // Receiver mode writes the response marker instead of data and marks the
@@ -572,7 +572,7 @@ public class BluetoothLeService extends Service {
                 }
                 result = true;
             } else {
-                if (FeatureFlags.DEBUG)Log.d("QBLE", " send error happened.");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", " send error happened.");
             }
         }
 
@@ -594,14 +594,14 @@ public class BluetoothLeService extends Service {
         if (bluetoothManager == null) {
             bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
-                if (FeatureFlags.DEBUG)Log.e("QBLE", "Unable to initialize BluetoothManager.");
+                if (FeatureFlags.mockEnabled)Log.e("QBLE", "Unable to initialize BluetoothManager.");
                 return false;
             }
         }
 
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
-            if (FeatureFlags.DEBUG)Log.e("QBLE", "Unable to obtain a BluetoothAdapter.");
+            if (FeatureFlags.mockEnabled)Log.e("QBLE", "Unable to obtain a BluetoothAdapter.");
             return false;
         }
 
@@ -638,10 +638,10 @@ public class BluetoothLeService extends Service {
     public boolean connect(String address) {
         callbackDone = false;
 
-        if (FeatureFlags.DEBUG)Log.d("QBLE", "connect to " + address);
+        if (FeatureFlags.mockEnabled)Log.d("QBLE", "connect to " + address);
         try {
             if (bluetoothAdapter == null || address == null) {
-                if (FeatureFlags.DEBUG)Log.w("QBLE", "BluetoothAdapter not initialized or unspecified address.");
+                if (FeatureFlags.mockEnabled)Log.w("QBLE", "BluetoothAdapter not initialized or unspecified address.");
                 callback.onEvent(1, BleUuids.ConnectionState.DISCONNECTED.ordinal());
                 callbackDone = true;
                 return false;
@@ -650,7 +650,7 @@ public class BluetoothLeService extends Service {
             if (deviceAddress != null && address.equals(deviceAddress)
                     && bluetoothGatt != null) {
 
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "Trying to use an existing mBluetoothGatt for connection.");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "Trying to use an existing mBluetoothGatt for connection.");
                 if (bluetoothGatt.connect()) {
                     connectionState = 1;
                 } else {
@@ -661,7 +661,7 @@ public class BluetoothLeService extends Service {
             } else {
                 final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
                 if (device == null) {
-                    if (FeatureFlags.DEBUG)Log.w("QBLE", "Device not found.  Unable to connect.");
+                    if (FeatureFlags.mockEnabled)Log.w("QBLE", "Device not found.  Unable to connect.");
                     callback.onEvent(2, BleUuids.ConnectionState.DISCONNECTED.ordinal());
                     callbackDone = true;
                     return false;
@@ -670,7 +670,7 @@ public class BluetoothLeService extends Service {
                 // autoConnect is false, so this is a direct connection attempt, not a background
                 // wait for the device.
                 bluetoothGatt = device.connectGatt(this, false, gattCallback);
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "Trying to create a new connection. :" + address);
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "Trying to create a new connection. :" + address);
                 deviceAddress = address;
                 connectionState = 1;
                 startConnectTimeout(10000);
@@ -691,7 +691,7 @@ public class BluetoothLeService extends Service {
         }
 
         if (bluetoothAdapter == null || bluetoothGatt == null) {
-            if (FeatureFlags.DEBUG)Log.w("QBLE", "BluetoothAdapter not initialized");
+            if (FeatureFlags.mockEnabled)Log.w("QBLE", "BluetoothAdapter not initialized");
             return;
         }
 
@@ -716,13 +716,13 @@ public class BluetoothLeService extends Service {
      */
     public void writeCharacteristic(BluetoothGattCharacteristic characteristic) {
         if (bluetoothAdapter == null || bluetoothGatt == null) {
-            if (FeatureFlags.DEBUG)Log.w("QBLE", "BluetoothAdapter not initialized");
+            if (FeatureFlags.mockEnabled)Log.w("QBLE", "BluetoothAdapter not initialized");
             return;
         }
         boolean ok = bluetoothGatt.writeCharacteristic(characteristic);
 
         if (!ok) {
-            if (FeatureFlags.DEBUG)Log.d("QBLE", "set write fail..");
+            if (FeatureFlags.mockEnabled)Log.d("QBLE", "set write fail..");
             aborted = true;
             callback.onMessage(7, "");
         }
@@ -769,7 +769,7 @@ public class BluetoothLeService extends Service {
      * onDeviceFound(null, null) tells the client that nothing was found.
      */
     private void scanLeDevice(final boolean enable) {
-        if (FeatureFlags.DEBUG)Log.d("QBLE", "scanLeDevice==> " + enable + ",  device name: " + deviceName);
+        if (FeatureFlags.mockEnabled)Log.d("QBLE", "scanLeDevice==> " + enable + ",  device name: " + deviceName);
         try {
             if (enable) {
                 initialize();
@@ -777,7 +777,7 @@ public class BluetoothLeService extends Service {
                 scanSettings = new ScanSettings.Builder()
                         .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                         .build();
-                if (FeatureFlags.DEBUG)Log.d("QBLE", "scan BLE postDelayed start");
+                if (FeatureFlags.mockEnabled)Log.d("QBLE", "scan BLE postDelayed start");
                 // This Handler binds to the calling thread's looper. Later timeouts replace it,
                 // which also drops the pending stop task.
                 handler = new Handler();
@@ -785,7 +785,7 @@ public class BluetoothLeService extends Service {
                     @Override
                     public void run() {
                         try {
-                            if (FeatureFlags.DEBUG)Log.d("QBLE", "stopScan");
+                            if (FeatureFlags.mockEnabled)Log.d("QBLE", "stopScan");
                             scanMode = 2;
                             callback.onDeviceFound(null, null);
                             if (scanner != null && bluetoothAdapter != null) {
@@ -821,7 +821,7 @@ public class BluetoothLeService extends Service {
      * Stops any scan and reports the "nothing found" result after 3 s instead of at once.
      */
     private void reportScanTimeout() {
-        if (FeatureFlags.DEBUG)Log.d("QBLE", "ready callback.");
+        if (FeatureFlags.mockEnabled)Log.d("QBLE", "ready callback.");
         scanMode = 2;
         Handler tmp = new Handler();
         tmp.postDelayed(new Runnable() {
@@ -847,7 +847,7 @@ public class BluetoothLeService extends Service {
         public void onScanResult(int callbackType, ScanResult result) {
 
             final BluetoothDevice device = result.getDevice();
-            if (FeatureFlags.DEBUG)Log.d("QBLE", "ble devices name:" + device.getName());
+            if (FeatureFlags.mockEnabled)Log.d("QBLE", "ble devices name:" + device.getName());
 
             // Results that arrive after the scan stopped are dropped, so onDeviceFound fires at
             // most once per scan.
@@ -860,7 +860,7 @@ public class BluetoothLeService extends Service {
             if (device.getName() == null || !device.getName().equalsIgnoreCase(deviceName)) {
                 return;
             }
-            if (FeatureFlags.DEBUG) {
+            if (FeatureFlags.mockEnabled) {
                 Log.d("QBLE", "callbackType" + String.valueOf(callbackType));
                 Log.d("QBLE", "result" + result.toString());
                 Log.d("QBLE", "device name : " + device.getName());
@@ -879,13 +879,13 @@ public class BluetoothLeService extends Service {
         @Override
         public void onBatchScanResults(List<ScanResult> results) {
             for (ScanResult sr : results) {
-                if (FeatureFlags.DEBUG)Log.i("QBLE", "ScanResult - Results" + sr.toString());
+                if (FeatureFlags.mockEnabled)Log.i("QBLE", "ScanResult - Results" + sr.toString());
             }
         }
 
         @Override
         public void onScanFailed(int errorCode) {
-            if (FeatureFlags.DEBUG)Log.e("QBLE", "Scan Failed .Error Code: " + errorCode);
+            if (FeatureFlags.mockEnabled)Log.e("QBLE", "Scan Failed .Error Code: " + errorCode);
             if (bluetoothAdapter != null) {
                 bluetoothAdapter.disable();
 
