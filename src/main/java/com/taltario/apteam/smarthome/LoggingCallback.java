@@ -20,72 +20,72 @@ public class LoggingCallback extends ServiceCallback.Stub
      * Binder thread, so UI work in an override must be posted to the main thread.
      */
     @Override
-    public void onSessionOpened(int result, String session, String host) throws RemoteException
+    public void onRegister(int result, String session, String host) throws RemoteException
     {
     }
 
     @Override
-    public void onSessionUpdated(int result, String session, String host) throws RemoteException
+    public void onRetrievePassword(int result, String session, String host) throws RemoteException
     {
     }
 
     @Override
-    public void onSessionClosed(int result, String session, String host) throws RemoteException
+    public void onLogin(int result, String session, String host) throws RemoteException
     {
     }
 
     @Override
-    public void onVehicleUpdated(int result, String sessionId, String vehicle) throws RemoteException
+    public void onGetVerifyCode(int result, String sessionId, String vehicle) throws RemoteException
     {
     }
 
     @Override
-    public void onTripStarted(int result, String sessionId, String trip) throws RemoteException
+    public void onBindDevice(int result, String sessionId, String trip) throws RemoteException
     {
     }
 
     @Override
-    public void onRouteChanged(int result, String sessionId, String data) throws RemoteException
+    public void onGetBindStatus(int result, String sessionId, String data) throws RemoteException
     {
     }
 
     /**
      * This override declares no checked exception, so a subclass overriding it cannot add throws
      * RemoteException. The same holds for every other override here without a throws clause, such
-     * as onBodyChanged, onClimateChanged, onNameChanged and onReset.
+     * as onResendRequired, onClimateChanged, onSetGroupName and onReset.
      */
     @Override
-    public void onMessageReceived(String data)
+    public void onIotAdded(String data)
     {
     }
 
     @Override
-    public void onTripEnded(int result, String sessionId, String data) throws RemoteException
+    public void onGetConfigStatus(int result, String sessionId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onTripUpdated(int result, String sessionId, String data) throws RemoteException
+    public void onGetIoT(int result, String sessionId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onEngineChanged(int result, String sessionId, String data) throws RemoteException
+    public void onAddIoT(int result, String sessionId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onWindowChanged(int result, String sessionId, String data) throws RemoteException
+    public void onAddRouter(int result, String sessionId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onTireChanged(int result, String sessionId, String data) throws RemoteException
+    public void onAddRe(int result, String sessionId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onLocationChanged(Location location) throws RemoteException
+    public void onDebugLocationChange(Location location) throws RemoteException
     {
     }
 
@@ -94,7 +94,7 @@ public class LoggingCallback extends ServiceCallback.Stub
      * onDoorChanged, onTireChanged and the like does not see data delivered through this method.
      */
     @Override
-    public void onBatchReceived(int result, String sessionId
+    public void onGetGroupRouterListFirst(int result, String sessionId
             , String alerts, String bodys, String doors
             , String engines, String lights, String locks
             , String locations, String tires) throws RemoteException
@@ -102,97 +102,97 @@ public class LoggingCallback extends ServiceCallback.Stub
     }
 
     @Override
-    public void onValueChanged(int id, String key, int value) throws RemoteException
+    public void onSetNickName(int id, String key, int value) throws RemoteException
     {
     }
 
     @Override
-    public void onVehicleAdded(int result, String deviceId, String data) throws RemoteException
+    public void onOffIoT(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onVehicleRemoved(int result, String deviceId, String data) throws RemoteException
+    public void onSetupRouter(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onTokenChanged(String data)
+    public void onIotNotify(String data)
     {
     }
 
     @Override
-    public void onUserChanged(String data)
+    public void onRouterDisconnected(String data)
     {
     }
 
     @Override
-    public void onHostChanged(String data)
+    public void onRouterConnected(String data)
     {
     }
 
     @Override
-    public void onLightChanged(int result, String deviceId, String data) throws RemoteException
+    public void onSetupRouterIpv4(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onLockChanged(int result, String deviceId, String data) throws RemoteException
+    public void onSetupRouterIpv6(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onSignalChanged(int result, String deviceId, String data) throws RemoteException
+    public void onGetRouterNetworkStatus(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onConfigChanged(String data)
+    public void onRouterReady(String data)
     {
     }
 
     @Override
-    public void onNotificationReceived(String data)
+    public void onDeviceLeft(String data)
     {
     }
 
     @Override
-    public void onErrorReported(String data)
+    public void onDeviceStateChange(String data)
     {
     }
 
     @Override
-    public void onAlertRaised(int result, String deviceId, String data) throws RemoteException
+    public void onGetRouterNetworkIpv6Status(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onAlertCleared(int result, String deviceId, String data) throws RemoteException
+    public void onGetRouterConnectList(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onPressureChanged(int result, String deviceId, String data) throws RemoteException
+    public void onSendVerifyMail(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onBatteryChanged(int result, String deviceId, String data) throws RemoteException
+    public void onGetRetrieveVerifyCode(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onBodyChanged(int result, String deviceId, String data)
+    public void onResendRequired(int result, String deviceId, String data)
     {
     }
 
     @Override
-    public void onDoorChanged(int result, String deviceId, String data) throws RemoteException
+    public void onGetParentalControlList(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onFuelChanged(int result, String deviceId, String data) throws RemoteException
+    public void onSetupParentalControl(int result, String deviceId, String data) throws RemoteException
     {
     }
 
@@ -203,102 +203,102 @@ public class LoggingCallback extends ServiceCallback.Stub
     }
 
     @Override
-    public void onSpeedChanged(int result, String deviceId, String data) throws RemoteException
+    public void onUpdateParentalControl(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onMileageChanged(int result, String deviceId, String data) throws RemoteException
+    public void onSetupPriorityDevice(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onResponseReceived(int result, String sessionId, String request, String response) throws RemoteException
+    public void onGetIoTListFirst(int result, String sessionId, String request, String response) throws RemoteException
     {
     }
 
     @Override
-    public void onGeofenceEntered(int result, String deviceId, String data) throws RemoteException
+    public void onGetPriorityDevice(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onGeofenceExited(int result, String deviceId, String data) throws RemoteException
+    public void onBindRouter(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onDriverChanged(int result, String deviceId, String data) throws RemoteException
+    public void onGetGroupList(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onScheduleChanged(int result, String deviceId, String data) throws RemoteException
+    public void onOnlineTest(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onDeviceAdded(int result, String deviceId, String data) throws RemoteException
+    public void onCheckOta(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onDeviceRemoved(int result, String deviceId, String data) throws RemoteException
+    public void onSetupPortForwarding(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onSettingChanged(int result, String deviceId, String data) throws RemoteException
+    public void onGetPortForwardingList(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onFirmwareUpdated(int result, String deviceId, String data) throws RemoteException
+    public void onGetCaLocation(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onDiagnosticReceived(int result, String deviceId, String data) throws RemoteException
+    public void onSetupDdns(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onMaintenanceDue(int result, String deviceId, String data) throws RemoteException
+    public void onGetDdns(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onParkingChanged(int result, String deviceId, String data) throws RemoteException
+    public void onGetIoTList(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onIgnitionChanged(int result, String deviceId, String data) throws RemoteException
+    public void onSetIoTNickname(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onTrackChanged(int result, String deviceId, String data) throws RemoteException
+    public void onGetRouterNetworkAndMac(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onHistoryUpdated(int result, String deviceId, String data) throws RemoteException
+    public void onCheckOtaMulti(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onStatusChanged(int result, String deviceId, String data) throws RemoteException
+    public void onRetrieveToken(int result, String deviceId, String data) throws RemoteException
     {
     }
 
     @Override
-    public void onCommandSent(String data) throws RemoteException
+    public void onServiceEvent(String data) throws RemoteException
     {
     }
 
     @Override
-    public void onCommandFailed(String data) throws RemoteException
+    public void onServiceNotice(String data) throws RemoteException
     {
     }
 
@@ -312,17 +312,17 @@ public class LoggingCallback extends ServiceCallback.Stub
     }
 
     @Override
-    public void onRecordStored(int result, String sessionId, String record, int id) throws RemoteException
+    public void onControlIoT(int result, String sessionId, String record, int id) throws RemoteException
     {
     }
 
     @Override
-    public void onStreamUpdated(int result, String sessionId, String data, int id) throws RemoteException
+    public void onControlZigbeeIoT(int result, String sessionId, String data, int id) throws RemoteException
     {
     }
 
     @Override
-    public void onNameChanged(int id, String name)
+    public void onSetGroupName(int id, String name)
     {
     }
 

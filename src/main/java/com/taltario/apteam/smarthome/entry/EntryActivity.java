@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import com.taltario.apteam.app.cartracing.clientservice.DebugFlags;
 import com.taltario.apteam.app.cartracing.clientservice.ServiceCallback;
-import com.taltario.apteam.app.cartracing.clientservice.TrackerService2;
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.LoggingCallback;
 import com.taltario.apteam.smarthome.service.TrackerService;
@@ -50,7 +50,7 @@ public class EntryActivity extends AppCompatActivity {
     private FrameLayout contentFrame;
     private int currentPage = 0;
 
-    private TrackerService2 clientService = null;
+    private TrackService clientService = null;
     private boolean serviceBound = false;
 
     private boolean exitPending = false;
@@ -230,7 +230,7 @@ public class EntryActivity extends AppCompatActivity {
             case 1:
                 fragment = getSupportFragmentManager().findFragmentByTag(RegisterFragment.class.toString());
                 if (fragment != null) {
-                    checkLoading = ((RegisterFragment) fragment).isLoading();
+                    checkLoading = ((RegisterFragment) fragment).isProgressVisible();
                 }
                 if (DebugFlags.debugEnabled) {
                     Log.d(LOGTAG, "" + "fragment " + RegisterFragment.class.toString());
@@ -239,7 +239,7 @@ public class EntryActivity extends AppCompatActivity {
             case 2:
                 fragment = getSupportFragmentManager().findFragmentByTag(LoginFragment.class.toString());
                 if (fragment != null) {
-                    checkLoading = ((LoginFragment) fragment).isLoading();
+                    checkLoading = ((LoginFragment) fragment).isProgressShown();
                 }
                 if (DebugFlags.debugEnabled) {
                     Log.d(LOGTAG, "" + "fragment " + LoginFragment.class.toString());
@@ -248,7 +248,7 @@ public class EntryActivity extends AppCompatActivity {
             case 3:
                 fragment = getSupportFragmentManager().findFragmentByTag(ForgetPasswordFragment.class.toString());
                 if (fragment != null) {
-                    checkLoading = ((ForgetPasswordFragment) fragment).isLoading();
+                    checkLoading = ((ForgetPasswordFragment) fragment).isProgressShown();
                 }
                 if (DebugFlags.debugEnabled) {
                     Log.d(LOGTAG, "" + "fragment " + ForgetPasswordFragment.class.toString());
@@ -257,7 +257,7 @@ public class EntryActivity extends AppCompatActivity {
             case 4:
                 fragment = getSupportFragmentManager().findFragmentByTag(ResendMailFragment.class.toString());
                 if (fragment != null) {
-                    checkLoading = ((ResendMailFragment) fragment).isLoading();
+                    checkLoading = ((ResendMailFragment) fragment).isProgressShown();
                 }
                 if (DebugFlags.debugEnabled) {
                     Log.d(LOGTAG, "" + "fragment " + ResendMailFragment.class.toString());
@@ -266,7 +266,7 @@ public class EntryActivity extends AppCompatActivity {
             case 5:
                 fragment = getSupportFragmentManager().findFragmentByTag(VerifyFragment.class.toString());
                 if (fragment != null) {
-                    checkLoading = ((VerifyFragment) fragment).isLoading();
+                    checkLoading = ((VerifyFragment) fragment).isProgressShown();
                 }
                 if (DebugFlags.debugEnabled) {
                     Log.d(LOGTAG, "" + "fragment " + VerifyFragment.class.toString());
@@ -420,7 +420,7 @@ public class EntryActivity extends AppCompatActivity {
         finish();
     }
 
-    public TrackerService2 getService() {
+    public TrackService getService() {
         return clientService;
     }
 
@@ -437,7 +437,7 @@ public class EntryActivity extends AppCompatActivity {
             }
             // clientService stays null until this runs. getService callers must handle null both
             // before connection and after onServiceDisconnected.
-            clientService = TrackerService2.Stub.asInterface(service);
+            clientService = TrackService.Stub.asInterface(service);
             try {
                 // The listener is registered under this activity's class name. If the call throws
                 // RemoteException, only the stack trace is printed and no callbacks will arrive.
@@ -455,7 +455,7 @@ public class EntryActivity extends AppCompatActivity {
      */
     private ServiceCallback clientListener = new LoggingCallback() {
         @Override
-        public void onSessionOpened(int Callback_ID, String Callback_MSG, String JsonString) {
+        public void onRegister(int Callback_ID, String Callback_MSG, String JsonString) {
             if (DebugFlags.debugEnabled) {
                 Log.d(LOGTAG, "handleRegisterEvent : " + Callback_ID + ", " + Callback_MSG + ", JsonString==>" + JsonString);
             }
@@ -484,19 +484,23 @@ public class EntryActivity extends AppCompatActivity {
             }
 
             VerifyFragment verify_fragment = (VerifyFragment) getSupportFragmentManager().findFragmentByTag(VerifyFragment.class.toString());
+            RegisterFragment register_fragment = (RegisterFragment) getSupportFragmentManager().findFragmentByTag(RegisterFragment.class.toString());
             if(verify_fragment != null) {
-                verify_fragment.onServiceResult(Callback_ID, Callback_MSG, 0);
+                verify_fragment.postRegisterResult(Callback_ID, Callback_MSG, 0);
+            }
+            else if(register_fragment != null) {
+                register_fragment.postResult(Callback_ID, Callback_MSG, 0);
             }
             else {
                 EntryFragment entry_fragment = (EntryFragment) getSupportFragmentManager().findFragmentByTag(EntryFragment.class.toString());
                 if(entry_fragment != null) {
-                    entry_fragment.onServiceResult(Callback_ID, Callback_MSG, false);
+                    entry_fragment.sendCallbackMessage(Callback_ID, Callback_MSG, false);
                 }
             }
         }
 
         @Override
-        public void onSessionClosed(int Callback_ID, String Callback_MSG, String JsonString) {
+        public void onLogin(int Callback_ID, String Callback_MSG, String JsonString) {
             if (DebugFlags.debugEnabled) {
                 Log.d(LOGTAG, "handleLoginEvent : " + Callback_ID + ", " + Callback_MSG + ", JsonString==>" + JsonString);
             }
@@ -524,18 +528,18 @@ public class EntryActivity extends AppCompatActivity {
 
             LoginFragment login_fragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag(LoginFragment.class.toString());
             if(login_fragment != null) {
-                login_fragment.onServiceResult(Callback_ID, Callback_MSG);
+                login_fragment.sendResultMessage(Callback_ID, Callback_MSG);
             }
             else {
                 EntryFragment entry_fragment = (EntryFragment) getSupportFragmentManager().findFragmentByTag(EntryFragment.class.toString());
                 if(entry_fragment != null) {
-                    entry_fragment.onServiceResult(Callback_ID, Callback_MSG, true);
+                    entry_fragment.sendCallbackMessage(Callback_ID, Callback_MSG, true);
                 }
             }
         }
 
         @Override
-        public void onMirrorChanged(int Callback_ID, String Callback_MSG, String JsonString) {
+        public void onRetrievePassword(int Callback_ID, String Callback_MSG, String JsonString) {
             if (DebugFlags.debugEnabled) {
                 Log.d(LOGTAG, "handleRetrieve_Password : " + Callback_ID + ", " + Callback_MSG + ", JsonString==>" + JsonString);
             }
@@ -563,66 +567,66 @@ public class EntryActivity extends AppCompatActivity {
 
             ForgetVerifyFragment forget_verify_fragment = (ForgetVerifyFragment) getSupportFragmentManager().findFragmentByTag(ForgetVerifyFragment.class.toString());
             if(forget_verify_fragment != null) {
-                forget_verify_fragment.onServiceResult(Callback_ID, Callback_MSG);
+                forget_verify_fragment.onResult(Callback_ID, Callback_MSG);
             }
             else {
                 EntryFragment entry_fragment = (EntryFragment) getSupportFragmentManager().findFragmentByTag(EntryFragment.class.toString());
                 if(entry_fragment != null) {
-                    entry_fragment.onServiceResult(Callback_ID, Callback_MSG, true);
+                    entry_fragment.sendCallbackMessage(Callback_ID, Callback_MSG, true);
                 }
             }
         }
 
         @Override
-        public void onPressureChanged(int Callback_ID, String Callback_MSG, String JsonString) {
+        public void onSendVerifyMail(int Callback_ID, String Callback_MSG, String JsonString) {
             if (DebugFlags.debugEnabled) {
                 Log.d(LOGTAG, "handleSend_Verify_Mail : " + Callback_ID + ", " + Callback_MSG + ", JsonString==>" + JsonString);
             }
 
             ResendMailFragment resendmail_fragment = (ResendMailFragment) getSupportFragmentManager().findFragmentByTag(ResendMailFragment.class.toString());
             if(resendmail_fragment != null) {
-                resendmail_fragment.onServiceResult(Callback_ID, Callback_MSG);
+                resendmail_fragment.postLoginResult(Callback_ID, Callback_MSG);
             }
             else {
                 EntryFragment entry_fragment = (EntryFragment) getSupportFragmentManager().findFragmentByTag(EntryFragment.class.toString());
                 if(entry_fragment != null) {
-                    entry_fragment.onServiceResult(Callback_ID, Callback_MSG, true);
+                    entry_fragment.sendCallbackMessage(Callback_ID, Callback_MSG, true);
                 }
             }
         }
 
         @Override
-        public void onHumidityChanged(int Callback_ID, String Callback_MSG, String JsonString) {
+        public void onGetVerifyCode(int Callback_ID, String Callback_MSG, String JsonString) {
             if (DebugFlags.debugEnabled) {
                 Log.d(LOGTAG, "handleGet_Verify_Code : " + Callback_ID + ", " + Callback_MSG + ", JsonString==>" + JsonString);
             }
 
             RegisterFragment register_fragment = (RegisterFragment) getSupportFragmentManager().findFragmentByTag(RegisterFragment.class.toString());
             if(register_fragment != null) {
-                register_fragment.onServiceResult(Callback_ID, Callback_MSG, 1);
+                register_fragment.postResult(Callback_ID, Callback_MSG, 1);
             }
             else {
                 EntryFragment entry_fragment = (EntryFragment) getSupportFragmentManager().findFragmentByTag(EntryFragment.class.toString());
                 if(entry_fragment != null) {
-                    entry_fragment.onServiceResult(Callback_ID, Callback_MSG, false);
+                    entry_fragment.sendCallbackMessage(Callback_ID, Callback_MSG, false);
                 }
             }
         }
 
         @Override
-        public void onBatteryChanged(int Callback_ID, String Callback_MSG, String JsonString) {
+        public void onGetRetrieveVerifyCode(int Callback_ID, String Callback_MSG, String JsonString) {
             if (DebugFlags.debugEnabled) {
                 Log.d(LOGTAG, "handleGet_Retrieve_Verify_Code : " + Callback_ID + ", " + Callback_MSG + ", JsonString==>" + JsonString);
             }
 
             ForgetPasswordFragment forgetpassword_fragment = (ForgetPasswordFragment) getSupportFragmentManager().findFragmentByTag(ForgetPasswordFragment.class.toString());
             if(forgetpassword_fragment != null) {
-                forgetpassword_fragment.onServiceResult(Callback_ID, Callback_MSG, 1);
+                forgetpassword_fragment.postResult(Callback_ID, Callback_MSG, 1);
             }
             else {
                 EntryFragment entry_fragment = (EntryFragment) getSupportFragmentManager().findFragmentByTag(EntryFragment.class.toString());
                 if(entry_fragment != null) {
-                    entry_fragment.onServiceResult(Callback_ID, Callback_MSG, false);
+                    entry_fragment.sendCallbackMessage(Callback_ID, Callback_MSG, false);
                 }
             }
         }

@@ -37,7 +37,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.taltario.apteam.app.cartracing.clientservice.TrackerService2;
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.config.FeatureFlags;
 import com.taltario.apteam.smarthome.model.RegisterRequest;
@@ -76,7 +76,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
     private GoogleApiClient googleApiClient;
     private GoogleSignInOptions signInOptions;
 
-    private TrackerService2 clientService = null;
+    private TrackService clientService = null;
 
     private final int modeLogin = 1;
     private final int modeRegister = 2;
@@ -286,7 +286,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
             retryCount = 0;
             progressDialog.show();
             registerRequest = new RegisterRequest(encryptAes(userId), nickname, encryptAes(token), email, getAndroidId(), "D", loginSource, "NA");
-            clientService.setRouteHeader(encryptAes(userId), nickname, encryptAes(token), email, getAndroidId(), "D", loginSource, "NA");
+            clientService.setRouteArgs(encryptAes(userId), nickname, encryptAes(token), email, getAndroidId(), "D", loginSource, "NA");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -411,7 +411,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
                 (retryCount < 1) &&
                 (registerRequest != null)) {
             try {
-                clientService.setRouteHeader(encryptAes(registerRequest.getUserId()), registerRequest.getNickname(), encryptAes(registerRequest.getToken()), registerRequest.getEmail(), registerRequest.getAndroidId(), registerRequest.getDeviceType(), registerRequest.getLoginSource(), "NA");
+                clientService.setRouteArgs(encryptAes(registerRequest.getUserId()), registerRequest.getNickname(), encryptAes(registerRequest.getToken()), registerRequest.getEmail(), registerRequest.getAndroidId(), registerRequest.getDeviceType(), registerRequest.getLoginSource(), "NA");
             } catch (RemoteException e) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();

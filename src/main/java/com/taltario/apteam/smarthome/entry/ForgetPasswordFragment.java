@@ -32,13 +32,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.taltario.apteam.app.cartracing.clientservice.IClientService;
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.config.FeatureFlags;
 
 public class ForgetPasswordFragment extends Fragment {
     private SharedPreferences preferences;
-    private IClientService clientService = null;
+    private TrackService clientService = null;
     private ConnectivityManager connectivityManager;
     private Button verifyButton;
     private AutoCompleteTextView usernameInput;

@@ -37,7 +37,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.taltario.apteam.app.cartracing.clientservice.TrackerService2;
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.config.FeatureFlags;
 
@@ -54,7 +54,7 @@ public class ForgetVerifyFragment extends Fragment implements LoaderManager.Load
     private EditText codeInput;
     private TextView msgView;
 
-    private TrackerService2 clientService = null;
+    private TrackService clientService = null;
     private SharedPreferences prefs;
 
     private Button nextButton;

@@ -33,7 +33,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taltario.apteam.app.cartracing.clientservice.TrackerService2;
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.model.LoginRequest;
 import com.taltario.apteam.smarthome.config.FeatureFlags;
@@ -56,7 +56,7 @@ public class LoginFragment extends Fragment {
     private View progressView;
     private ConnectivityManager connectivityManager;
     private SharedPreferences prefs;
-    private TrackerService2 loginService = null;
+    private TrackService loginService = null;
     private LoginRequest loginRequest;
     private int loginAttempts = 0;
 

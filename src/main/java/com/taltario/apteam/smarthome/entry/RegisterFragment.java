@@ -43,7 +43,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taltario.apteam.app.cartracing.clientservice.TrackerService2;
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.model.RegisterRequest;
 import com.taltario.apteam.smarthome.config.FeatureFlags;
@@ -57,7 +57,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class RegisterFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 
-    private TrackerService2 clientService = null;
+    private TrackService clientService = null;
 
     private SharedPreferences preferences;
 
@@ -336,7 +336,7 @@ public class RegisterFragment extends Fragment implements LoaderManager.LoaderCa
                             REGISTER_INDEX,
                             verifyCode);
 
-                    clientService.setRouteHeader(encryptAes(email),
+                    clientService.setRouteArgs(encryptAes(email),
                             email0,
                             encryptAes(password),
                             email,
@@ -541,7 +541,7 @@ public class RegisterFragment extends Fragment implements LoaderManager.LoaderCa
         // Resend the pending request once on status 4
         if (status == 4 && attemptCount < 1 && pendingRequest != null) {
             try {
-                clientService.setRouteHeader(pendingRequest.getEncryptedAccount(), pendingRequest.getAccount(),
+                clientService.setRouteArgs(pendingRequest.getEncryptedAccount(), pendingRequest.getAccount(),
                         pendingRequest.getEncryptedPassword(),
                         pendingRequest.getEmail(), pendingRequest.getDeviceId(),
                         pendingRequest.getDeviceType(), pendingRequest.getIndex(), pendingRequest.getVerifyCode());

@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
-import com.taltario.apteam.app.cartracing.clientservice.TrackerService2;
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.config.FeatureFlags;
 
@@ -37,7 +37,7 @@ public class ResendMailFragment extends Fragment {
     private AutoCompleteTextView emailField;
     private View formView;
     private View progressView;
-    private TrackerService2 accountService = null;
+    private TrackService accountService = null;
 
     private Handler loginHandler = new Handler() {
         @Override

@@ -37,7 +37,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.taltario.apteam.app.cartracing.clientservice.TrackerService2;
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.model.RegisterRequest;
 import com.taltario.apteam.smarthome.config.FeatureFlags;
@@ -59,7 +59,7 @@ public class VerifyFragment extends Fragment implements LoaderManager.LoaderCall
     private View progressView;
     private Button registerButton;
     private TextView messageView;
-    private TrackerService2 accountService = null;
+    private TrackService accountService = null;
     private RegisterRequest registerRequest;
     private int registerAttempts = 0;
     private final int maxRetries = 0;
@@ -160,7 +160,7 @@ public class VerifyFragment extends Fragment implements LoaderManager.LoaderCall
                     registerAttempts = 0;
                     registerRequest = new RegisterRequest(encryptAes(email),
                             email,encryptAes(password),email,getAndroidId(),"D",0,code);
-                    accountService.setRouteHeader(encryptAes(email),
+                    accountService.setRouteArgs(encryptAes(email),
                             email,encryptAes(password),email,getAndroidId(),"D",0,code);
                 } catch (RemoteException e) {
                     showProgress(false);
@@ -312,7 +312,7 @@ public class VerifyFragment extends Fragment implements LoaderManager.LoaderCall
         // Retry the register request once on result 4.
         if(result ==4 && registerAttempts < 1 && registerRequest != null){
             try {
-                accountService.setRouteHeader(registerRequest.getEncryptedAccount(), registerRequest.getAccount(), registerRequest.getEncryptedPassword(),
+                accountService.setRouteArgs(registerRequest.getEncryptedAccount(), registerRequest.getAccount(), registerRequest.getEncryptedPassword(),
                         registerRequest.getEmail(), registerRequest.getDeviceId(), registerRequest.getDeviceType(), registerRequest.getAccountType(),registerRequest.getVerifyCode());
             } catch (RemoteException e) {
                 showProgress(false);

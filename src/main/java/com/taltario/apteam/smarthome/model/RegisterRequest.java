@@ -1,7 +1,7 @@
 package com.taltario.apteam.smarthome.model;
 
 /**
- * Keeps the eight arguments of a setRouteHeader call so the call can be sent again. The callers
+ * Keeps the eight arguments of a setRouteArgs call so the call can be sent again. The callers
  * read the same positions under different names, so each position has one field and several
  * getters: EntryFragment uses getUserId, getNickname, getToken, getAndroidId and getLoginSource;
  * RegisterFragment and VerifyFragment use getEncryptedAccount, getAccount, getEncryptedPassword,

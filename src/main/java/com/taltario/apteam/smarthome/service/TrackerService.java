@@ -760,7 +760,7 @@ public class TrackerService extends Service {
         // The nine string values are passed through in the same order they arrive.
         @Override
         public void onGetGroupRouterListFirst(final int code,String errMsg,String token,String token1,String token2,
-                String token3,String token4,String token5,String token6,String token7,String token8) throws RemoteException {
+                String token3,String token4,String token5,String token6,String token7) throws RemoteException {
             if (FeatureFlags.mockEnabled) {
                 Log.d(tag, "handleGet_Group_Router_List_First");
             }
@@ -773,7 +773,7 @@ public class TrackerService extends Service {
                         Log.d(tag, " call key : " + entry.getKey());
                     }
 
-                    (entry.getValue()).onGetGroupRouterListFirst(code,errMsg,token,token1,token2,token3,token4,token5,token6,token7,token8);
+                    (entry.getValue()).onGetGroupRouterListFirst(code,errMsg,token,token1,token2,token3,token4,token5,token6,token7);
 
                 }
 
@@ -1267,6 +1267,50 @@ public class TrackerService extends Service {
         }
 
         @Override
+        public void onSetGroupName(final int code,String groupName) {
+            if (FeatureFlags.mockEnabled) {
+                Log.d(tag, "handleSetGroupName : "+code+", "+groupName);
+            }
+
+            Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
+            while (iter.hasNext()) {
+                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                if (FeatureFlags.mockEnabled) {
+                    Log.d(tag, " call key : "+entry.getKey());
+                }
+
+                // LoggingCallback declares this relay without RemoteException, so a failing
+                // client is printed and the others are still called.
+                try {
+                    (entry.getValue()).onSetGroupName(code,groupName);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public void onResendRequired(final int code,String errMsg,String token) {
+            if (FeatureFlags.mockEnabled) {
+                Log.d(tag, "handleResendRequired : "+code);
+            }
+
+            Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
+            while (iter.hasNext()) {
+                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                if (FeatureFlags.mockEnabled) {
+                    Log.d(tag, " call key : "+entry.getKey());
+                }
+
+                try {
+                    (entry.getValue()).onResendRequired(code,errMsg,token);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
         public void onServiceEvent(final String key) throws RemoteException {
             // The superclass implementation runs first, then the key is relayed. This relay and
             // onServiceNotice add no log line of their own before the loop.
@@ -1320,7 +1364,7 @@ public class TrackerService extends Service {
             // Calls made before the travel service connects, or after it disconnects, are dropped
             // without error.
             if (travelService != null) {
-                travelService.uploadOperation(key, text1, text2, text3, text4, text5, number, text6);
+                travelService.register(key, text1, text2, text3, text4, text5, number, text6);
             }
         }
 
@@ -1341,7 +1385,7 @@ public class TrackerService extends Service {
         @Override
         public void setVisibility(String key, int value) throws RemoteException {
             if (travelService != null) {
-                travelService.retryOption(key, value);
+                travelService.resendGetIpv6Status(key, value);
             }
         }
 
@@ -1543,22 +1587,22 @@ public class TrackerService extends Service {
         }
 
         /**
-         * Forwards to lockTag, the same target as setKey.
+         * Forwards to enableTag (get_group_router_list_first).
          */
         @Override
         public void setFormat(String key) throws RemoteException {
             if (travelService != null) {
-                travelService.lockTag(key);
+                travelService.enableTag(key);
             }
         }
 
         /**
-         * Forwards to disableOption, the same target as setDepth.
+         * Forwards to resendGetParentalControlList.
          */
         @Override
         public void setWidth(String key, int value) throws RemoteException {
             if (travelService != null) {
-                travelService.disableOption(key, value);
+                travelService.resendGetParentalControlList(key, value);
             }
         }
 
@@ -1609,7 +1653,7 @@ public class TrackerService extends Service {
                 String text4, String text5, String text6, int number3, int number4, int number5, String text7,
                 String text8, String text9, String text10) throws RemoteException {
             if (travelService != null) {
-                travelService.uploadTripSegment(key, text1, number1, text2, text3, number2, text4, text5, text6,
+                travelService.uploadRecord(key, text1, number1, text2, text3, number2, text4, text5, text6,
                         number3, number4, number5, text7, text8, text9, text10);
             }
         }
@@ -1647,7 +1691,7 @@ public class TrackerService extends Service {
         @Override
         public void setWeight(String key, int value) throws RemoteException {
             if (travelService != null) {
-                travelService.resumeOption(key, value);
+                travelService.resendGetNewIot(key, value);
             }
         }
 
@@ -1662,7 +1706,7 @@ public class TrackerService extends Service {
         @Override
         public void setGap(String key, int value) throws RemoteException {
             if (travelService != null) {
-                travelService.hideOption(key, value);
+                travelService.resendSetGroupName(key, value);
             }
         }
 
@@ -1676,7 +1720,7 @@ public class TrackerService extends Service {
         @Override
         public void setSampleRate(String key, int value) throws RemoteException {
             if (travelService != null) {
-                travelService.unholdOption(key, value);
+                travelService.resendSetupDdns(key, value);
             }
         }
 
@@ -1748,7 +1792,7 @@ public class TrackerService extends Service {
         @Override
         public void setRpmLimit(String key, int value) throws RemoteException {
             if (travelService != null) {
-                travelService.resetOption(key, value);
+                travelService.getRetrieveVerifyCode(key, value);
             }
         }
 
@@ -1782,7 +1826,7 @@ public class TrackerService extends Service {
         @Override
         public void setAccount(String key, String value, String note, int flag) throws RemoteException {
             if (travelService != null) {
-                travelService.addEntryWithFlag(key, value, note, flag);
+                travelService.setNickname(key, value, note, flag);
             }
         }
 
@@ -1803,7 +1847,7 @@ public class TrackerService extends Service {
         @Override
         public void setEvent(String key, int value) throws RemoteException {
             if (travelService != null) {
-                travelService.muteOption(key, value);
+                travelService.resendAddIot(key, value);
             }
         }
 
@@ -1878,7 +1922,7 @@ public class TrackerService extends Service {
         public void setRouteInfo(String key, String text1, String text2, int number, String text3, String[] list1,
                 String[] list2, String[] list3, int[] numbers, String[] list4, String[] list5) throws RemoteException {
             if (travelService != null) {
-                travelService.applyFilter(key, text1, text2, number, text3, list1, list2, list3, numbers, list4, list5);
+                travelService.uploadTrip(key, text1, text2, number, text3, list1, list2, list3, numbers, list4, list5);
             }
         }
 
@@ -1894,21 +1938,21 @@ public class TrackerService extends Service {
                 String[] list1, String[] list2, String[] list3, int[] numbers, String[] list4, String[] list5)
                 throws RemoteException {
             if (travelService != null) {
-                travelService.updateFilter(key, text1, text2, text3, number, text4, list1, list2, list3, numbers, list4, list5);
+                travelService.uploadTripSegment(key, text1, text2, text3, number, text4, list1, list2, list3, numbers, list4, list5);
             }
         }
 
         @Override
         public void setCoolantLimit(String key, int value) throws RemoteException {
             if (travelService != null) {
-                travelService.setRecordingEnabled(key, value);
+                travelService.resendControlIot(key, value);
             }
         }
 
         @Override
         public void getSessionIdArgs(String key, int tripType,String GatewayPublicId) throws RemoteException {
             if (travelService!= null){
-                travelService.startServiceArgs(key,tripType,GatewayPublicId);
+                travelService.applyOptionValue(key,tripType,GatewayPublicId);
             }
         }
 
@@ -1965,7 +2009,7 @@ public class TrackerService extends Service {
         @Override
         public void stopTracking(String key) throws RemoteException {
             if (travelService != null) {
-                travelService.queueTag(key);
+                travelService.renameTag(key);
             }
         }
 
@@ -1996,7 +2040,7 @@ public class TrackerService extends Service {
                 Log.d(tag, "Online_Test");
             }
             if (travelService != null) {
-                travelService.onlineTest(sn);
+                travelService.pinTag(sn);
             }
         }
 
@@ -2017,7 +2061,7 @@ public class TrackerService extends Service {
         @Override
         public void setRouteData3(int type, String o2, String o3,String os, String os1,String os2) throws RemoteException {
             if (travelService != null) {
-                travelService.reportDetailedStatus(type, o2, o3,os, os1, os2);
+                travelService.reportStatus(type, o2, o3,os, os1, os2);
             }
         }
 
@@ -2045,7 +2089,7 @@ public class TrackerService extends Service {
         public void setPhase(int type, String text1, String text2, String text3, String text4, String text5,
                 String text6, String text7) throws RemoteException {
             if (travelService != null) {
-                travelService.reportStatus(type, text1, text2, text3, text4, text5, text6, text7);
+                travelService.reportDetailedStatus(type, text1, text2, text3, text4, text5, text6, text7);
             }
         }
 
@@ -2151,7 +2195,7 @@ public class TrackerService extends Service {
         @Override
         public void setHeightTolerance(String key, int value) throws RemoteException {
             if (travelService != null) {
-                travelService.deleteOption(key, value);
+                travelService.setSpeedLimit(key, value);
             }
         }
 
@@ -2165,7 +2209,7 @@ public class TrackerService extends Service {
         @Override
         public void markItem(String key) throws RemoteException {
             if (travelService != null) {
-                travelService.markTag(key);
+                travelService.addIot(key);
             }
         }
 
@@ -2173,6 +2217,13 @@ public class TrackerService extends Service {
         public void setDeviceId(String key, String value,int flag) throws RemoteException {
             if (travelService != null) {
                 travelService.bindKeyWithMode(key, value,flag);
+            }
+        }
+
+        @Override
+        public void sendVerifyCode(String account, int codeType) throws RemoteException {
+            if (travelService != null) {
+                travelService.getRetrieveVerifyCode(account, codeType);
             }
         }
     }

@@ -17,10 +17,10 @@ import com.taltario.router.response.CheckOtaMultiResponse;
  * then broadcasts one status through broadcastCheckOtaMultiResult.
  */
 class CheckOtaMultiEvent extends EventWorker {
-    final CheckOtaMultiTask task;
+    final TravelService$7$81 task;
     final String responseText;
 
-    CheckOtaMultiEvent(CheckOtaMultiTask task,
+    CheckOtaMultiEvent(TravelService$7$81 task,
                        JSONObject response, JSONObject oldreq, String oldmac,
                        TravelService service, int resultCode, String text) {
         super(response, oldreq, oldmac, service, resultCode);

@@ -48,7 +48,7 @@ class Ipv6StatusEvent extends EventWorker {
             if (DebugFlags.debugEnabled) Log.d(task.parent.service.logTag, "I = " + String.valueOf(i));
             // A failing listener is skipped, so the rest still get the result.
             try {
-                TravelService.callbacks.getBroadcastItem(i).onIpv6StatusResult(
+                TravelService.callbacks.getBroadcastItem(i).onGetRouterNetworkIpv6Status(
                         status, errMsg, data);
             } catch (RemoteException ignored) {
             }
@@ -67,7 +67,7 @@ class Ipv6StatusEvent extends EventWorker {
             if (DebugFlags.debugEnabled) Log.d(task.parent.service.logTag, "I = " + String.valueOf(i));
             try {
                 // The reason code is sent in the status slot, with no payload.
-                TravelService.callbacks.getBroadcastItem(i).onIpv6StatusResult(reason,
+                TravelService.callbacks.getBroadcastItem(i).onGetRouterNetworkIpv6Status(reason,
                         task.parent.service.lastErrorMessage, null);
             } catch (RemoteException ignored) {
             }
@@ -89,7 +89,7 @@ class Ipv6StatusEvent extends EventWorker {
             try {
                 // Only the result code is forwarded. Data and type are only logged, and listeners
                 // get empty strings.
-                TravelService.callbacks.getBroadcastItem(i).onResendRequest(resultCode,
+                TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode,
                         "", ""
                 );
             } catch (RemoteException ignored) {

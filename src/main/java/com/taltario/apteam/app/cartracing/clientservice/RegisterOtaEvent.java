@@ -100,14 +100,14 @@ class RegisterOtaEvent extends EventWorker {
         if (DebugFlags.debugEnabled) Log.d(task.parent.service.logTag, "Register Handle_resend data:" + data +
                 "Register Handle_resend type:" + type);
 
-        // Instead of sending again, the resend is handed to listeners as onResendRequest, with the
+        // Instead of sending again, the resend is handed to listeners as onResendRequired, with the
         // result code and empty strings.
         final int n = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + n);
         for (int i = 0; i < n; i++) {
             if (DebugFlags.debugEnabled) Log.d(task.parent.service.logTag, "I = " + String.valueOf(i));
             try {
-                TravelService.callbacks.getBroadcastItem(i).onResendRequest(resultCode,
+                TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode,
                         "", ""
                 );
             } catch (RemoteException ignored) {

@@ -10,10 +10,10 @@ import android.util.Log;
 class RequestTask18
     extends AsyncTask
 {
-    final TravelService.ServiceBinder
+    final TravelService$7
         parent;
 
-    RequestTask18(TravelService.ServiceBinder binder)
+    RequestTask18(TravelService$7 binder)
     {
         super();
         parent = binder;

@@ -39,7 +39,7 @@ class RequestTask18Callback
             {
                 // A RemoteException from one listener is dropped so the remaining listeners are
                 // still called.
-                TravelService.callbacks.getBroadcastItem(k).onRequestType28Result(i, task.parent.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onOnlineTest(i, task.parent.service.lastErrorMessage, null);
             }
             catch(RemoteException remoteexception) { }
         }
@@ -52,23 +52,15 @@ class RequestTask18Callback
     {
         if(DebugFlags.debugEnabled)
             Log.d(task.parent.service.logTag, (new StringBuilder()).append("Register Handle_resend data:").append(s).append("Register Handle_resend type:").append(i).toString());
-        int j = TravelService.callbacks.beginBroadcast();
-        if(DebugFlags.debugEnabled)
-            Log.d(task.parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
-        for(int k = 0; k < j; k++)
+        try
         {
-            if(DebugFlags.debugEnabled)
-                Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
-            try
-            {
-                // s and i are only logged. Listeners get the inherited resultCode and two empty
-                // strings.
-                TravelService.callbacks.getBroadcastItem(k).onResendRequired(resultCode, "", "");
-            }
-            catch(RemoteException remoteexception) { }
+            // The request is re-issued through the token refresh with the refresh key read now.
+            task.parent.sendRequest(task.parent.service.getRefreshKey(), s, i);
         }
-
-        TravelService.callbacks.finishBroadcast();
+        catch(RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
     }
 
     @Override
@@ -101,7 +93,7 @@ class RequestTask18Callback
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(l)).toString());
             try
             {
-                TravelService.callbacks.getBroadcastItem(l).onRequestType28Result(j, s, s1);
+                TravelService.callbacks.getBroadcastItem(l).onOnlineTest(j, s, s1);
             }
             catch(RemoteException remoteexception) { }
         }

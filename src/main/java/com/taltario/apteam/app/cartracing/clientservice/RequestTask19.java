@@ -10,10 +10,10 @@ import android.util.Log;
 class RequestTask19
     extends AsyncTask
 {
-    final TravelService.ServiceBinder
+    final TravelService$7
         parent;
 
-    RequestTask19(TravelService.ServiceBinder binder)
+    RequestTask19(TravelService$7 binder)
     {
         super();
         parent = binder;

@@ -39,7 +39,7 @@ class RequestTask19Callback
             {
                 // A RemoteException from one listener is dropped so the remaining listeners are
                 // still called.
-                TravelService.callbacks.getBroadcastItem(k).onRequestType28Result(i, task.parent.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onOnlineTest(i, task.parent.service.lastErrorMessage, null);
             }
             catch(RemoteException remoteexception) { }
         }
@@ -100,7 +100,7 @@ class RequestTask19Callback
                 Log.d(task.parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(l)).toString());
             try
             {
-                TravelService.callbacks.getBroadcastItem(l).onRequestType28Result(j, s, s1);
+                TravelService.callbacks.getBroadcastItem(l).onOnlineTest(j, s, s1);
             }
             catch(RemoteException remoteexception) { }
         }

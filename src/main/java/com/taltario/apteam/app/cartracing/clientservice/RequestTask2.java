@@ -10,10 +10,10 @@ import android.util.Log;
 class RequestTask2
     extends AsyncTask
 {
-    final TravelService.ServiceBinder
+    final TravelService$7
         parent;
 
-    RequestTask2(TravelService.ServiceBinder binder)
+    RequestTask2(TravelService$7 binder)
     {
         super();
         parent = binder;

@@ -10,10 +10,10 @@ import android.util.Log;
 class RequestTask20
     extends AsyncTask
 {
-    final TravelService.ServiceBinder
+    final TravelService$7
         parent;
 
-    RequestTask20(TravelService.ServiceBinder binder)
+    RequestTask20(TravelService$7 binder)
     {
         super();
         parent = binder;

@@ -34,7 +34,7 @@ class RequestTask20Callback
             try
             {
                 // A RemoteException from one listener is dropped so the others are still called.
-                TravelService.callbacks.getBroadcastItem(k).onSetupPriorityDeviceResult(i, task.parent.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onSetupPriorityDevice(i, task.parent.service.lastErrorMessage, null);
             }
             catch(RemoteException remoteexception) { }
         }
@@ -89,7 +89,7 @@ class RequestTask20Callback
             {
                 // The argument order is status, reason, payload. s1 holds the reason and s holds
                 // the payload.
-                TravelService.callbacks.getBroadcastItem(l).onSetupPriorityDeviceResult(j, s1, s);
+                TravelService.callbacks.getBroadcastItem(l).onSetupPriorityDevice(j, s1, s);
             }
             catch(RemoteException remoteexception) { }
         }

@@ -10,10 +10,10 @@ import android.util.Log;
 class RequestTask21
     extends AsyncTask
 {
-    final TravelService.ServiceBinder
+    final TravelService$7
         parent;
 
-    RequestTask21(TravelService.ServiceBinder binder)
+    RequestTask21(TravelService$7 binder)
     {
         super();
         parent = binder;

@@ -10,10 +10,10 @@ import android.util.Log;
 class RequestTask22
     extends AsyncTask
 {
-    final TravelService.ServiceBinder
+    final TravelService$7
         parent;
 
-    RequestTask22(TravelService.ServiceBinder binder)
+    RequestTask22(TravelService$7 binder)
     {
         super();
         parent = binder;

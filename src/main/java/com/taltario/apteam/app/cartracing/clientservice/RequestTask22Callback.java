@@ -34,7 +34,7 @@ class RequestTask22Callback
             try
             {
                 // A RemoteException from one listener is dropped so the others are still called.
-                TravelService.callbacks.getBroadcastItem(k).onGetPriorityDeviceResult(i, task.parent.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetPriorityDevice(i, task.parent.service.lastErrorMessage, null);
             }
             catch(RemoteException remoteexception) { }
         }
@@ -95,7 +95,7 @@ class RequestTask22Callback
             {
                 // The argument order is status, reason, payload. Here s holds the reason and s1
                 // holds the payload.
-                TravelService.callbacks.getBroadcastItem(l).onGetPriorityDeviceResult(j, s, s1);
+                TravelService.callbacks.getBroadcastItem(l).onGetPriorityDevice(j, s, s1);
             }
             catch(RemoteException remoteexception) { }
         }

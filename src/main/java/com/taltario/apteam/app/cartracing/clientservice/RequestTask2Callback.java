@@ -37,7 +37,7 @@ class RequestTask2Callback
             try
             {
                 // A RemoteException from one listener is dropped so the others are still called.
-                TravelService.callbacks.getBroadcastItem(k).onRetrieveVerifyCodeResult(i, task.parent.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetRetrieveVerifyCode(i, task.parent.service.lastErrorMessage, null);
             }
             catch(RemoteException remoteexception) { }
         }
@@ -110,7 +110,7 @@ class RequestTask2Callback
             {
                 // The argument order is status, reason, raw reply. Here s1 holds the reason and s
                 // holds the raw text.
-                TravelService.callbacks.getBroadcastItem(k).onRetrieveVerifyCodeResult(j, s1, s);
+                TravelService.callbacks.getBroadcastItem(k).onGetRetrieveVerifyCode(j, s1, s);
             }
             catch(RemoteException remoteexception) { }
         }

@@ -51,7 +51,7 @@ class TravelService$7$1$1 extends EventWorker {
 			}
 			RegisterResponse response = new RegisterResponse(l_responsestr);
 			if(DebugFlags.debugEnabled){
-				Log.d(task.outer.service.logTag, "_is_3rd_register:"+ task.outer._is_3rd_register);
+				Log.d(task.outer.service.logTag, "_is_3rd_register:"+ task.outer.thirdParty);
 			}
 			String _mail = response.getAccount().getMail();
 			task.outer.service.prefs.edit().putString("USER_MAIL", _mail).apply();
@@ -108,7 +108,7 @@ class TravelService$7$1$1 extends EventWorker {
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {
-				TravelService.callbacks.getBroadcastItem(j).onRegisterResponse(status_int, _errMsg, l_responsestr);
+				TravelService.callbacks.getBroadcastItem(j).onRegister(status_int, _errMsg, l_responsestr);
 			} catch (RemoteException e) {
 				// The RemoteCallbackList will take care of removing
 				// the dead object for us.
@@ -130,7 +130,7 @@ class TravelService$7$1$1 extends EventWorker {
 			try {
 				// Errors reuse onRegisterResponse with the error code as status and no response
 				// body.
-				TravelService.callbacks.getBroadcastItem(j).onRegisterResponse(errorCode, task.outer.service.lastErrorMessage, null);
+				TravelService.callbacks.getBroadcastItem(j).onRegister(errorCode, task.outer.service.lastErrorMessage, null);
 			} catch (RemoteException e) {
 				// The RemoteCallbackList will take care of removing
 				// the dead object for us.

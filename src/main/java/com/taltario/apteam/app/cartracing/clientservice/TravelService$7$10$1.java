@@ -57,7 +57,7 @@ class TravelService$7$10$1 extends EventWorker {
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {
-				TravelService.callbacks.getBroadcastItem(j).onRouterConnectListResponse(status_int, _errMsg, router_conList);
+				TravelService.callbacks.getBroadcastItem(j).onGetRouterConnectList(status_int, _errMsg, router_conList);
 			} catch (RemoteException e) {
 				// The RemoteCallbackList will take care of removing
 				// the dead object for us.
@@ -79,7 +79,7 @@ class TravelService$7$10$1 extends EventWorker {
 			try {
 				// Errors carry the error code as status, the service's last error message and no
 				// payload.
-				TravelService.callbacks.getBroadcastItem(j).onRouterConnectListResponse(errorCode, task.outer.service.lastErrorMessage, null);
+				TravelService.callbacks.getBroadcastItem(j).onGetRouterConnectList(errorCode, task.outer.service.lastErrorMessage, null);
 			} catch (RemoteException e) {
 				// The RemoteCallbackList will take care of removing
 				// the dead object for us.
@@ -106,7 +106,7 @@ class TravelService$7$10$1 extends EventWorker {
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {
-				TravelService.callbacks.getBroadcastItem(j).onResendRequested(this.resultCode,"","");
+				TravelService.callbacks.getBroadcastItem(j).onResendRequired(this.resultCode,"","");
 			} catch (RemoteException e) {
 				// The RemoteCallbackList will take care of removing
 				// the dead object for us.

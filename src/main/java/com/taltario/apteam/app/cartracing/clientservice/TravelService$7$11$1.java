@@ -37,7 +37,7 @@ class TravelService$7$11$1 extends EventWorker {
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {
-				TravelService.callbacks.getBroadcastItem(j).onParentalControlListResponse(status_int, errMsg, parent_list_json);
+				TravelService.callbacks.getBroadcastItem(j).onGetParentalControlList(status_int, errMsg, parent_list_json);
 			} catch (RemoteException e) {
 				// The RemoteCallbackList will take care of removing
 				// the dead object for us.
@@ -62,7 +62,7 @@ class TravelService$7$11$1 extends EventWorker {
 			try {
 				// Errors carry the error code as status, the service's last error message and a
 				// null list.
-				TravelService.callbacks.getBroadcastItem(j).onParentalControlListResponse(errorCode, task.outer.service.lastErrorMessage, null);
+				TravelService.callbacks.getBroadcastItem(j).onGetParentalControlList(errorCode, task.outer.service.lastErrorMessage, null);
 			} catch (RemoteException e) {
 				// The RemoteCallbackList will take care of removing
 				// the dead object for us.

@@ -48,7 +48,7 @@ class TravelService$7$12$1 extends EventWorker {
 			}
 			RegisterResponse response = new RegisterResponse(l_responsestr);
 			if(DebugFlags.debugEnabled){
-				Log.d(task.outer.service.logTag, "_is_3rd_register:"+ task.outer._is_3rd_register);
+				Log.d(task.outer.service.logTag, "_is_3rd_register:"+ task.outer.thirdParty);
 			}
 			task.outer.service.prefs.edit().putString("USER_MAIL", response.getAccount().getMail()).apply();
 			task.outer.service.prefs.edit().putString("USER_NICKNAME", response.getAccount().getNickname()).apply();
@@ -103,7 +103,7 @@ class TravelService$7$12$1 extends EventWorker {
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {
-				TravelService.callbacks.getBroadcastItem(j).onRegisterResponse(status_int, _errMsg, l_responsestr);
+				TravelService.callbacks.getBroadcastItem(j).onRegister(status_int, _errMsg, l_responsestr);
 			} catch (RemoteException e) {
 				// The RemoteCallbackList will take care of removing
 				// the dead object for us.
@@ -123,7 +123,7 @@ class TravelService$7$12$1 extends EventWorker {
 				Log.d(task.outer.service.logTag, "handle error code I = " + String.valueOf(j));
 			}
 			try {
-				TravelService.callbacks.getBroadcastItem(j).onRegisterResponse(errorCode, task.outer.service.lastErrorMessage, null);
+				TravelService.callbacks.getBroadcastItem(j).onRegister(errorCode, task.outer.service.lastErrorMessage, null);
 			} catch (RemoteException e) {
 				// The RemoteCallbackList will take care of removing
 				// the dead object for us.
@@ -149,7 +149,7 @@ class TravelService$7$12$1 extends EventWorker {
 				Log.d(task.outer.service.logTag, "I = " + String.valueOf(j));
 			}
 			try {
-				TravelService.callbacks.getBroadcastItem(j).onResendRequested(this.resultCode,"","");
+				TravelService.callbacks.getBroadcastItem(j).onResendRequired(this.resultCode,"","");
 			} catch (RemoteException e) {
 				// The RemoteCallbackList will take care of removing
 				// the dead object for us.

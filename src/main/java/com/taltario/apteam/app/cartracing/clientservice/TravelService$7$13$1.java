@@ -45,7 +45,7 @@ class TravelService$7$13$1 extends EventWorker {
                 try {
                     // A client whose process has gone throws RemoteException. It is skipped so the
                     // remaining clients still get the result.
-                    TravelService.callbacks.getBroadcastItem(i).onProfileListResult(status, reason, profilelist);
+                    TravelService.callbacks.getBroadcastItem(i).onGetParentalControlList(status, reason, profilelist);
                 } catch (RemoteException e2) {
                 }
             }
@@ -64,7 +64,7 @@ class TravelService$7$13$1 extends EventWorker {
                 }
                 try {
                     // Errors pass the service's last stored message and a null list.
-                    TravelService.callbacks.getBroadcastItem(i).onProfileListResult(errorcode, this.task.outer.service.lastErrorMessage, null);
+                    TravelService.callbacks.getBroadcastItem(i).onGetParentalControlList(errorcode, this.task.outer.service.lastErrorMessage, null);
                 } catch (RemoteException e) {
                 }
             }
@@ -87,7 +87,7 @@ class TravelService$7$13$1 extends EventWorker {
                 try {
                     // A resend is answered with onRegisterResult, carrying resultCode and empty
                     // strings rather than a profile-list result.
-                    TravelService.callbacks.getBroadcastItem(i).onRegisterResult(this.resultCode, "", "");
+                    TravelService.callbacks.getBroadcastItem(i).onResendRequired(this.resultCode, "", "");
                 } catch (RemoteException e) {
                 }
             }

@@ -49,7 +49,7 @@ class TravelService$7$13 extends AsyncTask<String, Integer, String> {
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        new TravelService$7$13$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 20).process();
+        new TravelService$7$13$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 20).dispatch();
         // Returns the raw server text unchanged; it may be null.
         return result;
     }

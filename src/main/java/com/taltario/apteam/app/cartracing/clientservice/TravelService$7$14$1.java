@@ -45,7 +45,7 @@ class TravelService$7$14$1 extends EventWorker {
                 }
                 try {
                     // A dead client's RemoteException is ignored so the loop reaches the others.
-                    TravelService.callbacks.getBroadcastItem(i).onParentalControlSetupResult(status, reason, profile);
+                    TravelService.callbacks.getBroadcastItem(i).onSetupParentalControl(status, reason, profile);
                 } catch (RemoteException e2) {
                 }
             }
@@ -64,7 +64,7 @@ class TravelService$7$14$1 extends EventWorker {
                 }
                 try {
                     // Errors send the stored message and a null profile.
-                    TravelService.callbacks.getBroadcastItem(i).onParentalControlSetupResult(errorcode, this.task.outer.service.lastErrorMessage, null);
+                    TravelService.callbacks.getBroadcastItem(i).onSetupParentalControl(errorcode, this.task.outer.service.lastErrorMessage, null);
                 } catch (RemoteException e) {
                 }
             }

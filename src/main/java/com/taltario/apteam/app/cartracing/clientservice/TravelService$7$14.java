@@ -49,7 +49,7 @@ class TravelService$7$14 extends AsyncTask<String, Integer, String> {
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        new TravelService$7$14$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 21).process();
+        new TravelService$7$14$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 21).dispatch();
         // The raw reply is returned; it may be null.
         return result;
     }

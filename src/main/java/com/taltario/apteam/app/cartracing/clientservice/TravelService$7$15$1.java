@@ -46,7 +46,7 @@ class TravelService$7$15$1 extends EventWorker {
                 try {
                     // RemoteException from a client that has gone away is skipped so the others
                     // are still reached.
-                    TravelService.callbacks.getBroadcastItem(i).onParentalControlSetupResult(status, reason, profile);
+                    TravelService.callbacks.getBroadcastItem(i).onSetupParentalControl(status, reason, profile);
                 } catch (RemoteException e2) {
                 }
             }
@@ -65,7 +65,7 @@ class TravelService$7$15$1 extends EventWorker {
                 }
                 try {
                     // Errors carry the last stored message and a null profile.
-                    TravelService.callbacks.getBroadcastItem(i).onParentalControlSetupResult(errorcode, this.task.outer.service.lastErrorMessage, null);
+                    TravelService.callbacks.getBroadcastItem(i).onSetupParentalControl(errorcode, this.task.outer.service.lastErrorMessage, null);
                 } catch (RemoteException e) {
                 }
             }
@@ -89,7 +89,7 @@ class TravelService$7$15$1 extends EventWorker {
                 }
                 try {
                     // Same per-client rule: a dead client's RemoteException is ignored.
-                    TravelService.callbacks.getBroadcastItem(i).onRegisterResult(this.resultCode, "", "");
+                    TravelService.callbacks.getBroadcastItem(i).onResendRequired(this.resultCode, "", "");
                 } catch (RemoteException e) {
                 }
             }

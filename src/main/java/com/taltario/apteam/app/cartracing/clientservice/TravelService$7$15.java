@@ -47,7 +47,7 @@ class TravelService$7$15 extends AsyncTask<String, Integer, String> {
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        new TravelService$7$15$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 21).process();
+        new TravelService$7$15$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 21).dispatch();
         // The unparsed reply is returned, possibly null.
         return result;
     }

@@ -44,7 +44,7 @@ class TravelService$7$16$1 extends EventWorker {
                 }
                 try {
                     // A client that has gone away throws RemoteException and is skipped.
-                    TravelService.callbacks.getBroadcastItem(i).onParentalControlUpdateResult(status, reason, profile);
+                    TravelService.callbacks.getBroadcastItem(i).onUpdateParentalControl(status, reason, profile);
                 } catch (RemoteException e2) {
                 }
             }
@@ -63,7 +63,7 @@ class TravelService$7$16$1 extends EventWorker {
                 }
                 try {
                     // Errors pass the stored message and a null profile.
-                    TravelService.callbacks.getBroadcastItem(i).onParentalControlUpdateResult(errorcode, this.task.outer.service.lastErrorMessage, null);
+                    TravelService.callbacks.getBroadcastItem(i).onUpdateParentalControl(errorcode, this.task.outer.service.lastErrorMessage, null);
                 } catch (RemoteException e) {
                 }
             }

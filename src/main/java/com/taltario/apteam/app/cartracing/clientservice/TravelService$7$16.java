@@ -49,7 +49,7 @@ class TravelService$7$16 extends AsyncTask<String, Integer, String> {
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        new TravelService$7$16$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 22).process();
+        new TravelService$7$16$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 22).dispatch();
         // Returns the raw server text, which may be null.
         return result;
     }

@@ -45,7 +45,7 @@ class TravelService$7$17$1 extends EventWorker {
                 }
                 try {
                     // A dead client's RemoteException is ignored so the rest still get the result.
-                    TravelService.callbacks.getBroadcastItem(i).onParentalControlUpdateResult(status, reason, profile);
+                    TravelService.callbacks.getBroadcastItem(i).onUpdateParentalControl(status, reason, profile);
                 } catch (RemoteException e2) {
                 }
             }
@@ -64,7 +64,7 @@ class TravelService$7$17$1 extends EventWorker {
                 }
                 try {
                     // Errors send the last stored message and a null profile.
-                    TravelService.callbacks.getBroadcastItem(i).onParentalControlUpdateResult(errorcode, this.task.outer.service.lastErrorMessage, null);
+                    TravelService.callbacks.getBroadcastItem(i).onUpdateParentalControl(errorcode, this.task.outer.service.lastErrorMessage, null);
                 } catch (RemoteException e) {
                 }
             }
@@ -87,7 +87,7 @@ class TravelService$7$17$1 extends EventWorker {
                     Log.d(this.task.outer.service.logTag, "I = " + String.valueOf(i));
                 }
                 try {
-                    TravelService.callbacks.getBroadcastItem(i).onRegisterResult(this.resultCode, "", "");
+                    TravelService.callbacks.getBroadcastItem(i).onResendRequired(this.resultCode, "", "");
                 } catch (RemoteException e) {
                 }
             }

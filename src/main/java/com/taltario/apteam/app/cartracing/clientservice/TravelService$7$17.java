@@ -48,7 +48,7 @@ class TravelService$7$17 extends AsyncTask<String, Integer, String> {
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        new TravelService$7$17$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 22).process();
+        new TravelService$7$17$1(this, requestObject, responseObject, this.outer.service.getRefreshKey(), this.outer.service.instance, 22).dispatch();
         // Returns the unparsed reply, possibly null.
         return result;
     }

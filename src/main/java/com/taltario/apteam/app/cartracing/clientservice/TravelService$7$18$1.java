@@ -48,7 +48,7 @@ class TravelService$7$18$1 extends EventWorker {
                 }
                 try {
                     // A client whose process has gone throws RemoteException and is skipped.
-                    TravelService.callbacks.getBroadcastItem(i).onOnlineTestResult(status, reason, profile);
+                    TravelService.callbacks.getBroadcastItem(i).onOnlineTest(status, reason, profile);
                 } catch (RemoteException e2) {
                 }
             }
@@ -67,7 +67,7 @@ class TravelService$7$18$1 extends EventWorker {
                 }
                 try {
                     // Errors carry the stored message and a null profile, not the captured one.
-                    TravelService.callbacks.getBroadcastItem(i).onOnlineTestResult(errorcode, this.task.outer.service.lastErrorMessage, null);
+                    TravelService.callbacks.getBroadcastItem(i).onOnlineTest(errorcode, this.task.outer.service.lastErrorMessage, null);
                 } catch (RemoteException e) {
                 }
             }

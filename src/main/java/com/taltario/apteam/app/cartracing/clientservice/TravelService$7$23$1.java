@@ -61,8 +61,6 @@ class TravelService$7$23$1 extends EventWorker {
 			String json_mail=LoginResponse.getAccount().getMail();
 			if (DebugFlags.debugEnabled) Log.d("mailtrace", "mail:"+json_mail);
 			owner.outer.service.prefs.edit().putString("USER_MAIL", json_mail).apply();
-			// apply() updates the in-memory prefs at once, so USER_MAIL can already be read here.
-			owner.outer.onUserMailSaved();
 			if (DebugFlags.debugEnabled) Log.d("mailtrace", "mail:"+json_mail);
 			String json_nickname=LoginResponse.getAccount().getNickname();
 			owner.outer.service.prefs.edit().putString("USER_NICKNAME", json_nickname).apply();
@@ -82,7 +80,7 @@ class TravelService$7$23$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onLoginResult(status,
+				TravelService.callbacks.getBroadcastItem(i).onLogin(status,
 						errMsg, jString);
 			} catch (final RemoteException e) {
 
@@ -102,7 +100,7 @@ class TravelService$7$23$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onLoginResult(statusCode,
+				TravelService.callbacks.getBroadcastItem(i).onLogin(statusCode,
 						errMsg, JsonOb_str);
 			} catch (final RemoteException e) {
 

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the register reply and reports it to listeners through onRegisterResult.
+ * Handles the priority-device list reply and reports it to listeners through onGetPriorityDevice.
  */
 class TravelService$7$24$1 extends EventWorker {
 	TravelService$7$24 owner;
@@ -48,7 +48,7 @@ class TravelService$7$24$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onRegisterResult(status,
+				TravelService.callbacks.getBroadcastItem(i).onGetPriorityDevice(status,
 						errMsg, JsonOb_str);
 			} catch (final RemoteException e) {
 
@@ -68,7 +68,7 @@ class TravelService$7$24$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onRegisterResult(statusCode,
+				TravelService.callbacks.getBroadcastItem(i).onGetPriorityDevice(statusCode,
 						errMsg, JsonOb_str);
 			} catch (final RemoteException e) {
 
@@ -92,7 +92,7 @@ class TravelService$7$24$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onResendResult(resultCode,
+				TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode,
 						errMsg, JsonOb_str);
 			} catch (final RemoteException e) {
 

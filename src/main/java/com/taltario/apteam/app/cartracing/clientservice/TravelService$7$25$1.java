@@ -49,7 +49,7 @@ class TravelService$7$25$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onAddRouterResult(status,
+				TravelService.callbacks.getBroadcastItem(i).onAddRouter(status,
 						errMsg, payload);
 			} catch (final RemoteException e) {
 
@@ -69,7 +69,7 @@ class TravelService$7$25$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onAddRouterResult(statusCode,
+				TravelService.callbacks.getBroadcastItem(i).onAddRouter(statusCode,
 						errMsg, JsonOb_str);
 			} catch (final RemoteException e) {
 

@@ -50,7 +50,7 @@ class TravelService$7$26$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onAddRouterResult(status,
+				TravelService.callbacks.getBroadcastItem(i).onAddRouter(status,
 						errMsg, payload);
 			} catch (final RemoteException e) {
 
@@ -70,7 +70,7 @@ class TravelService$7$26$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onAddRouterResult(statusCode,
+				TravelService.callbacks.getBroadcastItem(i).onAddRouter(statusCode,
 						errMsg, JsonOb_str);
 			} catch (final RemoteException e) {
 
@@ -94,7 +94,7 @@ class TravelService$7$26$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onResendResult(resultCode,
+				TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode,
 						errMsg, JsonOb_str);
 			} catch (final RemoteException e) {
 

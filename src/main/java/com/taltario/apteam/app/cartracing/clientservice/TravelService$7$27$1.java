@@ -50,7 +50,7 @@ class TravelService$7$27$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onAddReResult(status,
+				TravelService.callbacks.getBroadcastItem(i).onAddRe(status,
 						errMsg, JsonOb_str);
 			} catch (final RemoteException e) {
 
@@ -70,7 +70,7 @@ class TravelService$7$27$1 extends EventWorker {
 		for (int i = 0; i < beginCount; i++) {
 			if (DebugFlags.debugEnabled) Log.d(owner.outer.service.logTag, "I = " + String.valueOf(i));
 			try {
-				TravelService.callbacks.getBroadcastItem(i).onAddReResult(statusCode,
+				TravelService.callbacks.getBroadcastItem(i).onAddRe(statusCode,
 						errMsg, JsonOb_str);
 			} catch (final RemoteException e) {
 

@@ -11,7 +11,7 @@ class TravelService$7$28$1 extends EventWorker
 	 * resend data.
 	 */
 	@Override
-	public void onResendEvent(String data, int type)
+	public void onResend(String data, int type)
 	{
 		if(DebugFlags.debugEnabled) {
 			Log.d(outer.outer.travelService.logTag, (new StringBuilder("Register Handle_resend data:")).append(data).append("Register Handle_resend type:").append(type).toString());		
@@ -42,7 +42,7 @@ class TravelService$7$28$1 extends EventWorker
 	}
 
 	@Override
-	public void onResponseEvent()
+	public void onResponse()
 	{
 		if(DebugFlags.debugEnabled) {
 			Log.d(outer.outer.travelService.logTag, "Handle_response");
@@ -54,13 +54,13 @@ class TravelService$7$28$1 extends EventWorker
 		// the reason lookup throws, status is already set.
 		int status = 0;
 		try {
-			status = Integer.valueOf(Marker.n("status")).intValue();
+			status = Integer.valueOf(response.getString("status")).intValue();
 			
 			if(DebugFlags.debugEnabled) {
 				Log.d(outer.outer.travelService.logTag, (new StringBuilder("Add_RE status:")).append(status).toString());	
 			}	
 			
-			errMsg = Marker.n("reason");
+			errMsg = response.getString("reason");
 			
 			if(DebugFlags.debugEnabled) {
 				Log.d(outer.outer.travelService.logTag, (new StringBuilder("errMsg:")).append(errMsg).toString());	
@@ -92,7 +92,7 @@ class TravelService$7$28$1 extends EventWorker
 			
 			try
 			{			
-				TravelService.callbacks.getBroadcastItem(i).onAddResult(status, errMsg, payload);
+				TravelService.callbacks.getBroadcastItem(i).onAddRe(status, errMsg, payload);
 			}
 			catch (RemoteException remoteexception) { }
 		}
@@ -101,7 +101,7 @@ class TravelService$7$28$1 extends EventWorker
 	}
 
 	@Override
-	public void onErrorEvent(int errResultCode)
+	public void onError(int errResultCode)
 	{
 		int i$ = TravelService.callbacks.beginBroadcast();
 
@@ -119,7 +119,7 @@ class TravelService$7$28$1 extends EventWorker
 			{
 				// lastErrorMessage may be left over from an earlier failure. payload is always
 				// null here.
-				TravelService.callbacks.getBroadcastItem(i).onAddResult(errResultCode, outer.outer.travelService.lastErrorMessage, null);
+				TravelService.callbacks.getBroadcastItem(i).onAddRe(errResultCode, outer.outer.travelService.lastErrorMessage, null);
 				
 			}
 			catch (RemoteException remoteexception) { }

@@ -11,7 +11,7 @@ class TravelService$7$3$1 extends EventWorker {
 	  * RemoteException is printed and not rethrown, and no client is told.
 	  */
 	 @Override
-	 public void onResendEvent(String data, int type) {
+	 public void onResend(String data, int type) {
 		 
 		 if(DebugFlags.debugEnabled) {
 			 Log.d(outer.outer.travelService.logTag, (new StringBuilder("GetupRouterNetworkandMac Handle_resend data:")).append(data).append("GetupRouterNetworkandMac Handle_resend type:").append(type).toString());
@@ -26,7 +26,7 @@ class TravelService$7$3$1 extends EventWorker {
 	 }
 
 	 @Override
-	 public void onResponseEvent() {
+	 public void onResponse() {
 		 
 		 if(DebugFlags.debugEnabled) {
 			 Log.d(outer.outer.travelService.logTag, "Handle_response");
@@ -39,19 +39,19 @@ class TravelService$7$3$1 extends EventWorker {
 		 int status = 0;
 		 
 		 try {
-			 status = Integer.valueOf(Marker.n("status")).intValue();
+			 status = Integer.valueOf(response.getString("status")).intValue();
 			 
 
 			 if(DebugFlags.debugEnabled) {
 				 Log.d(outer.outer.travelService.logTag, (new StringBuilder("GetupRouterNetworkandMac status:")).append(status).toString());
 			 }	
 			 
-			 errMsg = Marker.n("reason");
+			 errMsg = response.getString("reason");
 			 if(DebugFlags.debugEnabled) {
 				 Log.d(outer.outer.travelService.logTag, (new StringBuilder("errMsg:")).append(errMsg).toString());
 			 }	
 
-			 payload = Marker.n("payload");
+			 payload = response.getString("payload");
 			 if(DebugFlags.debugEnabled) {
 				 Log.d(outer.outer.travelService.logTag, (new StringBuilder("payload:")).append(payload).toString());       
 			 }	
@@ -81,7 +81,7 @@ class TravelService$7$3$1 extends EventWorker {
 			 try {
 				 // One client's RemoteException is dropped so the rest, and finishBroadcast, are
 				 // still reached.
-				 TravelService.callbacks.getBroadcastItem(i).onRouterNetworkAndMacResult(status, errMsg, payload);
+				 TravelService.callbacks.getBroadcastItem(i).onGetRouterNetworkAndMac(status, errMsg, payload);
 			 } catch (RemoteException remoteexception) { }
 		 }
 
@@ -89,7 +89,7 @@ class TravelService$7$3$1 extends EventWorker {
 	 }
 
 	 @Override
-	 public void onErrorEvent(int errResultCode) {
+	 public void onError(int errResultCode) {
 
 
 		 int i$ = TravelService.callbacks.beginBroadcast();
@@ -107,7 +107,7 @@ class TravelService$7$3$1 extends EventWorker {
 			 try {
 				 // lastErrorMessage may be left over from an earlier failure. payload is always
 				 // null here.
-				 TravelService.callbacks.getBroadcastItem(i).onRouterNetworkAndMacResult(errResultCode, outer.outer.travelService.lastErrorMessage, null);
+				 TravelService.callbacks.getBroadcastItem(i).onGetRouterNetworkAndMac(errResultCode, outer.outer.travelService.lastErrorMessage, null);
 			 } catch (RemoteException remoteexception) { }
 		 }
 

@@ -11,7 +11,7 @@ class TravelService$7$30$1 extends EventWorker
 	 * resend data, and nothing is resent from here.
 	 */
 	@Override
-	public void onResendEvent(String data, int type)
+	public void onResend(String data, int type)
 	{
 		if(DebugFlags.debugEnabled) {
 			Log.d(outer.outer.travelService.logTag, (new StringBuilder("Register Handle_resend data:")).append(data).append("Register Handle_resend type:").append(type).toString());		
@@ -42,7 +42,7 @@ class TravelService$7$30$1 extends EventWorker
 	}
 
 	@Override
-	public void onResponseEvent()
+	public void onResponse()
 	{
 		if(DebugFlags.debugEnabled) {
 			Log.d(outer.outer.travelService.logTag, "Handle_response");
@@ -55,19 +55,19 @@ class TravelService$7$30$1 extends EventWorker
 		int status = 0;	
 		try
 		{
-			status = Integer.valueOf(Marker.n("status")).intValue();
+			status = Integer.valueOf(response.getString("status")).intValue();
 			
 			if(DebugFlags.debugEnabled) {
 				Log.d(outer.outer.travelService.logTag, (new StringBuilder("Off_IoT status:")).append(status).toString());	
 			}	
 			
-			errMsg = Marker.n("reason");
+			errMsg = response.getString("reason");
 			
 			if(DebugFlags.debugEnabled) {
 				Log.d(outer.outer.travelService.logTag, (new StringBuilder("errMsg:")).append(errMsg).toString());	
 			}	
 			
-			payload = Marker.n("payload");
+			payload = response.getString("payload");
 			
 			if(DebugFlags.debugEnabled) {
 				Log.d(outer.outer.travelService.logTag, (new StringBuilder("payload:")).append(payload).toString());	
@@ -98,7 +98,7 @@ class TravelService$7$30$1 extends EventWorker
 			
 			try
 			{			
-				TravelService.callbacks.getBroadcastItem(i).onOffIotResult(status, errMsg, payload);
+				TravelService.callbacks.getBroadcastItem(i).onOffIoT(status, errMsg, payload);
 			}
 			catch (RemoteException remoteexception) { }
 		}
@@ -107,7 +107,7 @@ class TravelService$7$30$1 extends EventWorker
 	}
 
 	@Override
-	public void onErrorEvent(int errResultCode)
+	public void onError(int errResultCode)
 	{
 		int i$ = TravelService.callbacks.beginBroadcast();
 
@@ -125,7 +125,7 @@ class TravelService$7$30$1 extends EventWorker
 			{
 				// lastErrorMessage may be left over from an earlier failure. payload is always
 				// null here.
-				TravelService.callbacks.getBroadcastItem(i).onOffIotResult(errResultCode, outer.outer.travelService.lastErrorMessage, null);
+				TravelService.callbacks.getBroadcastItem(i).onOffIoT(errResultCode, outer.outer.travelService.lastErrorMessage, null);
 				
 			}
 			catch (RemoteException remoteexception) { }

@@ -60,7 +60,7 @@ class TravelService$7$31$1 extends EventWorker {
             // A RemoteException from one client is ignored, so the remaining clients still get the
             // result.
             try {
-                TravelService.callbacks.getBroadcastItem(i).onIotListResult(status, errMsg, payload3);
+                TravelService.callbacks.getBroadcastItem(i).onGetIoTList(status, errMsg, payload3);
             } catch (RemoteException e2) {
             }
         }
@@ -80,7 +80,7 @@ class TravelService$7$31$1 extends EventWorker {
             }
             try {
                 // Sends the error message last stored on the service, with a null payload.
-                TravelService.callbacks.getBroadcastItem(i).onIotListResult(localErrCode, task.parent.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(i).onGetIoTList(localErrCode, task.parent.service.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }

@@ -58,7 +58,7 @@ class TravelService$7$32$1 extends EventWorker {
             }
             // A RemoteException from one client is ignored, so the others are still notified.
             try {
-                TravelService.callbacks.getBroadcastItem(i).onIotListResult(status, errMsg, payload);
+                TravelService.callbacks.getBroadcastItem(i).onGetIoTList(status, errMsg, payload);
             } catch (RemoteException e2) {
             }
         }
@@ -77,7 +77,7 @@ class TravelService$7$32$1 extends EventWorker {
             }
             try {
                 // Sends the error message last stored on the service, with a null payload.
-                TravelService.callbacks.getBroadcastItem(i).onIotListResult(localErrCode, this.task.parent.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(i).onGetIoTList(localErrCode, this.task.parent.service.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }
@@ -100,7 +100,7 @@ class TravelService$7$32$1 extends EventWorker {
                 Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             try {
-                TravelService.callbacks.getBroadcastItem(i).onResendResult(this.resultCode, "", "");
+                TravelService.callbacks.getBroadcastItem(i).onResendRequired(this.resultCode, "", "");
             } catch (RemoteException e) {
             }
         }

@@ -16,6 +16,7 @@ class TravelService$7$34$1 extends EventWorker {
 
     TravelService$7$34$1(TravelService$7$34 taskRegisterEvent, JSONObject jsonObject, String str) {
         super(jsonObject);
+        resultCode = 1;
         task = taskRegisterEvent;
         val$json2sent = str;
     }
@@ -69,7 +70,7 @@ class TravelService$7$34$1 extends EventWorker {
             }
             try {
                 // A RemoteException from one client is ignored, so the others are still notified.
-                TravelService.callbacks.getBroadcastItem(i).onRegisterResult(status, errMsg, json_str);
+                TravelService.callbacks.getBroadcastItem(i).onLogin(status, errMsg, json_str);
             } catch (RemoteException e2) {
             }
         }
@@ -88,7 +89,7 @@ class TravelService$7$34$1 extends EventWorker {
             }
             try {
                 // Sends the error message last stored on the service, with null data.
-                TravelService.callbacks.getBroadcastItem(i).onRegisterResult(localErrCode, task.parent.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(i).onLogin(localErrCode, task.parent.service.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }
@@ -111,7 +112,7 @@ class TravelService$7$34$1 extends EventWorker {
                 Log.d(task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             try {
-                TravelService.callbacks.getBroadcastItem(i).onResendResult(resultCode, "", "");
+                TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode, "", "");
             } catch (RemoteException e) {
             }
         }

@@ -66,7 +66,7 @@ class TravelService$7$35$1 extends EventWorker {
 
             // A RemoteException from one client is ignored, so the others are still notified.
             try {
-                TravelService.callbacks.getBroadcastItem(i).onIotListFirstResult(status, errMsg, iotString, payload3);
+                TravelService.callbacks.getBroadcastItem(i).onGetIoTListFirst(status, errMsg, iotString, payload3);
             } catch (RemoteException e2) {
             }
         }
@@ -88,7 +88,7 @@ class TravelService$7$35$1 extends EventWorker {
 
             try {
                 // Sends the stored error message, with null iot and payload.
-                TravelService.callbacks.getBroadcastItem(i).onIotListFirstResult(localErrCode, task.parent.service.lastErrorMessage, null, null);
+                TravelService.callbacks.getBroadcastItem(i).onGetIoTListFirst(localErrCode, task.parent.service.lastErrorMessage, null, null);
             } catch (RemoteException e) {
 
             }
@@ -115,7 +115,7 @@ class TravelService$7$35$1 extends EventWorker {
             }
 
             try {
-                TravelService.callbacks.getBroadcastItem(i).onResendResult(resultCode, "", "");
+                TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode, "", "");
             } catch (RemoteException e) {
             }
         }

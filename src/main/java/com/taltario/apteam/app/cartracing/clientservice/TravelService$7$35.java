@@ -27,11 +27,11 @@ class TravelService$7$35 extends AsyncTask {
 
     protected String sendAddRequest(String... params) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.service.tag, "AsyncTask doInBackground");
+            Log.d(this.parent.service.logTag, "AsyncTask doInBackground");
         }
         String str = this.parent.service.requestServerText(params[0]);
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.service.tag, "JsonOb_str:" + str);
+            Log.d(this.parent.service.logTag, "JsonOb_str:" + str);
         }
         org.json.JSONObject reader = null;
         try {
@@ -39,7 +39,7 @@ class TravelService$7$35 extends AsyncTask {
                 reader = new org.json.JSONObject(str);
             }
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.service.tag, "reader:" + reader);
+                Log.d(this.parent.service.logTag, "reader:" + reader);
             }
         } catch (org.json.JSONException e) {
             e.printStackTrace();
@@ -60,7 +60,7 @@ class TravelService$7$35 extends AsyncTask {
 
     protected void logPostExecute(String result) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.service.tag, "AsyncTask onPostExecute");
+            Log.d(this.parent.service.logTag, "AsyncTask onPostExecute");
         }
         super.onPostExecute(result);
     }

@@ -26,17 +26,17 @@ class TravelService$7$36$1 extends EventWorker
         // swallowed, so the remaining listeners are still called.
         int i = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + i);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + i);
         }
         for (int j = 0; j < i; j++)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + j + "");
             }
             try
             {
                 // The error path has no raw text, so the third argument is always null here.
-                TravelService.callbacks.getBroadcastItem(j).onAddResult(errorCode, this.parent.parent.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(j).onSetIoTNickname(errorCode, this.parent.parent.service.lastErrorMessage, null);
             }
             catch (RemoteException e)
             {
@@ -49,7 +49,7 @@ class TravelService$7$36$1 extends EventWorker
     public void onResend(String data, int type)
     {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "SetIoTNickname Handle_resend data:" + data + "SetIoTNickname Handle_resend type:" + type);
+            Log.d(this.parent.parent.service.logTag, "SetIoTNickname Handle_resend data:" + data + "SetIoTNickname Handle_resend type:" + type);
         }
         try
         {
@@ -70,19 +70,19 @@ class TravelService$7$36$1 extends EventWorker
         int i = 0;
         int j = 0;
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "Handle_response");
+            Log.d(this.parent.parent.service.logTag, "Handle_response");
         }
         String str = null;
         String rawResponse;
         try
         {
-            i = Integer.valueOf(body.getString("status")).intValue();
+            i = Integer.valueOf(response.getString("status")).intValue();
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "Add_RE status:" + i);
+                Log.d(this.parent.parent.service.logTag, "Add_RE status:" + i);
             }
-            str = body.getString("reason");
+            str = response.getString("reason");
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "errMsg:" + str);
+                Log.d(this.parent.parent.service.logTag, "errMsg:" + str);
             }
             rawResponse = msgString;
         }
@@ -96,16 +96,16 @@ class TravelService$7$36$1 extends EventWorker
         }
         int k = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + k);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + k);
         }
         while (j < k)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + j + "");
             }
             try
             {
-                TravelService.callbacks.getBroadcastItem(j).onAddResult(i, str, rawResponse);
+                TravelService.callbacks.getBroadcastItem(j).onSetIoTNickname(i, str, rawResponse);
             }
             catch (RemoteException e)
             {

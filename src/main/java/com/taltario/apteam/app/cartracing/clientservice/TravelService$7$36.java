@@ -31,7 +31,7 @@ class TravelService$7$36 extends AsyncTask
     protected void logPostExecute(String result)
     {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.service.tag, "AsyncTask onPostExecute");
+            Log.d(this.parent.service.logTag, "AsyncTask onPostExecute");
         }
         super.onPostExecute(result);
     }
@@ -39,13 +39,13 @@ class TravelService$7$36 extends AsyncTask
     protected String sendSetNicknameRequest(String... params)
     {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.service.tag, "AsyncTask doInBackground");
+            Log.d(this.parent.service.logTag, "AsyncTask doInBackground");
         }
         // The result text is both parsed into reader and handed raw to the worker as msgString. A
         // null response gives a null reader.
         String str = this.parent.service.requestServerText(params[0]);
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.service.tag, "JsonOb_str:" + str);
+            Log.d(this.parent.service.logTag, "JsonOb_str:" + str);
         }
         org.json.JSONObject reader = null;
         try
@@ -54,7 +54,7 @@ class TravelService$7$36 extends AsyncTask
                 reader = new org.json.JSONObject(str);
             }
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.service.tag, "reader:" + reader);
+                Log.d(this.parent.service.logTag, "reader:" + reader);
             }
         }
         catch (org.json.JSONException e)

@@ -26,16 +26,16 @@ class TravelService$7$37$1 extends EventWorker
         // error.
         int i = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + i);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + i);
         }
         for (int j = 0; j < i; j++)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + j + "");
             }
             try
             {
-                TravelService.callbacks.getBroadcastItem(j).onAddResult(errorCode, this.parent.parent.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(j).onSetIoTNickname(errorCode, this.parent.parent.service.lastErrorMessage, null);
             }
             catch (RemoteException e)
             {
@@ -48,21 +48,21 @@ class TravelService$7$37$1 extends EventWorker
     public void onResend(String data, int type)
     {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "Register Handle_resend data:" + data + "Register Handle_resend type:" + type);
+            Log.d(this.parent.parent.service.logTag, "Register Handle_resend data:" + data + "Register Handle_resend type:" + type);
         }
         // Listeners get requestCode with empty strings. data and type are only logged.
         int i = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + i);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + i);
         }
         for (int j = 0; j < i; j++)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + j + "");
             }
             try
             {
-                TravelService.callbacks.getBroadcastItem(j).onRegisterResend(requestCode, "", "");
+                TravelService.callbacks.getBroadcastItem(j).onResendRequired(resultCode, "", "");
             }
             catch (RemoteException e)
             {
@@ -77,7 +77,7 @@ class TravelService$7$37$1 extends EventWorker
         int i = 0;
         int j = 0;
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "Handle_response");
+            Log.d(this.parent.parent.service.logTag, "Handle_response");
         }
         String str = null;
         String rawResponse;
@@ -85,13 +85,13 @@ class TravelService$7$37$1 extends EventWorker
         {
             // If a read throws, earlier values are kept and later ones stay at status 0 and null
             // reason. rawResponse becomes null and lastErrorMessage holds the exception text.
-            i = Integer.valueOf(body.getString("status")).intValue();
+            i = Integer.valueOf(response.getString("status")).intValue();
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "Add_RE status:" + i);
+                Log.d(this.parent.parent.service.logTag, "Add_RE status:" + i);
             }
-            str = body.getString("reason");
+            str = response.getString("reason");
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "errMsg:" + str);
+                Log.d(this.parent.parent.service.logTag, "errMsg:" + str);
             }
             rawResponse = msgString;
         }
@@ -104,16 +104,16 @@ class TravelService$7$37$1 extends EventWorker
         // Listeners are told on every path, parse failure included.
         int k = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + k);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + k);
         }
         while (j < k)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + j + "");
             }
             try
             {
-                TravelService.callbacks.getBroadcastItem(j).onAddResult(i, str, rawResponse);
+                TravelService.callbacks.getBroadcastItem(j).onSetIoTNickname(i, str, rawResponse);
             }
             catch (RemoteException e)
             {

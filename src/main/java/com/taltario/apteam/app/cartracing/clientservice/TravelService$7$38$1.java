@@ -24,16 +24,16 @@ class TravelService$7$38$1 extends EventWorker
         // moves on.
         int i = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + i);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + i);
         }
         for (int j = 0; j < i; j++)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + j + "");
             }
             try
             {
-                TravelService.callbacks.getBroadcastItem(j).onControlResult(errorCode, this.parent.parent.service.lastErrorMessage, null, this.parent.type);
+                TravelService.callbacks.getBroadcastItem(j).onControlIoT(errorCode, this.parent.parent.service.lastErrorMessage, null, this.parent.type);
             }
             catch (RemoteException e)
             {
@@ -46,7 +46,7 @@ class TravelService$7$38$1 extends EventWorker
     public void onResend(String data, int type)
     {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "ControlIoT Handle_resend data:" + data + "ControlIoT Handle_resend type:" + type);
+            Log.d(this.parent.parent.service.logTag, "ControlIoT Handle_resend data:" + data + "ControlIoT Handle_resend type:" + type);
         }
         try
         {
@@ -73,9 +73,9 @@ class TravelService$7$38$1 extends EventWorker
             // Unlike the add workers, payload comes from the body's "payload" field, not the raw
             // text. On a read failure payload is null, and status and reason keep whatever was
             // read before it.
-            j = Integer.valueOf(body.getString("status")).intValue();
-            reason = body.getString("reason");
-            payload = body.getString("payload");
+            j = Integer.valueOf(response.getString("status")).intValue();
+            reason = response.getString("reason");
+            payload = response.getString("payload");
         }
         catch (org.json.JSONException e)
         {
@@ -85,19 +85,19 @@ class TravelService$7$38$1 extends EventWorker
         }
         int k = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + k);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + k);
         }
         while (i < k)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + i + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + i + "");
             }
             try
             {
                 if (DebugFlags.debugEnabled) {
-                    Log.d(this.parent.parent.service.tag, "payload-errMsg-status :" + payload + "-" + reason + "-" + j + "-" + this.parent.type);
+                    Log.d(this.parent.parent.service.logTag, "payload-errMsg-status :" + payload + "-" + reason + "-" + j + "-" + this.parent.type);
                 }
-                TravelService.callbacks.getBroadcastItem(i).onControlResult(j, reason, payload, this.parent.type);
+                TravelService.callbacks.getBroadcastItem(i).onControlIoT(j, reason, payload, this.parent.type);
             }
             catch (RemoteException e)
             {

@@ -18,14 +18,14 @@ class TravelService$7$38 extends AsyncTask {
 
     protected void logPostExecute(final String s) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.service.tag, "AsyncTask onPostExecute");
+            Log.d(this.parent.service.logTag, "AsyncTask onPostExecute");
         }
         super.onPostExecute((Object)s);
     }
 
     protected String sendControlRequest(final String... params) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.service.tag, "AsyncTask doInBackground");
+            Log.d(this.parent.service.logTag, "AsyncTask doInBackground");
         }
         // Only params[0] is sent, so execute needs a String[] with at least one entry.
         final String response = this.parent.service.requestServerText(params[0]);

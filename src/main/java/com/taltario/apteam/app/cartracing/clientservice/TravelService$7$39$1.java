@@ -24,18 +24,18 @@ class TravelService$7$39$1 extends EventWorker
         // not stop the others.
         int i = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + i);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + i);
         }
         for (int j = 0; j < i; j++)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + j + "");
             }
             try
             {
                 // Error path: status is the error code, the message is lastErrorMessage, and the
                 // payload is null.
-                TravelService.callbacks.getBroadcastItem(j).onControlResult(errorCode, this.parent.parent.service.lastErrorMessage, null, this.parent.type);
+                TravelService.callbacks.getBroadcastItem(j).onControlIoT(errorCode, this.parent.parent.service.lastErrorMessage, null, this.parent.type);
             }
             catch (RemoteException e)
             {
@@ -48,21 +48,21 @@ class TravelService$7$39$1 extends EventWorker
     public void onResend(String data, int type)
     {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "Register Handle_resend data:" + data + "Register Handle_resend type:" + type);
+            Log.d(this.parent.parent.service.logTag, "Register Handle_resend data:" + data + "Register Handle_resend type:" + type);
         }
         int i = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + i);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + i);
         }
         for (int j = 0; j < i; j++)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + j + "");
             }
             try
             {
                 // data and type are only logged. Listeners get requestCode alone.
-                TravelService.callbacks.getBroadcastItem(j).onRegisterResend(requestCode, "", "");
+                TravelService.callbacks.getBroadcastItem(j).onResendRequired(resultCode, "", "");
             }
             catch (RemoteException e)
             {
@@ -82,9 +82,9 @@ class TravelService$7$39$1 extends EventWorker
         {
             // If a read throws, payload is null and earlier reads are kept. Status 0 and a null
             // reason are the defaults that listeners then receive.
-            j = Integer.valueOf(body.getString("status")).intValue();
-            reason = body.getString("reason");
-            payload = body.getString("payload");
+            j = Integer.valueOf(response.getString("status")).intValue();
+            reason = response.getString("reason");
+            payload = response.getString("payload");
         }
         catch (org.json.JSONException e)
         {
@@ -94,16 +94,16 @@ class TravelService$7$39$1 extends EventWorker
         }
         int k = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + k);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + k);
         }
         while (i < k)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + i + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + i + "");
             }
             try
             {
-                TravelService.callbacks.getBroadcastItem(i).onControlResult(j, reason, payload, this.parent.type);
+                TravelService.callbacks.getBroadcastItem(i).onControlIoT(j, reason, payload, this.parent.type);
             }
             catch (RemoteException e)
             {

@@ -34,7 +34,7 @@ class TravelService$7$39 extends AsyncTask
     protected void logPostExecute(String result)
     {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.service.tag, "AsyncTask onPostExecute");
+            Log.d(this.parent.service.logTag, "AsyncTask onPostExecute");
         }
         super.onPostExecute(result);
     }
@@ -42,7 +42,7 @@ class TravelService$7$39 extends AsyncTask
     protected String sendRegisterQuietRequest(String... params)
     {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.service.tag, "AsyncTask doInBackground");
+            Log.d(this.parent.service.logTag, "AsyncTask doInBackground");
         }
         // params must be a String[] with at least one entry; only the first is sent.
         String str = this.parent.service.requestServerText(params[0]);

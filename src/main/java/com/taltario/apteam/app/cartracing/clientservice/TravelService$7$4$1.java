@@ -24,16 +24,16 @@ class TravelService$7$4$1 extends EventWorker
         // keeps the loop going.
         int i = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + i);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + i);
         }
         for (int j = 0; j < i; j++)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + j + "");
             }
             try
             {
-                TravelService.callbacks.getBroadcastItem(j).onRouterNetworkResult(errorCode, this.parent.parent.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(j).onGetRouterNetworkAndMac(errorCode, this.parent.parent.service.lastErrorMessage, null);
             }
             catch (RemoteException e)
             {
@@ -46,21 +46,21 @@ class TravelService$7$4$1 extends EventWorker
     public void onResend(String data, int type)
     {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "Register Handle_resend data:" + data + "Register Handle_resend type:" + type);
+            Log.d(this.parent.parent.service.logTag, "Register Handle_resend data:" + data + "Register Handle_resend type:" + type);
         }
         // data and type are only logged; listeners get requestCode alone.
         int i = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + i);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + i);
         }
         for (int j = 0; j < i; j++)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + j + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + j + "");
             }
             try
             {
-                TravelService.callbacks.getBroadcastItem(j).onRegisterResend(requestCode, "", "");
+                TravelService.callbacks.getBroadcastItem(j).onResendRequired(resultCode, "", "");
             }
             catch (RemoteException e)
             {
@@ -74,7 +74,7 @@ class TravelService$7$4$1 extends EventWorker
     {
         int i = 0;
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "Handle_response");
+            Log.d(this.parent.parent.service.logTag, "Handle_response");
         }
         String reason = null;
         int status = 0;
@@ -84,17 +84,17 @@ class TravelService$7$4$1 extends EventWorker
         String payload = null;
         try
         {
-            status = Integer.valueOf(body.getString("status")).intValue();
+            status = Integer.valueOf(response.getString("status")).intValue();
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "GetupRouterNetworkandMac status:" + status);
+                Log.d(this.parent.parent.service.logTag, "GetupRouterNetworkandMac status:" + status);
             }
-            reason = body.getString("reason");
+            reason = response.getString("reason");
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "errMsg:" + reason);
+                Log.d(this.parent.parent.service.logTag, "errMsg:" + reason);
             }
-            payload = body.getString("payload");
+            payload = response.getString("payload");
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "payload:" + payload);
+                Log.d(this.parent.parent.service.logTag, "payload:" + payload);
             }
         }
         catch (org.json.JSONException e)
@@ -105,16 +105,16 @@ class TravelService$7$4$1 extends EventWorker
         // Listeners are told on success and on parse failure alike.
         int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.parent.service.tag, "mCallbacks.beginBroadcast() :" + j);
+            Log.d(this.parent.parent.service.logTag, "mCallbacks.beginBroadcast() :" + j);
         }
         for (; i < j; i++)
         {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.parent.service.tag, "I = " + i + "");
+                Log.d(this.parent.parent.service.logTag, "I = " + i + "");
             }
             try
             {
-                TravelService.callbacks.getBroadcastItem(i).onRouterNetworkResult(status, reason, payload);
+                TravelService.callbacks.getBroadcastItem(i).onGetRouterNetworkAndMac(status, reason, payload);
             }
             catch (RemoteException e)
             {

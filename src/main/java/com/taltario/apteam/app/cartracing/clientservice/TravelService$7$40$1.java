@@ -46,7 +46,7 @@ class TravelService$7$40$1 extends EventWorker {
                 if (DebugFlags.debugEnabled) {
                     Log.d(this.task.parent.this$0.logTag, "payload-errMsg-status :" + p + "-" + r + "-" + s + "-" + this.task.requestCode);
                 }
-                TravelService.callbacks.getBroadcastItem(i).onCommandResult(s, r, p, this.task.requestCode);
+                TravelService.callbacks.getBroadcastItem(i).onControlZigbeeIoT(s, r, p, this.task.requestCode);
             } catch (RemoteException e2) {
             }
         }
@@ -66,7 +66,7 @@ class TravelService$7$40$1 extends EventWorker {
             try {
                 // lastErrorMessage is a shared field on the service and holds whatever was last
                 // written to it. The payload is always null here.
-                TravelService.callbacks.getBroadcastItem(i).onCommandResult(errorCode, this.task.parent.this$0.lastErrorMessage, null, this.task.requestCode);
+                TravelService.callbacks.getBroadcastItem(i).onControlZigbeeIoT(errorCode, this.task.parent.this$0.lastErrorMessage, null, this.task.requestCode);
             } catch (RemoteException e) {
             }
         }

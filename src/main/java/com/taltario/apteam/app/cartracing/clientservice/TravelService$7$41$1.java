@@ -42,7 +42,7 @@ class TravelService$7$41$1 extends EventWorker {
             // A RemoteException from one callback is dropped, so the others still receive the
             // result and finishBroadcast still runs.
             try {
-                TravelService.callbacks.getBroadcastItem(i).onCommandResult(s, r, p, this.task.requestCode);
+                TravelService.callbacks.getBroadcastItem(i).onControlZigbeeIoT(s, r, p, this.task.requestCode);
             } catch (RemoteException e2) {
             }
         }
@@ -61,7 +61,7 @@ class TravelService$7$41$1 extends EventWorker {
             }
             try {
                 // The payload is always null on the error path.
-                TravelService.callbacks.getBroadcastItem(i).onCommandResult(errorCode, this.task.parent.this$0.lastErrorMessage, null, this.task.requestCode);
+                TravelService.callbacks.getBroadcastItem(i).onControlZigbeeIoT(errorCode, this.task.parent.this$0.lastErrorMessage, null, this.task.requestCode);
             } catch (RemoteException e) {
             }
         }
@@ -84,7 +84,7 @@ class TravelService$7$41$1 extends EventWorker {
             }
             try {
                 // Both trailing strings are empty, so no server payload is forwarded here.
-                TravelService.callbacks.getBroadcastItem(i).onRegisterResult(eventKey, "", "");
+                TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode, "", "");
             } catch (RemoteException e) {
             }
         }

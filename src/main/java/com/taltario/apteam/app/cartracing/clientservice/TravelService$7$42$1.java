@@ -42,7 +42,7 @@ class TravelService$7$42$1 extends EventWorker {
             try {
                 // Each callback is tried once. RemoteException is ignored so every item is visited
                 // before finishBroadcast.
-                TravelService.callbacks.getBroadcastItem(i).onSetupResult(s, r, p);
+                TravelService.callbacks.getBroadcastItem(i).onSetupRouter(s, r, p);
             } catch (RemoteException e2) {
             }
         }
@@ -61,7 +61,7 @@ class TravelService$7$42$1 extends EventWorker {
             }
             try {
                 // The error path reuses the shared lastErrorMessage and sends a null payload.
-                TravelService.callbacks.getBroadcastItem(i).onSetupResult(errorCode, this.task.parent.this$0.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(i).onSetupRouter(errorCode, this.task.parent.this$0.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }

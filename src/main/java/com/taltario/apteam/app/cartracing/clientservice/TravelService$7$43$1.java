@@ -42,7 +42,7 @@ class TravelService$7$43$1 extends EventWorker {
             // One failing callback does not stop the loop. finishBroadcast is always reached after
             // every item is tried.
             try {
-                TravelService.callbacks.getBroadcastItem(i).onSetupResult(s, r, p);
+                TravelService.callbacks.getBroadcastItem(i).onSetupRouter(s, r, p);
             } catch (RemoteException e2) {
             }
         }
@@ -62,7 +62,7 @@ class TravelService$7$43$1 extends EventWorker {
             try {
                 // lastErrorMessage is whatever was last written on the service, so it may describe
                 // an earlier failure. The payload is null.
-                TravelService.callbacks.getBroadcastItem(i).onSetupResult(errorCode, this.task.parent.this$0.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(i).onSetupRouter(errorCode, this.task.parent.this$0.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }
@@ -85,7 +85,7 @@ class TravelService$7$43$1 extends EventWorker {
             }
             try {
                 // Both trailing strings are empty.
-                TravelService.callbacks.getBroadcastItem(i).onRegisterResult(eventKey, "", "");
+                TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode, "", "");
             } catch (RemoteException e) {
             }
         }

@@ -44,7 +44,7 @@ class TravelService$7$44$1 extends EventWorker {
             try {
                 // A RemoteException from one callback is ignored, so the rest still get the
                 // result.
-                TravelService.callbacks.getBroadcastItem(i).onBindResult(s, r, p);
+                TravelService.callbacks.getBroadcastItem(i).onBindRouter(s, r, p);
             } catch (RemoteException e2) {
             }
         }
@@ -63,7 +63,7 @@ class TravelService$7$44$1 extends EventWorker {
             }
             try {
                 // On error the raw text is not forwarded and the payload is null.
-                TravelService.callbacks.getBroadcastItem(i).onBindResult(errorCode, this.task.parent.this$0.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(i).onBindRouter(errorCode, this.task.parent.this$0.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }

@@ -57,7 +57,7 @@ class TravelService$7$45$1 extends EventWorker {
             try {
                 // A RemoteException from one callback is swallowed so the remaining callbacks are
                 // still notified.
-                TravelService.callbacks.getBroadcastItem(index).onAddIotResult(status, reason, payload);
+                TravelService.callbacks.getBroadcastItem(index).onAddIoT(status, reason, payload);
             } catch (RemoteException e) {
             }
         }
@@ -76,7 +76,7 @@ class TravelService$7$45$1 extends EventWorker {
                 Log.d(this.owner.outer.service.logTag, "I = " + String.valueOf(index));
             }
             try {
-                TravelService.callbacks.getBroadcastItem(index).onAddIotResult(errorCode, this.owner.outer.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(index).onAddIoT(errorCode, this.owner.outer.service.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }

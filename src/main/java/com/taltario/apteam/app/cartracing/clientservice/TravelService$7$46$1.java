@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Delivers the register outcome, built with request type 25. The result handed to callbacks is the
+ * Delivers the router-bind outcome, built with request type 25. The result handed to callbacks is the
  * whole raw response text.
  */
 class TravelService$7$46$1 extends EventWorker {
@@ -44,7 +44,7 @@ class TravelService$7$46$1 extends EventWorker {
                 Log.d(this.owner.outer.service.logTag, "I = " + String.valueOf(index));
             }
             try {
-                TravelService.callbacks.getBroadcastItem(index).onRegisterResult(status, reason, result);
+                TravelService.callbacks.getBroadcastItem(index).onBindRouter(status, reason, result);
             } catch (RemoteException e) {
             }
         }
@@ -63,7 +63,7 @@ class TravelService$7$46$1 extends EventWorker {
             }
             try {
                 // Errors pass the service's last stored message and no result text.
-                TravelService.callbacks.getBroadcastItem(index).onRegisterResult(errorCode, this.owner.outer.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(index).onBindRouter(errorCode, this.owner.outer.service.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }

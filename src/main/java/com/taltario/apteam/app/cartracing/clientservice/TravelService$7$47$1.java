@@ -66,7 +66,7 @@ class TravelService$7$47$1 extends EventWorker {
             }
             try {
                 // Callbacks get the raw response text as result whatever the status.
-                TravelService.callbacks.getBroadcastItem(index).onRetrievePasswordResult(status, reason, result);
+                TravelService.callbacks.getBroadcastItem(index).onRetrievePassword(status, reason, result);
             } catch (RemoteException e) {
             }
         }
@@ -84,7 +84,7 @@ class TravelService$7$47$1 extends EventWorker {
                 Log.d(this.owner.outer.service.logTag, "I = " + String.valueOf(index));
             }
             try {
-                TravelService.callbacks.getBroadcastItem(index).onRetrievePasswordResult(errorCode, this.owner.outer.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(index).onRetrievePassword(errorCode, this.owner.outer.service.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }

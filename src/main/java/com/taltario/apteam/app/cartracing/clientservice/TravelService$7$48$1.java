@@ -60,7 +60,7 @@ class TravelService$7$48$1 extends EventWorker {
                 Log.d(this.owner.outer.service.logTag, "I = " + String.valueOf(index));
             }
             try {
-                TravelService.callbacks.getBroadcastItem(index).onRetrievePasswordResult(status, reason, result);
+                TravelService.callbacks.getBroadcastItem(index).onRetrievePassword(status, reason, result);
             } catch (RemoteException e) {
             }
         }
@@ -79,7 +79,7 @@ class TravelService$7$48$1 extends EventWorker {
             }
             try {
                 // Errors pass the service's last stored message and no result text.
-                TravelService.callbacks.getBroadcastItem(index).onRetrievePasswordResult(errorCode, this.owner.outer.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(index).onRetrievePassword(errorCode, this.owner.outer.service.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }

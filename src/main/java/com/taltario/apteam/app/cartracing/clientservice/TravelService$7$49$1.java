@@ -44,7 +44,7 @@ class TravelService$7$49$1 extends EventWorker {
             }
             try {
                 // A RemoteException from one callback is swallowed so the rest still run.
-                TravelService.callbacks.getBroadcastItem(index).onCaLocationResult(status, reason, result);
+                TravelService.callbacks.getBroadcastItem(index).onGetCaLocation(status, reason, result);
             } catch (RemoteException e) {
             }
         }
@@ -62,7 +62,7 @@ class TravelService$7$49$1 extends EventWorker {
                 Log.d(this.owner.outer.service.logTag, "I = " + String.valueOf(index));
             }
             try {
-                TravelService.callbacks.getBroadcastItem(index).onCaLocationResult(errorCode, this.owner.outer.service.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(index).onGetCaLocation(errorCode, this.owner.outer.service.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }

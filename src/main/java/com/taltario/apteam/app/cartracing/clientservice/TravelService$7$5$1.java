@@ -35,7 +35,7 @@ class TravelService$7$5$1 extends EventWorker
         }
         // beginBroadcast and finishBroadcast must stay paired on every path. No second broadcast
         // may start on mCallbacks in between.
-        int k = TravelService.mCallbacks.beginBroadcast();
+        int k = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "mCallbacks.beginBroadcast() :" + k);
         while (i < k) 
         {
@@ -43,31 +43,31 @@ class TravelService$7$5$1 extends EventWorker
             try {
                 // A RemoteException from one client is dropped so the remaining callbacks are
                 // still reached.
-                TravelService.mCallbacks.getBroadcastItem(i).onRouterNetworkStatus(j, s1, s);
+                TravelService.callbacks.getBroadcastItem(i).onGetRouterNetworkStatus(j, s1, s);
             }
             catch (RemoteException ex) { }
             i++;
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
     public void onError(int i)
     {
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "mCallbacks.beginBroadcast() :" + j);
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "I = " + String.valueOf(k));
             try {
                 // lastErrorMessage is a shared field, so it holds whatever was last written there,
                 // possibly by another request. The payload is null.
-                TravelService.mCallbacks.getBroadcastItem(k).onRouterNetworkStatus(i, outer.outer.travelService.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetRouterNetworkStatus(i, outer.outer.travelService.lastErrorMessage, null);
             }
             catch (RemoteException remoteexception) { }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Result handler for registration. Outcomes reach every callback through onRegisterResult, and
- * resend requests through onResendRequest.
+ * CA location result handler. Outcomes reach every callback through onGetCaLocation, and
+ * resend requests through onResendRequired.
  */
 class TravelService$7$50$1 extends EventWorker
 {
@@ -34,39 +34,39 @@ class TravelService$7$50$1 extends EventWorker
                 .toString();
             s1 = null;
         }
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++)
         {
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
                 // A failing callback is skipped so the loop still reaches the rest.
-                TravelService.mCallbacks.getBroadcastItem(k).onRegisterResult(i, s, s1);
+                TravelService.callbacks.getBroadcastItem(k).onGetCaLocation(i, s, s1);
             }
             catch (RemoteException remoteexception) { }
         }
 
-        // Must run after every beginBroadcast, or the next beginBroadcast on mCallbacks throws
+        // Must run after every beginBroadcast, or the next beginBroadcast on callbacks throws
         // IllegalStateException.
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
     public void onError(int i)
     {
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++)
         {
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
                 // The message is the service-wide lastErrorMessage, not one tied to this request.
-                TravelService.mCallbacks.getBroadcastItem(k).onRegisterResult(i, outer.outer.travelService.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetCaLocation(i, outer.outer.travelService.lastErrorMessage, null);
             }
             catch (RemoteException remoteexception) { }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
@@ -80,18 +80,18 @@ class TravelService$7$50$1 extends EventWorker
             .toString());
         // This does not call resend. It asks every client to resend, passing the inherited
         // resultCode and empty strings. s and i are only logged.
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++)
         {
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
-                TravelService.mCallbacks.getBroadcastItem(k).onResendRequest(resultCode, "", "");
+                TravelService.callbacks.getBroadcastItem(k).onResendRequired(resultCode, "", "");
             }
             catch (RemoteException remoteexception) { }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     TravelService$7$50$1(TravelService$7$50 outer, org.json.JSONObject jsonobject, org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i, String s1)

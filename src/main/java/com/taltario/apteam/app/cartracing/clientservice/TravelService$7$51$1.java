@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Result handler for the verify-mail request. Every outcome reaches all callbacks through
- * onSendVerifyMailResult.
+ * onSendVerifyMail.
  */
 class TravelService$7$51$1 extends EventWorker
 {
@@ -40,7 +40,7 @@ class TravelService$7$51$1 extends EventWorker
                 .append(jsonexception)
                 .toString();
         }
-        int k = TravelService.mCallbacks.beginBroadcast();
+        int k = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(k).toString());
         // l starts from i, which is always 0 here, so every registered callback is visited.
         for (int l = i; l < k; l++)
@@ -48,18 +48,18 @@ class TravelService$7$51$1 extends EventWorker
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(l)).toString());
             try {
                 // A RemoteException from one client is ignored so the rest still get the result.
-                TravelService.mCallbacks.getBroadcastItem(l).onSendVerifyMailResult(j, rc, jString);
+                TravelService.callbacks.getBroadcastItem(l).onSendVerifyMail(j, rc, jString);
             }
             catch (RemoteException remoteexception) { }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
     public void onError(int i)
     {
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
 
         for (int k = 0; k < j; k++)
@@ -68,12 +68,12 @@ class TravelService$7$51$1 extends EventWorker
             try {
                 // Passes the shared lastErrorMessage, which may come from an earlier request, and
                 // null for the payload.
-                TravelService.mCallbacks.getBroadcastItem(k).onSendVerifyMailResult(i, outer.outer.travelService.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onSendVerifyMail(i, outer.outer.travelService.lastErrorMessage, null);
             }
             catch (RemoteException remoteexception) { }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
@@ -87,7 +87,7 @@ class TravelService$7$51$1 extends EventWorker
             .toString());
         try {
             // Resends through the outer object with the current refresh key instead of
-            // broadcasting onResendRequest.
+            // broadcasting onResendRequired.
             outer.outer.resend(outer.outer.travelService.getRefreshKey(), s, i);
         }
         catch (RemoteException remoteexception) {

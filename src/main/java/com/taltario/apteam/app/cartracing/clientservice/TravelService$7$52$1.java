@@ -4,8 +4,8 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Reports through onSendVerifyMailResult, like TravelService$7$51$1. Unlike it, this answers a
- * resend by broadcasting onResendRequest instead of calling resend.
+ * Reports through onSendVerifyMail, like TravelService$7$51$1. Unlike it, this answers a
+ * resend by broadcasting onResendRequired instead of calling resend.
  */
 class TravelService$7$52$1 extends EventWorker
 {
@@ -37,27 +37,27 @@ class TravelService$7$52$1 extends EventWorker
                 .append(jsonexception)
                 .toString();
         }
-        int k = TravelService.mCallbacks.beginBroadcast();
+        int k = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(k).toString());
         // i is never changed from 0, so the loop covers every callback counted by beginBroadcast.
         for (int l = i; l < k; l++)
         {
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(l)).toString());
             try {
-                TravelService.mCallbacks.getBroadcastItem(l).onSendVerifyMailResult(j, s1, s);
+                TravelService.callbacks.getBroadcastItem(l).onSendVerifyMail(j, s1, s);
             }
             catch (RemoteException remoteexception) { }
         }
 
         // Must run after every beginBroadcast. Skipping it leaves the list mid-broadcast, and the
         // next beginBroadcast throws IllegalStateException.
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
     public void onError(int i)
     {
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++)
         {
@@ -65,12 +65,12 @@ class TravelService$7$52$1 extends EventWorker
             try {
                 // lastErrorMessage is shared across requests and may not relate to this error. The
                 // payload is null.
-                TravelService.mCallbacks.getBroadcastItem(k).onSendVerifyMailResult(i, outer.outer.travelService.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onSendVerifyMail(i, outer.outer.travelService.lastErrorMessage, null);
             }
             catch (RemoteException remoteexception) { }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
@@ -84,18 +84,18 @@ class TravelService$7$52$1 extends EventWorker
             .toString());
         // s and i are only logged. Every client gets the inherited resultCode with two empty
         // strings.
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++)
         {
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
-                TravelService.mCallbacks.getBroadcastItem(k).onResendRequest(resultCode, "", "");
+                TravelService.callbacks.getBroadcastItem(k).onResendRequired(resultCode, "", "");
             }
             catch (RemoteException remoteexception) { }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     TravelService$7$52$1(TravelService$7$52 outer, org.json.JSONObject jsonobject, org.json.JSONObject jsonobject1, String s, TravelService travelservice, int i, String s1)

@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Result handler for the group-list request. It stores the "group" value in serverHost and reports
- * it through onGroupListResult.
+ * it through onGetGroupList.
  */
 class TravelService$7$53$1 extends EventWorker
 {
@@ -43,7 +43,7 @@ class TravelService$7$53$1 extends EventWorker
                 .append(jsonexception)
                 .toString();
         }
-        int k = TravelService.mCallbacks.beginBroadcast();
+        int k = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(k).toString());
         for (int l = i; l < k; l++)
         {
@@ -51,30 +51,30 @@ class TravelService$7$53$1 extends EventWorker
             try {
                 // Callbacks receive serverHost rather than jsonString, so they see only the stored
                 // group value.
-                TravelService.mCallbacks.getBroadcastItem(l).onGroupListResult(j, s, outer.outer.travelService.serverHost);
+                TravelService.callbacks.getBroadcastItem(l).onGetGroupList(j, s, outer.outer.travelService.serverHost);
             }
             catch (RemoteException remoteexception) { }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
     public void onError(int i)
     {
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++)
         {
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, "I = " + String.valueOf(k));
             try {
                 // On error the payload is null and serverHost is left unchanged.
-                TravelService.mCallbacks.getBroadcastItem(k).onGroupListResult(i, outer.outer.travelService.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetGroupList(i, outer.outer.travelService.lastErrorMessage, null);
             }
             catch (RemoteException remoteexception) { }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override

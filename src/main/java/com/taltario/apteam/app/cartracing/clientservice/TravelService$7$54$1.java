@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns the group reply into onGroupResult calls on every registered client, and records the
+ * Turns the group reply into onGetGroupList calls on every registered client, and records the
  * server host taken from the raw reply text.
  */
 class TravelService$7$54$1 extends EventWorker
@@ -61,7 +61,7 @@ class TravelService$7$54$1 extends EventWorker
 			{
 				// A RemoteException from one client is swallowed so the remaining clients are
 				// still called and finishBroadcast is reached.
-				TravelService.callbacks.getBroadcastItem(k).onGroupResult(i, s, task.outer.service.serverHost);
+				TravelService.callbacks.getBroadcastItem(k).onGetGroupList(i, s, task.outer.service.serverHost);
 			}
 			catch (RemoteException remoteexception)
 			{ }
@@ -88,7 +88,7 @@ class TravelService$7$54$1 extends EventWorker
 			{
 				// lastErrorMessage is a service-wide field, so it may hold text from an earlier
 				// parse failure rather than anything about this error code.
-				TravelService.callbacks.getBroadcastItem(k).onGroupResult(i, task.outer.service.lastErrorMessage, null);
+				TravelService.callbacks.getBroadcastItem(k).onGetGroupList(i, task.outer.service.lastErrorMessage, null);
 			}
 			catch (RemoteException remoteexception)
 			{ }
@@ -119,7 +119,7 @@ class TravelService$7$54$1 extends EventWorker
 			{
 				// Clients learn only resultCode here, with empty strings for the other two
 				// arguments. The resend data and type go only to the log.
-				TravelService.callbacks.getBroadcastItem(k).onResendResult(resultCode, "", "");
+				TravelService.callbacks.getBroadcastItem(k).onResendRequired(resultCode, "", "");
 			}
 			catch (RemoteException remoteexception)
 			{ }

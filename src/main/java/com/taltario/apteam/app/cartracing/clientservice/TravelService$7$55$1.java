@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Forwards the IPv4 router reply to every client through onRouterIpv4Result.
+ * Forwards the IPv4 router reply to every client through onSetupRouterIpv4.
  */
 class TravelService$7$55$1 extends EventWorker
 {
@@ -46,7 +46,7 @@ class TravelService$7$55$1 extends EventWorker
 			}
 			try
 			{
-				TravelService.callbacks.getBroadcastItem(k).onRouterIpv4Result(i, s, s1);
+				TravelService.callbacks.getBroadcastItem(k).onSetupRouterIpv4(i, s, s1);
 			}
 			catch (RemoteException remoteexception)
 			{ }
@@ -73,7 +73,7 @@ class TravelService$7$55$1 extends EventWorker
 			{
 				// lastErrorMessage is shared across the service and may describe an earlier
 				// failure. The third argument is always null here.
-				TravelService.callbacks.getBroadcastItem(k).onRouterIpv4Result(i, task.outer.service.lastErrorMessage, null);
+				TravelService.callbacks.getBroadcastItem(k).onSetupRouterIpv4(i, task.outer.service.lastErrorMessage, null);
 			}
 			catch (RemoteException remoteexception)
 			{ }

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Forwards the add-IoT reply to every client through onAddIotResult, passing status, reason and
+ * Forwards the add-IoT reply to every client through onAddIoT, passing status, reason and
  * payload.
  */
 class TravelService$7$56$1 extends EventWorker
@@ -65,7 +65,7 @@ class TravelService$7$56$1 extends EventWorker
 			try
 			{
 				// A RemoteException from one client is dropped so the others are still reached.
-				TravelService.callbacks.getBroadcastItem(k).onAddIotResult(i, s, s1);
+				TravelService.callbacks.getBroadcastItem(k).onAddIoT(i, s, s1);
 			}
 			catch (RemoteException remoteexception) { }
 		}
@@ -91,7 +91,7 @@ class TravelService$7$56$1 extends EventWorker
 			{
 				// lastErrorMessage is a service-wide field and may hold text from an earlier
 				// failure. The payload argument is always null here.
-				TravelService.callbacks.getBroadcastItem(k).onAddIotResult(i, task.outer.service.lastErrorMessage, null);
+				TravelService.callbacks.getBroadcastItem(k).onAddIoT(i, task.outer.service.lastErrorMessage, null);
 			}
 			catch (RemoteException remoteexception) { }
 		}
@@ -121,7 +121,7 @@ class TravelService$7$56$1 extends EventWorker
 			{
 				// The resend data and type are only logged. Clients receive resultCode with two
 				// empty strings.
-				TravelService.callbacks.getBroadcastItem(k).onResendResult(resultCode, "", "");
+				TravelService.callbacks.getBroadcastItem(k).onResendRequired(resultCode, "", "");
 			}
 			catch (RemoteException remoteexception) { }
 		}

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Forwards the reply of the TravelService$7$57 request to every client through onRouterIpv4Result.
+ * Forwards the reply of the TravelService$7$57 request to every client through onSetupRouterIpv4.
  */
 class TravelService$7$57$1 extends EventWorker
 {
@@ -48,7 +48,7 @@ class TravelService$7$57$1 extends EventWorker
 			{
 				// One client's RemoteException is swallowed so the loop continues and
 				// finishBroadcast still runs.
-				TravelService.callbacks.getBroadcastItem(k).onRouterIpv4Result(i, s, s1);
+				TravelService.callbacks.getBroadcastItem(k).onSetupRouterIpv4(i, s, s1);
 			}
 			catch (RemoteException remoteexception)
 			{ }
@@ -75,7 +75,7 @@ class TravelService$7$57$1 extends EventWorker
 			{
 				// lastErrorMessage is shared by every worker of the service, so it may describe an
 				// earlier failure.
-				TravelService.callbacks.getBroadcastItem(k).onRouterIpv4Result(i, task.outer.service.lastErrorMessage, null);
+				TravelService.callbacks.getBroadcastItem(k).onSetupRouterIpv4(i, task.outer.service.lastErrorMessage, null);
 			}
 			catch (RemoteException remoteexception)
 			{ }
@@ -106,7 +106,7 @@ class TravelService$7$57$1 extends EventWorker
 			{
 				// On a resend, clients receive only resultCode with two empty strings. The data
 				// and type are just logged.
-				TravelService.callbacks.getBroadcastItem(k).onResendResult(resultCode, "", "");
+				TravelService.callbacks.getBroadcastItem(k).onResendRequired(resultCode, "", "");
 			}
 			catch (RemoteException remoteexception)
 			{ }

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Forwards the IPv6 router reply to every client through onRouterIpv6Result.
+ * Forwards the IPv6 router reply to every client through onSetupRouterIpv6.
  */
 class TravelService$7$58$1 extends EventWorker
 {
@@ -46,7 +46,7 @@ class TravelService$7$58$1 extends EventWorker
 			}
 			try
 			{
-				TravelService.callbacks.getBroadcastItem(k).onRouterIpv6Result(i, s, s1);
+				TravelService.callbacks.getBroadcastItem(k).onSetupRouterIpv6(i, s, s1);
 			}
 			catch (RemoteException remoteexception)
 			{ }
@@ -73,7 +73,7 @@ class TravelService$7$58$1 extends EventWorker
 			{
 				// lastErrorMessage is a service-wide field and may hold text from an earlier
 				// failure.
-				TravelService.callbacks.getBroadcastItem(k).onRouterIpv6Result(i, task.outer.service.lastErrorMessage, null);
+				TravelService.callbacks.getBroadcastItem(k).onSetupRouterIpv6(i, task.outer.service.lastErrorMessage, null);
 			}
 			catch (RemoteException remoteexception)
 			{ }

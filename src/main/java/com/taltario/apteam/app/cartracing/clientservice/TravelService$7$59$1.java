@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Reports the outcome of one request to every listener in TravelService.callbacks through
- * onRegisterResult. serverText is the raw reply text, passed on as the third argument.
+ * onSetupRouterIpv6. serverText is the raw reply text, passed on as the third argument.
  */
 class TravelService$7$59$1 extends EventWorker
 {
@@ -42,7 +42,7 @@ class TravelService$7$59$1 extends EventWorker
       {
         // A RemoteException from one listener is swallowed so the remaining listeners are still
         // notified.
-        TravelService.callbacks.getBroadcastItem(j).onRegisterResult(paramInt, this.parent.parent.travelService.lastErrorMessage, null);
+        TravelService.callbacks.getBroadcastItem(j).onSetupRouterIpv6(paramInt, this.parent.parent.travelService.lastErrorMessage, null);
       }
       catch (RemoteException localRemoteException)
       {
@@ -69,7 +69,7 @@ class TravelService$7$59$1 extends EventWorker
         Log.d(this.parent.parent.travelService.logTag, "I = " + String.valueOf(j));
       try
       {
-        TravelService.callbacks.getBroadcastItem(j).onResendRequested(this.resultCode, "", "");
+        TravelService.callbacks.getBroadcastItem(j).onResendRequired(this.resultCode, "", "");
       }
       catch (RemoteException localRemoteException)
       {
@@ -112,7 +112,7 @@ class TravelService$7$59$1 extends EventWorker
         Log.d(this.parent.parent.travelService.logTag, "I = " + String.valueOf(k));
       try
       {
-        TravelService.callbacks.getBroadcastItem(k).onRegisterResult(i, str1, str2);
+        TravelService.callbacks.getBroadcastItem(k).onSetupRouterIpv6(i, str1, str2);
       }
       catch (RemoteException localRemoteException)
       {

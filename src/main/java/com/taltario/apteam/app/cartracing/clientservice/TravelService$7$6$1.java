@@ -37,7 +37,7 @@ class TravelService$7$6$1 extends EventWorker
       try
       {
     	  // Errors carry lastErrorMessage and a null payload.
-    	  TravelService.callbacks.getBroadcastItem(j).onRouterNetworkStatusResult(paramInt, parent.parent.travelService.lastErrorMessage, null);
+    	  TravelService.callbacks.getBroadcastItem(j).onGetRouterNetworkStatus(paramInt, parent.parent.travelService.lastErrorMessage, null);
       }
       catch (RemoteException localRemoteException)
       {
@@ -66,7 +66,7 @@ class TravelService$7$6$1 extends EventWorker
       {
     	  // The resend data and type are only logged. Listeners receive resultCode and two empty
     	  // strings.
-    	  TravelService.callbacks.getBroadcastItem(j).onResendRequested(resultCode, "", "");
+    	  TravelService.callbacks.getBroadcastItem(j).onResendRequired(resultCode, "", "");
       }
       catch (RemoteException localRemoteException)
       {
@@ -122,7 +122,7 @@ class TravelService$7$6$1 extends EventWorker
     	  Log.d(parent.parent.travelService.logTag, "I = " + String.valueOf(k));
       try
       {
-    	  TravelService.callbacks.getBroadcastItem(k).onRouterNetworkStatusResult(i, errMsg, payload);
+    	  TravelService.callbacks.getBroadcastItem(k).onGetRouterNetworkStatus(i, errMsg, payload);
       }
       catch (RemoteException localRemoteException)
       {

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports bind-device results through onBindDeviceResult and retries by sending again.
+ * Reports bind-device results through onBindDevice and retries by sending again.
  */
 class TravelService$7$60$1 extends EventWorker
 {
@@ -39,7 +39,7 @@ class TravelService$7$60$1 extends EventWorker
       {
         // Errors carry lastErrorMessage and a null payload. Failures of single listeners are
         // swallowed.
-        TravelService.callbacks.getBroadcastItem(j).onBindDeviceResult(paramInt, this.parent.parent.travelService.lastErrorMessage, null);
+        TravelService.callbacks.getBroadcastItem(j).onBindDevice(paramInt, this.parent.parent.travelService.lastErrorMessage, null);
       }
       catch (RemoteException localRemoteException)
       {
@@ -100,7 +100,7 @@ class TravelService$7$60$1 extends EventWorker
         Log.d(this.parent.parent.travelService.logTag, "I = " + String.valueOf(k));
       try
       {
-        TravelService.callbacks.getBroadcastItem(k).onBindDeviceResult(i, str1, str2);
+        TravelService.callbacks.getBroadcastItem(k).onBindDevice(i, str1, str2);
       }
       catch (RemoteException localRemoteException)
       {

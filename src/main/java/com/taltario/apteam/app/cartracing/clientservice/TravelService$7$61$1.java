@@ -38,8 +38,8 @@ class TravelService$7$61$1 extends EventWorker
         Log.d(this.parent.parent.travelService.logTag, "I = " + String.valueOf(j));
       try
       {
-        // Errors pass lastErrorMessage with a null payload to onBindDeviceResult.
-        TravelService.callbacks.getBroadcastItem(j).onBindDeviceResult(paramInt, this.parent.parent.travelService.lastErrorMessage, null);
+        // Errors pass lastErrorMessage with a null payload to onBindDevice.
+        TravelService.callbacks.getBroadcastItem(j).onBindDevice(paramInt, this.parent.parent.travelService.lastErrorMessage, null);
       }
       catch (RemoteException localRemoteException)
       {
@@ -67,7 +67,7 @@ class TravelService$7$61$1 extends EventWorker
       try
       {
         // The resend data and type are only logged. Listeners get resultCode and empty strings.
-        TravelService.callbacks.getBroadcastItem(j).onResendRequested(this.resultCode, "", "");
+        TravelService.callbacks.getBroadcastItem(j).onResendRequired(this.resultCode, "", "");
       }
       catch (RemoteException localRemoteException)
       {
@@ -111,7 +111,7 @@ class TravelService$7$61$1 extends EventWorker
         Log.d(this.parent.parent.travelService.logTag, "I = " + String.valueOf(k));
       try
       {
-        TravelService.callbacks.getBroadcastItem(k).onBindDeviceResult(i, str1, str2);
+        TravelService.callbacks.getBroadcastItem(k).onBindDevice(i, str1, str2);
       }
       catch (RemoteException localRemoteException)
       {

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports through onBindStatusResult and retries by sending again.
+ * Reports through onGetBindStatus and retries by sending again.
  */
 class TravelService$7$62$1 extends EventWorker
 {
@@ -38,7 +38,7 @@ class TravelService$7$62$1 extends EventWorker
       try
       {
         // Errors carry lastErrorMessage and a null payload.
-        TravelService.callbacks.getBroadcastItem(j).onBindStatusResult(paramInt, this.parent.parent.travelService.lastErrorMessage, null);
+        TravelService.callbacks.getBroadcastItem(j).onGetBindStatus(paramInt, this.parent.parent.travelService.lastErrorMessage, null);
       }
       catch (RemoteException localRemoteException)
       {
@@ -99,7 +99,7 @@ class TravelService$7$62$1 extends EventWorker
         Log.d(this.parent.parent.travelService.logTag, "I = " + String.valueOf(k));
       try
       {
-        TravelService.callbacks.getBroadcastItem(k).onBindStatusResult(i, str1, str2);
+        TravelService.callbacks.getBroadcastItem(k).onGetBindStatus(i, str1, str2);
       }
       catch (RemoteException localRemoteException)
       {

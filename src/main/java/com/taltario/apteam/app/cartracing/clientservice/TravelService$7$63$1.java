@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Relays the outcome of the type 3 request started by TravelService$7$63 to every registered
- * callback as a register result.
+ * callback as a bind-status result.
  */
 class TravelService$7$63$1 extends EventWorker {
 
@@ -39,7 +39,7 @@ class TravelService$7$63$1 extends EventWorker {
         }
         // Every beginBroadcast must be matched by finishBroadcast, and j is the callback count
         // fixed at this call.
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
@@ -48,31 +48,31 @@ class TravelService$7$63$1 extends EventWorker {
             // A RemoteException from one callback is swallowed so the remaining callbacks still
             // receive the result.
             try {
-                TravelService.mCallbacks.getBroadcastItem(k).onRegisterResult(status, reason, text);
+                TravelService.callbacks.getBroadcastItem(k).onGetBindStatus(status, reason, text);
             } catch (RemoteException remoteexception) {
 
             }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
     public void onError(int i) {
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
-                TravelService.mCallbacks.getBroadcastItem(k).onRegisterResult(i, this$2.outer.travelService.mErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetBindStatus(i, this$2.outer.travelService.lastErrorMessage, null);
             } catch (RemoteException remoteexception) {
 
             }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     /**
@@ -83,20 +83,20 @@ class TravelService$7$63$1 extends EventWorker {
     public void onResend(String s, int i) {
         if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Register Handle_resend data:").append(s).append("Register Handle_resend type:").append(i).toString());
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
-                TravelService.mCallbacks.getBroadcastItem(k).onResendFailed(resend_errorcode, "", "");
+                TravelService.callbacks.getBroadcastItem(k).onResendRequired(resultCode, "", "");
             } catch (RemoteException remoteexception) {
 
             }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
 }

@@ -38,7 +38,7 @@ class TravelService$7$64$1 extends EventWorker {
             text = null;
         }
         // beginBroadcast and finishBroadcast must stay paired on every path.
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
@@ -46,31 +46,31 @@ class TravelService$7$64$1 extends EventWorker {
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             // A RemoteException from one callback is ignored so the rest are still called.
             try {
-                TravelService.mCallbacks.getBroadcastItem(k).onConfigStatusResult(status, reason, text);
+                TravelService.callbacks.getBroadcastItem(k).onGetConfigStatus(status, reason, text);
             } catch (RemoteException remoteexception) {
 
             }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
     public void onError(int i) {
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
-                TravelService.mCallbacks.getBroadcastItem(k).onConfigStatusResult(i, this$2.outer.travelService.mErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetConfigStatus(i, this$2.outer.travelService.lastErrorMessage, null);
             } catch (RemoteException remoteexception) {
 
             }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     /**

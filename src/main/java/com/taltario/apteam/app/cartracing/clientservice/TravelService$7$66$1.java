@@ -49,7 +49,7 @@ class TravelService$7$66$1 extends EventWorker {
             jsonexception.printStackTrace();
         }
         // beginBroadcast and finishBroadcast must stay paired on every path.
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Handle_response mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
@@ -57,34 +57,34 @@ class TravelService$7$66$1 extends EventWorker {
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             // A RemoteException from one callback is ignored so the rest are still called.
             try {
-                TravelService.mCallbacks.getBroadcastItem(k).onRouterListResult(status, reason, router, iot, deviceList, routerList, connectedList, curVer, appVer, rssiInfo);
+                TravelService.callbacks.getBroadcastItem(k).onGetGroupRouterListFirst(status, reason, router, iot, deviceList, routerList, connectedList, curVer, appVer, rssiInfo);
             } catch (RemoteException remoteexception) {
 
             }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     /**
      * On error all eight data fields are sent as null, and only the code and the service's
-     * mErrorMessage carry information.
+     * lastErrorMessage carry information.
      */
     @Override
     public void onError(int i) {
-        int j = TravelService.mCallbacks.beginBroadcast();
+        int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
             Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Handle_errorcode mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
                 Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
-                TravelService.mCallbacks.getBroadcastItem(k).onRouterListResult(i, this$2.outer.travelService.mErrorMessage, null, null, null, null, null, null, null, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetGroupRouterListFirst(i, this$2.outer.travelService.lastErrorMessage, null, null, null, null, null, null, null, null);
             } catch (RemoteException remoteexception) {
             }
         }
 
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     /**

@@ -92,7 +92,7 @@ class TravelService$7$68 extends AsyncTask {
                     }
 
                     try {
-                        TravelService.callbacks.getBroadcastItem(i).onRouterInfoResult(status, errMsg, router, iot, device_list, router_list, connected_list, cur_ver, app_ver, rssi_info);
+                        TravelService.callbacks.getBroadcastItem(i).onGetGroupRouterListFirst(status, errMsg, router, iot, device_list, router_list, connected_list, cur_ver, app_ver, rssi_info);
                     } catch (RemoteException remoteexception) {
                         ;
                     }
@@ -118,7 +118,7 @@ class TravelService$7$68 extends AsyncTask {
                     try {
                         // The error code goes in the status slot together with the service's
                         // lastErrorMessage. Every data field is null.
-                        TravelService.callbacks.getBroadcastItem(i).onRouterInfoResult(errorcode, outer.travelService.lastErrorMessage, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null);
+                        TravelService.callbacks.getBroadcastItem(i).onGetGroupRouterListFirst(errorcode, outer.travelService.lastErrorMessage, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null);
                     } catch (RemoteException remoteexception) {
                         ;
                     }
@@ -144,7 +144,7 @@ class TravelService$7$68 extends AsyncTask {
                     }
 
                     try {
-                        TravelService.callbacks.getBroadcastItem(i).onRegisterResult(this.resultCode, "", "");
+                        TravelService.callbacks.getBroadcastItem(i).onResendRequired(this.resultCode, "", "");
                     } catch (RemoteException remoteexception) {
                         ;
                     }

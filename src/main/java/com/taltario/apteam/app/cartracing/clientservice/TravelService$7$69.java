@@ -6,7 +6,7 @@ import android.util.Log;
 
 /**
  * Background task that sends params[0] through requestServerText and reports the reply to
- * listeners through onNewIotResult.
+ * listeners through onGetIoT.
  */
 class TravelService$7$69 extends AsyncTask {
     final TravelService$7 outer;
@@ -74,7 +74,7 @@ class TravelService$7$69 extends AsyncTask {
                     try {
                         // Each client is called in turn. A RemoteException from one is swallowed
                         // so the rest still receive the result.
-                        TravelService.callbacks.getBroadcastItem(i).onNewIotResult(status, errMsg, device_info);
+                        TravelService.callbacks.getBroadcastItem(i).onGetIoT(status, errMsg, device_info);
                         if (DebugFlags.debugEnabled) {
                             Log.d(outer.travelService.logTag, "device_info call" + device_info + " - resaon: " + errMsg);
                         }
@@ -101,7 +101,7 @@ class TravelService$7$69 extends AsyncTask {
                     try {
                         // On error, listeners get the error code and lastErrorMessage, with
                         // device_info null.
-                        TravelService.callbacks.getBroadcastItem(i).onNewIotResult(errorcode, outer.travelService.lastErrorMessage, (String)null);
+                        TravelService.callbacks.getBroadcastItem(i).onGetIoT(errorcode, outer.travelService.lastErrorMessage, (String)null);
                     } catch (RemoteException remoteexception) {
                         ;
                     }

@@ -101,7 +101,7 @@ class TravelService$7$7 extends AsyncTask {
                     try {
                         // A RemoteException from one client is swallowed so the loop continues
                         // with the rest.
-                        TravelService.callbacks.getBroadcastItem(i).onRouterIpv6StatusResult(status, errMsg, payload);
+                        TravelService.callbacks.getBroadcastItem(i).onGetRouterNetworkIpv6Status(status, errMsg, payload);
                     } catch (RemoteException remoteexception) {
                         ;
                     }
@@ -125,7 +125,7 @@ class TravelService$7$7 extends AsyncTask {
                     try {
                         // On error, listeners get the error code, lastErrorMessage and a null
                         // payload.
-                        TravelService.callbacks.getBroadcastItem(i).onRouterIpv6StatusResult(errorcode, outer.travelService.lastErrorMessage, (String)null);
+                        TravelService.callbacks.getBroadcastItem(i).onGetRouterNetworkIpv6Status(errorcode, outer.travelService.lastErrorMessage, (String)null);
                     } catch (RemoteException remoteexception) {
                         ;
                     }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 /**
  * Background task that sends params[0] through requestServerText and reports the reply through
- * onNewIotResult.
+ * onGetIoT.
  */
 class TravelService$7$70 extends AsyncTask {
     final TravelService$7 outer;
@@ -74,7 +74,7 @@ class TravelService$7$70 extends AsyncTask {
                     try {
                         // A RemoteException from one client is swallowed so delivery continues to
                         // the others.
-                        TravelService.callbacks.getBroadcastItem(i).onNewIotResult(status, errMsg, device_info);
+                        TravelService.callbacks.getBroadcastItem(i).onGetIoT(status, errMsg, device_info);
                         if (DebugFlags.debugEnabled) {
                             Log.d(outer.travelService.logTag, "device_info call" + device_info + " - resaon: " + errMsg);
                         }
@@ -101,7 +101,7 @@ class TravelService$7$70 extends AsyncTask {
                     try {
                         // On error, listeners receive the error code and lastErrorMessage, with
                         // device_info null.
-                        TravelService.callbacks.getBroadcastItem(i).onNewIotResult(errorcode, outer.travelService.lastErrorMessage, (String)null);
+                        TravelService.callbacks.getBroadcastItem(i).onGetIoT(errorcode, outer.travelService.lastErrorMessage, (String)null);
                     } catch (RemoteException remoteexception) {
                         ;
                     }
@@ -117,7 +117,7 @@ class TravelService$7$70 extends AsyncTask {
                 }
 
                 // This resend path does not repeat the request. It notifies listeners through
-                // onRegisterResult with the worker's resultCode and two empty strings.
+                // onResendRequired with the worker's resultCode and two empty strings.
                 int N = TravelService.callbacks.beginBroadcast();
                 if (DebugFlags.debugEnabled) {
                     Log.d(outer.travelService.logTag, "mCallbacks.beginBroadcast() :" + N);
@@ -129,7 +129,7 @@ class TravelService$7$70 extends AsyncTask {
                     }
 
                     try {
-                        TravelService.callbacks.getBroadcastItem(i).onRegisterResult(this.resultCode, "", "");
+                        TravelService.callbacks.getBroadcastItem(i).onResendRequired(this.resultCode, "", "");
                     } catch (RemoteException remoteexception) {
                         ;
                     }

@@ -61,7 +61,7 @@ class TravelService$7$72 extends AsyncTask {
                     try {
                         // Listeners receive the worker's resultCode and two empty strings. A
                         // RemoteException from one client is swallowed so the loop continues.
-                        TravelService.callbacks.getBroadcastItem(i).onRegisterResult(this.resultCode, "", "");
+                        TravelService.callbacks.getBroadcastItem(i).onResendRequired(this.resultCode, "", "");
                     } catch (RemoteException remoteexception) {
                         ;
                     }

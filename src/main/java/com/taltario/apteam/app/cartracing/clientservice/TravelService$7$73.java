@@ -67,7 +67,7 @@ class TravelService$7$73 extends AsyncTask<String,Void,org.json.JSONObject>{
                             {
                                // A RemoteException from one callback is dropped so the remaining
                                // callbacks are still notified.
-                               TravelService.callbacks.getBroadcastItem(i).onStatus(status, reason);
+                               TravelService.callbacks.getBroadcastItem(i).onSetGroupName(status, reason);
                             }
 							catch (RemoteException e) {}
                     }
@@ -89,7 +89,7 @@ class TravelService$7$73 extends AsyncTask<String,Void,org.json.JSONObject>{
                         {
 								// The reason sent here is the service's lastErrorMessage, not
 								// anything from the response.
-								TravelService.callbacks.getBroadcastItem(i).onStatus(status, this$1.this$0.lastErrorMessage);
+								TravelService.callbacks.getBroadcastItem(i).onSetGroupName(status, this$1.this$0.lastErrorMessage);
                         }
                         catch(RemoteException e){}
                     }

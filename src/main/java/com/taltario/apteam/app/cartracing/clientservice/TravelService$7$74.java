@@ -67,7 +67,7 @@ class TravelService$7$74 extends AsyncTask<String,Void,org.json.JSONObject>{
                                 {
                                     // A RemoteException from one callback is dropped so the rest
                                     // still receive the status.
-                                    TravelService.callbacks.getBroadcastItem(i).onStatus(status, reason);
+                                    TravelService.callbacks.getBroadcastItem(i).onSetGroupName(status, reason);
                                 }
 								catch (RemoteException e) {}
                             }
@@ -89,7 +89,7 @@ class TravelService$7$74 extends AsyncTask<String,Void,org.json.JSONObject>{
                                 {
 									// The reason sent here is the service's lastErrorMessage, not
 									// anything from the response.
-									TravelService.callbacks.getBroadcastItem(i).onStatus(status, this$1.this$0.lastErrorMessage);
+									TravelService.callbacks.getBroadcastItem(i).onSetGroupName(status, this$1.this$0.lastErrorMessage);
                                 }
                                 catch(RemoteException e){}
                             }
@@ -97,7 +97,7 @@ class TravelService$7$74 extends AsyncTask<String,Void,org.json.JSONObject>{
                             TravelService.callbacks.finishBroadcast();
                         }
 
-                        // Instead of resending, reports the register result to every callback.
+                        // Instead of resending, sends onResendRequired to every callback.
                         @Override
                         public void onResend(String id, final int event)
                         {
@@ -115,7 +115,7 @@ class TravelService$7$74 extends AsyncTask<String,Void,org.json.JSONObject>{
                                     Log.d(this$1.this$0.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());
                                 try
                                 {
-                                    TravelService.callbacks.getBroadcastItem(i).onRegisterResult(resultCode, "", "");
+                                    TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode, "", "");
                                 }
 								catch (RemoteException e) {}
                             }

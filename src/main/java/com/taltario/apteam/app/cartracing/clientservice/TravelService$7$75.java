@@ -64,11 +64,11 @@ class TravelService$7$75 extends AsyncTask<String,Void,org.json.JSONObject>{
                                     Log.d(this$1.this$0.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());
                                 try
                                 {
-                                    // retryCount is read from the service as each callback is
+                                    // nicknameType is read from the service as each callback is
                                     // notified, not captured when the task started. A
                                     // RemoteException from one callback is dropped so the rest are
                                     // still reached.
-                                    TravelService.callbacks.getBroadcastItem(i).onStatusRetry(status, reason, this$1.this$0.retryCount);
+                                    TravelService.callbacks.getBroadcastItem(i).onSetNickName(status, reason, this$1.this$0.nicknameType);
                                 }
 								catch(RemoteException e){}
                             }
@@ -90,7 +90,7 @@ class TravelService$7$75 extends AsyncTask<String,Void,org.json.JSONObject>{
                                 {
                                     // The reason sent here is the service's lastErrorMessage, not
                                     // anything from the response.
-                                    TravelService.callbacks.getBroadcastItem(i).onStatusRetry(status, this$1.this$0.lastErrorMessage, this$1.this$0.retryCount);
+                                    TravelService.callbacks.getBroadcastItem(i).onSetNickName(status, this$1.this$0.lastErrorMessage, this$1.this$0.nicknameType);
                                 }
                                 catch(RemoteException e){}
                             }

@@ -64,11 +64,11 @@ class TravelService$7$76 extends AsyncTask<String,Void,org.json.JSONObject>{
                                     Log.d(this$1.this$0.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());
                                 try
                                 {
-                                    // retryCount is read from the service as each callback is
+                                    // nicknameType is read from the service as each callback is
                                     // notified, not captured when the task started. A
                                     // RemoteException from one callback is dropped so the rest are
                                     // still reached.
-                                    TravelService.callbacks.getBroadcastItem(i).onStatusRetry(status, reason, this$1.this$0.retryCount);
+                                    TravelService.callbacks.getBroadcastItem(i).onSetNickName(status, reason, this$1.this$0.nicknameType);
                                 }
 								catch(RemoteException e){}
                             }
@@ -90,7 +90,7 @@ class TravelService$7$76 extends AsyncTask<String,Void,org.json.JSONObject>{
                                 {
                                     // The reason sent here is the service's lastErrorMessage, not
                                     // anything from the response.
-                                    TravelService.callbacks.getBroadcastItem(i).onStatusRetry(status, this$1.this$0.lastErrorMessage, this$1.this$0.retryCount);
+                                    TravelService.callbacks.getBroadcastItem(i).onSetNickName(status, this$1.this$0.lastErrorMessage, this$1.this$0.nicknameType);
                                 }
                                 catch(RemoteException e){}
                             }
@@ -98,7 +98,7 @@ class TravelService$7$76 extends AsyncTask<String,Void,org.json.JSONObject>{
                             TravelService.callbacks.finishBroadcast();
                         }
 
-                        // Instead of resending, reports the register result to every callback.
+                        // Instead of resending, sends onResendRequired to every callback.
                         @Override
                         public void onResend(String id, final int event)
                         {
@@ -116,7 +116,7 @@ class TravelService$7$76 extends AsyncTask<String,Void,org.json.JSONObject>{
                                     Log.d(this$1.this$0.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());
                                 try
                                 {
-                                     TravelService.callbacks.getBroadcastItem(i).onRegisterResult(resultCode, "", "");
+                                     TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode, "", "");
                                 }
 								catch (RemoteException e) {}
                             }

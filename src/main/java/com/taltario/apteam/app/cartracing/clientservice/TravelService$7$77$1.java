@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Handles the reply to the access-key request. Status 1 stores the new key and resends the pending
  * command. Any other status, and any transport error, is reported to every registered callback
- * through onTokenResult.
+ * through onRetrieveToken.
  */
 class TravelService$7$77$1 extends EventWorker {
    final TravelService$7$77 owner;
@@ -19,9 +19,9 @@ class TravelService$7$77$1 extends EventWorker {
     * raw reply text so callbacks can still receive it.
     */
    TravelService$7$77$1(TravelService$7$77 o, JSONObject json, String s) {
+      super(json);
       this.owner = o;
       this.rawResult = s;
-      super(json);
    }
 
    @Override
@@ -434,7 +434,7 @@ class TravelService$7$77$1 extends EventWorker {
                   Log.d(this.owner.parent.service.logTag, "Config.command_Get_Retrieve_Verify_Code");
                   request = new JSONObject(this.owner.payload);
                   request.put("accesskey", (Object)accessKey);
-                  this.owner.parent.getRetrieveVerifyCode(request.toString(), 0);
+                  this.owner.parent.resendRetrieveVerifyCode(request.toString(), 0);
                } catch (RemoteException e) {
                   e.printStackTrace();
                }
@@ -478,7 +478,7 @@ class TravelService$7$77$1 extends EventWorker {
                try {
                   // The numeric status, the reason and the unparsed reply are passed on unchanged,
                   // so listeners see exactly what the server sent.
-                  TravelService.callbacks.getBroadcastItem(i).onTokenResult(status, reason, raw);
+                  TravelService.callbacks.getBroadcastItem(i).onRetrieveToken(status, reason, raw);
                } catch (RemoteException e) {
                   // A failing callback is skipped so the remaining ones still receive the result.
                   // RemoteCallbackList removes callbacks of dead processes on its own.
@@ -500,7 +500,7 @@ class TravelService$7$77$1 extends EventWorker {
 
    @Override
    public void onError(int code) {
-      // A transport error reaches every callback through the same onTokenResult used for a failed
+      // A transport error reaches every callback through the same onRetrieveToken used for a failed
       // status. The code here replaces the server status.
       int count = TravelService.callbacks.beginBroadcast();
       if(DebugFlags.debugEnabled) {
@@ -515,7 +515,7 @@ class TravelService$7$77$1 extends EventWorker {
          try {
             // The raw reply is passed as null on this path, so listeners must accept a null third
             // argument. lastErrorMessage is read at broadcast time, not when the error occurred.
-            TravelService.callbacks.getBroadcastItem(i).onTokenResult(code, this.owner.parent.service.lastErrorMessage, null);
+            TravelService.callbacks.getBroadcastItem(i).onRetrieveToken(code, this.owner.parent.service.lastErrorMessage, null);
          } catch (RemoteException e) {
             ;
          }

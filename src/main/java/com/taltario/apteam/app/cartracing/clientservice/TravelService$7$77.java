@@ -18,7 +18,6 @@ class TravelService$7$77 extends AsyncTask {
       this.parent = o;
       this.command = i;
       this.payload = s;
-      super();
    }
 
    @Override

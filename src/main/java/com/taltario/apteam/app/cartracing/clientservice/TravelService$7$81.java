@@ -11,11 +11,11 @@ import org.json.JSONObject;
  */
 class TravelService$7$81 extends AsyncTask<String, Integer, String>
 {
-    final TravelService$7 outer;
+    final TravelService$7 parent;
 
     TravelService$7$81(TravelService$7 outer)
     {
-        this.outer = outer;
+        this.parent = outer;
     }
 
     @Override
@@ -25,10 +25,10 @@ class TravelService$7$81 extends AsyncTask<String, Integer, String>
         String s;
         JSONObject jsonobject2;
         if (DebugFlags.debugEnabled)
-            Log.d(outer.service.logTag, "AsyncTask doInBackground");
-        s = outer.service.requestServerText(args[0]);
+            Log.d(parent.service.logTag, "AsyncTask doInBackground");
+        s = parent.service.requestServerText(args[0]);
         if(DebugFlags.debugEnabled)
-            Log.d(outer.service.logTag,"JsonOb_str:"+s);
+            Log.d(parent.service.logTag,"JsonOb_str:"+s);
         jsonobject = null;
 	 try {
             if (s != null)
@@ -39,19 +39,19 @@ class TravelService$7$81 extends AsyncTask<String, Integer, String>
             // keeps the null it was given before the try.
             jsonobject = jsonobject2;
             if(DebugFlags.debugEnabled)
-                Log.d(outer.service.logTag,"reader:"+jsonobject);
+                Log.d(parent.service.logTag,"reader:"+jsonobject);
         } catch(JSONException jsonexception) {
-            Log.d(outer.service.logTag, "JSONException=>" + jsonexception);
+            Log.d(parent.service.logTag, "JSONException=>" + jsonexception);
             jsonexception.printStackTrace();
         }
         try {
-            jsonobject2 = new JSONObject(outer.service.cachedMessage);
+            jsonobject2 = new JSONObject(parent.service.cachedMessage);
         } catch(JSONException jsonexception) {
             jsonobject2 = null;
             jsonexception.printStackTrace();
         }
 	 // The worker is dispatched even when both objects are null. The raw text s is passed as well.
-	 new TravelService$7$81$1(this, jsonobject, jsonobject2, outer.service.getRefreshKey(), outer.service.serviceInstance, 43, s).dispatch();
+	 new CheckOtaMultiEvent(this, jsonobject, jsonobject2, parent.service.getRefreshKey(), parent.service.instance, 43, s).dispatch();
         return s;
     }
 
@@ -59,7 +59,7 @@ class TravelService$7$81 extends AsyncTask<String, Integer, String>
     protected void onPostExecute(String s)
     {
         if (DebugFlags.debugEnabled)
-            Log.d(outer.service.logTag, "AsyncTask onPostExecute");
+            Log.d(parent.service.logTag, "AsyncTask onPostExecute");
         super.onPostExecute(s);
     }
 }

@@ -52,7 +52,7 @@ class TravelService$7$82$1 extends EventWorker
                 if(DebugFlags.debugEnabled)
                     Log.d(owner.outer.service.logTag, "infoFileName==>"+s9);
             	// The file name includes latestVer, so a file of another version is not found.
-            	String s10 = owner.outer.service.buildVersionedFileName(((FirmwareInfo)arraylist2.get(index)).latestVer, s9);
+            	String s10 = owner.outer.service.getVersionFileName(((FirmwareInfo)arraylist2.get(index)).latestVer, s9);
                 if(DebugFlags.debugEnabled)
                     Log.d(owner.outer.service.logTag, "infoVersionFileName==>"+s10);
             	File file1 = new File(owner.outer.service.getFilesDir(), s10);
@@ -67,7 +67,7 @@ class TravelService$7$82$1 extends EventWorker
             	    	String s12 = owner.outer.service.getFileName(s11);
 		                if(DebugFlags.debugEnabled)
 		                    Log.d(owner.outer.service.logTag, "imageFileName==>"+s12);
-            	    	String s13 = owner.outer.service.buildVersionedFileName(((FirmwareInfo)arraylist2.get(index)).latestVer, s12);
+            	    	String s13 = owner.outer.service.getVersionFileName(((FirmwareInfo)arraylist2.get(index)).latestVer, s12);
 		                if(DebugFlags.debugEnabled)
 		                    Log.d(owner.outer.service.logTag, "imageVersionFileName==>"+s13);
  	                   	File file2 = new File(owner.outer.service.getFilesDir(), s13);
@@ -123,7 +123,7 @@ class TravelService$7$82$1 extends EventWorker
 			if(DebugFlags.debugEnabled)
 				Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
 				try {
-					TravelService.callbacks.getBroadcastItem(i1).onRequestResult(resultCode, "", "");
+					TravelService.callbacks.getBroadcastItem(i1).onResendRequired(resultCode, "", "");
 				} catch (RemoteException e) {
 				}
 		}	

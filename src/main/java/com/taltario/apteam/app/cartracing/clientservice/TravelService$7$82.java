@@ -51,7 +51,7 @@ class TravelService$7$82 extends AsyncTask<String, Integer, String>
             jsonexception.printStackTrace();
         }
 	 // Dispatched even when both parsed objects are null. s becomes the worker's responseJson.
-	 new TravelService$7$82$1(this, jsonobject, jsonobject2, outer.service.getRefreshKey(), outer.service.serviceInstance, 29, s).dispatch();
+	 new TravelService$7$82$1(this, jsonobject, jsonobject2, outer.service.getRefreshKey(), outer.service.instance, 43, s).dispatch();
         return s;
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Reports the reply's status, reason and payload to every registered callback through
- * onStatusResult.
+ * onSetupPortForwarding.
  */
 class TravelService$7$83$1 extends EventWorker
 {
@@ -42,7 +42,7 @@ class TravelService$7$83$1 extends EventWorker
 			if(DebugFlags.debugEnabled)
                 Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
 			try {
-					TravelService.callbacks.getBroadcastItem(i1).onStatusResult(i, s, s1);
+					TravelService.callbacks.getBroadcastItem(i1).onSetupPortForwarding(i, s, s1);
 				} catch (RemoteException e) {
 			}
 		}
@@ -64,7 +64,7 @@ class TravelService$7$83$1 extends EventWorker
 				if(DebugFlags.debugEnabled)
 				Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i2));
 				try {
-						TravelService.callbacks.getBroadcastItem(i2).onStatusResult(i, owner.outer.service.lastErrorMessage, null);
+						TravelService.callbacks.getBroadcastItem(i2).onSetupPortForwarding(i, owner.outer.service.lastErrorMessage, null);
 					} catch (RemoteException e) {
 				}
 			}

@@ -41,7 +41,7 @@ class TravelService$7$84$1 extends EventWorker
 			if(DebugFlags.debugEnabled)
                 Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
 			try {
-					TravelService.callbacks.getBroadcastItem(i1).onStatusResult(i, s, s1);
+					TravelService.callbacks.getBroadcastItem(i1).onSetupPortForwarding(i, s, s1);
 				} catch (RemoteException e) {
 			}
 		}
@@ -63,7 +63,7 @@ class TravelService$7$84$1 extends EventWorker
 				if(DebugFlags.debugEnabled)
 				Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i2));
 				try {
-					TravelService.callbacks.getBroadcastItem(i2).onStatusResult(i, owner.outer.service.lastErrorMessage, null);
+					TravelService.callbacks.getBroadcastItem(i2).onSetupPortForwarding(i, owner.outer.service.lastErrorMessage, null);
 				} catch (RemoteException e) {
 				}
 			}
@@ -87,7 +87,7 @@ class TravelService$7$84$1 extends EventWorker
             if(DebugFlags.debugEnabled)
                 Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
             try {
-                TravelService.callbacks.getBroadcastItem(i1).onRequestResult(resultCode, "", "");
+                TravelService.callbacks.getBroadcastItem(i1).onResendRequired(resultCode, "", "");
             } catch (RemoteException e) {
             }
 	}	

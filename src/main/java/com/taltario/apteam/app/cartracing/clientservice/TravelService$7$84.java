@@ -44,7 +44,7 @@ class TravelService$7$84 extends AsyncTask<String, Integer, String>
                 jsonobject2 = null;
                 jsonexception.printStackTrace();
         	 }
-        new TravelService$7$84$1(this, jsonobject, jsonobject2, outer.service.getRefreshKey(), outer.service.serviceInstance, 30).dispatch();
+        new TravelService$7$84$1(this, jsonobject, jsonobject2, outer.service.getRefreshKey(), outer.service.instance, 30).dispatch();
         return s;
     }
 

@@ -44,7 +44,7 @@ class TravelService$7$85 extends AsyncTask<String, Integer, String>
                 jsonobject2 = null;
                 jsonexception.printStackTrace();
         	 }
-        new TravelService$7$85$1(this, jsonobject, jsonobject2, outer.service.getRefreshKey(), outer.service.serviceInstance, 31).dispatch();
+        new TravelService$7$85$1(this, jsonobject, jsonobject2, outer.service.getRefreshKey(), outer.service.instance, 31).dispatch();
         return s;
     }
 

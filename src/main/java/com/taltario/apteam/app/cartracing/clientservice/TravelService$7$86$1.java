@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports status, reason and payload through onPayloadResult. A resend is answered with resultCode
+ * Reports status, reason and payload through onGetPortForwardingList. A resend is answered with resultCode
  * rather than repeated.
  */
 class TravelService$7$86$1 extends EventWorker
@@ -41,7 +41,7 @@ class TravelService$7$86$1 extends EventWorker
 			if(DebugFlags.debugEnabled)
                 Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
 			try {
-					TravelService.callbacks.getBroadcastItem(i1).onPayloadResult(i, s, s1);
+					TravelService.callbacks.getBroadcastItem(i1).onGetPortForwardingList(i, s, s1);
 				} catch (RemoteException e) {
 			}
 		}
@@ -63,7 +63,7 @@ class TravelService$7$86$1 extends EventWorker
 				if(DebugFlags.debugEnabled)
 					Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i2));
 				try {
-					TravelService.callbacks.getBroadcastItem(i2).onPayloadResult(i, owner.outer.service.lastErrorMessage, null);
+					TravelService.callbacks.getBroadcastItem(i2).onGetPortForwardingList(i, owner.outer.service.lastErrorMessage, null);
 				} catch (RemoteException e) {
 				}
 			}
@@ -88,7 +88,7 @@ class TravelService$7$86$1 extends EventWorker
             if(DebugFlags.debugEnabled)
                 Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
             try {
-                TravelService.callbacks.getBroadcastItem(i1).onRequestResult(resultCode, "", "");
+                TravelService.callbacks.getBroadcastItem(i1).onResendRequired(resultCode, "", "");
             } catch (RemoteException e) {
             }
 	}	

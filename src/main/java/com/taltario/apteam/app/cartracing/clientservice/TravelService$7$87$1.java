@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Worker for request type 33 that reports to every registered client through onProfileResponse.
+ * Worker for request type 33 that reports to every registered client through onSetupDdns.
  */
 class TravelService$7$87$1 extends EventWorker
 {
@@ -55,7 +55,7 @@ class TravelService$7$87$1 extends EventWorker
                 Log.d(outer.outer.service.logTag, "I = " + String.valueOf(i));
             try
             {
-                TravelService.callbacks.getBroadcastItem(i).onProfileResponse(status, errMsg,jString);
+                TravelService.callbacks.getBroadcastItem(i).onSetupDdns(status, errMsg,jString);
 
             }
             catch (RemoteException e)
@@ -82,7 +82,7 @@ class TravelService$7$87$1 extends EventWorker
                 Log.d(outer.outer.service.logTag, "I = " + String.valueOf(i));
             try
             {
-                TravelService.callbacks.getBroadcastItem(i).onProfileResponse(errorCode, outer.outer.service.lastErrorMessage,null);
+                TravelService.callbacks.getBroadcastItem(i).onSetupDdns(errorCode, outer.outer.service.lastErrorMessage,null);
             }
             catch (RemoteException e)
             {

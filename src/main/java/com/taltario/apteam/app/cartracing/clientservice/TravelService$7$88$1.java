@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Worker for request type 33 with the same response and error handling as the 87 worker, also
- * through onProfileResponse. Its resend path does not request again.
+ * through onSetupDdns. Its resend path does not request again.
  */
 class TravelService$7$88$1 extends EventWorker
 {
@@ -56,7 +56,7 @@ class TravelService$7$88$1 extends EventWorker
                 Log.d(outer.outer.service.logTag, "I = " + String.valueOf(i));
             try
             {
-                TravelService.callbacks.getBroadcastItem(i).onProfileResponse(status, errMsg,jString);
+                TravelService.callbacks.getBroadcastItem(i).onSetupDdns(status, errMsg,jString);
 
             }
             catch (RemoteException e)
@@ -83,7 +83,7 @@ class TravelService$7$88$1 extends EventWorker
                 Log.d(outer.outer.service.logTag, "I = " + String.valueOf(i));
             try
             {
-                TravelService.callbacks.getBroadcastItem(i).onProfileResponse(errorCode, outer.outer.service.lastErrorMessage,null);
+                TravelService.callbacks.getBroadcastItem(i).onSetupDdns(errorCode, outer.outer.service.lastErrorMessage,null);
             }
             catch (RemoteException e)
             {
@@ -95,7 +95,7 @@ class TravelService$7$88$1 extends EventWorker
     }
 
     /**
-     * No request is sent again here. Every client gets onRegisterResult with resultCode and two
+     * No request is sent again here. Every client gets onResendRequired with resultCode and two
      * empty strings. msg and requestType reach only the debug log.
      */
     @Override
@@ -111,7 +111,7 @@ class TravelService$7$88$1 extends EventWorker
                 Log.d(outer.outer.service.logTag, "I = " + String.valueOf(i));	 
             try
             {
-                TravelService.callbacks.getBroadcastItem(i).onRegisterResult(resultCode,"","");
+                TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode,"","");
 
             }
             catch (RemoteException e)

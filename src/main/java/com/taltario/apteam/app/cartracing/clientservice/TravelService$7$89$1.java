@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Worker for request type 40 that reports to clients through onRetrieveVerifyCodeResponse.
+ * Worker for request type 40 that reports to clients through onGetRetrieveVerifyCode.
  * requestString holds the raw reply text passed in by the task.
  */
 class TravelService$7$89$1 extends EventWorker
@@ -56,7 +56,7 @@ class TravelService$7$89$1 extends EventWorker
                     Log.d(outer.outer.service.logTag, "I = " + String.valueOf(i));		 
                 try
                 {
-                    TravelService.callbacks.getBroadcastItem(i).onRetrieveVerifyCodeResponse(status, errMsg,jString);	
+                    TravelService.callbacks.getBroadcastItem(i).onGetRetrieveVerifyCode(status, errMsg,jString);	
                 }
                 catch(RemoteException e)
                 {
@@ -78,7 +78,7 @@ class TravelService$7$89$1 extends EventWorker
                  Log.d(outer.outer.service.logTag, "I = " + String.valueOf(i));
              try
              {
-                 TravelService.callbacks.getBroadcastItem(i).onRetrieveVerifyCodeResponse(errorCode, outer.outer.service.lastErrorMessage,null);
+                 TravelService.callbacks.getBroadcastItem(i).onGetRetrieveVerifyCode(errorCode, outer.outer.service.lastErrorMessage,null);
              }
              catch(RemoteException e)
              {

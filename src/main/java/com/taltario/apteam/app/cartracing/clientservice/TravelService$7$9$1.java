@@ -65,7 +65,7 @@ class TravelService$7$9$1 extends EventWorker
             {
                 // A RemoteException from one client is ignored, so the loop still reaches the
                 // rest.
-                TravelService.callbacks.getBroadcastItem(i).onRouterConnectListResponse(status, errMsg,payload);
+                TravelService.callbacks.getBroadcastItem(i).onGetRouterConnectList(status, errMsg,payload);
 
             }
             catch (RemoteException e)
@@ -90,7 +90,7 @@ class TravelService$7$9$1 extends EventWorker
                 Log.d(outer.outer.service.logTag, "I = " + String.valueOf(i));
             try
             {
-                TravelService.callbacks.getBroadcastItem(i).onRouterConnectListResponse(errorCode, outer.outer.service.lastErrorMessage,null);
+                TravelService.callbacks.getBroadcastItem(i).onGetRouterConnectList(errorCode, outer.outer.service.lastErrorMessage,null);
             }
             catch (RemoteException e)
             {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Worker that reports status, reason and the "payload" entry to every client through
- * onGetDdnsResponse.
+ * onGetDdns.
  */
 class TravelService$7$90$1 extends EventWorker
 {
@@ -28,13 +28,13 @@ class TravelService$7$90$1 extends EventWorker
         {
             status = (Integer.valueOf(response.getString("status"))).intValue();
             if(DebugFlags.debugEnabled)
-                Log.d(outer.outer.service.logTag, "status:" + status);
+                Log.d(outer.parent.service.logTag, "status:" + status);
             errMsg = response.getString("reason");
             if(DebugFlags.debugEnabled)
-                Log.d(outer.outer.service.logTag, "errMsg:" + errMsg);
+                Log.d(outer.parent.service.logTag, "errMsg:" + errMsg);
             jString = response.getString("payload");
             if(DebugFlags.debugEnabled)
-                Log.d(outer.outer.service.logTag, "current_profilelist:" + jString);
+                Log.d(outer.parent.service.logTag, "current_profilelist:" + jString);
         }
         catch (org.json.JSONException e)
         {
@@ -46,16 +46,16 @@ class TravelService$7$90$1 extends EventWorker
         // Broadcast to all clients
         final int N = TravelService.callbacks.beginBroadcast();
         if(DebugFlags.debugEnabled)
-            Log.d(outer.outer.service.logTag, "Handle_response mCallbacks.beginBroadcast() :" + N);
+            Log.d(outer.parent.service.logTag, "Handle_response mCallbacks.beginBroadcast() :" + N);
         for(int i = 0; i < N; i++)
         {
             if(DebugFlags.debugEnabled)
-                Log.d(outer.outer.service.logTag, "I = " + String.valueOf(i));
+                Log.d(outer.parent.service.logTag, "I = " + String.valueOf(i));
             try
             {
                 // After a failed lookup, the defaults go out: status 0 and null strings, or the
                 // values read before the failure.
-                TravelService.callbacks.getBroadcastItem(i).onGetDdnsResponse(status, errMsg,jString);
+                TravelService.callbacks.getBroadcastItem(i).onGetDdns(status, errMsg,jString);
 
             }
             catch (RemoteException e)
@@ -75,14 +75,14 @@ class TravelService$7$90$1 extends EventWorker
     {
         final int N = TravelService.callbacks.beginBroadcast();
         if(DebugFlags.debugEnabled)
-            Log.d(outer.outer.service.logTag, "Handle_errorcode mCallbacks.beginBroadcast() :" + N);
+            Log.d(outer.parent.service.logTag, "Handle_errorcode mCallbacks.beginBroadcast() :" + N);
         for(int i = 0; i < N; i++)
         {
             if(DebugFlags.debugEnabled)
-                Log.d(outer.outer.service.logTag, "I = " + String.valueOf(i));
+                Log.d(outer.parent.service.logTag, "I = " + String.valueOf(i));
             try
             {
-                TravelService.callbacks.getBroadcastItem(i).onGetDdnsResponse(errorCode, outer.outer.service.lastErrorMessage,null);
+                TravelService.callbacks.getBroadcastItem(i).onGetDdns(errorCode, outer.parent.service.lastErrorMessage,null);
             }
             catch (RemoteException e)
             {
@@ -101,10 +101,10 @@ class TravelService$7$90$1 extends EventWorker
     public void onResend(String msg, int requestType)
     {
         if(DebugFlags.debugEnabled)
-            Log.d(outer.outer.service.logTag, "Get_DDNS Handle_resend data:" + msg + "Get_DDNS Handle_resend type:" + requestType);	
+            Log.d(outer.parent.service.logTag, "Get_DDNS Handle_resend data:" + msg + "Get_DDNS Handle_resend type:" + requestType);	
         try
         {
-            outer.outer.resendRequest(outer.outer.service.getRefreshKey(), msg, requestType);
+            outer.parent.resendRequest(outer.parent.service.getRefreshKey(), msg, requestType);
         }
         catch (RemoteException e)
         {

@@ -15,65 +15,65 @@ class TravelService$7$91$1 extends EventWorker {
     }
 
     @Override
-    public void Handle_response() {
+    public void onResponse() {
         int status = 0;
         String reason = null;
         String current_profilelist = null;
         try {
-            status = Integer.valueOf(onWorkerCompletion.getString("status")).intValue();
+            status = Integer.valueOf(response.getString("status")).intValue();
             if (DebugFlags.debugEnabled) Log.d(parent.parent.travelService.logTag, "status:" + status);
-            reason = onWorkerCompletion.getString("reason");
+            reason = response.getString("reason");
             if (DebugFlags.debugEnabled) Log.d(parent.parent.travelService.logTag, "errMsg:" + reason);
-            current_profilelist = onWorkerCompletion.getString("payload");
+            current_profilelist = response.getString("payload");
             if (DebugFlags.debugEnabled) Log.d(parent.parent.travelService.logTag, "current_profilelist:" + current_profilelist);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
         int i = 0;
-        int N = TravelService.mCallbacks.beginBroadcast();
+        int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(parent.parent.travelService.logTag, "Handle_response mCallbacks.beginBroadcast() :" + N);
         for (i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) Log.d(parent.parent.travelService.logTag, "I = " + String.valueOf(i));
             try {
-                TravelService.mCallbacks.getBroadcastItem(i).onCameraChanged(status, reason, current_profilelist);
+                TravelService.callbacks.getBroadcastItem(i).onGetDdns(status, reason, current_profilelist);
             } catch (RemoteException e2) {
             }
         }
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
-    public void Handle_errorcode(int Error_code) {
+    public void onError(int Error_code) {
         int i = 0;
-        int N = TravelService.mCallbacks.beginBroadcast();
+        int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) Log.d(parent.parent.travelService.logTag, "Handle_errorcode mCallbacks.beginBroadcast() :" + N);
         for (i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) Log.d(parent.parent.travelService.logTag, "I = " + String.valueOf(i));
             try {
-                TravelService.mCallbacks.getBroadcastItem(i).onCameraChanged(Error_code, parent.parent.travelService.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(i).onGetDdns(Error_code, parent.parent.travelService.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 
     @Override
-    public void Handle_resend(String data, int type) {
+    public void onResend(String data, int type) {
         if (DebugFlags.debugEnabled) {
             Log.d(parent.parent.travelService.logTag, "Register Handle_resend data:" + data + "Register Handle_resend type:" + type);
         }
         int i = 0;
-        int N = TravelService.mCallbacks.beginBroadcast();
+        int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
             Log.d(parent.parent.travelService.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) Log.d(parent.parent.travelService.logTag, "I = " + String.valueOf(i));
             try {
-                TravelService.mCallbacks.getBroadcastItem(i).onStatusPublished(Register_re_code, "", "");
+                TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode, "", "");
             } catch (RemoteException e) {
             }
         }
-        TravelService.mCallbacks.finishBroadcast();
+        TravelService.callbacks.finishBroadcast();
     }
 }

@@ -62,6 +62,11 @@ class TravelService$7 extends ClientService.ServiceStub
    */
   final TravelService this$0;
   /**
+   * The tasks and workers reach the owning service under these two names as well.
+   */
+  final TravelService service;
+  final TravelService travelService;
+  /**
    * Set only by register. It stays 0 until the first register call.
    */
   int thirdParty = 0;
@@ -69,6 +74,8 @@ class TravelService$7 extends ClientService.ServiceStub
   TravelService$7(TravelService service)
   {
     this$0 = service;
+    this.service = service;
+    this.travelService = service;
   }
 
   /**
@@ -87,6 +94,14 @@ class TravelService$7 extends ClientService.ServiceStub
   {
     stub.sendResultMessage(status, first, second);
   }
+
+  // The Check_OTA workers report on what 3, the Check_OTA_Multi workers on what 4.
+  void broadcastCheckOtaResult(int status, String first, String second) { sendStatusMessage(status, first, second); }
+  void broadcastCheckOtaMultiResult(int status, String first, String second) { sendResultMessage(status, first, second); }
+  void finishStatus(int status, String first, String second) { sendResultMessage(status, first, second); }
+  void failStatus(int status, String first, String second) { sendResultMessage(status, first, second); }
+  // The login worker calls this after storing USER_MAIL; nothing needs doing then.
+  void onUserMailSaved() {}
   
   @Override
   public String getSessionToken()
@@ -140,7 +155,7 @@ class TravelService$7 extends ClientService.ServiceStub
     // The access key is read and the request string built before access$5500 gets the preferences.
     // Whatever that call does to them cannot change the request already passed to the task.
     LogoutRequest request = new LogoutRequest(accessKey, "");
-    this.this$0.cachedMessage = request.buildRequest();
+    this.this$0.cachedMessage = request.toJson();
     if (DebugFlags.debugEnabled) {
       Log.d(this.this$0.logTag, "Logout JSONString==>" + this.this$0.cachedMessage);
     }
@@ -466,7 +481,7 @@ class TravelService$7 extends ClientService.ServiceStub
       Log.d(this.this$0.logTag, "GetupRouterNetworkIPV6Status data==>" + json);
     }
     this.this$0.cachedMessage = json;
-    new TravelService$7$8(this).execute(new String[] { json });
+    new Ipv6StatusTask(this).execute(new String[] { json });
   }
   
   @Override
@@ -534,7 +549,7 @@ class TravelService$7 extends ClientService.ServiceStub
     if (DebugFlags.debugEnabled) {
       Log.d(this.this$0.logTag, "Get_PriorityDevice JSONString==>" + this.this$0.cachedMessage);
     }
-    new TravelService$7$22(this).execute(new String[] { this.this$0.cachedMessage });
+    new RequestTask22(this).execute(new String[] { this.this$0.cachedMessage });
   }
   
   @Override
@@ -547,7 +562,7 @@ class TravelService$7 extends ClientService.ServiceStub
     if (DebugFlags.debugEnabled) {
       Log.d(this.this$0.logTag, "g.payload" + request.payload);
     }
-    this.this$0.cachedMessage = request.buildRequest();
+    this.this$0.cachedMessage = request.toJson();
     if (DebugFlags.debugEnabled) {
       Log.d(this.this$0.logTag, "Off_IoT JSONString==>" + this.this$0.cachedMessage);
     }
@@ -874,11 +889,11 @@ class TravelService$7 extends ClientService.ServiceStub
       Log.d(this.this$0.logTag, "Online_Test start");
     }
     OnlineTestRequest request = new OnlineTestRequest(this.this$0.getAccessKey(), deviceId);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.this$0.cachedMessage = request.toJson();
     if (DebugFlags.debugEnabled) {
       Log.d(this.this$0.logTag, "Online_Test JSONString==>" + this.this$0.cachedMessage);
     }
-    new TravelService$7$18(this).execute(new String[] { this.this$0.cachedMessage });
+    new RequestTask18(this).execute(new String[] { this.this$0.cachedMessage });
   }
   
   @Override
@@ -1030,7 +1045,7 @@ class TravelService$7 extends ClientService.ServiceStub
     }
     else
     {
-      new TravelService$7$80(this).execute(new String[] { json });
+      new RegisterOtaTask(this).execute(new String[] { json });
     }
   }
   
@@ -1104,7 +1119,7 @@ class TravelService$7 extends ClientService.ServiceStub
     }
     // setDisplayMode builds the same VerifyCodeRequest, but its reply goes to a different task.
     VerifyCodeRequest request = new VerifyCodeRequest(account, codeType);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.this$0.cachedMessage = request.toJson();
     if (DebugFlags.debugEnabled) {
       Log.d(this.this$0.logTag, "Get_Retrieve_Verify_Code JSONString==>" + this.this$0.cachedMessage);
     }
@@ -1169,8 +1184,8 @@ class TravelService$7 extends ClientService.ServiceStub
         try
         {
           // A RemoteException from one callback is swallowed so the remaining callbacks are still
-          // notified. Login failure is reported through onSessionClosed with status 3.
-          TravelService.callbacks.getBroadcastItem(i).onSessionClosed(3, this.this$0.lastErrorMessage, null);
+          // notified. Login failure is reported through onLogin with status 3.
+          TravelService.callbacks.getBroadcastItem(i).onLogin(3, this.this$0.lastErrorMessage, null);
         }
         catch (RemoteException e) {}
       }
@@ -1183,7 +1198,7 @@ class TravelService$7 extends ClientService.ServiceStub
     // getFcmId is called again here, and this second value goes into the request, not the one
     // logged above.
     LoginRequest request = new LoginRequest(userName, password, this.this$0.getFcmId(), clientInfo, "D");
-    this.this$0.cachedMessage = request.buildRequest();
+    this.this$0.cachedMessage = request.toJson();
     // USER_NAME is written as soon as the request is built. It stays stored whether or not the
     // login succeeds.
     this.this$0.prefs.edit().putString("USER_NAME", userName).apply();
@@ -1207,7 +1222,7 @@ class TravelService$7 extends ClientService.ServiceStub
       Log.d(this.this$0.logTag, "Get_Verify_Code start");
     }
     VerifyCodeRequest request = new VerifyCodeRequest(account, codeType);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.this$0.cachedMessage = request.toJson();
     if (DebugFlags.debugEnabled) {
       Log.d(this.this$0.logTag, "Get_Verify_Code JSONString==>" + this.this$0.cachedMessage);
     }
@@ -1271,9 +1286,9 @@ class TravelService$7 extends ClientService.ServiceStub
         }
         try
         {
-          // Register failure goes out through onSessionOpened with status 3. The login paths use
-          // onSessionClosed instead.
-          TravelService.callbacks.getBroadcastItem(i).onSessionOpened(3, this.this$0.lastErrorMessage, null);
+          // Register failure goes out through onRegister with status 3. The login paths use
+          // onLogin instead.
+          TravelService.callbacks.getBroadcastItem(i).onRegister(3, this.this$0.lastErrorMessage, null);
         }
         catch (RemoteException e) {}
       }
@@ -1521,7 +1536,7 @@ class TravelService$7 extends ClientService.ServiceStub
       Log.d(this.this$0.logTag, "Setup_PriorityDevice data==>" + json);
     }
     this.this$0.cachedMessage = json;
-    new TravelService$7$21(this).execute(new String[] { json });
+    new RequestTask21(this).execute(new String[] { json });
   }
   
   @Override
@@ -1591,8 +1606,8 @@ class TravelService$7 extends ClientService.ServiceStub
         }
         try
         {
-          // This is the same failure broadcast as addEntry, with onSessionClosed and status 3.
-          TravelService.callbacks.getBroadcastItem(i).onSessionClosed(3, this.this$0.lastErrorMessage, null);
+          // This is the same failure broadcast as addEntry, with onLogin and status 3.
+          TravelService.callbacks.getBroadcastItem(i).onLogin(3, this.this$0.lastErrorMessage, null);
         }
         catch (RemoteException e) {}
       }
@@ -1699,8 +1714,8 @@ class TravelService$7 extends ClientService.ServiceStub
         }
         try
         {
-          // This is the same failure broadcast as register, with onSessionOpened and status 3.
-          TravelService.callbacks.getBroadcastItem(i).onSessionOpened(3, this.this$0.lastErrorMessage, null);
+          // This is the same failure broadcast as register, with onRegister and status 3.
+          TravelService.callbacks.getBroadcastItem(i).onRegister(3, this.this$0.lastErrorMessage, null);
         }
         catch (RemoteException e) {}
       }
@@ -1739,7 +1754,7 @@ class TravelService$7 extends ClientService.ServiceStub
     if (DebugFlags.debugEnabled) {
       Log.d(this.this$0.logTag, "Setup_PriorityDevice JSONString==>" + this.this$0.cachedMessage);
     }
-    new TravelService$7$20(this).execute(new String[] { this.this$0.cachedMessage });
+    new RequestTask20(this).execute(new String[] { this.this$0.cachedMessage });
   }
   
   @Override
@@ -1863,7 +1878,7 @@ class TravelService$7 extends ClientService.ServiceStub
     }
     else
     {
-      new TravelService$7$79(this).execute(new String[] { this.this$0.cachedMessage });
+      new CheckOtaTask(this).execute(new String[] { this.this$0.cachedMessage });
     }
   }
   
@@ -1930,7 +1945,7 @@ class TravelService$7 extends ClientService.ServiceStub
       Log.d(this.this$0.logTag, "Online_Test data==>" + json);
     }
     this.this$0.cachedMessage = json;
-    new TravelService$7$19(this).execute(new String[] { json });
+    new RequestTask19(this).execute(new String[] { json });
   }
   
   @Override
@@ -1954,7 +1969,7 @@ class TravelService$7 extends ClientService.ServiceStub
     }
     // Same as the other resends: cachedMessage and the task both get json unchanged.
     this.this$0.cachedMessage = json;
-    new TravelService$7$78(this).execute(new String[] { json });
+    new VerifyCodeTask(this).execute(new String[] { json });
   }
   
   @Override
@@ -1967,14 +1982,13 @@ class TravelService$7 extends ClientService.ServiceStub
       Log.d(this.this$0.logTag, "resend_Check_OTA_Multi data==>" + json);
     }
     this.this$0.cachedMessage = json;
-    // This path mixes the two senders. The cooldown and status 1 post what 3 through
-    // sendStatusMessage, while status 20 posts what 4 through sendResultMessage.
+    // Like renameTag, every early return posts what 4 through sendResultMessage.
     if (isFotaCooldownActive())
     {
       if (DebugFlags.debugEnabled) {
         Log.d(this.this$0.logTag, "In resend_Check_OTA_Multi, resend_Check_OTA_Multi is cool down, directly return");
       }
-      sendStatusMessage(8, null, null);
+      sendResultMessage(8, null, null);
     }
     else if (this.this$0.currentStatus == 20)
     {
@@ -1988,7 +2002,7 @@ class TravelService$7 extends ClientService.ServiceStub
       if (DebugFlags.debugEnabled) {
         Log.d(this.this$0.logTag, "In resend_Check_OTA_Multi, Fota is downloading, directly return");
       }
-      sendStatusMessage(1, null, null);
+      sendResultMessage(1, null, null);
     }
     else
     {
@@ -2022,7 +2036,7 @@ class TravelService$7 extends ClientService.ServiceStub
     if (DebugFlags.debugEnabled) {
       Log.d(this.this$0.logTag, "SetIoTNickname start");
     }
-    SetIotNicknameRequest request = new SetIotNicknameRequest(this.this$0.getAccessKey(), deviceId, nodeId, endpoint, nickname, iconType);
+    SetIotNicknameRequest request = new SetIotNicknameRequest(this.this$0.getAccessKey(), deviceId, nodeId, nickname, endpoint, iconType);
     this.this$0.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
       Log.d(this.this$0.logTag, "SetIoTNickname JSONString==>" + this.this$0.cachedMessage);
@@ -2053,7 +2067,7 @@ class TravelService$7 extends ClientService.ServiceStub
       Log.d(this.this$0.logTag, "Get_Retrieve_Verify_Code data==>" + json);
     }
     this.this$0.cachedMessage = json;
-    new TravelService$7$2(this).execute(new String[] { json });
+    new RequestTask2(this).execute(new String[] { json });
   }
   
   @Override

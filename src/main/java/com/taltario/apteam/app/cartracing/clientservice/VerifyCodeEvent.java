@@ -52,7 +52,7 @@ class VerifyCodeEvent extends EventWorker {
             // A RemoteException from one listener is swallowed, so the remaining listeners are
             // still called.
             try {
-                TravelService.callbacks.getBroadcastItem(i).onVerifyCodeResult(
+                TravelService.callbacks.getBroadcastItem(i).onGetVerifyCode(
                         status, errMsg, data);
             } catch (RemoteException ignored) {
             }
@@ -70,7 +70,7 @@ class VerifyCodeEvent extends EventWorker {
             try {
                 // The error reason is sent in the status slot, with the last error text stored on
                 // the service.
-                TravelService.callbacks.getBroadcastItem(i).onVerifyCodeResult(reason,
+                TravelService.callbacks.getBroadcastItem(i).onGetVerifyCode(reason,
                         task.parent.service.lastErrorMessage, null);
             } catch (RemoteException ignored) {
             }
@@ -90,7 +90,7 @@ class VerifyCodeEvent extends EventWorker {
             try {
                 // Only the stored result code is forwarded. Data and type go only to the log, and
                 // listeners get empty strings.
-                TravelService.callbacks.getBroadcastItem(i).onResendRequest(resultCode, "", "");
+                TravelService.callbacks.getBroadcastItem(i).onResendRequired(resultCode, "", "");
             } catch (RemoteException ignored) {
             }
         }
