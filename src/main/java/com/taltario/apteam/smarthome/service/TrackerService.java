@@ -2,6 +2,7 @@ package com.taltario.apteam.smarthome.service;
 
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.location.Location;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -139,7 +141,20 @@ public class TrackerService extends Service {
         notificationManager =  (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("intent.gcm.broadcast.getmsg"); 
+        // The push broadcasts of the Firebase services reach handleGcmMessage through this.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(gcmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(gcmReceiver, intentFilter);
+        }
       }
+
+    private final BroadcastReceiver gcmReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleGcmMessage(intent);
+        }
+    };
     
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -315,6 +330,7 @@ public class TrackerService extends Service {
         // This only unbinds. The travel service was also started with startService, so it keeps
         // running after this service is destroyed.
         stopTravelService();
+        unregisterReceiver(gcmReceiver);
     }
 
     /**
