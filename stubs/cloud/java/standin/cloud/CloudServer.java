@@ -15,7 +15,8 @@
  * refresh token.
  *
  * Test hooks: start(port), stop(), port(), url(), issuedCode(mail), expireAccessKeys(), verifyMail(mail),
- * addRouter(sn, mac, model, version), offerIotDevice(router, deviceJson), publishFirmware(model, version).
+ * addRouter(sn, mac, model, version), offerIotDevice(router, deviceJson), publishFirmware(model, version),
+ * setSignal(mac, rssi).
  * Start command: main(port).
  */
 package standin.cloud;
@@ -133,6 +134,8 @@ public final class CloudServer {
     public volatile String appVersion = "1.0";
     /** Print every action and its status (main sets it). */
     public volatile boolean verbose;
+    /** Test hook: a firmware object whose path ends with this is sent up to its middle, the rest once this is null. */
+    public volatile String holdFirmware;
     private HttpsServer server;
     private ExecutorService pool;
 
@@ -213,6 +216,11 @@ public final class CloudServer {
         firmware.put(model, version);
     }
 
+    /** Models a mesh node's signal to the router it connects to (RSSI in dBm; it starts at -50, "strong"). */
+    public synchronized void setSignal(String mac, int rssi) {
+        for (Net.Node d : factory) if (d.is(mac)) d.rssi = rssi;
+    }
+
     public static void main(String[] args) throws Exception {
         CloudServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         s.verbose = true;
@@ -291,7 +299,12 @@ public final class CloudServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         try (OutputStream o = ex.getResponseBody()) {
-            o.write(out);
+            String hold = holdFirmware;
+            int sent = hold != null && ex.getRequestURI().getPath().endsWith(hold) ? out.length / 2 : out.length;
+            o.write(out, 0, sent);
+            o.flush();
+            while (sent < out.length && holdFirmware != null) java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+            o.write(out, sent, out.length - sent);
         }
     }
 
@@ -610,7 +623,7 @@ public final class CloudServer {
     }
 
     JSONObject checkOta(Net.Node d) throws JSONException {
-        String lat = latest(d.model), obj = "firmware/" + d.model + "/" + lat + ".bin";
+        String lat = latest(d.model), obj = "firmware/" + d.model + "/" + d.model + "-" + lat + ".bin";
         byte[] b = object(obj);
         return reply(1, "success").put("current_ver", d.version).put("latest_ver", lat).put("object", obj)
                 .put("size", String.valueOf(b.length)).put("md5", hex(digest("MD5", b))).put("payload", d.net.fotaRouters());
@@ -621,7 +634,7 @@ public final class CloudServer {
         for (Net.Node d : n.nodes) models.add(d.model);
         JSONArray l = new JSONArray();
         for (String m : models) {
-            String lat = latest(m), img = "firmware/" + m + "/" + lat + ".bin", info = "firmware/" + m + "/" + lat + ".info";
+            String lat = latest(m), img = "firmware/" + m + "/" + m + "-" + lat + ".bin", info = "firmware/" + m + "/" + m + "-" + lat + ".info";
             boolean due = false;
             for (Net.Node d : n.nodes) due |= d.model.equals(m) && !d.version.equals(lat);
             l.put(new JSONObject().put("model", m).put("latest_ver", lat).put("do_ota", due ? 1 : 0)

@@ -173,11 +173,11 @@ final class Net {
                 .put("rssi_info", new JSONObject().put("RSSI_VALUE", rssi).toString());
     }
 
-    /** Firmware view of the network for check_ota(_multi) "payload" (FotaStartUpdate*Fragment read "routers"). */
+    /** Firmware view of the network for check_ota(_multi) "payload" (FotaStartUpdate*Fragment read "routers"; type "1" CAP, "0" RE). */
     String fotaRouters() throws JSONException {
         JSONArray l = new JSONArray();
         for (Node d : nodes) l.put(new JSONObject().put("mac", d.mac).put("version", d.version).put("model", d.model)
-                .put("status", "1").put("name", d.name).put("type", d.type));
+                .put("status", "1").put("name", d.name).put("type", d == cap() ? "1" : "0"));
         return new JSONObject().put("routers", l).toString();
     }
 
@@ -192,7 +192,11 @@ final class Net {
                 wifi.put("guestssid", d.optString("ssid")).put("guestkey", d.optString("key")).put("guest_encryption", d.optInt("encryption", 1));
                 return ok.put("payload", done);
             case "guestswitch": wifi.put("guest_enable", d.optInt("open")); return ok.put("payload", done);
-            case "ipv4wifisetting": wan4 = setting(d); return ok.put("payload", done);
+            case "ipv4wifisetting":   // a router refuses a static address it cannot use (result 31)
+                if ("staticip".equals(d.optString("type")) && !d.optString("ipaddr").matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)(\\.|$)){4}"))
+                    return ok.put("payload", new JSONObject().put("result", 31).toString());
+                wan4 = setting(d);
+                return ok.put("payload", done);
             case "ipv6wifisetting": wan6 = setting(d); return ok.put("payload", done);
             case "getcapconfig": case "getnetworkstatus": return ok.put("payload", wifiConfig().toString());
             case "getipv6status": return ok.put("payload", ipv6Config().toString());
@@ -210,28 +214,37 @@ final class Net {
         return s;
     }
 
+    /** The router's own names of the WAN types the app sends (WifiConfig proto, Ipv6Config ipv6proto). */
+    static String proto(String type, boolean v6) {
+        switch (type) {
+            case "staticip": return "static";
+            case "pppoe": return "pppoe";
+            case "sixtofour": return "6to4";
+            default: return v6 ? "dhcpv6" : "dhcp";
+        }
+    }
+
     /** WifiConfig keys. A dynamic or PPPoE WAN shows the lease the router got. */
     JSONObject wifiConfig() throws JSONException {
         JSONObject c = new JSONObject(wifi.toString()).put("result", 0);
         boolean st = "staticip".equals(wan4.optString("type"));
-        return c.put("proto", wan4.optString("type")).put("ip", st ? wan4.optString("ipaddr") : "203.0.113.23")
+        return c.put("proto", proto(wan4.optString("type"), false)).put("ip", st ? wan4.optString("ipaddr") : "203.0.113.23")
                 .put("netmask", st ? wan4.optString("netmask") : "255.255.255.0")
                 .put("gateway", st ? wan4.optString("gataway", wan4.optString("gateway")) : "203.0.113.1")
                 .put("dns1", st ? wan4.optString("dns1") : "203.0.113.1").put("dns2", st ? wan4.optString("dns2") : "")
                 .put("username", wan4.optString("username")).put("password", wan4.optString("password"));
     }
 
-    /** Ipv6Config keys. The gateway arrives as "ipv6gataway" (service) or "ipv6gateway" (screen); both are answered. */
+    /** Ipv6Config keys (the gateway is "ipv6gataway", as the service sends it). */
     JSONObject ipv6Config() throws JSONException {
         boolean dyn = "dynamicip".equals(wan6.optString("type"));
-        JSONObject c = new JSONObject().put("result", 0).put("ipv6proto", wan6.optString("type"))
+        JSONObject c = new JSONObject().put("result", 0).put("ipv6proto", proto(wan6.optString("type"), true))
                 .put("wanip6addr", wan6.optString("wanip6addr", dyn ? "2001:db8:0:1::2/64" : ""))
                 .put("lanip6addr", wan6.optString("lanip6addr", dyn ? "2001:db8:0:2::1/64" : ""))
-                .put("ipv6gataway", wan6.optString("ipv6gataway", wan6.optString("ipv6gateway", dyn ? "fe80::1" : "")))
+                .put("ipv6gataway", wan6.optString("ipv6gataway", dyn ? "fe80::1" : ""))
                 .put("ipv6dns1", wan6.optString("ipv6dns1", dyn ? "2001:db8::53" : "")).put("ipv6dns2", wan6.optString("ipv6dns2"))
                 .put("ipv6username", wan6.optString("ipv6username")).put("ipv6password", wan6.optString("ipv6password"))
                 .put("ipv4dns", wan6.optString("dns")).put("ipv6dns", wan6.optString("ipv6dns"));
-        if (wan6.has("ipv6gateway")) c.put("ipv6gateway", wan6.optString("ipv6gateway"));
         return c;
     }
 

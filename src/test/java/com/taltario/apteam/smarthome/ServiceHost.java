@@ -63,6 +63,39 @@ public final class ServiceHost {
         return TrackService.Stub.asInterface(binder);
     }
 
+    private static standin.device.RouterLan lan;
+
+    /**
+     * The main router's LAN side: the stand-in on port 12345 of this machine (started once; serial
+     * sets its network afresh), Bouncy Castle's provider for the app's "BKS" trust store (on Android
+     * the platform's), and the phone on the router's Wi-Fi: SSID ssid, an address, and the DHCP
+     * server (which the app takes for the router) at this machine's loopback address.
+     */
+    public static synchronized standin.device.RouterLan routerLan(String serial, String ssid) throws Exception {
+        java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        // As on Android, the default key manager algorithm is "PKIX": the TLS sites take their trust
+        // manager by that name, and the JDK's "SunX509" one refuses the platform TLS's 1.3 handshakes.
+        java.security.Security.setProperty("ssl.KeyManagerFactory.algorithm", "PKIX");
+        if (lan == null) {
+            lan = standin.device.RouterLan.start(12345);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        java.net.InetAddress loopback = java.net.InetAddress.getLoopbackAddress();
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(loopback);
+        shadowOf(wifi).setConnectionInfo(info);
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        byte[] a = loopback.getAddress();
+        dhcp.serverAddress = (a[0] & 0xff) | (a[1] & 0xff) << 8 | (a[2] & 0xff) << 16 | (a[3] & 0xff) << 24;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        return lan.setSerial(serial);
+    }
+
     public static SharedPreferences userPrefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("USER_PREF", 0);
     }

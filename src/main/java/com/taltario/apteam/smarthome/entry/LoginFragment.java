@@ -363,6 +363,7 @@ public class LoginFragment extends Fragment {
                 .setPositiveButton(R.string.pair_ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
+                                ((EntryActivity) getActivity()).showPage(4);
                             }
                         }).show();
     }

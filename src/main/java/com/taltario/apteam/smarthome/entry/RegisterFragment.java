@@ -128,13 +128,13 @@ public class RegisterFragment extends Fragment implements LoaderManager.LoaderCa
         passwordToggle = (ImageView) view.findViewById(R.id.pwd_im);
         confirmPasswordToggle = (ImageView) view.findViewById(R.id.pwd_im_again);
 
-        // On the enter key of the confirm password field, attempt registration
+        // On the enter key of the confirm password field, request the verify code as the button does
         confirmPasswordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == EditorInfo.IME_NULL) {
                     if (isNetworkAvailable()) {
-                        attemptRegister();
+                        attemptVerify();
                     } else {
                         showNetworkError();
                     }

@@ -109,6 +109,12 @@ public class FotaCheckConnectFragment extends BaseFragment {
 			titleView.setText(getResources().getString(R.string.fota_get_result_fail_title));
 			String tmpMsg = String.format(getResources().getString(R.string.fota_get_result_noconnect_msg), host.getCurrentDevice().name);
 			subMsgView.setText(tmpMsg);
+			// The last update did not end here: ask the router for its result while this page shows.
+			wifiManager = (WifiManager) host.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			if (host.getWifiConfig() != null) ssid = host.getWifiConfig().mainSsid;
+			currentStep = updateResultStep;
+			startTime = System.currentTimeMillis();
+			handler.sendMessage(handler.obtainMessage(MSG_CHECK_CONNECT));
 		}else {
 			titleView.setText(getResources().getString(R.string.fota_check_connect_title));
 			String tmpMsg = String.format(getResources().getString(R.string.fota_check_connect_submsg), host.getCurrentDevice().name);
@@ -653,7 +659,7 @@ public class FotaCheckConnectFragment extends BaseFragment {
 						jobj = new JSONObject();
 						jobj.put("action", (Object) "check_upgrade_result");
 						jobj.put("snkey", (Object) encryptedSn);
-						jobj.put("deviceid", (Object) host.getDeviceId());
+						jobj.put("deviceid", (Object) host.getAndroidId());
 					} catch (JSONException e) {
 						Log.d("momo", "json fail==>" + e);
 						reconnect();

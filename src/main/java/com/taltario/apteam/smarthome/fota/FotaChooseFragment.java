@@ -63,7 +63,7 @@ public class FotaChooseFragment extends BaseFragment {
      * are left untouched and no click handler is set.
      */
     public void populateList() {
-        ArrayList<FirmwareInfo> infos = mainActivity.getFotaInfo().getItems();
+        ArrayList<FirmwareInfo> infos = mainActivity.getCheckOtaMultiResponse().getItems();
         if (infos != null && infos.size() > 0) {
             List<Map<String, Object>> ota_model_list = new ArrayList<>();
             int itemNum = 0;

@@ -485,7 +485,7 @@ public class FotaStartUpdateFragment extends BaseFragment {
                         obj = new JSONObject();
                         obj.put("action", "re_fwupgrade");
                         obj.put("snkey", snKey);
-                        obj.put("deviceid", mainActivity.getDeviceId());
+                        obj.put("deviceid", mainActivity.getAndroidId());
                     } catch (JSONException ex) {
                         Log.d("fotadbg", "json fail==>" + ex);
                         handleSocketError();

@@ -663,7 +663,7 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
                         json = new JSONObject();
                         json.put("action", (Object) "re_fwupgrade");
                         json.put("snkey", (Object) snKey);
-                        json.put("deviceid", (Object) followOutMain.getDeviceId());
+                        json.put("deviceid", (Object) followOutMain.getAndroidId());
                     } catch (org.json.JSONException e) {
                         Log.d("devtag", "json fail==>" + e);
                         retrySocketConnect();

@@ -815,7 +815,7 @@ public class FotaUpdatingFragment extends BaseFragment {
                         json = new JSONObject();
                         json.put("action", "check_refwupgrade");
                         json.put("snkey", snKey);
-                        json.put("deviceid", mainActivity.getDeviceId());
+                        json.put("deviceid", mainActivity.getAndroidId());
                     } catch (JSONException e) {
                         Log.d(TAG, "json fail==>" + e);
                         retrySocket(socket);
@@ -864,7 +864,7 @@ public class FotaUpdatingFragment extends BaseFragment {
                         json = new JSONObject();
                         json.put("action", "cap_fwupgrade");
                         json.put("snkey", snKey);
-                        json.put("deviceid", mainActivity.getDeviceId());
+                        json.put("deviceid", mainActivity.getAndroidId());
                     } catch (JSONException e) {
                         Log.d(TAG, "json fail==>" + e);
                         retrySocket(socket);
@@ -909,7 +909,7 @@ public class FotaUpdatingFragment extends BaseFragment {
                         json = new JSONObject();
                         json.put("action", "check_upgrade_result");
                         json.put("snkey", snKey);
-                        json.put("deviceid", mainActivity.getDeviceId());
+                        json.put("deviceid", mainActivity.getAndroidId());
                     } catch (JSONException e) {
                         Log.d(TAG, "json fail==>" + e);
                         retrySocket(socket);

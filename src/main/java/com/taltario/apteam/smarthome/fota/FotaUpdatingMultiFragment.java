@@ -481,8 +481,8 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
     {
         WifiConfig conf = activity.getWifiConfig();
         if (conf != null) {
-            mainSsid = conf.ssid;
-            mainKey = conf.key;
+            mainSsid = conf.mainSsid;
+            mainKey = conf.mainKey;
             if (FeatureFlags.mockEnabled)
                 Log.d("momo", "getWiFistatus mainSSID==>" + mainSsid + ", mainKey==>***");
         }
@@ -953,7 +953,7 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                             // and the result checks.
                             json.put("action", (Object) "check_refwupgrade");
                             json.put("snkey", (Object)snKey);
-                            json.put("deviceid", (Object)activity.getDeviceId());
+                            json.put("deviceid", (Object)activity.getAndroidId());
 
                         } catch (org.json.JSONException e) {
                             Log.d("momo", "json fail==>" + e);
@@ -1004,7 +1004,7 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                         json = new JSONObject();
                         json.put("action", (Object) "cap_fwupgrade");
                         json.put("snkey", (Object) snKey);
-                        json.put("deviceid", (Object) activity.getDeviceId());
+                        json.put("deviceid", (Object) activity.getAndroidId());
 
                     } catch (org.json.JSONException e) {
                         Log.d("momo", "json fail==>" + e);
@@ -1052,7 +1052,7 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                         json = new JSONObject();
                         json.put("action", (Object) "check_upgrade_result");
                         json.put("snkey", (Object) snKey);
-                        json.put("deviceid", (Object) activity.getDeviceId());
+                        json.put("deviceid", (Object) activity.getAndroidId());
 
                     } catch (org.json.JSONException e) {
                         Log.d("momo", "json fail==>" + e);

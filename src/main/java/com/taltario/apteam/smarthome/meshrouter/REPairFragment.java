@@ -576,7 +576,7 @@ public class REPairFragment extends BaseFragment {
                         obj = new JSONObject();
                         obj.put("action", "push_remac2cap");
                         obj.put("snkey", snKey);
-                        obj.put("deviceid", mainActivity.getDeviceId());
+                        obj.put("deviceid", mainActivity.getAndroidId());
                         obj.put("re_wan", reWan);
                         obj.put("re_lan", reLan);
                         obj.put("re_wifi0", reWifi0);
@@ -885,7 +885,7 @@ public class REPairFragment extends BaseFragment {
                 JSONObject obj = new JSONObject();
                 obj.put("action", "get_remac");
                 obj.put("snkey", snKey);
-                obj.put("deviceid", mainActivity.getDeviceId());
+                obj.put("deviceid", mainActivity.getAndroidId());
 
                 mainActivity.sendBtData(obj.toString());
             }
@@ -912,7 +912,7 @@ public class REPairFragment extends BaseFragment {
                 JSONObject obj = new JSONObject();
                 obj.put("action", "set_device2re");
                 obj.put("snkey", snKey);
-                obj.put("deviceid", mainActivity.getDeviceId());
+                obj.put("deviceid", mainActivity.getAndroidId());
                 obj.put("ssid", reSsid);
                 obj.put("pwd", rePwd);
                 obj.put("ip", reIp);
@@ -954,7 +954,7 @@ public class REPairFragment extends BaseFragment {
                 JSONObject obj = new JSONObject();
                 obj.put("action", "check_connectfromre");
                 obj.put("snkey", snKey);
-                obj.put("deviceid", mainActivity.getDeviceId());
+                obj.put("deviceid", mainActivity.getAndroidId());
 
                 mainActivity.sendBtData(obj.toString());
             }

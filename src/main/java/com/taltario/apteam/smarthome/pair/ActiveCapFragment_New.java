@@ -276,7 +276,7 @@ public class ActiveCapFragment_New extends BaseFragment{
                 JSONObject json = new JSONObject();
                 json.put("action", (Object) "get2capstate");
                 json.put("snkey", (Object) snKey);
-                json.put("deviceid", (Object) mainActivity.getDeviceId());
+                json.put("deviceid", (Object) mainActivity.getAndroidId());
 
                 mainActivity.sendBtMessage(json.toString());
             } catch (JSONException e) {
@@ -299,7 +299,7 @@ public class ActiveCapFragment_New extends BaseFragment{
                 JSONObject json = new JSONObject();
                 json.put("action", (Object) "checknetwork");
                 json.put("snkey", (Object) snKey);
-                json.put("deviceid", (Object) mainActivity.getDeviceId());
+                json.put("deviceid", (Object) mainActivity.getAndroidId());
 
                 mainActivity.sendBtMessage(json.toString());
             } catch (JSONException e) {

@@ -180,7 +180,7 @@ public class ConnectFragment_New extends BaseFragment {
                 JSONObject ackapJson = new JSONObject();
                 ackapJson.put("action", "checkcafirst");
                 ackapJson.put("snkey", p);
-                ackapJson.put("deviceid", followOutMain.getDeviceId());
+                ackapJson.put("deviceid", followOutMain.getAndroidId());
                 followOutMain.sendBtMessage(ackapJson.toString());
             } catch (JSONException e) {
                 handleBtException();
@@ -198,7 +198,7 @@ public class ConnectFragment_New extends BaseFragment {
                 JSONObject set2capJson = new JSONObject();
                 set2capJson.put("action", "set2cap");
                 set2capJson.put("snkey", p);
-                set2capJson.put("deviceid", followOutMain.getDeviceId());
+                set2capJson.put("deviceid", followOutMain.getAndroidId());
                 followOutMain.sendBtMessage(set2capJson.toString());
             } catch (JSONException e) {
                 handleBtException();
@@ -216,7 +216,7 @@ public class ConnectFragment_New extends BaseFragment {
                 JSONObject checkNetworkJson = new JSONObject();
                 checkNetworkJson.put("action", "checknetwork");
                 checkNetworkJson.put("snkey", p);
-                checkNetworkJson.put("deviceid", followOutMain.getDeviceId());
+                checkNetworkJson.put("deviceid", followOutMain.getAndroidId());
                 followOutMain.sendBtMessage(checkNetworkJson.toString());
             } catch (JSONException e) {
                 handleBtException();

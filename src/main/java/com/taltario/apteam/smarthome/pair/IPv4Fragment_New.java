@@ -113,7 +113,7 @@ public class IPv4Fragment_New extends BaseFragment {
                                 action.put("type", "dynamicip");
                             }
                             action.put("snkey", p);
-                            action.put("deviceid", mainActivity.getDeviceId());
+                            action.put("deviceid", mainActivity.getAndroidId());
 
                             // The request is stored only after every field has been put. A
                             // JSONException therefore never stores a partial request; it clears

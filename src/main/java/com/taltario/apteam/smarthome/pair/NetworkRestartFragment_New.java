@@ -268,7 +268,7 @@ public class NetworkRestartFragment_New extends BaseFragment {
                 JSONObject jobj = new JSONObject();
                 jobj.put("action", "checknetwork");
                 jobj.put("snkey", userToken);
-                jobj.put("deviceid", (Object) host.getDeviceId());
+                jobj.put("deviceid", (Object) host.getAndroidId());
 
                 host.sendBtCommand(jobj.toString());
             } catch (JSONException e) //if there are some json error, call checkBTException.

@@ -48,7 +48,7 @@ public class PairLightFragment_New extends BaseFragment {
         }
 
         // Enlarges the back icon's touch target by 15 so the small icon is easier to hit.
-        FollowOutMain.expandTouchArea(backButton, backButton, 15);
+        FollowOutMain.expandTouchArea((View) backButton.getParent(), backButton, 15);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

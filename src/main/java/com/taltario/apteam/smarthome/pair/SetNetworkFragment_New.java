@@ -94,7 +94,7 @@ public class SetNetworkFragment_New extends BaseFragment {
 					root.put("action", "ipv4wifisetting");
 					root.put("type", "dynamicip");
 					root.put("snkey", keyStr);
-					root.put("deviceid", mainActivity.getDeviceId());
+					root.put("deviceid", mainActivity.getAndroidId());
 					
 					// The command is sent before network setup starts.
 					mainActivity.sendCommand(root);

@@ -92,7 +92,7 @@ public class AdvIPv4PreferFragment extends BaseFragment {
 
                 InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(parent.getWindowToken(), 0);
 
                 // Hide all three blocks first so that exactly one block is left visible for a
                 // known position.
@@ -161,7 +161,7 @@ public class AdvIPv4PreferFragment extends BaseFragment {
                                 
                                 // snkey and deviceid are added for every connection type.
                                 json.put("snkey", snKey);
-                                json.put("deviceid", activity.getDeviceId());
+                                json.put("deviceid", activity.getAndroidId());
 
                                 activity.sendRequest(json);
 

@@ -147,7 +147,7 @@ public class AdvIPv6PreferFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(parent.getWindowToken(), 0);
                 // All four blocks are hidden first so that exactly one shows afterwards. A
                 // position outside 0 to 3 leaves every block hidden and selectedType unchanged.
                 staticBlock.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class AdvIPv6PreferFragment extends BaseFragment {
                                     // back into two fields.
                                     body.put("wanip6addr", wanIpView.getText().toString() + "/" + wanPrefixView.getText().toString());
                                     body.put("lanip6addr", lanIpView.getText().toString() + "/" + lanPrefixView.getText().toString());
-                                    body.put("ipv6gateway", gatewayView.getText().toString());
+                                    body.put("ipv6gataway", gatewayView.getText().toString());
                                     body.put("ipv6dns1", dns1View.getText().toString());
                                     body.put("ipv6dns2", dns2View.getText().toString());
 
@@ -226,7 +226,7 @@ public class AdvIPv6PreferFragment extends BaseFragment {
 
                                 // Added for every type, after the type-specific fields.
                                 body.put("snkey", snkey);
-                                body.put("deviceid", activity.getDeviceId());
+                                body.put("deviceid", activity.getAndroidId());
                                 activity.sendIpv6Setting(body);
 
                             } catch (JSONException ex) {
@@ -307,9 +307,9 @@ public class AdvIPv6PreferFragment extends BaseFragment {
                         // Rejected as unchanged when the addresses, gateway and both DNS entries
                         // equal the loaded config, ignoring case. Prefixes are not part of this
                         // comparison.
-                        if (wanIpView.getText().toString().equalsIgnoreCase(configFromActivity.wanIp)
+                        if (wanIpView.getText().toString().equalsIgnoreCase(configFromActivity.wanIp6Addr)
                                 && gatewayView.getText().toString().equalsIgnoreCase(configFromActivity.gateway)
-                                && lanIpView.getText().toString().equalsIgnoreCase(configFromActivity.lanIp)
+                                && lanIpView.getText().toString().equalsIgnoreCase(configFromActivity.lanIp6Addr)
                                 && dns1View.getText().toString().equalsIgnoreCase(configFromActivity.dns1)
                                 && dns2View.getText().toString().equalsIgnoreCase(configFromActivity.dns2)) {
 
@@ -411,11 +411,11 @@ public class AdvIPv6PreferFragment extends BaseFragment {
                 // The stored address carries its prefix after a slash, so
                 // "2001:db8:0:0:0:0:0:1/64" fills the address and "64". Without exactly one slash
                 // the prefix field keeps its previous text.
-                sa = configFromActivity.wanIp.split("/");
+                sa = configFromActivity.wanIp6Addr.split("/");
                 wanIpView.setText(sa[0]);
                 if (sa.length == 2) wanPrefixView.setText(sa[1]);
 
-                sa = configFromActivity.lanIp.split("/");
+                sa = configFromActivity.lanIp6Addr.split("/");
                 lanIpView.setText(sa[0]);
                 if (sa.length == 2) lanPrefixView.setText(sa[1]);
 
@@ -428,16 +428,16 @@ public class AdvIPv6PreferFragment extends BaseFragment {
 
                 // Maps the router's type names to spinner positions. An unknown name leaves both
                 // the spinner and savedType as they were.
-                if (configFromActivity.connectionType.equalsIgnoreCase("dhcpv6")) { // Auto
+                if (configFromActivity.proto.equalsIgnoreCase("dhcpv6")) { // Auto
                     connectionTypeSpinner.setSelection(0);
                     savedType = 0;
-                } else if (configFromActivity.connectionType.equalsIgnoreCase("static")) {
+                } else if (configFromActivity.proto.equalsIgnoreCase("static")) {
                     connectionTypeSpinner.setSelection(1);
                     savedType = 1;
-                } else if (configFromActivity.connectionType.equalsIgnoreCase("pppoe")) {
+                } else if (configFromActivity.proto.equalsIgnoreCase("pppoe")) {
                     connectionTypeSpinner.setSelection(2);
                     savedType = 2;
-                } else if (configFromActivity.connectionType.equalsIgnoreCase("6to4")) {
+                } else if (configFromActivity.proto.equalsIgnoreCase("6to4")) {
                     connectionTypeSpinner.setSelection(3);
                     savedType = 3;
                 }
@@ -451,7 +451,7 @@ public class AdvIPv6PreferFragment extends BaseFragment {
      */
     private void showCautionDialog() {
         String message = String.format(getResources().getString(R.string.ipv4_caution_msg),
-                activity.getWifiConfig().ipAddress);
+                activity.getWifiConfig().ip);
 
         new AlertDialog.Builder(activity)
                 .setMessage(message)

@@ -169,7 +169,7 @@ public class DeviceConnectionFragment extends BaseFragment {
             // as a resource id.
             deviceCountView.setText("" + deviceList.size());
 
-            ArrayList<DeviceInfo2> routerList = activity.getRouterItems();
+            ArrayList<? extends DeviceInfo2> routerList = activity.getRouterItems();
 
             // Precondition: once any device is listed, the router list must already be loaded, or
             // this throws.
@@ -273,7 +273,7 @@ public class DeviceConnectionFragment extends BaseFragment {
 
     public boolean isPendingRefresh() { return pendingRefresh; }
 
-    private String findRouterName(String target, ArrayList<DeviceInfo2> deviceList) {
+    private String findRouterName(String target, ArrayList<? extends DeviceInfo2> deviceList) {
         String name = "";
 
         for(int i = 0; i < deviceList.size(); i++) {

@@ -171,13 +171,13 @@ public class MainPage extends Fragment {
                                 // Other routers take values from their RSSI entry, or empty
                                 // strings when there are no locations.
                                 if (!activity.getRouterMac().isEmpty() && activity.getRouterMac().equalsIgnoreCase(routerList.get(i).macAddress)){
-                                    item =  new RouterItem(routerList.get(i).serialNumber, routerList.get(i).macAddress, routerList.get(i).name,routerList.get(i).location,routerList.get(i).meshGroupId,routerList.get(i).networkPrimary, "", "","",activity.getLocationName(),"strong");
+                                    item =  new RouterItem(routerList.get(i).serialNumber, routerList.get(i).macAddress, routerList.get(i).name,routerList.get(i).location,routerList.get(i).meshGroupId,routerList.get(i).networkPrimary, "", "","","strong",activity.getLocationName());
                                 }else{
                                     item = new RouterItem(routerList.get(i).serialNumber, routerList.get(i).macAddress, routerList.get(i).name,routerList.get(i).location,routerList.get(i).meshGroupId,routerList.get(i).networkPrimary, "", "","",new RssiInfo().findEntry(routerList.get(i).macAddress, locations).signal,new RssiInfo().findEntry(routerList.get(i).macAddress, locations).mac);
                                 }
                             }else {
                                 if (!activity.getRouterMac().isEmpty() && activity.getRouterMac().equalsIgnoreCase(routerList.get(i).macAddress)){
-                                    item =  new RouterItem(routerList.get(i).serialNumber, routerList.get(i).macAddress, routerList.get(i).name,routerList.get(i).location,routerList.get(i).meshGroupId,routerList.get(i).networkPrimary, "", "","",activity.getLocationName(),"strong");
+                                    item =  new RouterItem(routerList.get(i).serialNumber, routerList.get(i).macAddress, routerList.get(i).name,routerList.get(i).location,routerList.get(i).meshGroupId,routerList.get(i).networkPrimary, "", "","","strong",activity.getLocationName());
                                 }else{
                                     item = new RouterItem(routerList.get(i).serialNumber, routerList.get(i).macAddress, routerList.get(i).name,routerList.get(i).location,routerList.get(i).meshGroupId,routerList.get(i).networkPrimary, "", "","","","");
                                 }

@@ -46,14 +46,14 @@ public class ParentalControlBlockURLFragment extends BaseFragment {
 
         // For a null or empty list, the adapter gets a new empty list that is not attached to the
         // profile. Otherwise it gets the profile's list object itself.
-        if(activity.profile.blockedUrls == null || activity.profile.blockedUrls.size() <1){
+        if(activity.state.urlBlocks == null || activity.state.urlBlocks.size() <1){
             noItemIcon.setVisibility(View.VISIBLE);
             noItemText.setVisibility(View.VISIBLE);
             blockedUrls = new ArrayList<String>();
         } else {
             noItemIcon.setVisibility(View.GONE);
             noItemText.setVisibility(View.GONE);
-            blockedUrls = activity.profile.blockedUrls;
+            blockedUrls = activity.state.urlBlocks;
         }
 
         BlockUrlAdapter adapter = new BlockUrlAdapter(blockedUrls, activity);

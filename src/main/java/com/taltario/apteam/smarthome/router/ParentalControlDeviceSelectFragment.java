@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Checklist of the host devices plus selected MACs not currently among them. Every tap rewrites
- * profile.selectedMacs.
+ * state.devices.
  */
 public class ParentalControlDeviceSelectFragment extends BaseFragment {
     FollowOutMain activity;
@@ -79,14 +79,14 @@ public class ParentalControlDeviceSelectFragment extends BaseFragment {
             }
         }
 
-        // profile.selectedMacs must be non-null. A matching host device j is checked through
+        // state.devices must be non-null. A matching host device j is checked through
         // devices index j, which holds because the first loop adds exactly one row per host
         // device.
-        for(int i = 0; activity.profile.selectedMacs.size() > i; i++) {
+        for(int i = 0; activity.state.devices.size() > i; i++) {
             isOffline = true;
             if (hostDevices != null) {
                 for(int j = 0; hostDevices.size() > j; j ++) {
-                    if(activity.profile.selectedMacs.get(i).equalsIgnoreCase(hostDevices.get(j).mac)) {
+                    if(activity.state.devices.get(i).equalsIgnoreCase(hostDevices.get(j).mac)) {
                         devices.get(j).checked = true;
                         isOffline = false;
                         break;
@@ -98,8 +98,8 @@ public class ParentalControlDeviceSelectFragment extends BaseFragment {
             // alias or else by the MAC itself.
             if(isOffline) {
                 SelectableDevice d = new SelectableDevice();
-                String tempName = activity.getDeviceAlias(activity.profile.selectedMacs.get(i));
-                d.name = activity.profile.selectedMacs.get(i);
+                String tempName = activity.getDeviceAlias(activity.state.devices.get(i));
+                d.name = activity.state.devices.get(i);
                 d.mac = d.name;
                 if (tempName != null && !tempName.equalsIgnoreCase("")) {
                     d.name = tempName;
@@ -138,7 +138,7 @@ public class ParentalControlDeviceSelectFragment extends BaseFragment {
                 }
                 // The selection is replaced with the checked MACs in row order. An unchecked
                 // offline MAC is dropped.
-                activity.profile.selectedMacs = newSelect;
+                activity.state.devices = newSelect;
             }
         });
     }

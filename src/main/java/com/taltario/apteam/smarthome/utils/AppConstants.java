@@ -52,5 +52,9 @@ public class AppConstants {
 	public static String FOTA_LAST_VERSION = "fotaLastVersion";
 	public static String FOTA_LAST_MODEL = "fotaLastModel";
 	public static String IS_MULTI_MODEL = "isMultiModel";
+	// The names FotaUpdatingMultiFragment reads the same FOTA keys by.
+	public static String UPDATE_STATE = FOTA_STATE, FOTA_UPDATING = IS_DOING_FOTA, UPDATE_START_TIME = FOTA_START_TIME;
+	public static String ESTIMATED_END_TIME = FOTA_UI_TOTAL_TIME, TOTAL_TIMEOUT = FOTA_TOTAL_TIME, CAP_CHECK_TIME = FOTA_CHECK_CAP_TIME;
+	public static String RE_CHECK_TIME = FOTA_CHECK_RE_TIME, RE_TIMEOUT = FOTA_RE_TIMEOUT, RE_LEFT_TIME = FOTA_RE_LEFT_TIME;
 	public static String SIGNAL_WEAK_NO_MORE = "signalWeakNoMore";
 }

@@ -1,0 +1,260 @@
+package com.taltario.apteam.smarthome.fota;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
+import com.taltario.apteam.smarthome.FollowOutMain;
+import com.taltario.apteam.smarthome.R;
+import com.taltario.apteam.smarthome.ServiceHost;
+import com.taltario.apteam.smarthome.ServiceHost.Results;
+import com.taltario.apteam.smarthome.utils.AppConstants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.cloud.CloudServer;
+import standin.device.RouterLan;
+
+/** The firmware jobs from FollowOutMain through the fota pages, the services, the cloud and the router stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class FotaTest {
+    private static int networks;
+    private final Results results = new Results();
+    private CloudServer cloud;
+    private RouterLan lan;
+    private ActivityController<FollowOutMain> controller;
+    private FollowOutMain activity;
+    private String sn, capMac, reMac;
+
+    /** A signed-in phone on the Wi-Fi of a network: a CAP (H7A) and an RE of reModel, both at version 100. */
+    private void network(String reModel) throws Exception {
+        cloud = ServiceHost.cloud();
+        TrackService service = ServiceHost.bindServices();
+        service.registerCallback("test", results.callback);
+        service.setCategory("fcm-token");
+        int n = ++networks;
+        String mail = "fota" + n + "@example.com";
+        service.setWiperLimit(mail, 1);
+        results.next("onGetVerifyCode");
+        service.setRouteArgs(mail, "Ann", "secret12", mail, "android-1", "D", 0, cloud.issuedCode(mail));
+        results.next("onRegister");
+        service.setName(mail, "secret12", "android-1");
+        results.next("onLogin");
+        sn = "F07A" + n + "00000000001";
+        capMac = String.format("02:00:00:00:%02X:01", n);
+        reMac = String.format("02:00:00:00:%02X:02", n);
+        cloud.addRouter(sn, capMac, "H7A", "100");
+        cloud.addRouter(null, reMac, reModel, "100");
+        service.setPlate(sn, "Living room", "Home");
+        results.next("onBindRouter");
+        service.setToken(sn, reMac, "Hall");
+        results.next("onAddRe");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
+        controller = Robolectric.buildActivity(FollowOutMain.class).setup();
+        activity = controller.get();
+        until(() -> !activity.getGroupList().isEmpty());
+        activity.setGroupIndex(0);
+        activity.checkOnline(sn, "");
+        activity.syncWifiSettings();
+        until(() -> activity.getWifiConfig() != null);
+        lan = ServiceHost.routerLan(sn, activity.getWifiConfig().mainSsid)
+                .addRouter(capMac, "H7A", "100", true).addRouter(reMac, reModel, "100", false);
+    }
+
+    /** The activity leaves the service (whose callback list outlives the test) and no download stays held. */
+    @After
+    public void leave() {
+        if (cloud != null) {
+            cloud.holdFirmware = null;
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void publish(String model, String version) {
+        cloud.publishFirmware(model, version);
+        lan.publishFirmware(model, version);
+    }
+
+    /** Runs the main looper until ready holds (for up to about 20 s). */
+    private void until(Callable<Boolean> ready) throws Exception {
+        for (int i = 0; i < 2000; i++, Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ready.call()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out on " + page());
+    }
+
+    private Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T page(Class<T> type) throws Exception {
+        until(() -> type.isInstance(page()) && page().getView() != null);
+        return (T) page();
+    }
+
+    private void click(Fragment page, int id) {
+        page.getView().findViewById(id).performClick();
+    }
+
+    private String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    private String dialogText() throws Exception {
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** AdvSetting's entry, the connection page, the versions page, its check: the multi-model check of FeatureFlags. */
+    private void check() throws Exception {
+        activity.startFirmwareUpdate();
+        click(page(FotaCheckConnectFragment.class), R.id.btn_continue);
+        click(page(FotaMainFragment.class), R.id.check_update);
+    }
+
+    @Test
+    public void aCheckFindsTheNewVersionForBothRoutersAndDownloadsIt() throws Exception {
+        network("H7A");
+        publish("H7A", "101");
+        check();
+        FotaStartUpdateMultiFragment start = page(FotaStartUpdateMultiFragment.class);
+        assertEquals(2, activity.getRouterInfoMap().size());
+        assertTrue(text(start, R.id.submsg), text(start, R.id.submsg).startsWith("2 routers will be updated"));
+        ListView list = start.getView().findViewById(R.id.item_list);
+        assertEquals(2, list.getAdapter().getCount());
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(new File(files, "101_H7A-101.info").isFile());
+        assertTrue(new File(files, "101_H7A-101.bin").isFile());
+    }
+
+    @Test
+    public void theDownloadShowsItsProgressAndStops() throws Exception {
+        network("H7A");
+        publish("H7A", "102");
+        cloud.holdFirmware = ".bin";
+        check();
+        FotaDownloadFragment download = page(FotaDownloadFragment.class);
+        ProgressBar bar = download.getView().findViewById(R.id.pb_download);
+        until(() -> bar.getProgress() > 0);
+        assertTrue(bar.getProgress() < 100);
+        assertEquals("Downloading the firmware: " + bar.getProgress() + "%", text(download, R.id.tv_info));
+        click(download, R.id.BtnNext);
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        page(FotaMainFragment.class);
+        cloud.holdFirmware = null;
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "102_H7A-102.bin");
+        until(() -> !new File(image.getPath() + ".part").exists());
+        Thread.sleep(200);
+        assertFalse(image.exists());
+    }
+
+    @Test
+    public void aMultiModelUpdateStartsAtTheRouterAndShowsItsProgress() throws Exception {
+        network("YX3A");
+        publish("H7A", "101");
+        publish("YX3A", "101");
+        lan.allowDevice("android-1");
+        check();
+        FotaChooseFragment choose = page(FotaChooseFragment.class);
+        assertEquals("Choose a model to update (2 available)", text(choose, R.id.choose_title));
+        ListView models = choose.getView().findViewById(R.id.list_view);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        models.performItemClick(models.getAdapter().getView(1, null, models), 1, 1);
+        click(page(FotaStartUpdateMultiFragment.class), R.id.btn_continue);
+        FotaUpdatingMultiFragment updating = page(FotaUpdatingMultiFragment.class);
+        assertTrue(text(updating, R.id.tv_info).startsWith("Updating: "));
+        JSONObject sent = lan.requests.get(lan.requests.size() - 1);
+        assertEquals("re_fwupgrade", sent.getString("action"));
+        assertEquals("android-1", sent.getString("deviceid"));
+        assertEquals("true", activity.getSetting(sn, AppConstants.IS_DOING_FOTA));
+        assertEquals("YX3A", activity.getSetting(sn, AppConstants.FOTA_LAST_MODEL));
+        assertEquals(8, activity.getReUpdateMinutes());
+        // Its own link to the router loads rootca with "<truststore-password>": nothing more reaches the router.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, lan.requests.size());
+    }
+
+    @Test
+    public void aRouterThatDoesNotKnowThePhoneAnswers66() throws Exception {
+        network("H7A");
+        publish("H7A", "101");
+        check();
+        click(page(FotaStartUpdateMultiFragment.class), R.id.btn_continue);
+        assertEquals(activity.getString(R.string.fota_device_fail_msg), dialogText());
+        assertTrue(page() instanceof FotaStartUpdateMultiFragment);
+        assertEquals("", activity.getSetting(sn, AppConstants.IS_DOING_FOTA));
+    }
+
+    @Test
+    public void aSecondCheckWithinADayIsRefused() throws Exception {
+        network("H7A");
+        publish("H7A", "100");
+        check();
+        assertEquals(activity.getString(R.string.fota_no_update), dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        publish("H7A", "101");
+        click(page(FotaMainFragment.class), R.id.check_update);
+        assertEquals(activity.getString(R.string.fota_check_later), dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        long checked = ServiceHost.userPrefs().getLong("FOTA_COOLDOWN_TIME", 0);
+        ServiceHost.userPrefs().edit().putLong("FOTA_COOLDOWN_TIME", checked - Duration.ofDays(1).toMillis()).commit();
+        click(page(FotaMainFragment.class), R.id.check_update);
+        page(FotaDownloadFragment.class);
+    }
+
+    @Test
+    public void theHistoryReadsTheStoredResultOfEachRouter() throws Exception {
+        network("H7A");
+        activity.saveSetting(sn, AppConstants.FOTA_LAST_VERSION, "101");
+        activity.setFotaResult(new JSONObject().put("result", 0).put("routers", new JSONArray()
+                .put(new JSONObject().put("mac", capMac).put("isConnect", 1).put("errorCode", 0).put("version", "101"))
+                .put(new JSONObject().put("mac", reMac).put("isConnect", 1).put("errorCode", 5).put("version", "100"))).toString());
+        publish("H7A", "100");
+        check();
+        dialogText();
+        ShadowDialog.getLatestDialog().dismiss();
+        click(page(FotaMainFragment.class), R.id.result);
+        FotaHistoryFragment history = page(FotaHistoryFragment.class);
+        ListView rows = history.getView().findViewById(R.id.advanced_list_view);
+        assertEquals(2, rows.getAdapter().getCount());
+        TextView cap = rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_msg_info);
+        TextView re = rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_msg_info);
+        assertEquals("Updated successfully", cap.getText().toString());
+        assertEquals("The firmware could not be installed (error 5)", re.getText().toString());
+        assertEquals("Hall", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_device_name)).getText().toString());
+    }
+}

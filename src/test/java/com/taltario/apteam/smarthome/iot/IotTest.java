@@ -1,0 +1,246 @@
+package com.taltario.apteam.smarthome.iot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
+import com.taltario.apteam.smarthome.FollowOutMain;
+import com.taltario.apteam.smarthome.R;
+import com.taltario.apteam.smarthome.ServiceHost;
+import com.taltario.apteam.smarthome.ServiceHost.Results;
+import com.taltario.apteam.smarthome.service.MyFirebaseMessagingService;
+import com.taltario.apteam.smarthome.widget.ColorPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.CloudServer;
+
+/** The IoT jobs from FollowOutMain through the pages, TrackerService, TravelService and the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class IotTest {
+    private static int accounts;
+    private final Results results = new Results();
+    private ActivityController<FollowOutMain> controller;
+    private FollowOutMain activity;
+
+    /** Signed in, a router bound, and a plug, a bulb and a sensor added through the grid's "+". */
+    @Before
+    public void addThreeDevices() throws Exception {
+        CloudServer cloud = ServiceHost.cloud();
+        TrackService service = ServiceHost.bindServices();
+        service.registerCallback("test", results.callback);
+        service.setCategory("fcm-token");
+        String mail = "iot" + (++accounts) + "@example.com", sn = "H7AIOT" + accounts + "0000000001";
+        service.setWiperLimit(mail, 1);
+        results.next("onGetVerifyCode");
+        service.setRouteArgs(mail, "Ann", "secret12", mail, "android-1", "D", 0, cloud.issuedCode(mail));
+        results.next("onRegister");
+        service.setName(mail, "secret12", "android-1");
+        results.next("onLogin");
+        service.setPlate(sn, "Kitchen", "Home");
+        results.next("onBindRouter");
+        cloud.offerIotDevice(sn, device("0A01", "0x0002", "0x0006"));
+        cloud.offerIotDevice(sn, device("0A02", "0x0210", "0x0006", "0x0008", "0x0300"));
+        cloud.offerIotDevice(sn, device("0A03", "0x0402", "0x0402", "0x0406"));
+
+        controller = Robolectric.buildActivity(FollowOutMain.class).setup();
+        activity = controller.get();
+        until(activity::hasTravelService);
+        activity.checkOnline(sn, "");
+        reply("onOnlineTest");
+        activity.openIotPage();
+        reply("onGetIoTListFirst");
+        GridView grid = activity.findViewById(R.id.gridview);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> grid().getCount() == 4);
+        for (int i = 0; i < 8; i++) {   // each attribute zigbee_attr.db lists is bound: 1 plug, 5 bulb, 2 sensor
+            Object[] bound = results.next("onControlIoT");
+            assertEquals(1, bound[0]);
+            assertEquals(10, bound[3]);
+        }
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        reply("onOffIoT");
+    }
+
+    /** TravelService's callback list outlives a test: the activity leaves it. */
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static String device(String eui, String type, String... clusters) throws Exception {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (String c : clusters) {
+            list.put(new org.json.JSONObject().put("clusterId", c).put("clusterType", "server"));
+        }
+        return new org.json.JSONObject().put("eui64", "00124B000000" + eui).put("deviceType", type)
+                .put("clusterInfo", list).toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the test's copy of a reply; FollowOutMain's copy comes from the same loop. */
+    private void reply(String callback) throws Exception {
+        results.next(callback);
+        settle();
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(100);
+        idle();
+    }
+
+    private GridView grid() {
+        return activity.findViewById(R.id.gridview);
+    }
+
+    private String title(int cell) {
+        return ((TextView) grid().getAdapter().getView(cell, null, grid()).findViewById(R.id.iot_grid_view_name)).getText().toString();
+    }
+
+    /** Taps a grid cell and waits until its page shows what the device told. */
+    private void open(int cell, BooleanSupplier read) throws InterruptedException {
+        until(() -> grid() != null && grid().getCount() > cell + 1);
+        grid().performItemClick(null, cell, 0);
+        until(read);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private boolean shows(int id) {
+        return view(id) != null && view(id).getVisibility() == View.VISIBLE;
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void rename(String name) {
+        view(R.id.editimv).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.rename_edit)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void devicesOfDifferentTypesAreListedUnderTheirTypeNames() throws Exception {
+        view(R.id.layout_update).performClick();
+        reply("onGetIoTListFirst");
+        assertEquals(4, grid().getCount());
+        assertEquals("Smart outlet", title(0));
+        assertEquals("Light bulb", title(1));
+        assertEquals("Motion sensor", title(2));
+    }
+
+    @Test
+    public void aPlugIsSwitchedOnThenOff() throws Exception {
+        open(0, () -> shows(R.id.iot_control_OFF_btn));
+        while ((Integer) results.next("onControlIoT")[3] != 2) {
+            // the page's description (9) comes first; 2 reads on/off
+        }
+        settle();
+        view(R.id.iot_control_OFF_btn).performClick();
+        until(() -> shows(R.id.iot_control_ON_btn));
+        assertEquals(1, activity.getIotOnOffState());
+        view(R.id.iot_control_ON_btn).performClick();
+        until(() -> shows(R.id.iot_control_OFF_btn));
+        assertEquals(0, activity.getIotOnOffState());
+    }
+
+    @Test
+    public void aSensorShowsItsTemperatureAndThePushedMotion() throws Exception {
+        open(2, () -> shows(R.id.txt_temp) && text(R.id.txt_temp).equals("21"));
+        Map<String, String> push = new HashMap<>();
+        push.put("userid", ServiceHost.userPrefs().getString("USER_ID", ""));
+        push.put("event", "iotnotify");
+        push.put("message", "{\"eui64\":\"00124B0000000A03\",\"clusterId\":\"0x0406\",\"attributeId\":\"0x0000\",\"value\":1}");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        until(() -> shows(R.id.iot_sensor_ON_btn));
+    }
+
+    @Test
+    public void aBulbsColourAndBrightnessAreSetAndReadBack() throws Exception {
+        open(1, () -> activity.getBulbColorTemp() == 2703);
+        view(R.id.off_btn).performClick();
+        until(() -> shows(R.id.on_btn));
+        ColorPicker picker = (ColorPicker) view(R.id.color_picker);
+        float x = picker.getWidth() / 2f - 10, y = picker.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        until(() -> activity.getBulbHue() == 180);
+        SeekBar brightness = (SeekBar) view(R.id.seek_brightness);
+        brightness.setProgress(70);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        until(() -> activity.getBulbBright() == 70);
+
+        activity.onBackPressed();
+        open(1, () -> activity.getBulbColorTemp() == 2703);
+        assertEquals(180, ((ColorPicker) view(R.id.color_picker)).getHSVColor());
+        assertEquals(70, ((SeekBar) view(R.id.seek_brightness)).getProgress());
+        assertEquals("70%", text(R.id.text_brightness));
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedAndARenameIsKept() throws Exception {
+        open(1, () -> activity.getBulbColorTemp() == 2703);
+        rename("  ");
+        assertEquals(activity.getString(R.string.name_is_empty), ShadowToast.getTextOfLatestToast());
+        rename("Desk lamp");
+        until(() -> text(R.id.iot_name).equals("Desk lamp"));
+        activity.onBackPressed();
+        until(() -> grid() != null && grid().getCount() == 4 && title(1).equals("Desk lamp"));
+    }
+
+    @Test
+    public void aRemovedDeviceLeavesTheGrid() throws Exception {
+        open(0, () -> shows(R.id.iot_control_OFF_btn));
+        view(R.id.trashimv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> grid() != null && grid().getCount() == 3);
+        assertEquals("Light bulb", title(0));
+    }
+}

@@ -1,0 +1,307 @@
+package com.taltario.apteam.smarthome.pair;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
+import com.taltario.apteam.smarthome.FollowOutMain;
+import com.taltario.apteam.smarthome.R;
+import com.taltario.apteam.smarthome.ServiceHost;
+import com.taltario.apteam.smarthome.router.GroupListFragment;
+import com.taltario.apteam.smarthome.utils.bluetooth.BleUuids;
+import com.taltario.apteam.smarthome.utils.bluetooth.BluetoothFileTransfer;
+import com.taltario.apteam.smarthome.utils.bluetooth.BluetoothLeService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.cloud.CloudServer;
+import standin.device.BleRouter;
+
+/**
+ * Jobs P1–P12: after a login, from the group list's "+" through FollowOutMain, the pairing pages,
+ * the Bluetooth classes and the router stand-in (BleRouter) to the binding at the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PairingTest {
+    private static int accounts;
+    private ActivityController<FollowOutMain> main;
+    private FollowOutMain activity;
+    private BleRouter router;
+    private String sn;
+
+    @Before
+    public void logInWithBluetoothOn() throws Exception {
+        CloudServer cloud = ServiceHost.cloud();
+        TrackService service = ServiceHost.bindServices();
+        ServiceHost.Results results = new ServiceHost.Results();
+        service.registerCallback("test", results.callback);
+        service.setCategory("fcm-token");
+        String mail = "pair" + (++accounts) + "@example.com";
+        service.setWiperLimit(mail, 1);
+        results.next("onGetVerifyCode");
+        service.setRouteArgs(mail, "Ann", "secret12", mail, "android-1", "D", 0, cloud.issuedCode(mail));
+        results.next("onRegister");
+        service.setName(mail, "secret12", "android-1");
+        assertEquals(1, results.next("onLogin")[0]);
+        service.unregisterCallback("test");
+        // The phone: its id, Bluetooth LE switched on, the location permission, and
+        // BluetoothLeService's binder for bindService as Android would give it.
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        IBinder ble = Robolectric.buildService(BluetoothLeService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothLeService.class),
+                new ComponentName(app, BluetoothLeService.class), ble);
+        sn = "YX3A" + (100 + accounts) + "000000000";
+        router = new BleRouter(sn, false).advertise();
+        main = Robolectric.buildActivity(FollowOutMain.class).setup();
+        activity = main.get();
+    }
+
+    @After
+    public void close() {
+        main.pause().stop().destroy();
+    }
+
+    /** P1, P2: "+", the model, the plug-in, light and Bluetooth steps; the serial page's part. */
+    private void startPairing(int model) {
+        click(GroupListFragment.class, R.id.fab_add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AdapterView<?> models = view(PairChooseFragment.class, R.id.list_view);
+        models.performItemClick(null, model, model);
+        click(PluginWiFiFragment_New.class, R.id.BtnNext);
+        click(PairLightFragment_New.class, R.id.BtnNext);
+        activity.setSerialNumber(sn);
+        click(PairTurnOnBTFragment_New.class, R.id.BtnNext);
+    }
+
+    private List<String> actions() throws Exception {
+        List<String> actions = new ArrayList<>();
+        for (int i = 0; i < router.requests.size(); i++) {
+            actions.add(router.requests.get(i).getString("action"));
+        }
+        return actions;
+    }
+
+    @Test
+    public void dynamicWanPairingBindsTheRouterIntoTheGroupList() throws Exception {
+        startPairing(1);
+        // P3, P4: checked and set up over the link; no internet yet (three checks) -> P5.
+        click(SetNetworkFragment_New.class, R.id.BtnDynamic);
+        // P7: the WAN set to dynamic, the internet found after the restart -> P8.
+        type(WifiInPairFragment.class, R.id.et_name, "HomeNet");
+        type(WifiInPairFragment.class, R.id.et_password, "short");
+        click(WifiInPairFragment.class, R.id.BtnNext);
+        ok(R.string.pair_ipv4_pwd_error);
+        type(WifiInPairFragment.class, R.id.et_password, "password1");
+        click(WifiInPairFragment.class, R.id.BtnNext);
+        // P9: an empty location is refused.
+        type(SetLocationFragment.class, R.id.location_edit_text, " ");
+        click(SetLocationFragment.class, R.id.save);
+        ok(R.string.location_is_empty);
+        type(SetLocationFragment.class, R.id.location_edit_text, "Office");
+        click(SetLocationFragment.class, R.id.save);
+        // P10, P11: bound at the cloud, then home.
+        click(FinishPairFragment.class, R.id.BtnNext);
+        AdapterView<?> groups = view(GroupListFragment.class, R.id.list_view);
+        until(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+        assertEquals(sn, activity.getGroupList().get(0).capSn);
+        assertEquals("[checkcafirst, set2cap, get2capstate, checknetwork, checknetwork, checknetwork, "
+                + "ipv4wifisetting, checknetwork, wifisetting]", actions().toString());
+        assertEquals("android-1", router.requests.get(0).getString("deviceid"));
+        assertEquals("dynamicip", router.wan[0]);
+        assertEquals("HomeNet", router.wifi.getString("ssid"));
+    }
+
+    @Test
+    public void staticIpThenPppoeEntry() throws Exception {
+        router.line("pppoe", "ann", "ppp-secret");
+        startPairing(0);
+        click(SetNetworkFragment_New.class, R.id.BtnStatic);
+        type(IPv4Fragment_New.class, R.id.ipv4_ipaddress, "192.0.2.300");
+        type(IPv4Fragment_New.class, R.id.ipv4_mask, "255.255.255.0");
+        type(IPv4Fragment_New.class, R.id.ipv4_gateway, "192.0.2.1");
+        type(IPv4Fragment_New.class, R.id.ipv4_dns1, "192.0.2.53");
+        click(IPv4Fragment_New.class, R.id.ipv4_save_button);
+        ok(R.string.pair_ipv4_invalid);
+        type(IPv4Fragment_New.class, R.id.ipv4_ipaddress, "192.0.2.2");
+        click(IPv4Fragment_New.class, R.id.ipv4_save_button);
+        // The line needs PPPoE: the static WAN is set, but three checks find no internet.
+        click(SetNetworkFragment_New.class, R.id.BtnPppoe);
+        assertEquals("staticip", router.wan[0]);
+        type(IPv4Fragment_New.class, R.id.ipv4_username, "ann");
+        type(IPv4Fragment_New.class, R.id.ipv4_password, "ppp-secret");
+        click(IPv4Fragment_New.class, R.id.ipv4_save_button);
+        page(WifiInPairFragment.class);
+        // The router decrypted the credentials that encode() made; decode() reverses it.
+        assertArrayEquals(new String[]{"pppoe", "ann", "ppp-secret"}, router.wan);
+        String user = router.requests.get(router.requests.size() - 2).getString("username");
+        assertEquals("ann", activity.decode(user));
+    }
+
+    @Test
+    public void aRouterSetUpBeforeShowsTheResetPage() throws Exception {
+        router.hasCa = true;
+        startPairing(1);
+        assertEquals(activity.getString(R.string.pair_reset_title),
+                this.<TextView>view(SetFailFragment.class, R.id.title).getText().toString());
+        assertEquals("1-5", activity.getErrorCode());
+        assertEquals("[checkcafirst]", actions().toString());
+        click(SetFailFragment.class, R.id.BtnNext);
+        page(GroupListFragment.class);
+    }
+
+    @Test
+    public void withoutBluetoothLeThePairingStops() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        startPairing(1);
+        click(PairBTNotSupportFragment_New.class, R.id.BtnNext);
+        page(GroupListFragment.class);
+        assertTrue(router.requests.isEmpty());
+    }
+
+    @Test
+    public void fileTransferFramingAndChecksum() {
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 400) {
+            text.append("{\"k\":\"é\"}");
+        }
+        byte[] bytes = text.toString().getBytes(StandardCharsets.UTF_8);
+        int sum = 0;
+        for (byte b : bytes) {
+            sum += b & 255;
+        }
+        BluetoothFileTransfer out = new BluetoothFileTransfer(text.toString());
+        assertFalse(out.checkResponse("RESPONSEHEADER".getBytes()));
+        assertEquals(String.format("HD%05dJS%02d", bytes.length, sum % 100), new String(out.nextChunk()));
+        assertTrue(out.checkResponse("RESPONSEHEADER+".getBytes()));
+        assertFalse(out.checkResponse("RESPONSE".getBytes()));
+        assertEquals(182, out.nextChunk().length);
+        assertEquals(182, out.nextChunk().length);
+        assertEquals(bytes.length - 364, out.nextChunk().length);
+        assertEquals("EOOOOOM", new String(out.nextChunk()));
+        assertNull(out.nextChunk());
+
+        BluetoothFileTransfer in = new BluetoothFileTransfer("x");
+        in.setTransferMode(BleUuids.TransferMode.RECEIVER_MODE);
+        assertFalse(in.receiveData("ab".getBytes()));
+        assertTrue(in.receiveData("HD00002JS95".getBytes()));
+        assertFalse(in.receiveData("ab".getBytes()));
+        in.setResponseValid(true);
+        assertTrue(in.receiveData("ab".getBytes()));
+        assertTrue(in.receiveData("eoooooM".getBytes()));
+        assertEquals("ab", in.assembleText());
+        in.setTransferMode(BleUuids.TransferMode.RECEIVER_MODE);
+        in.receiveData("HD00002JS96".getBytes());
+        in.setResponseValid(true);
+        in.receiveData("ab".getBytes());
+        assertFalse(in.receiveData("EOOOOOM".getBytes()));
+        assertTrue(in.getFinished());
+    }
+
+    // ---- the screen
+
+    /** Runs the main looper, the clock going on (the pages' waits), until probe holds. */
+    private void until(java.util.concurrent.Callable<Boolean> probe) {
+        for (int i = 0; i < 6000; i++) {
+            try {
+                if (Boolean.TRUE.equals(probe.call())) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not yet
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out on " + activity.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    /** The page on screen once it is of this type, with its view. */
+    private <T extends Fragment> T page(Class<T> type) {
+        until(() -> {
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            return type.isInstance(page) && page.getView() != null;
+        });
+        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <V extends android.view.View> V view(Class<? extends Fragment> type, int id) {
+        return (V) page(type).getView().findViewById(id);
+    }
+
+    private void type(Class<? extends Fragment> type, int id, String text) {
+        this.<TextView>view(type, id).setText(text);
+    }
+
+    private void click(Class<? extends Fragment> type, int id) {
+        view(type, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses OK on the dialog that shows this text. */
+    private void ok(int text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && shows(d.getWindow().getDecorView(), activity.getString(text))) {
+                ((TextView) d.findViewById(android.R.id.button1)).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog " + activity.getString(text));
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,588 @@
+package com.taltario.apteam.smarthome.router;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.taltario.apteam.app.cartracing.clientservice.TrackService;
+import com.taltario.apteam.smarthome.FollowOutMain;
+import com.taltario.apteam.smarthome.R;
+import com.taltario.apteam.smarthome.ServiceHost;
+import com.taltario.apteam.smarthome.utils.AppConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.cloud.CloudServer;
+
+/**
+ * Jobs R1–R21: after a login, from the group list through FollowOutMain, the router pages, the
+ * services and the cloud stand-in, on a network of a main router and one mesh node.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouterJobsTest {
+    private static int accounts;
+
+    static {
+        // Spinner selections reach the pages' listeners as on a device: at layout, with the row's view.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+    private ActivityController<FollowOutMain> main;
+    private FollowOutMain activity;
+    private CloudServer cloud;
+    private String sn, reMac;
+
+    @Before
+    public void logInAndOpenTheNetwork() throws Exception {
+        cloud = ServiceHost.cloud();
+        TrackService service = ServiceHost.bindServices();
+        ServiceHost.Results results = new ServiceHost.Results();
+        service.registerCallback("test", results.callback);
+        service.setCategory("fcm-token");
+        String mail = "router" + (++accounts) + "@example.com";
+        service.setWiperLimit(mail, 1);
+        results.next("onGetVerifyCode");
+        service.setRouteArgs(mail, "Ann", "secret12", mail, "android-1", "D", 0, cloud.issuedCode(mail));
+        results.next("onRegister");
+        service.setName(mail, "secret12", "android-1");
+        assertEquals(1, results.next("onLogin")[0]);
+        sn = "H7AR" + accounts + "00000000001";
+        service.setPlate(sn, "Living room", "Home");
+        assertEquals(1, results.next("onBindRouter")[0]);
+        reMac = String.format("02:52:4A:00:%02X:02", accounts);
+        service.setToken(sn, reMac, "Hall");
+        assertEquals(1, results.next("onAddRe")[0]);
+        service.unregisterCallback("test");
+        main = Robolectric.buildActivity(FollowOutMain.class).setup();
+        activity = main.get();
+        AdapterView<?> groups = list(GroupListFragment.class, R.id.list_view, 1);
+        assertEquals("TextView: Home\n", row(groups, 0));
+        tap(groups, 0);
+        list(MainPage.class, R.id.gridview, 3);
+    }
+
+    @After
+    public void close() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    // ---- R1, R2, R21
+
+    @Test
+    public void groupsRoutersAndTheGroupName() {
+        AdapterView<?> grid = list(MainPage.class, R.id.gridview, 3);
+        assertTrue(row(grid, 0).contains("Living room"));
+        assertTrue(row(grid, 1).contains("Hall"));
+        assertEquals("on", activity.getRouterItems().get(1).state);
+        assertEquals("strong", activity.getRouterItems().get(1).signal);
+        // A weak mesh node: the warning, until "don't show again".
+        cloud.setSignal(reMac, -80);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        activity.refreshData();
+        press(R.string.signal_weak_msg, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("weak", activity.getRouterItems().get(1).signal);
+        assertEquals("true", activity.getConfig(activity.getCurrentMac(), AppConstants.SIGNAL_WEAK_NO_MORE));
+        Object shown = activity.getRouterItems();
+        activity.refreshData();
+        await(() -> activity.getRouterItems() != shown);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        // The mesh node's menu has its name and the topology; the main router's all seven entries.
+        tap(grid, 1);
+        assertEquals(2, list(RouterMenuFragment.class, R.id.list_view, 2).getCount());
+        back();
+        tap(list(MainPage.class, R.id.gridview, 3), 0);
+        assertEquals(7, list(RouterMenuFragment.class, R.id.list_view, 7).getCount());
+        back();
+        // The last cell adds a router, the RE button a mesh node: their flows' first pages.
+        tap(list(MainPage.class, R.id.gridview, 3), 2);
+        page(com.taltario.apteam.smarthome.pair.PairChooseFragment.class);
+        back();
+        click(MainPage.class, R.id.re);
+        page(com.taltario.apteam.smarthome.meshrouter.REChooseFragment.class);
+        back();
+        page(MainPage.class);
+        activity.setGroupName("Cottage");
+        back();
+        await(() -> row(list(GroupListFragment.class, R.id.list_view, 1), 0).contains("Cottage"));
+    }
+
+    // ---- R4
+
+    @Test
+    public void renameTheMainRouterAndTheMeshNode() {
+        menu(0, 0);
+        type(SetRouterLocationFragment.class, R.id.location_edit_text, "  ");
+        click(SetRouterLocationFragment.class, R.id.save);
+        press(R.string.location_is_empty, DialogInterface.BUTTON_POSITIVE);
+        type(SetRouterLocationFragment.class, R.id.location_edit_text, "Office");
+        click(SetRouterLocationFragment.class, R.id.save);
+        await(() -> "Office".contentEquals(this.<TextView>view(RouterMenuFragment.class, R.id.mainpage).getText()));
+        back();
+        tap(list(MainPage.class, R.id.gridview, 3), 1);
+        tap(list(RouterMenuFragment.class, R.id.list_view, 2), 0);
+        type(SetRouterLocationFragment.class, R.id.location_edit_text, "Attic");
+        click(SetRouterLocationFragment.class, R.id.save);
+        page(RouterMenuFragment.class);
+        back();
+        // The grid comes from the cloud's list again.
+        activity.refreshData();
+        await(() -> row(list(MainPage.class, R.id.gridview, 3), 0).contains("Office")
+                && row(list(MainPage.class, R.id.gridview, 3), 1).contains("Attic"));
+    }
+
+    // ---- R3, R5, R6, R7, R8
+
+    @Test
+    public void wifiAndGuestWifi() {
+        menu(0, 1);
+        assertTrue(text(WifiSettingFragment.class, R.id.tv_main_name).startsWith("Mesh-"));
+        assertEquals("true", activity.getLocalData(sn, AppConstants.SYNC_WIFI_SUCCESS));
+        click(WifiSettingFragment.class, R.id.relative_main);
+        type(WifiRenameFragment.class, R.id.et_name, "HomeNet");
+        type(WifiRenameFragment.class, R.id.et_password, "short");
+        click(WifiRenameFragment.class, R.id.save);
+        press(R.string.pair_ipv4_pwd_error, DialogInterface.BUTTON_POSITIVE);
+        type(WifiRenameFragment.class, R.id.et_password, "password1");
+        click(WifiRenameFragment.class, R.id.save);
+        await(() -> text(WifiSettingFragment.class, R.id.tv_main_name).equals("HomeNet"));
+        // Guest Wi-Fi with a key, then open (no key).
+        click(WifiSettingFragment.class, R.id.relative_guest);
+        type(WifiRenameFragment.class, R.id.et_name, "Guests");
+        type(WifiRenameFragment.class, R.id.et_password, "guestpass1");
+        click(WifiRenameFragment.class, R.id.save);
+        await(() -> text(WifiSettingFragment.class, R.id.tv_guest_name).equals("Guests"));
+        click(WifiSettingFragment.class, R.id.relative_guest);
+        this.<CompoundButton>view(WifiRenameFragment.class, R.id.checkbox).setChecked(false);
+        press(R.string.wifi_guest_no_security_dialog, DialogInterface.BUTTON_POSITIVE);
+        type(WifiRenameFragment.class, R.id.et_name, "Open guests");
+        click(WifiRenameFragment.class, R.id.save);
+        await(() -> text(WifiSettingFragment.class, R.id.tv_guest_name).equals("Open guests"));
+        // Guest Wi-Fi on: confirmed, the restart page waits for the router.
+        this.<CompoundButton>view(WifiSettingFragment.class, R.id.guest_wifi_switch).setChecked(true);
+        press(R.string.wifi_guest_enable_msg, DialogInterface.BUTTON_POSITIVE);
+        await(() -> view(WifiSettingFragment.class, R.id.guest_wifi_info).getVisibility() == View.VISIBLE);
+        // Read again from the router.
+        activity.setLocalData(sn, AppConstants.SYNC_WIFI_SUCCESS, "false");
+        back();
+        tap(list(RouterMenuFragment.class, R.id.list_view, 7), 1);
+        assertEquals("HomeNet", text(WifiSettingFragment.class, R.id.tv_main_name));
+        assertEquals("Open guests", text(WifiSettingFragment.class, R.id.tv_guest_name));
+        assertEquals("password1", activity.getWifiConfig().mainKey);
+        assertEquals(0, activity.getWifiConfig().guestEncryption);
+        assertTrue(this.<CompoundButton>view(WifiSettingFragment.class, R.id.guest_wifi_switch).isChecked());
+        this.<CompoundButton>view(WifiSettingFragment.class, R.id.guest_wifi_switch).setChecked(false);
+        press(R.string.wifi_guest_disable_msg, DialogInterface.BUTTON_POSITIVE);
+        await(() -> view(WifiSettingFragment.class, R.id.guest_wifi_info).getVisibility() == View.GONE
+                && activity.getWifiConfig().guestEnable == 0);
+    }
+
+    // ---- R9, R10
+
+    @Test
+    public void connectedClientsAndTheirNames() {
+        tap(list(MainPage.class, R.id.gridview, 3), 0);
+        activity.showConnectedDevices();
+        AdapterView<?> clients = list(DeviceConnectionFragment.class, R.id.list_view, 2);
+        assertEquals("2", text(DeviceConnectionFragment.class, R.id.device_count));
+        assertTrue(row(clients, 0).startsWith("TextView: phone\n") && row(clients, 0).contains("Living room"));
+        tap(clients, 0);
+        type(ConnectedDeviceChangeName.class, R.id.device_name, "");
+        click(ConnectedDeviceChangeName.class, R.id.save);
+        press(R.string.name_is_empty, DialogInterface.BUTTON_POSITIVE);
+        type(ConnectedDeviceChangeName.class, R.id.device_name, "Tablet");
+        click(ConnectedDeviceChangeName.class, R.id.save);
+        tap(list(DeviceConnectionFragment.class, R.id.list_view, 2), 1);
+        type(ConnectedDeviceChangeName.class, R.id.device_name, "Work laptop");
+        click(ConnectedDeviceChangeName.class, R.id.save);
+        AdapterView<?> named = list(DeviceConnectionFragment.class, R.id.list_view, 2);
+        assertTrue(row(named, 0).startsWith("TextView: Tablet\n"));
+        assertTrue(row(named, 1).startsWith("TextView: Work laptop\n"));
+    }
+
+    // ---- R11, R12, R13, R14
+
+    @Test
+    public void parentalControlProfiles() {
+        menu(0, 3);
+        tap(list(ParentalControlMainPageFragment.class, R.id.gridview, 1), 0);
+        click(ParentalNewProfileFragment.class, R.id.next_button);
+        press(R.string.parental_add_new_name_fail, DialogInterface.BUTTON_POSITIVE);
+        type(ParentalNewProfileFragment.class, R.id.profile_name, "Kids");
+        click(ParentalNewProfileFragment.class, R.id.next_button);
+        click(ParentalProfileFragment.class, R.id.save_button);
+        press(R.string.No_device_title, DialogInterface.BUTTON_POSITIVE);
+        // Two clients.
+        click(ParentalProfileFragment.class, R.id.item_layout3);
+        tap(list(ParentalControlDeviceSelectFragment.class, R.id.list_view, 2), 0);
+        tap(list(ParentalControlDeviceSelectFragment.class, R.id.list_view, 2), 1);
+        back();
+        // Two blocked URLs (an empty one refused), one more deleted.
+        click(ParentalProfileFragment.class, R.id.item_layout4);
+        for (String url : new String[] {"", "games.example.org", "video.example.org", "chat.example.org"}) {
+            click(ParentalControlBlockURLFragment.class, R.id.add_btn);
+            type(ParentalControlNewBlockURLFragment.class, R.id.url_text, url);
+            click(ParentalControlNewBlockURLFragment.class, R.id.ok_button);
+            if (url.isEmpty()) {
+                press(R.string.parental_web_error, DialogInterface.BUTTON_POSITIVE);
+                back();
+            }
+        }
+        AdapterView<?> urls = list(ParentalControlBlockURLFragment.class, R.id.list_view, 3);
+        urls.getAdapter().getView(2, null, urls).findViewById(R.id.img_delete).performClick();
+        press(R.string.parental_remove_url, DialogInterface.BUTTON_POSITIVE);
+        back();
+        // Weekends, from 7:30, on.
+        click(ParentalProfileFragment.class, R.id.item_layout2);
+        click(ParentalTimeControlFragment.class, R.id.day_of_week_select);
+        android.app.AlertDialog days = (android.app.AlertDialog) dialog(activity.getString(R.string.parental_time_select));
+        shadowOf(days).clickOnItem(5);
+        shadowOf(days).clickOnItem(6);
+        press(days, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.weekend), text(ParentalTimeControlFragment.class, R.id.day_select));
+        click(ParentalTimeControlFragment.class, R.id.weekday_item_layout1);
+        TimePickerDialog from = await(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog
+                ? (TimePickerDialog) ShadowDialog.getLatestDialog() : null);
+        from.updateTime(7, 30);
+        press(from, DialogInterface.BUTTON_POSITIVE);
+        this.<CompoundButton>view(ParentalTimeControlFragment.class, R.id.weekday_switch).setChecked(true);
+        back();
+        assertEquals("2", text(ParentalProfileFragment.class, R.id.device));
+        assertEquals("2", text(ParentalProfileFragment.class, R.id.url_block));
+        click(ParentalProfileFragment.class, R.id.save_button);
+        AdapterView<?> profiles = list(ParentalControlMainPageFragment.class, R.id.gridview, 2);
+        assertTrue(row(profiles, 0).contains("Kids"));
+        // A second profile under the same name is refused.
+        tap(profiles, 1);
+        type(ParentalNewProfileFragment.class, R.id.profile_name, "kids");
+        click(ParentalNewProfileFragment.class, R.id.next_button);
+        press(activity.getString(R.string.parental_add_new_name_double, "kids"), DialogInterface.BUTTON_POSITIVE);
+        back();
+        // The saved profile comes back from the router as it was set; renamed, then deleted.
+        tap(list(ParentalControlMainPageFragment.class, R.id.gridview, 2), 0);
+        assertEquals("2", text(ParentalProfileFragment.class, R.id.device));
+        assertEquals("[games.example.org, video.example.org]", activity.state.urlBlocks.toString());
+        assertEquals("Sat,Sun", activity.state.schedules.get(0).days);
+        assertEquals("07:30", activity.state.schedules.get(0).startTime);
+        assertEquals(1, activity.state.schedules.get(0).enabled);
+        click(ParentalProfileFragment.class, R.id.rename_profile);
+        Dialog rename = dialog(activity.getString(R.string.parental_edit_title));
+        ((TextView) rename.findViewById(R.id.rename_edit)).setText("Teens");
+        press(rename, DialogInterface.BUTTON_POSITIVE);
+        click(ParentalProfileFragment.class, R.id.save_button);
+        await(() -> row(list(ParentalControlMainPageFragment.class, R.id.gridview, 2), 0).contains("Teens"));
+        tap(list(ParentalControlMainPageFragment.class, R.id.gridview, 2), 0);
+        click(ParentalProfileFragment.class, R.id.delete_profile);
+        press(R.string.parental_remove, DialogInterface.BUTTON_POSITIVE);
+        list(ParentalControlMainPageFragment.class, R.id.gridview, 1);
+        assertEquals(0, activity.getParentalProfiles().size());
+    }
+
+    // ---- R15
+
+    @Test
+    public void portForwardingRules() {
+        menu(0, 2);
+        tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 2);
+        assertEquals(View.VISIBLE, view(AdvPortFowrdingFragment.class, R.id.no_item).getVisibility());
+        addRule("web", "8080", "80", 1);
+        addRule("ssh", "2222-2223", "22", 0);
+        AdapterView<?> rules = list(AdvPortFowrdingFragment.class, R.id.list_view, 2);
+        assertTrue(row(rules, 1).contains("2222-2223 > 22 ALL"));
+        // The page's checks: a name in use, a port out of range, a port in use.
+        addRule("WEB", "9000", "90", 1);
+        press(R.string.port_service_name_double, DialogInterface.BUTTON_POSITIVE);
+        type(AdvPortPreferFragment.class, R.id.service_name, "mail");
+        type(AdvPortPreferFragment.class, R.id.external_port, "70000");
+        click(AdvPortPreferFragment.class, R.id.save_button);
+        press(R.string.port_external_port_error, DialogInterface.BUTTON_POSITIVE);
+        type(AdvPortPreferFragment.class, R.id.external_port, "2223");
+        click(AdvPortPreferFragment.class, R.id.save_button);
+        press(R.string.port_external_port_double, DialogInterface.BUTTON_POSITIVE);
+        back();
+        rules = list(AdvPortFowrdingFragment.class, R.id.list_view, 2);
+        rules.getAdapter().getView(0, null, rules).findViewById(R.id.img_delete).performClick();
+        press(R.string.port_delete_title, DialogInterface.BUTTON_POSITIVE);
+        await(() -> activity.getPortForwardingRules().size() == 1);
+        // Read again from the router.
+        activity.setLocalData(sn, AppConstants.SYNC_PORT_SUCCESS, "false");
+        back();
+        tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 2);
+        assertTrue(row(list(AdvPortFowrdingFragment.class, R.id.list_view, 1), 0).contains("ssh"));
+    }
+
+    private void addRule(String name, String external, String internal, int protocol) {
+        click(AdvPortFowrdingFragment.class, R.id.add_btn);
+        type(AdvPortPreferFragment.class, R.id.service_name, name);
+        type(AdvPortPreferFragment.class, R.id.external_port, external);
+        type(AdvPortPreferFragment.class, R.id.internal_port, internal);
+        this.<Spinner>view(AdvPortPreferFragment.class, R.id.protocol_spinner).setSelection(protocol);
+        click(AdvPortPreferFragment.class, R.id.save_button);
+    }
+
+    // ---- R16
+
+    @Test
+    public void ddns() {
+        menu(0, 5);
+        assertEquals("", text(DDNSFragment.class, R.id.ddns_domain_name));
+        type(DDNSFragment.class, R.id.ddns_username, "ann");
+        type(DDNSFragment.class, R.id.ddns_password, "secret");
+        type(DDNSFragment.class, R.id.ddns_domain_name, "home.example.org");
+        click(DDNSFragment.class, R.id.ipv6_save_button);
+        // Saved, then read again from the router: the fields show what it keeps.
+        await(() -> activity.getSetting(sn, AppConstants.SYNC_DDNS_SUCCESS).equals("true")
+                && activity.getSetting(sn, AppConstants.DDNS_DATA).contains("home.example.org"));
+        assertEquals("ann", text(DDNSFragment.class, R.id.ddns_username));
+        assertEquals("secret", text(DDNSFragment.class, R.id.ddns_password));
+        assertEquals("home.example.org", text(DDNSFragment.class, R.id.ddns_domain_name));
+    }
+
+    // ---- R17
+
+    @Test
+    public void priorityDevice() {
+        menu(0, 4);
+        AdapterView<?> clients = list(PriorityDeviceFragment.class, R.id.id_myList, 2);
+        click(PriorityDeviceFragment.class, R.id.save_button);
+        press(R.string.priority_not_choice_msg, DialogInterface.BUTTON_POSITIVE);
+        settle();
+        clients.getChildAt(1).findViewById(R.id.id_linear).performClick();
+        settle();
+        clients.getChildAt(1).findViewById(R.id.id_time).performClick();
+        android.app.AlertDialog hours = (android.app.AlertDialog) dialog(activity.getString(R.string.priority_time));
+        shadowOf(hours).clickOnItem(1);
+        click(PriorityDeviceFragment.class, R.id.save_button);
+        page(RouterMenuFragment.class);
+        String mac = activity.getConnectedDevices().get(1).mac;
+        // The next visit reads it from the router again: that client, for the hours left.
+        tap(list(RouterMenuFragment.class, R.id.list_view, 7), 4);
+        AdapterView<?> again = list(PriorityDeviceFragment.class, R.id.id_myList, 2);
+        assertEquals(mac, activity.getLocalData(sn, AppConstants.PRIORITY_DEVICE_MAC_DATA));
+        settle();
+        assertTrue(row(again, 1).contains(activity.getString(R.string.priority_until_time)));
+    }
+
+    // ---- R18, R19, R21 (network and IPv6 status)
+
+    @Test
+    public void ipv4AndIpv6Settings() {
+        menu(0, 2);
+        tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 0);
+        // A static address the router refuses: the failure page, and Next tries once more.
+        ipv4Static("300.1.2.3");
+        assertEquals("E-31", text(IPvSetFail.class, R.id.error));
+        assertEquals(activity.getString(R.string.setting_change_fail_title), text(IPvSetFail.class, R.id.title));
+        click(IPvSetFail.class, R.id.BtnNext);
+        page(IPvSetFail.class);
+        back();
+        ipv4Static("192.0.2.10");
+        page(AdvSettingFragment.class);
+        tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 0);
+        assertEquals("192.0.2.10", text(AdvIPv4PreferFragment.class, R.id.ipv4_ipaddress));
+        type(AdvIPv4PreferFragment.class, R.id.ipv4_ipaddress, "192.0.2.300");
+        click(AdvIPv4PreferFragment.class, R.id.ipv4_save_button);
+        press(R.string.pair_ipv4_invalid, DialogInterface.BUTTON_POSITIVE);
+        back();
+        // IPv6, static.
+        tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 1);
+        this.<Spinner>view(AdvIPv6PreferFragment.class, R.id.ipv6_spinner).setSelection(1);
+        settle();
+        type(AdvIPv6PreferFragment.class, R.id.ipv6_wanip, "2001:db8:0:0:0:0:0:2");
+        type(AdvIPv6PreferFragment.class, R.id.ipv6_wanip_prefix, "64");
+        type(AdvIPv6PreferFragment.class, R.id.ipv6_lanip, "2001:db8:0:1:0:0:0:1");
+        type(AdvIPv6PreferFragment.class, R.id.ipv6_lanip_prefix, "64");
+        type(AdvIPv6PreferFragment.class, R.id.ipv6_gateway, "2001:db8:0:0:0:0:0:1");
+        type(AdvIPv6PreferFragment.class, R.id.ipv6_dns1, "2001:db8:0:0:0:0:0:35");
+        click(AdvIPv6PreferFragment.class, R.id.ipv6_save_button);
+        page(AdvSettingFragment.class);
+        // Both read again from the router.
+        activity.setLocalData(sn, AppConstants.SYNC_WIFI_SUCCESS, "false");
+        activity.setLocalData(sn, AppConstants.SYNC_IPV6_SUCCESS, "false");
+        tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 1);
+        assertEquals(1, this.<Spinner>view(AdvIPv6PreferFragment.class, R.id.ipv6_spinner).getSelectedItemPosition());
+        assertEquals("2001:db8:0:0:0:0:0:1", text(AdvIPv6PreferFragment.class, R.id.ipv6_gateway));
+        assertEquals("64", text(AdvIPv6PreferFragment.class, R.id.ipv6_wanip_prefix));
+        assertEquals("static", activity.getWifiConfig().proto);
+        assertEquals("192.0.2.10", activity.getWifiConfig().ip);
+    }
+
+    private void ipv4Static(String ip) {
+        this.<Spinner>view(AdvIPv4PreferFragment.class, R.id.ipv4_spinner).setSelection(1);
+        settle();
+        type(AdvIPv4PreferFragment.class, R.id.ipv4_ipaddress, ip);
+        type(AdvIPv4PreferFragment.class, R.id.ipv4_mask, "255.255.255.0");
+        type(AdvIPv4PreferFragment.class, R.id.ipv4_gateway, "192.0.2.1");
+        type(AdvIPv4PreferFragment.class, R.id.ipv4_dns1, "192.0.2.53");
+        type(AdvIPv4PreferFragment.class, R.id.ipv4_dns2, "");
+        click(AdvIPv4PreferFragment.class, R.id.ipv4_save_button);
+    }
+
+    // ---- R20
+
+    @Test
+    public void meshTopology() {
+        menu(0, 6);
+        await(() -> screen(page(TopologyFragment.class).getView()).contains("Living room")
+                && screen(page(TopologyFragment.class).getView()).contains("Hall"));
+        assertEquals(2, activity.getRouterList().size());
+    }
+
+    // ---- driving the pages
+
+    /** Opens the menu of the grid's router at pos, then its entry. */
+    private void menu(int pos, int entry) {
+        tap(list(MainPage.class, R.id.gridview, 3), pos);
+        tap(list(RouterMenuFragment.class, R.id.list_view, pos == 0 ? 7 : 2), entry);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Past the pages' double-tap guards (up to 1 s), with a layout pass. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    private <T> T await(Callable<T> probe) {
+        long end = System.currentTimeMillis() + 20000;
+        Throwable last = null;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                T value = probe.call();
+                if (value != null && !Boolean.FALSE.equals(value)) {
+                    return value;
+                }
+            } catch (Exception | AssertionError e) {
+                last = e;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out on\n" + screen(activity.getWindow().getDecorView()), last);
+    }
+
+    /** The page on top once its view is up. */
+    private <T extends Fragment> T page(Class<T> type) {
+        return await(() -> {
+            Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            return type.isInstance(top) && top.isResumed() && top.getView() != null ? type.cast(top) : null;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private <V extends View> V view(Class<? extends Fragment> type, int id) {
+        return (V) page(type).getView().findViewById(id);
+    }
+
+    private String text(Class<? extends Fragment> type, int id) {
+        return this.<TextView>view(type, id).getText().toString();
+    }
+
+    private void type(Class<? extends Fragment> type, int id, String text) {
+        this.<TextView>view(type, id).setText(text);
+    }
+
+    private void click(Class<? extends Fragment> type, int id) {
+        settle();
+        view(type, id).performClick();
+        idle();
+    }
+
+    /** The page's list once it has count rows. */
+    private AdapterView<?> list(Class<? extends Fragment> type, int id, int count) {
+        return await(() -> {
+            AdapterView<?> list = view(type, id);
+            return list.getAdapter() != null && list.getAdapter().getCount() == count ? list : null;
+        });
+    }
+
+    private static String row(AdapterView<?> list, int pos) {
+        return screen(list.getAdapter().getView(pos, null, (ViewGroup) list));
+    }
+
+    private static void tap(AdapterView<?> list, int pos) {
+        settle();
+        list.performItemClick(list.getAdapter().getView(pos, null, (ViewGroup) list), pos, pos);
+        idle();
+    }
+
+    private void back() {
+        settle();
+        activity.onBackPressed();
+        idle();
+    }
+
+    /** The showing dialog whose texts hold text. */
+    private Dialog dialog(String text) {
+        return await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && screen(d.getWindow().getDecorView()).contains(text)) {
+                    return d;
+                }
+            }
+            return null;
+        });
+    }
+
+    private void press(int text, int which) {
+        press(dialog(activity.getString(text)), which);
+    }
+
+    private void press(String text, int which) {
+        press(dialog(text), which);
+    }
+
+    private static void press(Dialog dialog, int which) {
+        Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
+    }
+
+    /** The texts of the visible TextViews under view, each as "Class: text", one a line. */
+    private static String screen(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(view instanceof Button ? "Button" : view instanceof android.widget.EditText ? "EditText" : "TextView")
+                    .append(": ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(screen(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
