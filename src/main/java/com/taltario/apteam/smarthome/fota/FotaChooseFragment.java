@@ -71,6 +71,7 @@ public class FotaChooseFragment extends BaseFragment {
                 if (infos.get(i).doOta == 1) {
                     Map<String, Object> item = new HashMap<>();
                     item.put("model", infos.get(i).model);
+                    item.put("index", i);
                     if (FeatureFlags.mockEnabled)
                         Log.d(tag, "ota_model_list==>" + infos.get(i).model);
                     ota_model_list.add(item);
@@ -97,6 +98,9 @@ public class FotaChooseFragment extends BaseFragment {
 
                     // Without the travel service, the activity shows a service error and nothing
                     // is saved.
+                    // Rows list only the models to update: the row's position is mapped back to
+                    // the model's place in infos.
+                    position = (Integer) ota_model_list.get(position).get("index");
                     if (mainActivity.hasTravelService()) {
                         // Stored under this device's serial number before the hand-off. The
                         // multi-model finish page reads this flag to choose its OK-button action

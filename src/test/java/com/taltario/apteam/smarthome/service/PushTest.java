@@ -2,6 +2,7 @@ package com.taltario.apteam.smarthome.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,8 +12,10 @@ import android.os.Looper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.taltario.apteam.app.cartracing.clientservice.TravelService;
+import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.ServiceHost;
 import com.taltario.apteam.smarthome.ServiceHost.Results;
+import com.taltario.apteam.smarthome.entry.EntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +64,15 @@ public class PushTest {
         push("u1", "logout", "");
         assertFalse(ServiceHost.userPrefs().contains("USER_KEY"));
         assertFalse(ServiceHost.userPrefs().contains("USER_ID"));
+    }
+
+    @Test
+    public void aLogoutPushTakesTheMainScreenBackToTheLogin() {
+        FollowOutMain main = Robolectric.buildActivity(FollowOutMain.class).setup().get();
+        push("u1", "logout", "");
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(EntryActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("isLogin", false));
     }
 
     @Test
