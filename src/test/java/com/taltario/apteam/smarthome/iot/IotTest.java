@@ -72,7 +72,7 @@ public class IotTest {
         until(activity::hasTravelService);
         activity.checkOnline(sn, "");
         reply("onOnlineTest");
-        activity.openIotPage();
+        shadowOf(activity).clickMenuItem(R.id.menu_iot);
         reply("onGetIoTListFirst");
         GridView grid = activity.findViewById(R.id.gridview);
         grid.performItemClick(null, grid.getCount() - 1, 0);

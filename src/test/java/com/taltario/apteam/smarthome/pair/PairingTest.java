@@ -25,6 +25,8 @@ import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.ServiceHost;
+import com.taltario.apteam.smarthome.meshrouter.REQRcodeTypeFragment;
+import com.taltario.apteam.smarthome.meshrouter.REScanFragment;
 import com.taltario.apteam.smarthome.router.GroupListFragment;
 import com.taltario.apteam.smarthome.utils.bluetooth.BleUuids;
 import com.taltario.apteam.smarthome.utils.bluetooth.BluetoothFileTransfer;
@@ -96,7 +98,7 @@ public class PairingTest {
         main.pause().stop().destroy();
     }
 
-    /** P1, P2: "+", the model, the plug-in, light and Bluetooth steps; the serial page's part. */
+    /** P1, P2: "+", the model, the plug-in, light and Bluetooth steps. */
     private void startPairing(int model) {
         click(GroupListFragment.class, R.id.fab_add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -104,8 +106,15 @@ public class PairingTest {
         models.performItemClick(null, model, model);
         click(PluginWiFiFragment_New.class, R.id.BtnNext);
         click(PairLightFragment_New.class, R.id.BtnNext);
-        activity.setSerialNumber(sn);
         click(PairTurnOnBTFragment_New.class, R.id.BtnNext);
+    }
+
+    /** Then the router's serial, typed on the serial page. */
+    private void pair(int model) {
+        startPairing(model);
+        click(REScanFragment.class, R.id.Btntype);
+        type(REQRcodeTypeFragment.class, R.id.sn_edit, sn);
+        click(REQRcodeTypeFragment.class, R.id.BtnNext);
     }
 
     private List<String> actions() throws Exception {
@@ -118,7 +127,7 @@ public class PairingTest {
 
     @Test
     public void dynamicWanPairingBindsTheRouterIntoTheGroupList() throws Exception {
-        startPairing(1);
+        pair(1);
         // P3, P4: checked and set up over the link; no internet yet (three checks) -> P5.
         click(SetNetworkFragment_New.class, R.id.BtnDynamic);
         // P7: the WAN set to dynamic, the internet found after the restart -> P8.
@@ -148,8 +157,9 @@ public class PairingTest {
 
     @Test
     public void staticIpThenPppoeEntry() throws Exception {
+        router = new BleRouter(sn = sn.replace("YX3A", "H7A0"), false).advertise(); // model 0: an H7a
         router.line("pppoe", "ann", "ppp-secret");
-        startPairing(0);
+        pair(0);
         click(SetNetworkFragment_New.class, R.id.BtnStatic);
         type(IPv4Fragment_New.class, R.id.ipv4_ipaddress, "192.0.2.300");
         type(IPv4Fragment_New.class, R.id.ipv4_mask, "255.255.255.0");
@@ -175,7 +185,7 @@ public class PairingTest {
     @Test
     public void aRouterSetUpBeforeShowsTheResetPage() throws Exception {
         router.hasCa = true;
-        startPairing(1);
+        pair(1);
         assertEquals(activity.getString(R.string.pair_reset_title),
                 this.<TextView>view(SetFailFragment.class, R.id.title).getText().toString());
         assertEquals("1-5", activity.getErrorCode());

@@ -205,7 +205,7 @@ public class RouterJobsTest {
     @Test
     public void connectedClientsAndTheirNames() {
         tap(list(MainPage.class, R.id.gridview, 3), 0);
-        activity.showConnectedDevices();
+        shadowOf(activity).clickMenuItem(R.id.menu_clients);
         AdapterView<?> clients = list(DeviceConnectionFragment.class, R.id.list_view, 2);
         assertEquals("2", text(DeviceConnectionFragment.class, R.id.device_count));
         assertTrue(row(clients, 0).startsWith("TextView: phone\n") && row(clients, 0).contains("Living room"));
