@@ -8,7 +8,7 @@
  * one JSON object with an int "status" (1 = success) and a "reason", plus the keys the app's reply worker for that
  * action reads (sent as "" on failure, see KEYS). GET serves the firmware objects check_ota(_multi) named and the
  * verify-mail link. Key pair: stubs/cloud/cloud.p12 (PKCS12, password "standin", CN=127.0.0.1, SAN ip:127.0.0.1,
- * dns:localhost); clients trust stubs/cloud/cloud-trust.p12 (same password) or cloud.pem.
+ * dns:localhost); clients trust stubs/cloud/cloud-trust.p12 (same password).
  *
  * Status codes it uses beyond the app's own list (-1 -2 -5 -32 -46 -52 -53 -54 -56 -57 -59): -3 bad request, unknown
  * action or unknown access key; -10 router/device not found for this account; -11 router bound elsewhere; -60 unknown

@@ -96,6 +96,19 @@ public final class ServiceHost {
         return lan.setSerial(serial);
     }
 
+    /** Registers mail with the code the cloud issues and logs in, through the service as the screens do. */
+    public static void signUp(TrackService service, Results results, String mail) throws Exception {
+        service.setCategory("fcm-token");
+        service.setWiperLimit(mail, 1);
+        results.next("onGetVerifyCode");
+        service.setRouteArgs(mail, "Ann", "secret12", mail, "android-1", "D", 0, cloud().issuedCode(mail));
+        results.next("onRegister");
+        service.setName(mail, "secret12", "android-1");
+        if (!Integer.valueOf(1).equals(results.next("onLogin")[0])) {
+            throw new AssertionError("login of " + mail + " failed");
+        }
+    }
+
     public static SharedPreferences userPrefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("USER_PREF", 0);
     }

@@ -56,15 +56,9 @@ public class FotaTest {
         cloud = ServiceHost.cloud();
         TrackService service = ServiceHost.bindServices();
         service.registerCallback("test", results.callback);
-        service.setCategory("fcm-token");
         int n = ++networks;
         String mail = "fota" + n + "@example.com";
-        service.setWiperLimit(mail, 1);
-        results.next("onGetVerifyCode");
-        service.setRouteArgs(mail, "Ann", "secret12", mail, "android-1", "D", 0, cloud.issuedCode(mail));
-        results.next("onRegister");
-        service.setName(mail, "secret12", "android-1");
-        results.next("onLogin");
+        ServiceHost.signUp(service, results, mail);
         sn = "F07A" + n + "00000000001";
         capMac = String.format("02:00:00:00:%02X:01", n);
         reMac = String.format("02:00:00:00:%02X:02", n);

@@ -53,14 +53,8 @@ public class IotTest {
         CloudServer cloud = ServiceHost.cloud();
         TrackService service = ServiceHost.bindServices();
         service.registerCallback("test", results.callback);
-        service.setCategory("fcm-token");
         String mail = "iot" + (++accounts) + "@example.com", sn = "H7AIOT" + accounts + "0000000001";
-        service.setWiperLimit(mail, 1);
-        results.next("onGetVerifyCode");
-        service.setRouteArgs(mail, "Ann", "secret12", mail, "android-1", "D", 0, cloud.issuedCode(mail));
-        results.next("onRegister");
-        service.setName(mail, "secret12", "android-1");
-        results.next("onLogin");
+        ServiceHost.signUp(service, results, mail);
         service.setPlate(sn, "Kitchen", "Home");
         results.next("onBindRouter");
         cloud.offerIotDevice(sn, device("0A01", "0x0002", "0x0006"));

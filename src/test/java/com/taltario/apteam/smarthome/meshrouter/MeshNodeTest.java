@@ -24,6 +24,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
+import com.taltario.apteam.smarthome.Screen;
 import com.taltario.apteam.smarthome.ServiceHost;
 import com.taltario.apteam.smarthome.pair.QRcodeSurfaceView;
 import com.taltario.apteam.smarthome.router.MainPage;
@@ -67,14 +68,8 @@ public class MeshNodeTest {
         TrackService service = ServiceHost.bindServices();
         ServiceHost.Results results = new ServiceHost.Results();
         service.registerCallback("test", results.callback);
-        service.setCategory("fcm-token");
         String mail = "mesh" + (++accounts) + "@example.com";
-        service.setWiperLimit(mail, 1);
-        results.next("onGetVerifyCode");
-        service.setRouteArgs(mail, "Ann", "secret12", mail, "android-1", "D", 0, cloud.issuedCode(mail));
-        results.next("onRegister");
-        service.setName(mail, "secret12", "android-1");
-        results.next("onLogin");
+        ServiceHost.signUp(service, results, mail);
         cap = "H7A" + (200 + accounts) + "000000000";
         service.setPlate(cap, "Living room", "Home");
         assertEquals(1, results.next("onBindRouter")[0]);
@@ -199,42 +194,20 @@ public class MeshNodeTest {
 
     // ---- the screen
 
-    /** Runs the main looper, the clock going on (the pages' waits), until probe holds. */
     private void until(Callable<Boolean> probe) {
-        for (int i = 0; i < 6000; i++) {
-            try {
-                if (Boolean.TRUE.equals(probe.call())) {
-                    return;
-                }
-            } catch (Exception e) {
-                // not yet
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out on " + activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        new Screen(activity).until(probe);
     }
 
     private <T extends Fragment> T page(Class<T> type) {
-        until(() -> {
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-            return type.isInstance(page) && page.getView() != null;
-        });
-        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        return new Screen(activity).page(type);
     }
 
-    @SuppressWarnings("unchecked")
     private <V extends android.view.View> V view(Class<? extends Fragment> type, int id) {
-        return (V) page(type).getView().findViewById(id);
+        return new Screen(activity).view(type, id);
     }
 
     private void click(Class<? extends Fragment> type, int id) {
-        view(type, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        new Screen(activity).click(type, id);
     }
 
     /** A dialog shows this message. */

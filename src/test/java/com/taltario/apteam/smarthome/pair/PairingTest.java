@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
+import com.taltario.apteam.smarthome.Screen;
 import com.taltario.apteam.smarthome.ServiceHost;
 import com.taltario.apteam.smarthome.meshrouter.REQRcodeTypeFragment;
 import com.taltario.apteam.smarthome.meshrouter.REScanFragment;
@@ -68,14 +69,8 @@ public class PairingTest {
         TrackService service = ServiceHost.bindServices();
         ServiceHost.Results results = new ServiceHost.Results();
         service.registerCallback("test", results.callback);
-        service.setCategory("fcm-token");
         String mail = "pair" + (++accounts) + "@example.com";
-        service.setWiperLimit(mail, 1);
-        results.next("onGetVerifyCode");
-        service.setRouteArgs(mail, "Ann", "secret12", mail, "android-1", "D", 0, cloud.issuedCode(mail));
-        results.next("onRegister");
-        service.setName(mail, "secret12", "android-1");
-        assertEquals(1, results.next("onLogin")[0]);
+        ServiceHost.signUp(service, results, mail);
         service.unregisterCallback("test");
         // The phone: its id, Bluetooth LE switched on, the location permission, and
         // BluetoothLeService's binder for bindService as Android would give it.
@@ -245,38 +240,16 @@ public class PairingTest {
 
     // ---- the screen
 
-    /** Runs the main looper, the clock going on (the pages' waits), until probe holds. */
     private void until(java.util.concurrent.Callable<Boolean> probe) {
-        for (int i = 0; i < 6000; i++) {
-            try {
-                if (Boolean.TRUE.equals(probe.call())) {
-                    return;
-                }
-            } catch (Exception e) {
-                // not yet
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out on " + activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        new Screen(activity).until(probe);
     }
 
-    /** The page on screen once it is of this type, with its view. */
     private <T extends Fragment> T page(Class<T> type) {
-        until(() -> {
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-            return type.isInstance(page) && page.getView() != null;
-        });
-        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        return new Screen(activity).page(type);
     }
 
-    @SuppressWarnings("unchecked")
     private <V extends android.view.View> V view(Class<? extends Fragment> type, int id) {
-        return (V) page(type).getView().findViewById(id);
+        return new Screen(activity).view(type, id);
     }
 
     private void type(Class<? extends Fragment> type, int id, String text) {
@@ -284,8 +257,7 @@ public class PairingTest {
     }
 
     private void click(Class<? extends Fragment> type, int id) {
-        view(type, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        new Screen(activity).click(type, id);
     }
 
     /** Presses OK on the dialog that shows this text. */

@@ -60,14 +60,8 @@ public class RouterJobsTest {
         TrackService service = ServiceHost.bindServices();
         ServiceHost.Results results = new ServiceHost.Results();
         service.registerCallback("test", results.callback);
-        service.setCategory("fcm-token");
         String mail = "router" + (++accounts) + "@example.com";
-        service.setWiperLimit(mail, 1);
-        results.next("onGetVerifyCode");
-        service.setRouteArgs(mail, "Ann", "secret12", mail, "android-1", "D", 0, cloud.issuedCode(mail));
-        results.next("onRegister");
-        service.setName(mail, "secret12", "android-1");
-        assertEquals(1, results.next("onLogin")[0]);
+        ServiceHost.signUp(service, results, mail);
         sn = "H7AR" + accounts + "00000000001";
         service.setPlate(sn, "Living room", "Home");
         assertEquals(1, results.next("onBindRouter")[0]);
