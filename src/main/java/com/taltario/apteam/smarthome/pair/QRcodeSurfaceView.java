@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -25,7 +24,6 @@ import java.io.IOException;
  * Robolectric the camera is the host's shadow camera, whose preview frames a test hands in.
  */
 public class QRcodeSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback {
-    private static final String TAG = "QRcodeSurfaceView";
 
     /** Receives the text read, and gives the part of a preview frame to decode. */
     public interface ScanCallback2 {
@@ -62,7 +60,7 @@ public class QRcodeSurfaceView extends SurfaceView implements SurfaceHolder.Call
             camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (IOException | RuntimeException e) {
-            Log.w(TAG, "camera not available", e);
+            e.printStackTrace();
             closeCamera();
         }
     }

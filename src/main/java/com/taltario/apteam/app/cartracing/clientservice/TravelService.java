@@ -578,7 +578,7 @@ public class TravelService extends Service
         payload.put((String) keysAndValues[i], keysAndValues[i + 1]);
       }
     } catch (JSONException e) {
-      Log.w("TravelService", "zigbee payload: " + e);
+      e.printStackTrace();
     }
     return payload.toString();
   }
