@@ -42,8 +42,8 @@ public final class EntryHost {
     public EntryHost() throws Exception {
         cloud = ServiceHost.cloud();
         service = ServiceHost.bindServices();
-        // Firebase's token refresh would store the push token (MyFirebaseInstanceIdService, issue
-        // 10); the host hands the token in the way TravelService takes it (pauseTag).
+        // On a phone Firebase's token refresh (MyFirebaseInstanceIdService) passes the push token on;
+        // no Firebase runs here, so the host hands the token in the way TravelService takes it (pauseTag).
         service.setCategory("fcm-token");
         main = Robolectric.buildActivity(FollowOutMain.class).setup();
         openEntry();

@@ -49,8 +49,8 @@ import standin.device.BleRouter;
 import standin.device.RouterLan;
 
 /**
- * Jobs M1–M8: a mesh node added to a bound network from MainPage's "re" button, through
- * FollowOutMain, the mesh pages, the QR widgets, the node's Bluetooth LE stand-in (BleRouter), the
+ * A mesh node added to a bound network from MainPage's "re" button, through FollowOutMain,
+ * the mesh pages, the QR widgets, the node's Bluetooth LE stand-in (BleRouter), the
  * main router's TLS stand-in (RouterLan) and the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class MeshNodeTest {
         main.pause().stop().destroy();
     }
 
-    /** M1, M2: the model's row, then the power, light, notice and Bluetooth pages; the main router's LAN side. */
+    /** The model's row, then the power, light, notice and Bluetooth pages; the main router's LAN side. */
     private RouterLan toTheSerialPages(int model, String nodeSerial) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         this.<AdapterView<?>>view(REChooseFragment.class, R.id.list_view).performItemClick(null, model, model);
@@ -111,7 +111,7 @@ public class MeshNodeTest {
         return ServiceHost.routerLan(cap, activity.getWifiConfig().mainSsid).allowDevice("android-1");
     }
 
-    /** M3: the camera's preview frame shows the node's QR code (NV21, its luminance first). */
+    /** The camera's preview frame shows the node's QR code (NV21, its luminance first). */
     private void scan(String code) throws Exception {
         click(REScanFragment.class, R.id.BtnScan);
         BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
@@ -126,7 +126,7 @@ public class MeshNodeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** M4: the serial typed (in any case). */
+    /** The serial typed (in any case). */
     private void type(String serial) {
         click(REScanFragment.class, R.id.Btntype);
         this.<TextView>view(REQRcodeTypeFragment.class, R.id.sn_edit).setText(serial);
@@ -137,11 +137,11 @@ public class MeshNodeTest {
     public void aScannedNodeIsAddedAndNamed() throws Exception {
         RouterLan lan = toTheSerialPages(0, "H7A" + (300 + accounts) + "0000000000");
         scan(node);
-        // M5, M6: on the main router's Wi-Fi, the four steps; the cloud adds the node (add_re).
+        // On the main router's Wi-Fi, the four steps; the cloud adds the node (add_re).
         click(REInternetFragment.class, R.id.BtnNext);
         page(SetREnameFragment.class);
         assertEquals("push_remac2cap", lan.requests.get(0).getString("action"));
-        // M7: the name replaces the first one; back on MainPage, the network has the node.
+        // The name replaces the first one; back on MainPage, the network has the node.
         this.<TextView>view(SetREnameFragment.class, R.id.location_edit_text).setText("Hall");
         click(SetREnameFragment.class, R.id.save);
         page(MainPage.class);
@@ -175,7 +175,7 @@ public class MeshNodeTest {
         lan.setSerial("H7A0000000000000").allowDevice("android-1");
         type(node);
         click(REInternetFragment.class, R.id.BtnNext);
-        // M8: the main router's 77 ("verify fail").
+        // The main router's 77 ("verify fail").
         assertEquals(activity.getString(R.string.pair_wrong_title_verify_fail),
                 this.<TextView>view(REWrongFragment.class, R.id.title).getText().toString());
         assertEquals("12-6", activity.getErrorCode());

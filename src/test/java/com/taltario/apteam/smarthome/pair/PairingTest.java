@@ -52,8 +52,9 @@ import standin.cloud.CloudServer;
 import standin.device.BleRouter;
 
 /**
- * Jobs P1–P12: after a login, from the group list's "+" through FollowOutMain, the pairing pages,
- * the Bluetooth classes and the router stand-in (BleRouter) to the binding at the cloud stand-in.
+ * Pairing a main router: after a login, from the group list's "+" through FollowOutMain, the
+ * pairing pages, the Bluetooth classes and the router stand-in (BleRouter) to the binding at the
+ * cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
@@ -93,7 +94,7 @@ public class PairingTest {
         main.pause().stop().destroy();
     }
 
-    /** P1, P2: "+", the model, the plug-in, light and Bluetooth steps. */
+    /** "+", the model, the plug-in, light and Bluetooth steps. */
     private void startPairing(int model) {
         click(GroupListFragment.class, R.id.fab_add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -123,22 +124,22 @@ public class PairingTest {
     @Test
     public void dynamicWanPairingBindsTheRouterIntoTheGroupList() throws Exception {
         pair(1);
-        // P3, P4: checked and set up over the link; no internet yet (three checks) -> P5.
+        // Checked and set up over the link; no internet yet (three checks): the WAN type page.
         click(SetNetworkFragment_New.class, R.id.BtnDynamic);
-        // P7: the WAN set to dynamic, the internet found after the restart -> P8.
+        // The WAN set to dynamic, the internet found after the restart: the Wi-Fi page.
         type(WifiInPairFragment.class, R.id.et_name, "HomeNet");
         type(WifiInPairFragment.class, R.id.et_password, "short");
         click(WifiInPairFragment.class, R.id.BtnNext);
         ok(R.string.pair_ipv4_pwd_error);
         type(WifiInPairFragment.class, R.id.et_password, "password1");
         click(WifiInPairFragment.class, R.id.BtnNext);
-        // P9: an empty location is refused.
+        // An empty location is refused.
         type(SetLocationFragment.class, R.id.location_edit_text, " ");
         click(SetLocationFragment.class, R.id.save);
         ok(R.string.location_is_empty);
         type(SetLocationFragment.class, R.id.location_edit_text, "Office");
         click(SetLocationFragment.class, R.id.save);
-        // P10, P11: bound at the cloud, then home.
+        // Bound at the cloud, then home.
         click(FinishPairFragment.class, R.id.BtnNext);
         AdapterView<?> groups = view(GroupListFragment.class, R.id.list_view);
         until(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);

@@ -73,19 +73,19 @@ public class TravelService extends Service
   Map<String, String> parameterMap = new HashMap<String, String>();
   /** FOTA state: 0 idle, 1 firmware image downloading, 20 info file downloading. */
   int currentStatus;
-  /** 0: versions are integers, 1: versions look like "Vx.y" (set by TS7.setStatusCode). */
+  /** 0: versions are integers, 1: versions look like "Vx.y" (set by TravelService$7.setStatusCode). */
   int serverIndex;
   /** The last "group" value of get_group_list. */
   String serverHost;
   /** The target type of the last set_nickname request. */
   int nicknameType;
-  /** Set once a download's final status went out; TS7 clears it when a download starts. */
+  /** Set once a download's final status went out; TravelService$7 clears it when a download starts. */
   boolean dialogSent;
-  /** Set by TS7 before an info update; nothing reads it yet. */
+  /** Set by TravelService$7 before an info update; nothing reads it yet. */
   boolean remoteCallbackEnabled;
-  /** The info-file download (cancelled by TS7.shutdownService). */
+  /** The info-file download (cancelled by TravelService$7.shutdownService). */
   AsyncTask downloadTask;
-  /** The firmware-image download (cancelled by TS7.rebootService). */
+  /** The firmware-image download (cancelled by TravelService$7.rebootService). */
   AsyncTask fotaDownloadTask;
   Handler messageHandler;
   String deviceSecret;
@@ -560,7 +560,7 @@ public class TravelService extends Service
         "group", groupAddress, "mode", bindMode);
   }
 
-  /** Opens joining for the given time (TS7 passes 120). */
+  /** Opens joining for the given time (TravelService$7 passes 120). */
   static String zigbeePermitJoinMs(int duration) { return command("permit_join", null, "value", duration); }
 
   static String zigbeePermitJoinOff() { return command("permit_join", null, "value", 0); }
