@@ -484,12 +484,8 @@ public class EntryActivity extends AppCompatActivity {
             }
 
             VerifyFragment verify_fragment = (VerifyFragment) getSupportFragmentManager().findFragmentByTag(VerifyFragment.class.toString());
-            RegisterFragment register_fragment = (RegisterFragment) getSupportFragmentManager().findFragmentByTag(RegisterFragment.class.toString());
             if(verify_fragment != null) {
                 verify_fragment.postRegisterResult(Callback_ID, Callback_MSG, 0);
-            }
-            else if(register_fragment != null) {
-                register_fragment.postResult(Callback_ID, Callback_MSG, 0);
             }
             else {
                 EntryFragment entry_fragment = (EntryFragment) getSupportFragmentManager().findFragmentByTag(EntryFragment.class.toString());

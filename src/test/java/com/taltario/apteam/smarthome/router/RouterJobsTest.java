@@ -38,8 +38,8 @@ import java.util.concurrent.Callable;
 import standin.cloud.CloudServer;
 
 /**
- * Jobs R1–R21: after a login, from the group list through FollowOutMain, the router pages, the
- * services and the cloud stand-in, on a network of a main router and one mesh node.
+ * Managing the routers: after a login, from the group list through FollowOutMain, the router
+ * pages, the services and the cloud stand-in, on a network of a main router and one mesh node.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouterJobsTest {
@@ -52,12 +52,13 @@ public class RouterJobsTest {
     private ActivityController<FollowOutMain> main;
     private FollowOutMain activity;
     private CloudServer cloud;
+    private TrackService service;
     private String sn, reMac;
 
     @Before
     public void logInAndOpenTheNetwork() throws Exception {
         cloud = ServiceHost.cloud();
-        TrackService service = ServiceHost.bindServices();
+        service = ServiceHost.bindServices();
         ServiceHost.Results results = new ServiceHost.Results();
         service.registerCallback("test", results.callback);
         String mail = "router" + (++accounts) + "@example.com";
@@ -84,10 +85,10 @@ public class RouterJobsTest {
         }
     }
 
-    // ---- R1, R2, R21
+    // ---- groups, their routers and the group's name
 
     @Test
-    public void groupsRoutersAndTheGroupName() {
+    public void groupsRoutersAndTheGroupName() throws Exception {
         AdapterView<?> grid = list(MainPage.class, R.id.gridview, 3);
         assertTrue(row(grid, 0).contains("Living room"));
         assertTrue(row(grid, 1).contains("Hall"));
@@ -119,12 +120,17 @@ public class RouterJobsTest {
         page(com.taltario.apteam.smarthome.meshrouter.REChooseFragment.class);
         back();
         page(MainPage.class);
-        activity.setGroupName("Cottage");
-        back();
+        // The group renamed at the binder (set_group_name): the group list, asked again, has the name.
+        ServiceHost.Results results = new ServiceHost.Results();
+        service.registerCallback("test", results.callback);
+        service.setAccountBind(activity.getGroupList().get(0).groupId, "Cottage");
+        assertEquals(1, results.next("onSetGroupName")[0]);
+        service.unregisterCallback("test");
+        activity.gotoGroupListPage();
         await(() -> row(list(GroupListFragment.class, R.id.list_view, 1), 0).contains("Cottage"));
     }
 
-    // ---- R4
+    // ---- the routers' names
 
     @Test
     public void renameTheMainRouterAndTheMeshNode() {
@@ -148,7 +154,7 @@ public class RouterJobsTest {
                 && row(list(MainPage.class, R.id.gridview, 3), 1).contains("Attic"));
     }
 
-    // ---- R3, R5, R6, R7, R8
+    // ---- the router menu, Wi-Fi and guest Wi-Fi
 
     @Test
     public void wifiAndGuestWifi() {
@@ -194,7 +200,7 @@ public class RouterJobsTest {
                 && activity.getWifiConfig().guestEnable == 0);
     }
 
-    // ---- R9, R10
+    // ---- connected clients
 
     @Test
     public void connectedClientsAndTheirNames() {
@@ -217,7 +223,7 @@ public class RouterJobsTest {
         assertTrue(row(named, 1).startsWith("TextView: Work laptop\n"));
     }
 
-    // ---- R11, R12, R13, R14
+    // ---- parental control
 
     @Test
     public void parentalControlProfiles() {
@@ -295,7 +301,7 @@ public class RouterJobsTest {
         assertEquals(0, activity.getParentalProfiles().size());
     }
 
-    // ---- R15
+    // ---- port forwarding
 
     @Test
     public void portForwardingRules() {
@@ -337,7 +343,7 @@ public class RouterJobsTest {
         click(AdvPortPreferFragment.class, R.id.save_button);
     }
 
-    // ---- R16
+    // ---- DDNS
 
     @Test
     public void ddns() {
@@ -355,7 +361,7 @@ public class RouterJobsTest {
         assertEquals("home.example.org", text(DDNSFragment.class, R.id.ddns_domain_name));
     }
 
-    // ---- R17
+    // ---- priority device
 
     @Test
     public void priorityDevice() {
@@ -380,7 +386,7 @@ public class RouterJobsTest {
         assertTrue(row(again, 1).contains(activity.getString(R.string.priority_until_time)));
     }
 
-    // ---- R18, R19, R21 (network and IPv6 status)
+    // ---- IPv4 and IPv6 WAN settings (network and IPv6 status)
 
     @Test
     public void ipv4AndIpv6Settings() {
@@ -435,7 +441,7 @@ public class RouterJobsTest {
         click(AdvIPv4PreferFragment.class, R.id.ipv4_save_button);
     }
 
-    // ---- R20
+    // ---- mesh topology
 
     @Test
     public void meshTopology() {

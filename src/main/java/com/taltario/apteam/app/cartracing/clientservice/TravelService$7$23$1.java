@@ -61,6 +61,8 @@ class TravelService$7$23$1 extends EventWorker {
 			String json_mail=LoginResponse.getAccount().getMail();
 			if (DebugFlags.debugEnabled) Log.d("mailtrace", "mail:"+json_mail);
 			owner.outer.service.prefs.edit().putString("USER_MAIL", json_mail).apply();
+			// apply() updates the in-memory prefs at once, so USER_MAIL can already be read here.
+			owner.outer.onUserMailSaved();
 			if (DebugFlags.debugEnabled) Log.d("mailtrace", "mail:"+json_mail);
 			String json_nickname=LoginResponse.getAccount().getNickname();
 			owner.outer.service.prefs.edit().putString("USER_NICKNAME", json_nickname).apply();
