@@ -51,6 +51,15 @@ public final class Screen {
         return (V) page(type).getView().findViewById(id);
     }
 
+    /** An entry of the options menu, opened as a user does: from the action bar, which has to show. */
+    public void menu(int id) {
+        if (!activity.getSupportActionBar().isShowing()) {
+            throw new AssertionError("no action bar over " + activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        }
+        shadowOf(activity).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public void click(Class<? extends Fragment> type, int id) {
         view(type, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

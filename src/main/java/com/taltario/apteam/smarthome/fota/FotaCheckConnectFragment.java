@@ -186,6 +186,13 @@ public class FotaCheckConnectFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The result check belongs to this page: its next steps are dropped when the page goes.
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 	}
@@ -211,6 +218,7 @@ public class FotaCheckConnectFragment extends BaseFragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getView() == null) return; // a step a worker sent after the page went
 
 			switch (msg.what) {
 				case MSG_CONNECT_WIFI:

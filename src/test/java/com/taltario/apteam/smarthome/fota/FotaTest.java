@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,6 +21,10 @@ import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.ServiceHost;
 import com.taltario.apteam.smarthome.ServiceHost.Results;
+import com.taltario.apteam.smarthome.router.AdvSettingFragment;
+import com.taltario.apteam.smarthome.router.GroupListFragment;
+import com.taltario.apteam.smarthome.router.MainPage;
+import com.taltario.apteam.smarthome.router.RouterMenuFragment;
 import com.taltario.apteam.smarthome.utils.AppConstants;
 
 import org.json.JSONArray;
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -71,9 +78,8 @@ public class FotaTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
         controller = Robolectric.buildActivity(FollowOutMain.class).setup();
         activity = controller.get();
-        until(() -> !activity.getGroupList().isEmpty());
-        activity.setGroupIndex(0);
-        activity.checkOnline(sn, "");
+        tap(page(GroupListFragment.class), R.id.list_view, 0);
+        page(MainPage.class);
         activity.syncWifiSettings();
         until(() -> activity.getWifiConfig() != null);
         lan = ServiceHost.routerLan(sn, activity.getWifiConfig().mainSsid)
@@ -130,11 +136,48 @@ public class FotaTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** AdvSetting's entry, the connection page, the versions page, its check: the multi-model check of FeatureFlags. */
+    /** Taps a row of the page's list once it is there, past the pages' double-tap guards. */
+    private void tap(Fragment page, int id, int row) throws Exception {
+        AdapterView<?> list = page.getView().findViewById(id);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    /** The main router's advanced settings, their firmware entry: the connection page for the chosen network. */
+    private FotaCheckConnectFragment checkConnect() throws Exception {
+        tap(page(MainPage.class), R.id.gridview, 0);
+        tap(page(RouterMenuFragment.class), R.id.list_view, 2);
+        tap(page(AdvSettingFragment.class), R.id.advanced_list_view, 3);
+        FotaCheckConnectFragment connect = page(FotaCheckConnectFragment.class);
+        assertTrue(text(connect, R.id.submsg), text(connect, R.id.submsg).contains("Wi-Fi of Living room"));
+        return connect;
+    }
+
+    /** The connection page, the versions page, its check: the multi-model check of FeatureFlags. */
     private void check() throws Exception {
-        activity.startFirmwareUpdate();
-        click(page(FotaCheckConnectFragment.class), R.id.btn_continue);
+        click(checkConnect(), R.id.btn_continue);
         click(page(FotaMainFragment.class), R.id.check_update);
+    }
+
+    @Test
+    public void aSkippedResultCheckEndsWithItsPage() throws Exception {
+        network("H7A");
+        activity.saveSetting(sn, AppConstants.IS_DOING_FOTA, "true");
+        // Off the router's Wi-Fi, the check of the last update's result asks again every few seconds.
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                activity.getApplicationContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        FotaCheckConnectFragment connect = checkConnect();
+        click(connect, R.id.btn_cancel);
+        page(FotaMainFragment.class);
+        for (int i = 0; i < 20; i++, Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int step = 1; step <= 6; step++) {
+                assertFalse("step " + step + " after the page went", connect.handler.hasMessages(step));
+            }
+        }
     }
 
     @Test

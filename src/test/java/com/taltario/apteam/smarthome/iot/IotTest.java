@@ -17,8 +17,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
+import com.taltario.apteam.smarthome.Screen;
 import com.taltario.apteam.smarthome.ServiceHost;
 import com.taltario.apteam.smarthome.ServiceHost.Results;
+import com.taltario.apteam.smarthome.router.DeviceConnectionFragment;
 import com.taltario.apteam.smarthome.service.MyFirebaseMessagingService;
 import com.taltario.apteam.smarthome.widget.ColorPicker;
 
@@ -66,7 +68,7 @@ public class IotTest {
         until(activity::hasTravelService);
         activity.checkOnline(sn, "");
         reply("onOnlineTest");
-        shadowOf(activity).clickMenuItem(R.id.menu_iot);
+        new Screen(activity).menu(R.id.menu_iot);
         reply("onGetIoTListFirst");
         GridView grid = activity.findViewById(R.id.gridview);
         grid.performItemClick(null, grid.getCount() - 1, 0);
@@ -227,6 +229,9 @@ public class IotTest {
         until(() -> text(R.id.iot_name).equals("Desk lamp"));
         activity.onBackPressed();
         until(() -> grid() != null && grid().getCount() == 4 && title(1).equals("Desk lamp"));
+        // Back from the device's page, the action bar and its menu show again.
+        new Screen(activity).menu(R.id.menu_clients);
+        new Screen(activity).page(DeviceConnectionFragment.class);
     }
 
     @Test

@@ -11,10 +11,13 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -60,6 +63,7 @@ public class MeshNodeTest {
     private FollowOutMain activity;
     private String cap;
     private String node;
+    private int pairViews;
 
     /** Logged in with a main router bound; the phone's Bluetooth LE on; its network's MainPage open. */
     @Before
@@ -84,6 +88,15 @@ public class MeshNodeTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bleIntent, bleIntent.getComponent(), ble);
         main = Robolectric.buildActivity(FollowOutMain.class).setup();
         activity = main.get();
+        // Each view of the pairing page starts its steps over the link again.
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof REPairFragment) {
+                    pairViews++;
+                }
+            }
+        }, false);
         until(() -> activity.getGroupList().size() == 1);
         activity.setGroupIndex(1);
         activity.checkOnline(cap, "");
@@ -147,6 +160,7 @@ public class MeshNodeTest {
         page(MainPage.class);
         until(() -> named("Hall"));
         assertEquals(cap, activity.getSerialNumber());
+        assertEquals(1, pairViews);
     }
 
     @Test
@@ -181,6 +195,7 @@ public class MeshNodeTest {
         assertEquals("12-6", activity.getErrorCode());
         click(REWrongFragment.class, R.id.BtnNext);
         page(MainPage.class);
+        assertEquals(1, pairViews);
     }
 
     private boolean named(String name) {

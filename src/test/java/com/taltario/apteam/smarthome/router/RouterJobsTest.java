@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
+import com.taltario.apteam.smarthome.Screen;
 import com.taltario.apteam.smarthome.ServiceHost;
 import com.taltario.apteam.smarthome.utils.AppConstants;
 
@@ -69,6 +70,11 @@ public class RouterJobsTest {
         service.setToken(sn, reMac, "Hall");
         assertEquals(1, results.next("onAddRe")[0]);
         service.unregisterCallback("test");
+        open();
+    }
+
+    /** The app started, its network chosen on the group list. */
+    private void open() {
         main = Robolectric.buildActivity(FollowOutMain.class).setup();
         activity = main.get();
         AdapterView<?> groups = list(GroupListFragment.class, R.id.list_view, 1);
@@ -179,10 +185,10 @@ public class RouterJobsTest {
         this.<CompoundButton>view(WifiSettingFragment.class, R.id.guest_wifi_switch).setChecked(true);
         press(R.string.wifi_guest_enable_msg, DialogInterface.BUTTON_POSITIVE);
         await(() -> view(WifiSettingFragment.class, R.id.guest_wifi_info).getVisibility() == View.VISIBLE);
-        // Read again from the router.
-        activity.setLocalData(sn, AppConstants.SYNC_WIFI_SUCCESS, "false");
-        back();
-        tap(list(RouterMenuFragment.class, R.id.list_view, 7), 1);
+        // After a new start, the settings are read from the router again.
+        main.pause().stop().destroy();
+        open();
+        menu(0, 1);
         assertEquals("HomeNet", text(WifiSettingFragment.class, R.id.tv_main_name));
         assertEquals("Open guests", text(WifiSettingFragment.class, R.id.tv_guest_name));
         assertEquals("password1", activity.getWifiConfig().mainKey);
@@ -199,7 +205,7 @@ public class RouterJobsTest {
     @Test
     public void connectedClientsAndTheirNames() {
         tap(list(MainPage.class, R.id.gridview, 3), 0);
-        shadowOf(activity).clickMenuItem(R.id.menu_clients);
+        new Screen(activity).menu(R.id.menu_clients);
         AdapterView<?> clients = list(DeviceConnectionFragment.class, R.id.list_view, 2);
         assertEquals("2", text(DeviceConnectionFragment.class, R.id.device_count));
         assertTrue(row(clients, 0).startsWith("TextView: phone\n") && row(clients, 0).contains("Living room"));
@@ -215,6 +221,12 @@ public class RouterJobsTest {
         AdapterView<?> named = list(DeviceConnectionFragment.class, R.id.list_view, 2);
         assertTrue(row(named, 0).startsWith("TextView: Tablet\n"));
         assertTrue(row(named, 1).startsWith("TextView: Work laptop\n"));
+        // Once the network is left, no clients are listed for it.
+        back();
+        back();
+        back();
+        new Screen(activity).menu(R.id.menu_clients);
+        page(GroupListFragment.class);
     }
 
     // ---- R11, R12, R13, R14
@@ -227,6 +239,7 @@ public class RouterJobsTest {
         press(R.string.parental_add_new_name_fail, DialogInterface.BUTTON_POSITIVE);
         type(ParentalNewProfileFragment.class, R.id.profile_name, "Kids");
         click(ParentalNewProfileFragment.class, R.id.next_button);
+        assertTrue(this.<CompoundButton>view(ParentalProfileFragment.class, R.id.profile_switch).isChecked());
         click(ParentalProfileFragment.class, R.id.save_button);
         press(R.string.No_device_title, DialogInterface.BUTTON_POSITIVE);
         // Two clients.
@@ -278,6 +291,7 @@ public class RouterJobsTest {
         // The saved profile comes back from the router as it was set; renamed, then deleted.
         tap(list(ParentalControlMainPageFragment.class, R.id.gridview, 2), 0);
         assertEquals("2", text(ParentalProfileFragment.class, R.id.device));
+        assertTrue(this.<CompoundButton>view(ParentalProfileFragment.class, R.id.profile_switch).isChecked());
         assertEquals("[games.example.org, video.example.org]", activity.state.urlBlocks.toString());
         assertEquals("Sat,Sun", activity.state.schedules.get(0).days);
         assertEquals("07:30", activity.state.schedules.get(0).startTime);
