@@ -185,6 +185,10 @@ public class RouterJobsTest {
         this.<CompoundButton>view(WifiSettingFragment.class, R.id.guest_wifi_switch).setChecked(true);
         press(R.string.wifi_guest_enable_msg, DialogInterface.BUTTON_POSITIVE);
         await(() -> view(WifiSettingFragment.class, R.id.guest_wifi_info).getVisibility() == View.VISIBLE);
+        this.<CompoundButton>view(WifiSettingFragment.class, R.id.guest_wifi_switch).setChecked(false);
+        press(R.string.wifi_guest_disable_msg, DialogInterface.BUTTON_POSITIVE);
+        await(() -> view(WifiSettingFragment.class, R.id.guest_wifi_info).getVisibility() == View.GONE
+                && activity.getWifiConfig().guestEnable == 0);
         // After a new start, the settings are read from the router again.
         main.pause().stop().destroy();
         open();
@@ -193,11 +197,7 @@ public class RouterJobsTest {
         assertEquals("Open guests", text(WifiSettingFragment.class, R.id.tv_guest_name));
         assertEquals("password1", activity.getWifiConfig().mainKey);
         assertEquals(0, activity.getWifiConfig().guestEncryption);
-        assertTrue(this.<CompoundButton>view(WifiSettingFragment.class, R.id.guest_wifi_switch).isChecked());
-        this.<CompoundButton>view(WifiSettingFragment.class, R.id.guest_wifi_switch).setChecked(false);
-        press(R.string.wifi_guest_disable_msg, DialogInterface.BUTTON_POSITIVE);
-        await(() -> view(WifiSettingFragment.class, R.id.guest_wifi_info).getVisibility() == View.GONE
-                && activity.getWifiConfig().guestEnable == 0);
+        assertEquals(0, activity.getWifiConfig().guestEnable);
     }
 
     // ---- R9, R10
