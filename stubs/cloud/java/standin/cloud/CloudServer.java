@@ -11,12 +11,12 @@
  * dns:localhost); clients trust stubs/cloud/cloud-trust.p12 (same password).
  *
  * Status codes it uses beyond the app's own list (-1 -2 -5 -32 -46 -52 -53 -54 -56 -57 -59): -3 bad request, unknown
- * action or unknown access key; -10 router/device not found for this account; -11 router bound elsewhere; -60 unknown
- * refresh token.
+ * action or unknown access key; -10 router/device not found for this account; -11 router bound elsewhere; -12 router
+ * off line (online_test); -60 unknown refresh token.
  *
  * Test hooks: start(port), stop(), port(), url(), issuedCode(mail), expireAccessKeys(), verifyMail(mail),
  * addRouter(sn, mac, model, version), offerIotDevice(router, deviceJson), publishFirmware(model, version),
- * setSignal(mac, rssi).
+ * setSignal(mac, rssi), setOnline(router, online), addClient(router, name, mac, ip, band, rssi).
  * Start command: main(port).
  */
 package standin.cloud;
@@ -67,6 +67,7 @@ public final class CloudServer {
     static final String REGISTER_KEY = "REPLACE_WITH_32_BYTE_AES_KEY_000"; // RegisterFragment (username, password)
     static final String VERIFY_KEY = "AES_KEY_PLACEHOLDER_32_BYTES_XXX";   // VerifyFragment (username, password)
     static final String FORGET_KEY = "PLACEHOLDER_AES_KEY_32_BYTES_XXX";   // ForgetVerifyFragment (new_pwd)
+    static final String SN_KEY = "<AES_SECRET_KEY>";                       // FollowOutMain.encodeValue (snkey, PPPoE account)
     static final byte[] IV = "1234567890123456".getBytes(StandardCharsets.UTF_8);
     static final String PASSWORD = "standin";
 
@@ -124,7 +125,7 @@ public final class CloudServer {
     final Map<String, Object[]> codes = new HashMap<>();           // "<purpose>:<mail>" -> {code, expiry millis}
     final Map<String, String> lastCode = new HashMap<>();
     final List<Net.Node> factory = new ArrayList<>();              // every router the cloud knows
-    final Map<String, String> firmware = new HashMap<>();          // model -> latest version
+    final Map<String, String> firmware = new HashMap<>();          // model -> published version
     final Map<String, byte[]> files = new HashMap<>();             // firmware objects named so far
     final SecureRandom rnd = new SecureRandom();
     int nextUser = 1000, nextGroup;
@@ -211,7 +212,7 @@ public final class CloudServer {
         throw new IllegalStateException("no bound router " + router);
     }
 
-    /** Sets the latest firmware version of a model (default "101"; routers start at "100"). */
+    /** Publishes a firmware version of a model, null none (routers start at "100"; with none published there is no update). */
     public synchronized void publishFirmware(String model, String version) {
         firmware.put(model, version);
     }
@@ -219,6 +220,18 @@ public final class CloudServer {
     /** Models a mesh node's signal to the router it connects to (RSSI in dBm; it starts at -50, "strong"). */
     public synchronized void setSignal(String mac, int rssi) {
         for (Net.Node d : factory) if (d.is(mac)) d.rssi = rssi;
+    }
+
+    /** Models a router (serial number or MAC) going off line or coming back; routers start on line. */
+    public synchronized void setOnline(String router, boolean online) {
+        for (Net.Node d : factory) if (d.is(router)) d.online = online;
+    }
+
+    /** Models a device joining a router's Wi-Fi (router: serial number or MAC; band "2.4G" or "5G"; RSSI in dBm). */
+    public synchronized void addClient(String router, String name, String mac, String ip, String band, int rssi) throws JSONException {
+        for (Net.Node d : factory)
+            if (d.is(router)) d.clients.put(new JSONObject().put("name", name).put("mac", mac).put("ip", ip).put("routermac", d.mac)
+                    .put("band", band).put("rssi", String.valueOf(rssi)).put("signal", Net.signal(rssi)));
     }
 
     public static void main(String[] args) throws Exception {
@@ -360,7 +373,7 @@ public final class CloudServer {
             case "get_group_list": {
                 JSONArray g = new JSONArray();
                 for (Net n : u.nets) g.put(new JSONObject().put("group_id", n.id).put("cap_sn", n.cap().sn).put("cap_mac", n.cap().mac)
-                        .put("cap_eui64", n.cap().eui64).put("cap_nickname", n.cap().name).put("online", "1")
+                        .put("cap_eui64", n.cap().eui64).put("cap_nickname", n.cap().name).put("online", n.cap().online ? "1" : "0")
                         .put("cap_key", n.cap().key).put("group_name", n.name));
                 return reply(1, "success").put("group", g.toString());
             }
@@ -584,7 +597,8 @@ public final class CloudServer {
         d.mac = (mac != null ? mac : "02" + h.substring(14, 24)).replaceAll("[:\\-]", "").toUpperCase(Locale.ROOT).replaceAll("(..)(?!$)", "$1:");
         d.eui64 = h.substring(24, 40);
         d.key = h.substring(40, 56);
-        d.model = model != null ? model : "H7A";
+        // The serial's prefix names the model, as the pairing and serial pages read it: YX3A..., else H7A...
+        d.model = model != null ? model : d.sn.toUpperCase(Locale.ROOT).startsWith("YX3A") ? "YX3A" : "H7A";
         d.version = version != null ? version : "100";
         factory.add(d);
         return d;
@@ -601,9 +615,15 @@ public final class CloudServer {
         return reply(1, "success").put("group_id", d.net.id);
     }
 
-    String latest(String model) {
+    /** The version a router of this model at version current is to run: the published one when newer, else its own. */
+    String latest(String model, String current) {
         String v = firmware.get(model);
-        return v != null ? v : "101";
+        return v != null && newer(v, current) ? v : current;
+    }
+
+    /** Versions compare as numbers when both are, else as text. */
+    static boolean newer(String a, String b) {
+        return a.matches("\\d+") && b.matches("\\d+") ? Long.parseLong(a) > Long.parseLong(b) : a.compareToIgnoreCase(b) > 0;
     }
 
     /** A firmware object's bytes, made from its name (so size and md5 stay what check_ota reported) and then served. */
@@ -623,7 +643,7 @@ public final class CloudServer {
     }
 
     JSONObject checkOta(Net.Node d) throws JSONException {
-        String lat = latest(d.model), obj = "firmware/" + d.model + "/" + d.model + "-" + lat + ".bin";
+        String lat = latest(d.model, d.version), obj = "firmware/" + d.model + "/" + d.model + "-" + lat + ".bin";
         byte[] b = object(obj);
         return reply(1, "success").put("current_ver", d.version).put("latest_ver", lat).put("object", obj)
                 .put("size", String.valueOf(b.length)).put("md5", hex(digest("MD5", b))).put("payload", d.net.fotaRouters());
@@ -634,9 +654,15 @@ public final class CloudServer {
         for (Net.Node d : n.nodes) models.add(d.model);
         JSONArray l = new JSONArray();
         for (String m : models) {
-            String lat = latest(m), img = "firmware/" + m + "/" + m + "-" + lat + ".bin", info = "firmware/" + m + "/" + m + "-" + lat + ".info";
+            String lat = null;   // the published version when a router of the model is older, else the newest router's
             boolean due = false;
-            for (Net.Node d : n.nodes) due |= d.model.equals(m) && !d.version.equals(lat);
+            for (Net.Node d : n.nodes)
+                if (d.model.equals(m)) {
+                    due |= !latest(m, d.version).equals(d.version);
+                    if (lat == null || newer(d.version, lat)) lat = d.version;
+                }
+            if (due) lat = firmware.get(m);
+            String img = "firmware/" + m + "/" + m + "-" + lat + ".bin", info = "firmware/" + m + "/" + m + "-" + lat + ".info";
             l.put(new JSONObject().put("model", m).put("latest_ver", lat).put("do_ota", due ? 1 : 0)
                     .put("image_object", img).put("image_size", String.valueOf(object(img).length)).put("image_md5", hex(digest("MD5", object(img))))
                     .put("info_object", info).put("info_size", String.valueOf(object(info).length)).put("info_md5", hex(digest("MD5", object(info)))));

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's cloud service (see CloudServer): one bound mesh network, the app's
- * "group": its main router (CAP), mesh nodes (RE), their settings and the Zigbee devices behind the CAP.
+ * "group": its main router (CAP), mesh nodes (RE), whether each is on line and the devices on its Wi-Fi, their settings
+ * and the Zigbee devices behind the CAP.
  * Zigbee commands (add_iot, off_iot, control_iot) carry the app's one-object JSON payload, see control().
  */
 package standin.cloud;
@@ -21,6 +22,8 @@ final class Net {
     static final class Node {
         String sn, mac, eui64, key, model, version, name = "", location = "", type = "cap", connectedMac = "";
         int rssi = -50;
+        boolean online = true;
+        final JSONArray clients = new JSONArray();   // the devices on its Wi-Fi, see CloudServer.addClient
         Net net;
 
         boolean is(String id) {
@@ -42,7 +45,7 @@ final class Net {
     final List<Node> nodes = new ArrayList<>();
     final JSONObject wifi = new JSONObject();
     JSONObject wan4 = new JSONObject(), wan6 = new JSONObject();   // what the last ipv4/ipv6 setting carried
-    JSONArray clients = new JSONArray(), parental = new JSONArray(), portfw = new JSONArray(), ddns = new JSONArray();
+    JSONArray parental = new JSONArray(), portfw = new JSONArray(), ddns = new JSONArray();
     String prioMac = "";
     int prioHours;
     long prioUntil, permitUntil;
@@ -63,19 +66,21 @@ final class Net {
                 .put("guest_enable", 0).put("guest_encryption", 1);
         wan4.put("type", "dynamicip");
         wan6.put("type", "dynamicip");
-        clients.put(client("phone", 100)).put(client("laptop", 101));   // devices already on the home Wi-Fi
     }
 
     Node cap() {
         return nodes.get(0);
     }
 
-    JSONObject client(String n, int ip) throws JSONException {
-        String h = CloudServer.hash(cap().mac + n);
-        String mac = ("5C:" + h.substring(0, 2) + ":" + h.substring(2, 4) + ":" + h.substring(4, 6) + ":" + h.substring(6, 8)
-                + ":" + h.substring(8, 10)).toUpperCase(Locale.ROOT);
-        return new JSONObject().put("name", n).put("mac", mac).put("ip", "192.168.1." + ip).put("routermac", cap().mac)
-                .put("status", "1").put("signal", "strong").put("rssi", "-45").put("band", "5G").put("bridge", "0").put("snr", "40");
+    /** The devices on the Wi-Fi of the routers that are on line. */
+    String clients() throws JSONException {
+        JSONArray l = new JSONArray();
+        for (Node d : nodes) if (d.online) for (int i = 0; i < d.clients.length(); i++) l.put(d.clients.get(i));
+        return new JSONObject().put("result", 0).put("devicelist", l).toString();
+    }
+
+    static String signal(int rssi) {
+        return rssi > -60 ? "strong" : rssi > -75 ? "medium" : "weak";
     }
 
     /** The router-scoped actions; null for an action this class does not know. */
@@ -84,7 +89,7 @@ final class Net {
         long now = System.currentTimeMillis();
         switch (a) {
             case "set_group_name": name = q.optString("group_name", name); return ok;
-            case "online_test": return ok;
+            case "online_test": return node.online ? ok : CloudServer.reply(-12, "router off line");
             case "get_ca_location": return ok.put("location", node.location);
             case "add_re": return addRe(q.optString("mac"), q.optString("nickname"), ok);
             case "get_group_router_list_first":
@@ -150,7 +155,7 @@ final class Net {
         JSONArray l = new JSONArray();
         for (int i = 0; i < nodes.size(); i++) {
             Node d = nodes.get(i);
-            l.put(new JSONObject().put("mac", d.mac).put("ip", "192.168.1." + (i + 1)).put("type", d.type).put("status", "on")
+            l.put(new JSONObject().put("mac", d.mac).put("ip", "192.168.1." + (i + 1)).put("type", d.type).put("status", d.online ? "on" : "off")
                     .put("name", d.name).put("model", d.model).put("connectedMac", d.connectedMac));
         }
         return new JSONObject().put("result", 0).put("routerlist", l);
@@ -161,14 +166,14 @@ final class Net {
         for (Node d : nodes) {
             routers.put(new JSONObject().put("serial_number", d.sn).put("mac_address", d.mac).put("name", d.name)
                     .put("location", d.location).put("mesh_group_id", id).put("network_primary", d == cap() ? "1" : "0"));
-            known.put(new JSONObject().put("mac", d.mac).put("group", id).put("type", d.type).put("state", "on")
+            known.put(new JSONObject().put("mac", d.mac).put("group", id).put("type", d.type).put("state", d.online ? "on" : "off")
                     .put("model", d.model).put("version", d.version).put("name", d.name));
             if (d != cap()) rssi.put(new JSONObject().put("RE", d.mac).put("CONNECTION_BSSID", d.connectedMac)
-                    .put("RSSI", String.valueOf(d.rssi)).put("SIGNAL", d.rssi > -60 ? "strong" : d.rssi > -75 ? "medium" : "weak"));
+                    .put("RSSI", String.valueOf(d.rssi)).put("SIGNAL", signal(d.rssi)));
         }
         return ok.put("router", routers.toString()).put("iot", new JSONArray(iot).toString()).put("device_list", known.toString())
                 .put("router_list", routerList().toString())
-                .put("connected_list", new JSONObject().put("result", 0).put("devicelist", clients).toString())
+                .put("connected_list", clients())
                 .put("cur_ver", cap().version).put("app_ver", cloud.appVersion)
                 .put("rssi_info", new JSONObject().put("RSSI_VALUE", rssi).toString());
     }
@@ -177,7 +182,7 @@ final class Net {
     String fotaRouters() throws JSONException {
         JSONArray l = new JSONArray();
         for (Node d : nodes) l.put(new JSONObject().put("mac", d.mac).put("version", d.version).put("model", d.model)
-                .put("status", "1").put("name", d.name).put("type", d == cap() ? "1" : "0"));
+                .put("status", d.online ? "1" : "0").put("name", d.name).put("type", d == cap() ? "1" : "0"));
         return new JSONObject().put("routers", l).toString();
     }
 
@@ -200,7 +205,7 @@ final class Net {
             case "ipv6wifisetting": wan6 = setting(d); return ok.put("payload", done);
             case "getcapconfig": case "getnetworkstatus": return ok.put("payload", wifiConfig().toString());
             case "getipv6status": return ok.put("payload", ipv6Config().toString());
-            case "getdevicelist": return ok.put("payload", new JSONObject().put("result", 0).put("devicelist", clients).toString());
+            case "getdevicelist": return ok.put("payload", clients());
             default: return CloudServer.reply(-3, "unknown setuprouter action " + act);
         }
     }
@@ -211,6 +216,9 @@ final class Net {
         s.remove("snkey");
         s.remove("deviceid");
         if (!s.has("type")) s.put("type", "dynamicip");
+        // The app encrypts the PPPoE account as it does the serial number (snkey); the router keeps it plain.
+        for (String k : new String[]{"username", "password", "ipv6username", "ipv6password"})
+            if (s.has(k)) s.put(k, CloudServer.decrypt(s.getString(k), CloudServer.SN_KEY));
         return s;
     }
 
@@ -300,7 +308,7 @@ final class Net {
         if (!d.has("nodeId")) d.put("nodeId", "0x" + CloudServer.hash(eui).substring(0, 4).toUpperCase(Locale.ROOT));
         if (!d.has("deviceType")) d.put("deviceType", "0x0002");
         if (!d.has("state")) d.put("state", new JSONObject().put("onoff", 0).put("level", 254).put("colortemp", 370)
-                .put("hue", 0).put("sat", 0).put("temperature", 2150));
+                .put("hue", 0).put("sat", 0).put("temperature", 2150).put("occupancy", 0));
         pairing.add(d);
         admit();
         return eui;
@@ -415,6 +423,7 @@ final class Net {
             case "0x0300/0x0001": return s.optInt("sat");
             case "0x0300/0x0007": return s.optInt("colortemp");
             case "0x0402/0x0000": return s.optInt("temperature");
+            case "0x0406/0x0000": return s.optInt("occupancy");
             case "0x0000/0x0004": return dev.optString("manufacture", "standin");
             default: return "";
         }

@@ -51,18 +51,18 @@ public class FotaTest {
     private FollowOutMain activity;
     private String sn, capMac, reMac;
 
-    /** A signed-in phone on the Wi-Fi of a network: a CAP (H7A) and an RE of reModel, both at version 100. */
-    private void network(String reModel) throws Exception {
+    /** A signed-in phone on the Wi-Fi of a network: a CAP whose serial names capModel and an RE of reModel, both at version 100. */
+    private void network(String capModel, String reModel) throws Exception {
         cloud = ServiceHost.cloud();
         TrackService service = ServiceHost.bindServices();
         service.registerCallback("test", results.callback);
         int n = ++networks;
         String mail = "fota" + n + "@example.com";
         ServiceHost.signUp(service, results, mail);
-        sn = "F07A" + n + "00000000001";
+        sn = capModel + "F07A" + n + "0000001";
         capMac = String.format("02:00:00:00:%02X:01", n);
         reMac = String.format("02:00:00:00:%02X:02", n);
-        cloud.addRouter(sn, capMac, "H7A", "100");
+        cloud.addRouter(sn, capMac, null, "100");
         cloud.addRouter(null, reMac, reModel, "100");
         service.setPlate(sn, "Living room", "Home");
         results.next("onBindRouter");
@@ -77,7 +77,7 @@ public class FotaTest {
         activity.syncWifiSettings();
         until(() -> activity.getWifiConfig() != null);
         lan = ServiceHost.routerLan(sn, activity.getWifiConfig().mainSsid)
-                .addRouter(capMac, "H7A", "100", true).addRouter(reMac, reModel, "100", false);
+                .addRouter(capMac, capModel, "100", true).addRouter(reMac, reModel, "100", false);
     }
 
     /** The activity leaves the service (whose callback list outlives the test) and no download stays held. */
@@ -139,8 +139,8 @@ public class FotaTest {
 
     @Test
     public void aCheckFindsTheNewVersionForBothRoutersAndDownloadsIt() throws Exception {
-        network("H7A");
-        publish("H7A", "101");
+        network("YX3A", "YX3A");
+        publish("YX3A", "101");
         check();
         FotaStartUpdateMultiFragment start = page(FotaStartUpdateMultiFragment.class);
         assertEquals(2, activity.getRouterInfoMap().size());
@@ -148,13 +148,13 @@ public class FotaTest {
         ListView list = start.getView().findViewById(R.id.item_list);
         assertEquals(2, list.getAdapter().getCount());
         File files = RuntimeEnvironment.getApplication().getFilesDir();
-        assertTrue(new File(files, "101_H7A-101.info").isFile());
-        assertTrue(new File(files, "101_H7A-101.bin").isFile());
+        assertTrue(new File(files, "101_YX3A-101.info").isFile());
+        assertTrue(new File(files, "101_YX3A-101.bin").isFile());
     }
 
     @Test
     public void theDownloadShowsItsProgressAndStops() throws Exception {
-        network("H7A");
+        network("H7A", "H7A");
         publish("H7A", "102");
         cloud.holdFirmware = ".bin";
         check();
@@ -176,7 +176,7 @@ public class FotaTest {
 
     @Test
     public void aMultiModelUpdateStartsAtTheRouterAndShowsItsProgress() throws Exception {
-        network("YX3A");
+        network("H7A", "YX3A");
         publish("H7A", "101");
         publish("YX3A", "101");
         lan.allowDevice("android-1");
@@ -204,7 +204,7 @@ public class FotaTest {
 
     @Test
     public void aRouterThatDoesNotKnowThePhoneAnswers66() throws Exception {
-        network("H7A");
+        network("H7A", "H7A");
         publish("H7A", "101");
         check();
         click(page(FotaStartUpdateMultiFragment.class), R.id.btn_continue);
@@ -215,8 +215,8 @@ public class FotaTest {
 
     @Test
     public void aSecondCheckWithinADayIsRefused() throws Exception {
-        network("H7A");
-        publish("H7A", "100");
+        network("H7A", "H7A");
+        publish("H7A", null);
         check();
         assertEquals(activity.getString(R.string.fota_no_update), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
@@ -232,14 +232,14 @@ public class FotaTest {
 
     @Test
     public void theHistoryReadsTheStoredResultOfEachRouter() throws Exception {
-        network("H7A");
+        network("H7A", "H7A");
         activity.saveSetting(sn, AppConstants.FOTA_LAST_VERSION, "101");
         activity.setFotaResult(new JSONObject().put("result", 0).put("routers", new JSONArray()
                 .put(new JSONObject().put("mac", capMac).put("isConnect", 1).put("errorCode", 0).put("version", "101"))
                 .put(new JSONObject().put("mac", reMac).put("isConnect", 1).put("errorCode", 5).put("version", "100"))).toString());
-        publish("H7A", "100");
+        publish("H7A", "99");
         check();
-        dialogText();
+        assertEquals(activity.getString(R.string.fota_no_update), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
         click(page(FotaMainFragment.class), R.id.result);
         FotaHistoryFragment history = page(FotaHistoryFragment.class);

@@ -17,10 +17,14 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
 import com.taltario.apteam.smarthome.ServiceHost;
+import com.taltario.apteam.smarthome.fota.FotaCheckConnectFragment;
+import com.taltario.apteam.smarthome.fota.FotaMainFragment;
+import com.taltario.apteam.smarthome.service.MyFirebaseMessagingService;
 import com.taltario.apteam.smarthome.utils.AppConstants;
 
 import org.junit.After;
@@ -33,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.cloud.CloudServer;
@@ -68,6 +74,8 @@ public class RouterJobsTest {
         reMac = String.format("02:52:4A:00:%02X:02", accounts);
         service.setToken(sn, reMac, "Hall");
         assertEquals(1, results.next("onAddRe")[0]);
+        cloud.addClient(sn, "phone", String.format("5C:00:00:00:%02X:01", accounts), "192.168.1.100", "5G", -45);
+        cloud.addClient(reMac, "laptop", String.format("5C:00:00:00:%02X:02", accounts), "192.168.1.101", "2.4G", -70);
         service.unregisterCallback("test");
         main = Robolectric.buildActivity(FollowOutMain.class).setup();
         activity = main.get();
@@ -203,6 +211,7 @@ public class RouterJobsTest {
         AdapterView<?> clients = list(DeviceConnectionFragment.class, R.id.list_view, 2);
         assertEquals("2", text(DeviceConnectionFragment.class, R.id.device_count));
         assertTrue(row(clients, 0).startsWith("TextView: phone\n") && row(clients, 0).contains("Living room"));
+        assertTrue(row(clients, 1).startsWith("TextView: laptop\n") && row(clients, 1).contains("Hall"));
         tap(clients, 0);
         type(ConnectedDeviceChangeName.class, R.id.device_name, "");
         click(ConnectedDeviceChangeName.class, R.id.save);
@@ -422,6 +431,27 @@ public class RouterJobsTest {
         assertEquals("64", text(AdvIPv6PreferFragment.class, R.id.ipv6_wanip_prefix));
         assertEquals("static", activity.getWifiConfig().proto);
         assertEquals("192.0.2.10", activity.getWifiConfig().ip);
+        // PPPoE on both: the pages send the account encrypted, the router gives it back plain.
+        this.<Spinner>view(AdvIPv6PreferFragment.class, R.id.ipv6_spinner).setSelection(2);
+        settle();
+        type(AdvIPv6PreferFragment.class, R.id.ipv6_username, "ann6");
+        type(AdvIPv6PreferFragment.class, R.id.ipv6_password, "ppp6-secret");
+        click(AdvIPv6PreferFragment.class, R.id.ipv6_save_button);
+        tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 0);
+        this.<Spinner>view(AdvIPv4PreferFragment.class, R.id.ipv4_spinner).setSelection(2);
+        settle();
+        type(AdvIPv4PreferFragment.class, R.id.ipv4_username, "ann");
+        type(AdvIPv4PreferFragment.class, R.id.ipv4_password, "ppp-secret");
+        click(AdvIPv4PreferFragment.class, R.id.ipv4_save_button);
+        activity.setLocalData(sn, AppConstants.SYNC_WIFI_SUCCESS, "false");
+        activity.setLocalData(sn, AppConstants.SYNC_IPV6_SUCCESS, "false");
+        tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 0);
+        assertEquals("ann", text(AdvIPv4PreferFragment.class, R.id.ipv4_username));
+        assertEquals("ppp-secret", text(AdvIPv4PreferFragment.class, R.id.ipv4_password));
+        back();
+        tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 1);
+        assertEquals("ann6", text(AdvIPv6PreferFragment.class, R.id.ipv6_username));
+        assertEquals("ppp6-secret", text(AdvIPv6PreferFragment.class, R.id.ipv6_password));
     }
 
     private void ipv4Static(String ip) {
@@ -443,6 +473,39 @@ public class RouterJobsTest {
         await(() -> screen(page(TopologyFragment.class).getView()).contains("Living room")
                 && screen(page(TopologyFragment.class).getView()).contains("Hall"));
         assertEquals(2, activity.getRouterList().size());
+    }
+
+    @Test
+    public void routersOffLine() throws Exception {
+        // A mesh node goes off line and the cloud pushes it: the grid and the topology show it.
+        cloud.setOnline(reMac, false);
+        Map<String, String> push = new HashMap<>();
+        push.put("userid", ServiceHost.userPrefs().getString("USER_ID", ""));
+        push.put("event", "routerdisconnected");
+        push.put("message", reMac);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        await(() -> row(list(MainPage.class, R.id.gridview, 3), 1).contains("TextView: Offline\n"));
+        menu(0, 6);
+        await(() -> screen(page(TopologyFragment.class).getView()).contains("TextView: Offline:\nTextView: 1\n"));
+        back();
+        // Once a firmware check (with nothing published) has seen it off line, the update is refused.
+        cloud.publishFirmware("H7A", null);
+        tap(list(RouterMenuFragment.class, R.id.list_view, 7), 2);
+        tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 3);
+        click(FotaCheckConnectFragment.class, R.id.btn_continue);
+        click(FotaMainFragment.class, R.id.check_update);
+        press(R.string.fota_no_update, DialogInterface.BUTTON_POSITIVE);
+        back();
+        back();
+        tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 3);
+        press(activity.getString(R.string.ota_caution_msg, "Living room"), DialogInterface.BUTTON_POSITIVE);
+        // The main router off line: the group list says so.
+        cloud.setOnline(sn, false);
+        back();
+        back();
+        back();
+        tap(list(GroupListFragment.class, R.id.list_view, 1), 0);
+        press(R.string.group_offline, DialogInterface.BUTTON_POSITIVE);
     }
 
     // ---- driving the pages

@@ -172,6 +172,7 @@ public class TrackerServiceTest {
         expect("onGetParentalControlList", () -> service.setTitle(sn));
         expect("onBindDevice", () -> service.setSchedule(group, "02:00:00:00:00:20", "Tag", "", "", "", 0, 0, 0, 1));
         // A newer version whose file is not downloaded yet.
+        cloud.publishFirmware("H7A", "101");
         service.setScope(sn);
         assertEquals(7, status("onCheckOta"));
         service.setAccount(ServiceHost.userPrefs().getString("USER_ID", ""), "1", "Annie", 1);
