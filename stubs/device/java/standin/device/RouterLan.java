@@ -216,7 +216,9 @@ public final class RouterLan {
 
     private boolean due(Router r) {
         String v = firmware.get(r.model);
-        return v != null && !v.equals(r.version);
+        // Only a newer version is due: versions compare as numbers when both are, else as text.
+        return v != null && (v.matches("\\d+") && r.version.matches("\\d+")
+                ? Long.parseLong(v) > Long.parseLong(r.version) : v.compareToIgnoreCase(r.version) > 0);
     }
 
     private void finish(Router r) {

@@ -162,7 +162,7 @@ public class FotaTest {
 
     @Test
     public void aSkippedResultCheckEndsWithItsPage() throws Exception {
-        network("H7A");
+        network("H7A", "H7A");
         activity.saveSetting(sn, AppConstants.IS_DOING_FOTA, "true");
         // Off the router's Wi-Fi, the check of the last update's result asks again every few seconds.
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
