@@ -17,6 +17,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
+import com.taltario.apteam.smarthome.Screen;
 import com.taltario.apteam.smarthome.ServiceHost;
 import com.taltario.apteam.smarthome.router.GroupListFragment;
 
@@ -88,7 +89,7 @@ public class AccountJobsTest {
 
     /** The menu's logout, confirmed in LogoutDialog, which shows the account's mail. */
     private void logOut() {
-        shadowOf(host.main.get()).clickMenuItem(R.id.button_logout);
+        new Screen(host.main.get()).menu(R.id.button_logout);
         View dialog = host.dialog().getWindow().getDecorView();
         assertEquals(mail, ((TextView) dialog.findViewById(R.id.text_account)).getText().toString());
         dialog.findViewById(R.id.button_logout).performClick();
