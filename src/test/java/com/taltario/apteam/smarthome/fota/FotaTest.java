@@ -1,16 +1,18 @@
 package com.taltario.apteam.smarthome.fota;
 
+import static com.taltario.apteam.smarthome.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.FollowOutMain;
 import com.taltario.apteam.smarthome.R;
+import com.taltario.apteam.smarthome.Screen;
 import com.taltario.apteam.smarthome.ServiceHost;
 import com.taltario.apteam.smarthome.ServiceHost.Results;
 import com.taltario.apteam.smarthome.router.AdvSettingFragment;
@@ -38,11 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.cloud.CloudServer;
 import standin.device.RouterLan;
@@ -56,6 +57,7 @@ public class FotaTest {
     private RouterLan lan;
     private ActivityController<FollowOutMain> controller;
     private FollowOutMain activity;
+    private Screen screen;
     private String sn, capMac, reMac;
 
     /** A signed-in phone on the Wi-Fi of a network: a CAP whose serial names capModel and an RE of reModel, both at version 100. */
@@ -78,10 +80,11 @@ public class FotaTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
         controller = Robolectric.buildActivity(FollowOutMain.class).setup();
         activity = controller.get();
-        tap(page(GroupListFragment.class), R.id.list_view, 0);
-        page(MainPage.class);
+        screen = Screen.still(activity);
+        tap(screen.list(GroupListFragment.class, R.id.list_view, 1), 0);
+        screen.page(MainPage.class);
         activity.syncWifiSettings();
-        until(() -> activity.getWifiConfig() != null);
+        screen.until(() -> activity.getWifiConfig() != null);
         lan = ServiceHost.routerLan(sn, activity.getWifiConfig().mainSsid)
                 .addRouter(capMac, capModel, "100", true).addRouter(reMac, reModel, "100", false);
     }
@@ -102,62 +105,27 @@ public class FotaTest {
         lan.publishFirmware(model, version);
     }
 
-    /** Runs the main looper until ready holds (for up to about 20 s). */
-    private void until(Callable<Boolean> ready) throws Exception {
-        for (int i = 0; i < 2000; i++, Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ready.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out on " + page());
-    }
-
-    private Fragment page() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T page(Class<T> type) throws Exception {
-        until(() -> type.isInstance(page()) && page().getView() != null);
-        return (T) page();
-    }
-
-    private void click(Fragment page, int id) {
-        page.getView().findViewById(id).performClick();
-    }
-
-    private String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
-    }
-
-    private String dialogText() throws Exception {
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    /** The message of the alert dialog on top, once it shows. */
+    private String dialogText() {
+        screen.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Taps a row of the page's list once it is there, past the pages' double-tap guards. */
-    private void tap(Fragment page, int id, int row) throws Exception {
-        AdapterView<?> list = page.getView().findViewById(id);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     /** The main router's advanced settings, their firmware entry: the connection page for the chosen network. */
     private FotaCheckConnectFragment checkConnect() throws Exception {
-        tap(page(MainPage.class), R.id.gridview, 0);
-        tap(page(RouterMenuFragment.class), R.id.list_view, 2);
-        tap(page(AdvSettingFragment.class), R.id.advanced_list_view, 3);
-        FotaCheckConnectFragment connect = page(FotaCheckConnectFragment.class);
-        assertTrue(text(connect, R.id.submsg), text(connect, R.id.submsg).contains("Wi-Fi of Living room"));
-        return connect;
+        tap(screen.list(MainPage.class, R.id.gridview, 3), 0);
+        tap(screen.list(RouterMenuFragment.class, R.id.list_view, 7), 2);
+        tap(screen.list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 3);
+        String shown = screen.text(FotaCheckConnectFragment.class, R.id.submsg);
+        assertTrue(shown, shown.contains("Wi-Fi of Living room"));
+        return screen.page(FotaCheckConnectFragment.class);
     }
 
     /** The connection page, the versions page, its check: the multi-model check of FeatureFlags. */
     private void check() throws Exception {
-        click(checkConnect(), R.id.btn_continue);
-        click(page(FotaMainFragment.class), R.id.check_update);
+        checkConnect();
+        screen.click(FotaCheckConnectFragment.class, R.id.btn_continue);
+        screen.click(FotaMainFragment.class, R.id.check_update);
     }
 
     @Test
@@ -170,8 +138,8 @@ public class FotaTest {
         shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         FotaCheckConnectFragment connect = checkConnect();
-        click(connect, R.id.btn_cancel);
-        page(FotaMainFragment.class);
+        screen.click(FotaCheckConnectFragment.class, R.id.btn_cancel);
+        screen.page(FotaMainFragment.class);
         for (int i = 0; i < 20; i++, Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             for (int step = 1; step <= 6; step++) {
@@ -185,10 +153,11 @@ public class FotaTest {
         network("YX3A", "YX3A");
         publish("YX3A", "101");
         check();
-        FotaStartUpdateMultiFragment start = page(FotaStartUpdateMultiFragment.class);
+        screen.page(FotaStartUpdateMultiFragment.class);
         assertEquals(2, activity.getRouterInfoMap().size());
-        assertTrue(text(start, R.id.submsg), text(start, R.id.submsg).startsWith("2 routers will be updated"));
-        ListView list = start.getView().findViewById(R.id.item_list);
+        String shown = screen.text(FotaStartUpdateMultiFragment.class, R.id.submsg);
+        assertTrue(shown, shown.startsWith("2 routers will be updated"));
+        ListView list = screen.view(FotaStartUpdateMultiFragment.class, R.id.item_list);
         assertEquals(2, list.getAdapter().getCount());
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         assertTrue(new File(files, "101_YX3A-101.info").isFile());
@@ -201,18 +170,16 @@ public class FotaTest {
         publish("H7A", "102");
         cloud.holdFirmware = ".bin";
         check();
-        FotaDownloadFragment download = page(FotaDownloadFragment.class);
-        ProgressBar bar = download.getView().findViewById(R.id.pb_download);
-        until(() -> bar.getProgress() > 0);
+        ProgressBar bar = screen.view(FotaDownloadFragment.class, R.id.pb_download);
+        screen.until(() -> bar.getProgress() > 0);
         assertTrue(bar.getProgress() < 100);
-        assertEquals("Downloading the firmware: " + bar.getProgress() + "%", text(download, R.id.tv_info));
-        click(download, R.id.BtnNext);
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        page(FotaMainFragment.class);
+        assertEquals("Downloading the firmware: " + bar.getProgress() + "%", screen.text(FotaDownloadFragment.class, R.id.tv_info));
+        screen.click(FotaDownloadFragment.class, R.id.BtnNext);
+        screen.press(R.string.fota_stop_download_msg, DialogInterface.BUTTON_POSITIVE);
+        screen.page(FotaMainFragment.class);
         cloud.holdFirmware = null;
         File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "102_H7A-102.bin");
-        until(() -> !new File(image.getPath() + ".part").exists());
+        screen.until(() -> !new File(image.getPath() + ".part").exists());
         Thread.sleep(200);
         assertFalse(image.exists());
     }
@@ -224,14 +191,10 @@ public class FotaTest {
         publish("YX3A", "101");
         lan.allowDevice("android-1");
         check();
-        FotaChooseFragment choose = page(FotaChooseFragment.class);
-        assertEquals("Choose a model to update (2 available)", text(choose, R.id.choose_title));
-        ListView models = choose.getView().findViewById(R.id.list_view);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        models.performItemClick(models.getAdapter().getView(1, null, models), 1, 1);
-        click(page(FotaStartUpdateMultiFragment.class), R.id.btn_continue);
-        FotaUpdatingMultiFragment updating = page(FotaUpdatingMultiFragment.class);
-        assertTrue(text(updating, R.id.tv_info).startsWith("Updating: "));
+        assertEquals("Choose a model to update (2 available)", screen.text(FotaChooseFragment.class, R.id.choose_title));
+        tap(screen.view(FotaChooseFragment.class, R.id.list_view), 1);
+        screen.click(FotaStartUpdateMultiFragment.class, R.id.btn_continue);
+        assertTrue(screen.text(FotaUpdatingMultiFragment.class, R.id.tv_info).startsWith("Updating: "));
         JSONObject sent = lan.requests.get(lan.requests.size() - 1);
         assertEquals("re_fwupgrade", sent.getString("action"));
         assertEquals("android-1", sent.getString("deviceid"));
@@ -250,9 +213,9 @@ public class FotaTest {
         network("H7A", "H7A");
         publish("H7A", "101");
         check();
-        click(page(FotaStartUpdateMultiFragment.class), R.id.btn_continue);
+        screen.click(FotaStartUpdateMultiFragment.class, R.id.btn_continue);
         assertEquals(activity.getString(R.string.fota_device_fail_msg), dialogText());
-        assertTrue(page() instanceof FotaStartUpdateMultiFragment);
+        assertTrue(screen.page() instanceof FotaStartUpdateMultiFragment);
         assertEquals("", activity.getSetting(sn, AppConstants.IS_DOING_FOTA));
     }
 
@@ -264,13 +227,13 @@ public class FotaTest {
         assertEquals(activity.getString(R.string.fota_no_update), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
         publish("H7A", "101");
-        click(page(FotaMainFragment.class), R.id.check_update);
+        screen.click(FotaMainFragment.class, R.id.check_update);
         assertEquals(activity.getString(R.string.fota_check_later), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
         long checked = ServiceHost.userPrefs().getLong("FOTA_COOLDOWN_TIME", 0);
         ServiceHost.userPrefs().edit().putLong("FOTA_COOLDOWN_TIME", checked - Duration.ofDays(1).toMillis()).commit();
-        click(page(FotaMainFragment.class), R.id.check_update);
-        page(FotaDownloadFragment.class);
+        screen.click(FotaMainFragment.class, R.id.check_update);
+        screen.page(FotaDownloadFragment.class);
     }
 
     @Test
@@ -284,9 +247,8 @@ public class FotaTest {
         check();
         assertEquals(activity.getString(R.string.fota_no_update), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
-        click(page(FotaMainFragment.class), R.id.result);
-        FotaHistoryFragment history = page(FotaHistoryFragment.class);
-        ListView rows = history.getView().findViewById(R.id.advanced_list_view);
+        screen.click(FotaMainFragment.class, R.id.result);
+        ListView rows = screen.view(FotaHistoryFragment.class, R.id.advanced_list_view);
         assertEquals(2, rows.getAdapter().getCount());
         TextView cap = rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_msg_info);
         TextView re = rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_msg_info);

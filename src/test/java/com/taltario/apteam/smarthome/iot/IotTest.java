@@ -1,13 +1,16 @@
 package com.taltario.apteam.smarthome.iot;
 
+import static com.taltario.apteam.smarthome.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -31,13 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import standin.cloud.CloudServer;
 
@@ -48,6 +49,7 @@ public class IotTest {
     private final Results results = new Results();
     private ActivityController<FollowOutMain> controller;
     private FollowOutMain activity;
+    private Screen screen;
 
     /** Signed in, a router bound, and a plug, a bulb and a sensor added through the grid's "+". */
     @Before
@@ -65,21 +67,21 @@ public class IotTest {
 
         controller = Robolectric.buildActivity(FollowOutMain.class).setup();
         activity = controller.get();
-        until(activity::hasTravelService);
+        screen = Screen.still(activity);
+        screen.until(activity::hasTravelService);
         activity.checkOnline(sn, "");
         reply("onOnlineTest");
-        new Screen(activity).menu(R.id.menu_iot);
+        screen.menu(R.id.menu_iot);
         reply("onGetIoTListFirst");
-        GridView grid = activity.findViewById(R.id.gridview);
-        grid.performItemClick(null, grid.getCount() - 1, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> grid().getCount() == 4);
+        tap(grid(1), 0);   // its one cell, "+"
+        screen.press(R.string.iot_add_dialog_msg, DialogInterface.BUTTON_POSITIVE);
+        grid(4);
         for (int i = 0; i < 8; i++) {   // each attribute zigbee_attr.db lists is bound: 1 plug, 5 bulb, 2 sensor
             Object[] bound = results.next("onControlIoT");
             assertEquals(1, bound[0]);
             assertEquals(10, bound[3]);
         }
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        screen.press(R.string.iot_add_searching, DialogInterface.BUTTON_NEGATIVE);
         reply("onOffIoT");
     }
 
@@ -100,21 +102,6 @@ public class IotTest {
                 .put("clusterInfo", list).toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** Waits for the test's copy of a reply; FollowOutMain's copy comes from the same loop. */
     private void reply(String callback) throws Exception {
         results.next(callback);
@@ -123,11 +110,16 @@ public class IotTest {
 
     private static void settle() throws InterruptedException {
         Thread.sleep(100);
-        idle();
+        Screen.idle();
+    }
+
+    /** The grid once it has count cells. */
+    private AdapterView<?> grid(int count) {
+        return screen.list(IotMainPageFragment.class, R.id.gridview, count);
     }
 
     private GridView grid() {
-        return activity.findViewById(R.id.gridview);
+        return screen.view(IotMainPageFragment.class, R.id.gridview);
     }
 
     private String title(int cell) {
@@ -135,35 +127,25 @@ public class IotTest {
     }
 
     /** Taps a grid cell and waits until its page shows what the device told. */
-    private void open(int cell, BooleanSupplier read) throws InterruptedException {
-        until(() -> grid() != null && grid().getCount() > cell + 1);
-        grid().performItemClick(null, cell, 0);
-        until(read);
+    private void open(int cell, Callable<Boolean> read) {
+        tap(grid(4), cell);
+        screen.until(read);
     }
 
-    private View view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private boolean shows(int id) {
-        return view(id) != null && view(id).getVisibility() == View.VISIBLE;
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+    private boolean shows(Class<? extends Fragment> page, int id) {
+        return screen.view(page, id).getVisibility() == View.VISIBLE;
     }
 
     private void rename(String name) {
-        view(R.id.editimv).performClick();
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        screen.click(IotBulbMenuFragment.class, R.id.editimv);
+        Dialog dialog = screen.dialog(activity.getString(R.string.iot_edit_title));
         ((EditText) dialog.findViewById(R.id.rename_edit)).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screen.press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
     public void devicesOfDifferentTypesAreListedUnderTheirTypeNames() throws Exception {
-        view(R.id.layout_update).performClick();
+        screen.click(IotMainPageFragment.class, R.id.layout_update);
         reply("onGetIoTListFirst");
         assertEquals(4, grid().getCount());
         assertEquals("Smart outlet", title(0));
@@ -173,51 +155,52 @@ public class IotTest {
 
     @Test
     public void aPlugIsSwitchedOnThenOff() throws Exception {
-        open(0, () -> shows(R.id.iot_control_OFF_btn));
+        open(0, () -> shows(IotMenuFragment.class, R.id.iot_control_OFF_btn));
         while ((Integer) results.next("onControlIoT")[3] != 2) {
             // the page's description (9) comes first; 2 reads on/off
         }
         settle();
-        view(R.id.iot_control_OFF_btn).performClick();
-        until(() -> shows(R.id.iot_control_ON_btn));
+        screen.click(IotMenuFragment.class, R.id.iot_control_OFF_btn);
+        screen.until(() -> shows(IotMenuFragment.class, R.id.iot_control_ON_btn));
         assertEquals(1, activity.getIotOnOffState());
-        view(R.id.iot_control_ON_btn).performClick();
-        until(() -> shows(R.id.iot_control_OFF_btn));
+        screen.click(IotMenuFragment.class, R.id.iot_control_ON_btn);
+        screen.until(() -> shows(IotMenuFragment.class, R.id.iot_control_OFF_btn));
         assertEquals(0, activity.getIotOnOffState());
     }
 
     @Test
     public void aSensorShowsItsTemperatureAndThePushedMotion() throws Exception {
-        open(2, () -> shows(R.id.txt_temp) && text(R.id.txt_temp).equals("21"));
+        open(2, () -> shows(IotSensorMenuFragment.class, R.id.txt_temp)
+                && screen.text(IotSensorMenuFragment.class, R.id.txt_temp).equals("21"));
         Map<String, String> push = new HashMap<>();
         push.put("userid", ServiceHost.userPrefs().getString("USER_ID", ""));
         push.put("event", "iotnotify");
         push.put("message", "{\"eui64\":\"00124B0000000A03\",\"clusterId\":\"0x0406\",\"attributeId\":\"0x0000\",\"value\":1}");
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
-        until(() -> shows(R.id.iot_sensor_ON_btn));
+        screen.until(() -> shows(IotSensorMenuFragment.class, R.id.iot_sensor_ON_btn));
     }
 
     @Test
     public void aBulbsColourAndBrightnessAreSetAndReadBack() throws Exception {
         open(1, () -> activity.getBulbColorTemp() == 2703);
-        view(R.id.off_btn).performClick();
-        until(() -> shows(R.id.on_btn));
-        ColorPicker picker = (ColorPicker) view(R.id.color_picker);
+        screen.click(IotBulbMenuFragment.class, R.id.off_btn);
+        screen.until(() -> shows(IotBulbMenuFragment.class, R.id.on_btn));
+        ColorPicker picker = screen.view(IotBulbMenuFragment.class, R.id.color_picker);
         float x = picker.getWidth() / 2f - 10, y = picker.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        until(() -> activity.getBulbHue() == 180);
-        SeekBar brightness = (SeekBar) view(R.id.seek_brightness);
+        screen.until(() -> activity.getBulbHue() == 180);
+        SeekBar brightness = screen.view(IotBulbMenuFragment.class, R.id.seek_brightness);
         brightness.setProgress(70);
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
-        until(() -> activity.getBulbBright() == 70);
+        screen.until(() -> activity.getBulbBright() == 70);
 
         activity.onBackPressed();
         open(1, () -> activity.getBulbColorTemp() == 2703);
-        assertEquals(180, ((ColorPicker) view(R.id.color_picker)).getHSVColor());
-        assertEquals(70, ((SeekBar) view(R.id.seek_brightness)).getProgress());
-        assertEquals("70%", text(R.id.text_brightness));
+        assertEquals(180, screen.<ColorPicker>view(IotBulbMenuFragment.class, R.id.color_picker).getHSVColor());
+        assertEquals(70, screen.<SeekBar>view(IotBulbMenuFragment.class, R.id.seek_brightness).getProgress());
+        assertEquals("70%", screen.text(IotBulbMenuFragment.class, R.id.text_brightness));
     }
 
     @Test
@@ -226,20 +209,20 @@ public class IotTest {
         rename("  ");
         assertEquals(activity.getString(R.string.name_is_empty), ShadowToast.getTextOfLatestToast());
         rename("Desk lamp");
-        until(() -> text(R.id.iot_name).equals("Desk lamp"));
+        screen.until(() -> screen.text(IotBulbMenuFragment.class, R.id.iot_name).equals("Desk lamp"));
         activity.onBackPressed();
-        until(() -> grid() != null && grid().getCount() == 4 && title(1).equals("Desk lamp"));
+        screen.until(() -> grid().getCount() == 4 && title(1).equals("Desk lamp"));
         // Back from the device's page, the action bar and its menu show again.
-        new Screen(activity).menu(R.id.menu_clients);
-        new Screen(activity).page(DeviceConnectionFragment.class);
+        screen.menu(R.id.menu_clients);
+        screen.page(DeviceConnectionFragment.class);
     }
 
     @Test
     public void aRemovedDeviceLeavesTheGrid() throws Exception {
-        open(0, () -> shows(R.id.iot_control_OFF_btn));
-        view(R.id.trashimv).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> grid() != null && grid().getCount() == 3);
+        open(0, () -> shows(IotMenuFragment.class, R.id.iot_control_OFF_btn));
+        screen.click(IotMenuFragment.class, R.id.trashimv);
+        screen.press(R.string.iot_delete_msg, DialogInterface.BUTTON_POSITIVE);
+        grid(3);
         assertEquals("Light bulb", title(0));
     }
 }

@@ -1,5 +1,8 @@
 package com.taltario.apteam.smarthome.router;
 
+import static com.taltario.apteam.smarthome.Screen.settle;
+import static com.taltario.apteam.smarthome.Screen.tap;
+import static com.taltario.apteam.smarthome.Screen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,10 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import standin.cloud.CloudServer;
 
@@ -58,6 +56,7 @@ public class RouterJobsTest {
     }
     private ActivityController<FollowOutMain> main;
     private FollowOutMain activity;
+    private Screen screen;
     private CloudServer cloud;
     private TrackService service;
     private String sn, reMac;
@@ -86,6 +85,7 @@ public class RouterJobsTest {
     private void open() {
         main = Robolectric.buildActivity(FollowOutMain.class).setup();
         activity = main.get();
+        screen = Screen.still(activity);
         AdapterView<?> groups = list(GroupListFragment.class, R.id.list_view, 1);
         assertEquals("TextView: Home\n", row(groups, 0));
         tap(groups, 0);
@@ -117,7 +117,7 @@ public class RouterJobsTest {
         assertEquals("true", activity.getConfig(activity.getCurrentMac(), AppConstants.SIGNAL_WEAK_NO_MORE));
         Object shown = activity.getRouterItems();
         activity.refreshData();
-        await(() -> activity.getRouterItems() != shown);
+        screen.until(() -> activity.getRouterItems() != shown);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         // The mesh node's menu has its name and the topology; the main router's all seven entries.
         tap(grid, 1);
@@ -128,12 +128,12 @@ public class RouterJobsTest {
         back();
         // The last cell adds a router, the RE button a mesh node: their flows' first pages.
         tap(list(MainPage.class, R.id.gridview, 3), 2);
-        page(com.taltario.apteam.smarthome.pair.PairChooseFragment.class);
+        screen.page(com.taltario.apteam.smarthome.pair.PairChooseFragment.class);
         back();
         click(MainPage.class, R.id.re);
-        page(com.taltario.apteam.smarthome.meshrouter.REChooseFragment.class);
+        screen.page(com.taltario.apteam.smarthome.meshrouter.REChooseFragment.class);
         back();
-        page(MainPage.class);
+        screen.page(MainPage.class);
         // The group renamed at the binder (set_group_name): the group list, asked again, has the name.
         ServiceHost.Results results = new ServiceHost.Results();
         service.registerCallback("test", results.callback);
@@ -141,7 +141,7 @@ public class RouterJobsTest {
         assertEquals(1, results.next("onSetGroupName")[0]);
         service.unregisterCallback("test");
         activity.gotoGroupListPage();
-        await(() -> row(list(GroupListFragment.class, R.id.list_view, 1), 0).contains("Cottage"));
+        screen.until(() -> row(list(GroupListFragment.class, R.id.list_view, 1), 0).contains("Cottage"));
     }
 
     // ---- the routers' names
@@ -154,17 +154,17 @@ public class RouterJobsTest {
         press(R.string.location_is_empty, DialogInterface.BUTTON_POSITIVE);
         type(SetRouterLocationFragment.class, R.id.location_edit_text, "Office");
         click(SetRouterLocationFragment.class, R.id.save);
-        await(() -> "Office".contentEquals(this.<TextView>view(RouterMenuFragment.class, R.id.mainpage).getText()));
+        screen.until(() -> "Office".contentEquals(this.<TextView>view(RouterMenuFragment.class, R.id.mainpage).getText()));
         back();
         tap(list(MainPage.class, R.id.gridview, 3), 1);
         tap(list(RouterMenuFragment.class, R.id.list_view, 2), 0);
         type(SetRouterLocationFragment.class, R.id.location_edit_text, "Attic");
         click(SetRouterLocationFragment.class, R.id.save);
-        page(RouterMenuFragment.class);
+        screen.page(RouterMenuFragment.class);
         back();
         // The grid comes from the cloud's list again.
         activity.refreshData();
-        await(() -> row(list(MainPage.class, R.id.gridview, 3), 0).contains("Office")
+        screen.until(() -> row(list(MainPage.class, R.id.gridview, 3), 0).contains("Office")
                 && row(list(MainPage.class, R.id.gridview, 3), 1).contains("Attic"));
     }
 
@@ -182,26 +182,26 @@ public class RouterJobsTest {
         press(R.string.pair_ipv4_pwd_error, DialogInterface.BUTTON_POSITIVE);
         type(WifiRenameFragment.class, R.id.et_password, "password1");
         click(WifiRenameFragment.class, R.id.save);
-        await(() -> text(WifiSettingFragment.class, R.id.tv_main_name).equals("HomeNet"));
+        screen.until(() -> text(WifiSettingFragment.class, R.id.tv_main_name).equals("HomeNet"));
         // Guest Wi-Fi with a key, then open (no key).
         click(WifiSettingFragment.class, R.id.relative_guest);
         type(WifiRenameFragment.class, R.id.et_name, "Guests");
         type(WifiRenameFragment.class, R.id.et_password, "guestpass1");
         click(WifiRenameFragment.class, R.id.save);
-        await(() -> text(WifiSettingFragment.class, R.id.tv_guest_name).equals("Guests"));
+        screen.until(() -> text(WifiSettingFragment.class, R.id.tv_guest_name).equals("Guests"));
         click(WifiSettingFragment.class, R.id.relative_guest);
         this.<CompoundButton>view(WifiRenameFragment.class, R.id.checkbox).setChecked(false);
         press(R.string.wifi_guest_no_security_dialog, DialogInterface.BUTTON_POSITIVE);
         type(WifiRenameFragment.class, R.id.et_name, "Open guests");
         click(WifiRenameFragment.class, R.id.save);
-        await(() -> text(WifiSettingFragment.class, R.id.tv_guest_name).equals("Open guests"));
+        screen.until(() -> text(WifiSettingFragment.class, R.id.tv_guest_name).equals("Open guests"));
         // Guest Wi-Fi on: confirmed, the restart page waits for the router.
         this.<CompoundButton>view(WifiSettingFragment.class, R.id.guest_wifi_switch).setChecked(true);
         press(R.string.wifi_guest_enable_msg, DialogInterface.BUTTON_POSITIVE);
-        await(() -> view(WifiSettingFragment.class, R.id.guest_wifi_info).getVisibility() == View.VISIBLE);
+        screen.until(() -> view(WifiSettingFragment.class, R.id.guest_wifi_info).getVisibility() == View.VISIBLE);
         this.<CompoundButton>view(WifiSettingFragment.class, R.id.guest_wifi_switch).setChecked(false);
         press(R.string.wifi_guest_disable_msg, DialogInterface.BUTTON_POSITIVE);
-        await(() -> view(WifiSettingFragment.class, R.id.guest_wifi_info).getVisibility() == View.GONE
+        screen.until(() -> view(WifiSettingFragment.class, R.id.guest_wifi_info).getVisibility() == View.GONE
                 && activity.getWifiConfig().guestEnable == 0);
         // After a new start, the settings are read from the router again.
         main.pause().stop().destroy();
@@ -219,7 +219,7 @@ public class RouterJobsTest {
     @Test
     public void connectedClientsAndTheirNames() {
         tap(list(MainPage.class, R.id.gridview, 3), 0);
-        new Screen(activity).menu(R.id.menu_clients);
+        screen.menu(R.id.menu_clients);
         AdapterView<?> clients = list(DeviceConnectionFragment.class, R.id.list_view, 2);
         assertEquals("2", text(DeviceConnectionFragment.class, R.id.device_count));
         assertTrue(row(clients, 0).startsWith("TextView: phone\n") && row(clients, 0).contains("Living room"));
@@ -240,8 +240,8 @@ public class RouterJobsTest {
         back();
         back();
         back();
-        new Screen(activity).menu(R.id.menu_clients);
-        page(GroupListFragment.class);
+        screen.menu(R.id.menu_clients);
+        screen.page(GroupListFragment.class);
     }
 
     // ---- parental control
@@ -280,16 +280,16 @@ public class RouterJobsTest {
         // Weekends, from 7:30, on.
         click(ParentalProfileFragment.class, R.id.item_layout2);
         click(ParentalTimeControlFragment.class, R.id.day_of_week_select);
-        android.app.AlertDialog days = (android.app.AlertDialog) dialog(activity.getString(R.string.parental_time_select));
+        android.app.AlertDialog days = (android.app.AlertDialog) screen.dialog(activity.getString(R.string.parental_time_select));
         shadowOf(days).clickOnItem(5);
         shadowOf(days).clickOnItem(6);
-        press(days, DialogInterface.BUTTON_POSITIVE);
+        Screen.press(days, DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.weekend), text(ParentalTimeControlFragment.class, R.id.day_select));
         click(ParentalTimeControlFragment.class, R.id.weekday_item_layout1);
-        TimePickerDialog from = await(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog
+        TimePickerDialog from = screen.until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog
                 ? (TimePickerDialog) ShadowDialog.getLatestDialog() : null);
         from.updateTime(7, 30);
-        press(from, DialogInterface.BUTTON_POSITIVE);
+        Screen.press(from, DialogInterface.BUTTON_POSITIVE);
         this.<CompoundButton>view(ParentalTimeControlFragment.class, R.id.weekday_switch).setChecked(true);
         back();
         assertEquals("2", text(ParentalProfileFragment.class, R.id.device));
@@ -301,7 +301,7 @@ public class RouterJobsTest {
         tap(profiles, 1);
         type(ParentalNewProfileFragment.class, R.id.profile_name, "kids");
         click(ParentalNewProfileFragment.class, R.id.next_button);
-        press(activity.getString(R.string.parental_add_new_name_double, "kids"), DialogInterface.BUTTON_POSITIVE);
+        screen.press(activity.getString(R.string.parental_add_new_name_double, "kids"), DialogInterface.BUTTON_POSITIVE);
         back();
         // The saved profile comes back from the router as it was set; renamed, then deleted.
         tap(list(ParentalControlMainPageFragment.class, R.id.gridview, 2), 0);
@@ -312,11 +312,11 @@ public class RouterJobsTest {
         assertEquals("07:30", activity.state.schedules.get(0).startTime);
         assertEquals(1, activity.state.schedules.get(0).enabled);
         click(ParentalProfileFragment.class, R.id.rename_profile);
-        Dialog rename = dialog(activity.getString(R.string.parental_edit_title));
+        Dialog rename = screen.dialog(activity.getString(R.string.parental_edit_title));
         ((TextView) rename.findViewById(R.id.rename_edit)).setText("Teens");
-        press(rename, DialogInterface.BUTTON_POSITIVE);
+        Screen.press(rename, DialogInterface.BUTTON_POSITIVE);
         click(ParentalProfileFragment.class, R.id.save_button);
-        await(() -> row(list(ParentalControlMainPageFragment.class, R.id.gridview, 2), 0).contains("Teens"));
+        screen.until(() -> row(list(ParentalControlMainPageFragment.class, R.id.gridview, 2), 0).contains("Teens"));
         tap(list(ParentalControlMainPageFragment.class, R.id.gridview, 2), 0);
         click(ParentalProfileFragment.class, R.id.delete_profile);
         press(R.string.parental_remove, DialogInterface.BUTTON_POSITIVE);
@@ -349,7 +349,7 @@ public class RouterJobsTest {
         rules = list(AdvPortFowrdingFragment.class, R.id.list_view, 2);
         rules.getAdapter().getView(0, null, rules).findViewById(R.id.img_delete).performClick();
         press(R.string.port_delete_title, DialogInterface.BUTTON_POSITIVE);
-        await(() -> activity.getPortForwardingRules().size() == 1);
+        screen.until(() -> activity.getPortForwardingRules().size() == 1);
         // Read again from the router.
         activity.setLocalData(sn, AppConstants.SYNC_PORT_SUCCESS, "false");
         back();
@@ -377,7 +377,7 @@ public class RouterJobsTest {
         type(DDNSFragment.class, R.id.ddns_domain_name, "home.example.org");
         click(DDNSFragment.class, R.id.ipv6_save_button);
         // Saved, then read again from the router: the fields show what it keeps.
-        await(() -> activity.getSetting(sn, AppConstants.SYNC_DDNS_SUCCESS).equals("true")
+        screen.until(() -> activity.getSetting(sn, AppConstants.SYNC_DDNS_SUCCESS).equals("true")
                 && activity.getSetting(sn, AppConstants.DDNS_DATA).contains("home.example.org"));
         assertEquals("ann", text(DDNSFragment.class, R.id.ddns_username));
         assertEquals("secret", text(DDNSFragment.class, R.id.ddns_password));
@@ -396,10 +396,10 @@ public class RouterJobsTest {
         clients.getChildAt(1).findViewById(R.id.id_linear).performClick();
         settle();
         clients.getChildAt(1).findViewById(R.id.id_time).performClick();
-        android.app.AlertDialog hours = (android.app.AlertDialog) dialog(activity.getString(R.string.priority_time));
+        android.app.AlertDialog hours = (android.app.AlertDialog) screen.dialog(activity.getString(R.string.priority_time));
         shadowOf(hours).clickOnItem(1);
         click(PriorityDeviceFragment.class, R.id.save_button);
-        page(RouterMenuFragment.class);
+        screen.page(RouterMenuFragment.class);
         String mac = activity.getConnectedDevices().get(1).mac;
         // The next visit reads it from the router again: that client, for the hours left.
         tap(list(RouterMenuFragment.class, R.id.list_view, 7), 4);
@@ -420,10 +420,10 @@ public class RouterJobsTest {
         assertEquals("E-31", text(IPvSetFail.class, R.id.error));
         assertEquals(activity.getString(R.string.setting_change_fail_title), text(IPvSetFail.class, R.id.title));
         click(IPvSetFail.class, R.id.BtnNext);
-        page(IPvSetFail.class);
+        screen.page(IPvSetFail.class);
         back();
         ipv4Static("192.0.2.10");
-        page(AdvSettingFragment.class);
+        screen.page(AdvSettingFragment.class);
         tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 0);
         assertEquals("192.0.2.10", text(AdvIPv4PreferFragment.class, R.id.ipv4_ipaddress));
         type(AdvIPv4PreferFragment.class, R.id.ipv4_ipaddress, "192.0.2.300");
@@ -441,7 +441,7 @@ public class RouterJobsTest {
         type(AdvIPv6PreferFragment.class, R.id.ipv6_gateway, "2001:db8:0:0:0:0:0:1");
         type(AdvIPv6PreferFragment.class, R.id.ipv6_dns1, "2001:db8:0:0:0:0:0:35");
         click(AdvIPv6PreferFragment.class, R.id.ipv6_save_button);
-        page(AdvSettingFragment.class);
+        screen.page(AdvSettingFragment.class);
         // Both read again from the router.
         activity.setLocalData(sn, AppConstants.SYNC_WIFI_SUCCESS, "false");
         activity.setLocalData(sn, AppConstants.SYNC_IPV6_SUCCESS, "false");
@@ -490,8 +490,8 @@ public class RouterJobsTest {
     @Test
     public void meshTopology() {
         menu(0, 6);
-        await(() -> screen(page(TopologyFragment.class).getView()).contains("Living room")
-                && screen(page(TopologyFragment.class).getView()).contains("Hall"));
+        screen.until(() -> texts(screen.page(TopologyFragment.class).getView()).contains("Living room")
+                && texts(screen.page(TopologyFragment.class).getView()).contains("Hall"));
         assertEquals(2, activity.getRouterList().size());
     }
 
@@ -504,9 +504,9 @@ public class RouterJobsTest {
         push.put("event", "routerdisconnected");
         push.put("message", reMac);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
-        await(() -> row(list(MainPage.class, R.id.gridview, 3), 1).contains("TextView: Offline\n"));
+        screen.until(() -> row(list(MainPage.class, R.id.gridview, 3), 1).contains("TextView: Offline\n"));
         menu(0, 6);
-        await(() -> screen(page(TopologyFragment.class).getView()).contains("TextView: Offline:\nTextView: 1\n"));
+        screen.until(() -> texts(screen.page(TopologyFragment.class).getView()).contains("TextView: Offline:\nTextView: 1\n"));
         back();
         // Once a firmware check (with nothing published) has seen it off line, the update is refused.
         cloud.publishFirmware("H7A", null);
@@ -518,7 +518,7 @@ public class RouterJobsTest {
         back();
         back();
         tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 3);
-        press(activity.getString(R.string.ota_caution_msg, "Living room"), DialogInterface.BUTTON_POSITIVE);
+        screen.press(activity.getString(R.string.ota_caution_msg, "Living room"), DialogInterface.BUTTON_POSITIVE);
         // The main router off line: the group list says so.
         cloud.setOnline(sn, false);
         back();
@@ -536,52 +536,12 @@ public class RouterJobsTest {
         tap(list(RouterMenuFragment.class, R.id.list_view, pos == 0 ? 7 : 2), entry);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Past the pages' double-tap guards (up to 1 s), with a layout pass. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
-
-    private <T> T await(Callable<T> probe) {
-        long end = System.currentTimeMillis() + 20000;
-        Throwable last = null;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                T value = probe.call();
-                if (value != null && !Boolean.FALSE.equals(value)) {
-                    return value;
-                }
-            } catch (Exception | AssertionError e) {
-                last = e;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out on\n" + screen(activity.getWindow().getDecorView()), last);
-    }
-
-    /** The page on top once its view is up. */
-    private <T extends Fragment> T page(Class<T> type) {
-        return await(() -> {
-            Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-            return type.isInstance(top) && top.isResumed() && top.getView() != null ? type.cast(top) : null;
-        });
-    }
-
-    @SuppressWarnings("unchecked")
     private <V extends View> V view(Class<? extends Fragment> type, int id) {
-        return (V) page(type).getView().findViewById(id);
+        return screen.view(type, id);
     }
 
     private String text(Class<? extends Fragment> type, int id) {
-        return this.<TextView>view(type, id).getText().toString();
+        return screen.text(type, id);
     }
 
     private void type(Class<? extends Fragment> type, int id, String text) {
@@ -589,77 +549,24 @@ public class RouterJobsTest {
     }
 
     private void click(Class<? extends Fragment> type, int id) {
-        settle();
-        view(type, id).performClick();
-        idle();
+        screen.click(type, id);
     }
 
-    /** The page's list once it has count rows. */
     private AdapterView<?> list(Class<? extends Fragment> type, int id, int count) {
-        return await(() -> {
-            AdapterView<?> list = view(type, id);
-            return list.getAdapter() != null && list.getAdapter().getCount() == count ? list : null;
-        });
+        return screen.list(type, id, count);
     }
 
     private static String row(AdapterView<?> list, int pos) {
-        return screen(list.getAdapter().getView(pos, null, (ViewGroup) list));
-    }
-
-    private static void tap(AdapterView<?> list, int pos) {
-        settle();
-        list.performItemClick(list.getAdapter().getView(pos, null, (ViewGroup) list), pos, pos);
-        idle();
+        return texts(list.getAdapter().getView(pos, null, list));
     }
 
     private void back() {
         settle();
         activity.onBackPressed();
-        idle();
-    }
-
-    /** The showing dialog whose texts hold text. */
-    private Dialog dialog(String text) {
-        return await(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && screen(d.getWindow().getDecorView()).contains(text)) {
-                    return d;
-                }
-            }
-            return null;
-        });
+        Screen.idle();
     }
 
     private void press(int text, int which) {
-        press(dialog(activity.getString(text)), which);
-    }
-
-    private void press(String text, int which) {
-        press(dialog(text), which);
-    }
-
-    private static void press(Dialog dialog, int which) {
-        Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
-                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
-        button.performClick();
-        idle();
-    }
-
-    /** The texts of the visible TextViews under view, each as "Class: text", one a line. */
-    private static String screen(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(view instanceof Button ? "Button" : view instanceof android.widget.EditText ? "EditText" : "TextView")
-                    .append(": ").append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(screen(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
+        screen.press(text, which);
     }
 }
