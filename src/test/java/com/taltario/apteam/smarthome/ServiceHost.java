@@ -14,6 +14,7 @@ import com.taltario.apteam.app.cartracing.clientservice.ServiceCallback;
 import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.app.cartracing.clientservice.TravelService;
 import com.taltario.apteam.smarthome.service.TrackerService;
+import com.taltario.apteam.smarthome.utils.bluetooth.BluetoothLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -107,6 +108,21 @@ public final class ServiceHost {
         if (!Integer.valueOf(1).equals(results.next("onLogin")[0])) {
             throw new AssertionError("login of " + mail + " failed");
         }
+    }
+
+    /**
+     * The phone for pairing: its id, Bluetooth LE switched on, the location permission, and
+     * BluetoothLeService's binder for bindService as Android would give it.
+     */
+    public static void bluetoothPhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "android-1");
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter()).setEnabled(true);
+        IBinder ble = Robolectric.buildService(BluetoothLeService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothLeService.class),
+                new ComponentName(app, BluetoothLeService.class), ble);
     }
 
     public static SharedPreferences userPrefs() {

@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothManager;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -31,7 +24,6 @@ import com.taltario.apteam.smarthome.Screen;
 import com.taltario.apteam.smarthome.ServiceHost;
 import com.taltario.apteam.smarthome.pair.QRcodeSurfaceView;
 import com.taltario.apteam.smarthome.router.MainPage;
-import com.taltario.apteam.smarthome.utils.bluetooth.BluetoothLeService;
 import com.taltario.router.sdk.api.model.RouterItem;
 
 import org.junit.After;
@@ -40,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,14 +69,7 @@ public class MeshNodeTest {
         service.setPlate(cap, "Living room", "Home");
         assertEquals(1, results.next("onBindRouter")[0]);
         service.unregisterCallback("test");
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
-        IBinder ble = Robolectric.buildService(BluetoothLeService.class).create().get().onBind(new Intent());
-        Intent bleIntent = new Intent(app, BluetoothLeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bleIntent, bleIntent.getComponent(), ble);
+        ServiceHost.bluetoothPhone();
         main = Robolectric.buildActivity(FollowOutMain.class).setup();
         activity = main.get();
         // Each view of the pairing page starts its steps over the link again.

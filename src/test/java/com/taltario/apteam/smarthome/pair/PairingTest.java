@@ -7,16 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.IBinder;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -31,7 +24,6 @@ import com.taltario.apteam.smarthome.meshrouter.REScanFragment;
 import com.taltario.apteam.smarthome.router.GroupListFragment;
 import com.taltario.apteam.smarthome.utils.bluetooth.BleUuids;
 import com.taltario.apteam.smarthome.utils.bluetooth.BluetoothFileTransfer;
-import com.taltario.apteam.smarthome.utils.bluetooth.BluetoothLeService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,16 +64,7 @@ public class PairingTest {
         String mail = "pair" + (++accounts) + "@example.com";
         ServiceHost.signUp(service, results, mail);
         service.unregisterCallback("test");
-        // The phone: its id, Bluetooth LE switched on, the location permission, and
-        // BluetoothLeService's binder for bindService as Android would give it.
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
-        IBinder ble = Robolectric.buildService(BluetoothLeService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothLeService.class),
-                new ComponentName(app, BluetoothLeService.class), ble);
+        ServiceHost.bluetoothPhone();
         sn = "YX3A" + (100 + accounts) + "000000000";
         router = new BleRouter(sn, false).advertise();
         main = Robolectric.buildActivity(FollowOutMain.class).setup();
