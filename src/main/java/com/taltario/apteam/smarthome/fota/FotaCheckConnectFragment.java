@@ -378,7 +378,7 @@ public class FotaCheckConnectFragment extends BaseFragment {
 	
 	public String getCurrentSsid() {
         String ssid = "";
-        ConnectivityManager connManager = (ConnectivityManager) getActivity()
+        ConnectivityManager connManager = (ConnectivityManager) host
                 .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
@@ -433,6 +433,7 @@ public class FotaCheckConnectFragment extends BaseFragment {
 	}
 
 	private void handleTimeout() {
+		if (getView() == null) return; // the page went while this check ran
 		if (FeatureFlags.mockEnabled)
 			Log.d("momo", "handleTimeout");
 

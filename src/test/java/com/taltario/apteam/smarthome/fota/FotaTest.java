@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import standin.cloud.CloudServer;
@@ -129,7 +130,7 @@ public class FotaTest {
     }
 
     @Test
-    public void aSkippedResultCheckEndsWithItsPage() throws Exception {
+    public void aResultCheckEndsWithItsPage() throws Exception {
         network("H7A", "H7A");
         activity.saveSetting(sn, AppConstants.IS_DOING_FOTA, "true");
         // Off the router's Wi-Fi, the check of the last update's result asks again every few seconds.
@@ -138,14 +139,26 @@ public class FotaTest {
         shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         FotaCheckConnectFragment connect = checkConnect();
-        screen.click(FotaCheckConnectFragment.class, R.id.btn_cancel);
-        screen.page(FotaMainFragment.class);
+        activity.onBackPressed();
+        screen.page(AdvSettingFragment.class);
         for (int i = 0; i < 20; i++, Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             for (int step = 1; step <= 6; step++) {
                 assertFalse("step " + step + " after the page went", connect.handler.hasMessages(step));
             }
         }
+        // A check thread still running when the page went takes its next steps, up to the time-out: no page comes up.
+        assertEquals("", connect.getCurrentSsid());
+        Method timeout = FotaCheckConnectFragment.class.getDeclaredMethod("handleTimeout");
+        timeout.setAccessible(true);
+        timeout.invoke(connect);
+        Screen.settle();
+        assertTrue(screen.page() instanceof AdvSettingFragment);
+        // Skip leaves the result for the versions page.
+        tap(screen.list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 3);
+        screen.click(FotaCheckConnectFragment.class, R.id.btn_cancel);
+        screen.page(FotaMainFragment.class);
+        assertEquals("false", activity.getSetting(sn, AppConstants.IS_DOING_FOTA));
     }
 
     @Test
