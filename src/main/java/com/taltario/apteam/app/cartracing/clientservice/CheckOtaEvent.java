@@ -5,6 +5,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import java.io.File;
+import java.math.BigInteger;
 
 import org.json.JSONObject;
 
@@ -42,8 +43,9 @@ class CheckOtaEvent extends EventWorker {
         status = checkOtaResponse.getStatus();
         if (status > 0) {
             // Server 0 compares versions as whole integers. Server 1 drops the first character of
-            // each and compares the rest as case-insensitive text, e.g. "V2.0" against "v2.1"
-            // compares "2.0" with "2.1". Any other server index goes straight to the file check.
+            // each and compares the rest part by part at the dots, numeric parts as numbers and
+            // others as case-insensitive text, e.g. "V2.0" against "v2.1" compares "2.0" with
+            // "2.1". Any other server index goes straight to the file check.
             if (task.parent.service.serverIndex == 0
                     && Integer.valueOf(checkOtaResponse.currentVersion) >=
                     Integer.valueOf(checkOtaResponse.latestVersion)) {
@@ -53,8 +55,8 @@ class CheckOtaEvent extends EventWorker {
                         System.currentTimeMillis()).apply();
                 status = 8;
             } else if (task.parent.service.serverIndex == 1 &&
-                    checkOtaResponse.currentVersion.substring(1)
-                            .compareToIgnoreCase(checkOtaResponse.latestVersion.substring(1)) >= 0) {
+                    compareVersions(checkOtaResponse.currentVersion.substring(1),
+                            checkOtaResponse.latestVersion.substring(1)) >= 0) {
                 SharedPreferences prefs = task.parent.service.prefs;
                 prefs.edit().putLong("FOTA_COOLDOWN_TIME",
                         System.currentTimeMillis()).apply();
@@ -89,6 +91,25 @@ class CheckOtaEvent extends EventWorker {
 
         task.parent.broadcastCheckOtaResult(status, errMsg, responseText);
 
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareToIgnoreCase(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     @Override
