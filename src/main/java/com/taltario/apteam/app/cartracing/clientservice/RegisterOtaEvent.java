@@ -40,7 +40,8 @@ class RegisterOtaEvent extends EventWorker {
         status = checkOtaResponse.getStatus();
         if (status > 0) {
             // Server 0 compares integer versions. Server 1 compares the text after the first
-            // character, ignoring case, e.g. "R3.1" against "r3.2" compares "3.1" with "3.2".
+            // character dot-separated part by part, numerically where both parts are numbers and
+            // otherwise ignoring case, e.g. "R3.1" against "r3.2" compares "3.1" with "3.2".
             // Other indexes skip to the file check.
             if (task.parent.service.serverIndex == 0
                     && Integer.valueOf(checkOtaResponse.currentVersion) >=
@@ -52,8 +53,8 @@ class RegisterOtaEvent extends EventWorker {
                 // After the timestamp is written, 8 marks the installed version as current.
                 status = 8;
             } else if (task.parent.service.serverIndex == 1 &&
-                    checkOtaResponse.currentVersion.substring(1)
-                            .compareToIgnoreCase(checkOtaResponse.latestVersion.substring(1)) >= 0) {
+                    compareVersions(checkOtaResponse.currentVersion.substring(1),
+                            checkOtaResponse.latestVersion.substring(1)) >= 0) {
                 SharedPreferences prefs = task.parent.service.prefs;
                 prefs.edit().putLong("FOTA_COOLDOWN_TIME",
                         System.currentTimeMillis()).apply();
@@ -115,6 +116,23 @@ class RegisterOtaEvent extends EventWorker {
 
         }
         TravelService.callbacks.finishBroadcast();
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(p), Long.parseLong(q));
+            } catch (NumberFormatException e) {
+                c = p.compareToIgnoreCase(q);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
 }
