@@ -27,9 +27,9 @@ class TravelService$7$12$1 extends EventWorker {
 	@Override
 	public void onResponse() {
 		int  status_int =0;
-		String l_responsestr = null, _errMsg = null, l_key = null, l_id = null, _refreshkey = null;
+		String l_responsestr = val$responseString, _errMsg = null, l_key = null, l_id = null, _refreshkey = null;
 		// Status is read first. A throw on a later key keeps the parsed status but leaves that key
-		// and the rest, including l_responsestr, null.
+		// and the rest null; l_responsestr is already set from the response string.
 		try {
 			status_int = Integer.valueOf(response.getString("status"));
 			_errMsg = response.getString("reason") ;
