@@ -30,7 +30,7 @@ class TravelService$7$23$1 extends EventWorker {
 
 		try {
 			status = Integer.valueOf(this.response.getString("status"));
-			errMsg = this.response.getString("reason");
+			errMsg = this.response.optString("reason", null);
 			accesskey = this.response.getString("accesskey");
 
 			// Only whether accesskey is present is logged, never its value. The refresh token
@@ -48,7 +48,9 @@ class TravelService$7$23$1 extends EventWorker {
 			Log.d(owner.outer.service.logTag, "login jString:"+(jString != null ? "***" : null));
 		}catch (JSONException e) {
 			e.printStackTrace();
-
+			if (status == 1) {
+				status = 0;
+			}
 		}
 
 		// Only status 1 stores the account fields and keys. Any other status leaves the earlier
