@@ -23,7 +23,7 @@ class TravelService$7$34$1 extends EventWorker {
 
     @Override
     public void onResponse() {
-        // If status cannot be read, it stays 0, so nothing is saved.
+        // If status cannot be read, or a status 1 reply lacks a field, it is 0, so nothing is saved.
         int status = 0;
         String errMsg = null;
         String accesskey = null;
@@ -32,7 +32,7 @@ class TravelService$7$34$1 extends EventWorker {
         String json_str = null;
         try {
             status = Integer.valueOf(response.getString("status")).intValue();
-            errMsg = response.getString("reason");
+            errMsg = response.optString("reason", null);
             accesskey = response.getString("accesskey");
             user_id = response.getString("user_id");
             refreshtoken = response.getString("refreshtoken");
@@ -40,6 +40,9 @@ class TravelService$7$34$1 extends EventWorker {
             json_str = val$json2sent;
         } catch (JSONException e) {
             e.printStackTrace();
+            if (status == 1) {
+                status = 0;
+            }
         }
         // Only status 1 stores the account details and keys.
         if (status == 1) {
