@@ -32,7 +32,7 @@ class TravelService$7$47$1 extends EventWorker {
                 Log.d(this.owner.outer.service.logTag, "Retrieve_Password");
             }
             status = Integer.valueOf(response.getString("status")).intValue();
-            reason = response.getString("reason");
+            reason = response.optString("reason", null);
             accessKey = response.getString("accesskey");
             userId = response.getString("user_id");
             refreshToken = response.getString("refreshtoken");
@@ -45,7 +45,7 @@ class TravelService$7$47$1 extends EventWorker {
         }
         // Only status 1 writes preferences. Any other status, including the default 0, leaves
         // stored credentials untouched.
-        if (status == 1) {
+        if (status == 1 && result != null) {
             if (DebugFlags.debugEnabled) {
                 Log.d(this.owner.outer.service.logTag, "status 1, save key");
             }
