@@ -22,6 +22,7 @@ class TravelService$7$48$1 extends EventWorker {
         String result = null;
         String userId = null;
         String accessKey = null;
+        String refreshToken = null;
         // Defaults stay when a read fails. Callbacks then get status 0 and nothing is saved.
         int status = 0;
         String reason = null;
@@ -30,11 +31,11 @@ class TravelService$7$48$1 extends EventWorker {
                 Log.d(this.owner.outer.service.logTag, "Retrieve_Password");
             }
             status = Integer.valueOf(response.getString("status")).intValue();
-            reason = response.getString("reason");
+            reason = response.optString("reason", null);
             accessKey = response.getString("accesskey");
             userId = response.getString("user_id");
-            // value not used
-            response.getString("refreshtoken");
+            // saved as USER_REFRESHKEY
+            refreshToken = response.getString("refreshtoken");
             // Assigned after the refreshtoken read, so a failure on that read still leaves result
             // null.
             result = jsonString;
@@ -43,12 +44,12 @@ class TravelService$7$48$1 extends EventWorker {
             e.printStackTrace();
         }
         // Only status 1 writes preferences; each put is its own edit applied asynchronously.
-        if (status == 1) {
+        if (status == 1 && result != null) {
             if (DebugFlags.debugEnabled) {
                 Log.d(this.owner.outer.service.logTag, "status 1, save key");
             }
             this.owner.outer.service.prefs.edit().putString("USER_KEY", accessKey).apply();
-            this.owner.outer.service.prefs.edit().putString("USER_REFRESHKEY", accessKey).apply();
+            this.owner.outer.service.prefs.edit().putString("USER_REFRESHKEY", refreshToken).apply();
             this.owner.outer.service.prefs.edit().putString("USER_ID", userId).apply();
         }
         int beginBroadcast = TravelService.callbacks.beginBroadcast();
