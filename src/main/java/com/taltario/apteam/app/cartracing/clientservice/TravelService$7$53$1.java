@@ -18,6 +18,7 @@ class TravelService$7$53$1 extends EventWorker
         int i = 0;
         int j = 0;
         String s = null;
+        String group = null;
         try
         {
             j = Integer.valueOf(response.getString("status")).intValue();
@@ -33,8 +34,9 @@ class TravelService$7$53$1 extends EventWorker
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("jString:").append(s1).toString());
             org.json.JSONObject jsonobject = new org.json.JSONObject(s1);
             // serverHost is service-wide state. If anything above throws, it keeps its previous
-            // value, and that old value is still broadcast below.
-            outer.outer.travelService.serverHost = jsonobject.getString("group");
+            // value, and null is broadcast below instead of that old value.
+            group = jsonobject.getString("group");
+            outer.outer.travelService.serverHost = group;
         }
         catch (org.json.JSONException jsonexception)
         {
@@ -49,9 +51,8 @@ class TravelService$7$53$1 extends EventWorker
         {
             if (DebugFlags.debugEnabled) Log.d(outer.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(l)).toString());
             try {
-                // Callbacks receive serverHost rather than jsonString, so they see only the stored
-                // group value.
-                TravelService.callbacks.getBroadcastItem(l).onGetGroupList(j, s, outer.outer.travelService.serverHost);
+                // Callbacks receive the group value read from this reply rather than jsonString.
+                TravelService.callbacks.getBroadcastItem(l).onGetGroupList(j, s, group);
             }
             catch (RemoteException remoteexception) { }
         }
