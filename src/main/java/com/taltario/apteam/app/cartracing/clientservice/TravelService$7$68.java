@@ -61,19 +61,18 @@ class TravelService$7$68 extends AsyncTask {
                 String rssi_info = null;
 
                 try {
-                    // All fields are read in one try, in this order. A failure on one field leaves
-                    // it and every later field null, and listeners are still notified with the
-                    // partial values.
+                    // A missing field stays null without affecting the others. A missing status
+                    // leaves it 0, and listeners are still notified with the values read.
+                    errMsg = this.response.optString("reason", null);
+                    router = this.response.optString("router", null);
+                    iot = this.response.optString("iot", null);
+                    device_list = this.response.optString("device_list", null);
+                    router_list = this.response.optString("router_list", null);
+                    connected_list = this.response.optString("connected_list", null);
+                    cur_ver = this.response.optString("cur_ver", null);
+                    app_ver = this.response.optString("app_ver", null);
+                    rssi_info = this.response.optString("rssi_info", null);
                     status = Integer.valueOf(this.response.getString("status"));
-                    errMsg = this.response.getString("reason");
-                    router = this.response.getString("router");
-                    iot = this.response.getString("iot");
-                    device_list = this.response.getString("device_list");
-                    router_list = this.response.getString("router_list");
-                    connected_list = this.response.getString("connected_list");
-                    cur_ver = this.response.getString("cur_ver");
-                    app_ver = this.response.getString("app_ver");
-                    rssi_info = this.response.getString("rssi_info");
                 } catch (org.json.JSONException ex) {
                     ex.printStackTrace();
                 }
