@@ -55,7 +55,7 @@ class TravelService$7$69 extends AsyncTask {
                     // status is read first. If a later read fails, the fields after it stay null
                     // while listeners are still called with what was read.
                     status = Integer.valueOf(this.response.getString("status"));
-                    errMsg = this.response.getString("reason");
+                    errMsg = this.response.optString("reason", null);
                     device_info = this.response.getString("device_info");
                 } catch (org.json.JSONException ex) {
                     ex.printStackTrace();
