@@ -192,7 +192,7 @@ public class FotaTest {
         screen.page(FotaMainFragment.class);
         cloud.holdFirmware = null;
         File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "102_H7A-102.bin");
-        screen.until(() -> !new File(image.getPath() + ".part").exists());
+        screen.until(() -> image.getParentFile().list((dir, name) -> name.endsWith(".part")).length == 0);
         Thread.sleep(200);
         assertFalse(image.exists());
     }

@@ -411,9 +411,10 @@ public class TravelService extends Service
     @Override
     protected Integer doInBackground(Void... unused)
     {
-      File partial = new File(target.getPath() + ".part");
+      File partial = null;
       HttpsURLConnection connection = null;
       try {
+        partial = File.createTempFile(target.getName() + ".tmp", ".part", target.getParentFile());
         connection = service.open(address);
         if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
           throw new IOException("HTTP " + connection.getResponseCode() + " for " + address);
@@ -453,7 +454,9 @@ public class TravelService extends Service
         service.lastErrorMessage = e.toString();
         return 6;
       } finally {
-        partial.delete();
+        if (partial != null) {
+          partial.delete();
+        }
         if (connection != null) {
           connection.disconnect();
         }
