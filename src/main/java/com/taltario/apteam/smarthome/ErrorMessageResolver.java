@@ -137,9 +137,10 @@ public class ErrorMessageResolver
      */
     private void resolveMessage()
     {
-        // Only message is cleared. title keeps its previous value when no branch runs or when the
+        // Both title and message are cleared. title stays empty when no branch runs or when the
         // branch sets only message, as for "58-7". The G1 and G2/G3 branches set only title,
         // leaving message empty.
+        title = "";
         message = "";
 
         if (matchesCode("54", "9") || matchesCode("54", "10")
