@@ -289,6 +289,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
             clientService.setRouteArgs(encryptAes(userId), nickname, encryptAes(token), email, getAndroidId(), "D", loginSource, "NA");
         } catch (RemoteException e) {
             e.printStackTrace();
+            sendCallbackMessage(5, "", false);
         }
     }
 
@@ -411,7 +412,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
                 (retryCount < 1) &&
                 (registerRequest != null)) {
             try {
-                clientService.setRouteArgs(encryptAes(registerRequest.getUserId()), registerRequest.getNickname(), encryptAes(registerRequest.getToken()), registerRequest.getEmail(), registerRequest.getAndroidId(), registerRequest.getDeviceType(), registerRequest.getLoginSource(), "NA");
+                clientService.setRouteArgs(registerRequest.getUserId(), registerRequest.getNickname(), registerRequest.getToken(), registerRequest.getEmail(), registerRequest.getAndroidId(), registerRequest.getDeviceType(), registerRequest.getLoginSource(), "NA");
             } catch (RemoteException e) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -535,6 +536,8 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
                             handler.sendEmptyMessage(modeLogin);
 
                             LoginManager.getInstance().logOut();
+                        } else {
+                            sendCallbackMessage(6, "", false);
                         }
                     }
                 });
