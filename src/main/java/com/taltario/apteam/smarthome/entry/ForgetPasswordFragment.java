@@ -206,6 +206,7 @@ public class ForgetPasswordFragment extends Fragment {
             }catch(RemoteException e) {
                 showProgress(false);
                 e.printStackTrace();
+                showNetworkError();
             }
         }
     }
@@ -361,6 +362,17 @@ public class ForgetPasswordFragment extends Fragment {
                     new AlertDialog.Builder((EntryActivity)getActivity())
                             .setTitle(R.string.retrieve_password_fail)
                             .setMessage(R.string.not_exist_account)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.pair_ok, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                }
+                            }).show();
+                    break;
+                }
+                case 43:{
+                    new AlertDialog.Builder((EntryActivity)getActivity())
+                            .setTitle(R.string.connect_send_fail_title)
+                            .setMessage(R.string.connect_send_fail_msg)
                             .setCancelable(false)
                             .setPositiveButton(R.string.pair_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
