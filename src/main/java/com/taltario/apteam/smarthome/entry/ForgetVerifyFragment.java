@@ -232,6 +232,7 @@ public class ForgetVerifyFragment extends Fragment implements LoaderManager.Load
                 } catch (RemoteException ex) {
                     showProgress(false);
                     ex.printStackTrace();
+                    showNetworkError();
                 }
             }
         }
@@ -380,7 +381,7 @@ public class ForgetVerifyFragment extends Fragment implements LoaderManager.Load
         } else if (resultCode == -51) {
             if (FeatureFlags.mockEnabled)
                 Log.d("RegisterFragment", "send_email_fail");
-            dialogHandler.sendMessage(dialogHandler.obtainMessage(43));
+            showResultDialog(resultCode);
         } else if (resultCode == -52) {
             if (FeatureFlags.mockEnabled)
                 Log.d("RegisterFragment", "third_party_login");
