@@ -204,7 +204,7 @@ public class LoginFragment extends Fragment {
             showProgress(true);
             if (prefs != null) {
                 prefs.edit().putString("user_account", email).apply();
-                prefs.edit().putString("user_password", password).apply();
+                prefs.edit().remove("user_password").apply();
             }
             try {
                 loginAttempts = 0;
