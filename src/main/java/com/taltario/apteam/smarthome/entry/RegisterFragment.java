@@ -258,6 +258,7 @@ public class RegisterFragment extends Fragment implements LoaderManager.LoaderCa
                 } catch (RemoteException e) {
                     showProgress(false);
                     e.printStackTrace();
+                    showNetworkError();
                 }
             }
         }
