@@ -131,6 +131,7 @@ public class ResendMailFragment extends Fragment {
                 } catch (RemoteException e) {
                     showProgress(false);
                     e.printStackTrace();
+                    showNetworkError();
                 }
 
             }
