@@ -435,8 +435,10 @@ public class VerifyFragment extends Fragment implements LoaderManager.LoaderCall
 
             case -5: {
                 errorMessage = getString(R.string.account_exist);
-                emailField.setError(errorMessage);
-                emailField.requestFocus();
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(errorMessage)
+                        .setPositiveButton(R.string.pair_ok, null)
+                        .show();
 
                 showProgress(false);
                 break;

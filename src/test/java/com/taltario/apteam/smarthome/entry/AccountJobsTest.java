@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -160,6 +161,19 @@ public class AccountJobsTest {
         logOut();
         logIn("newsecret");
         landOnGroupList();
+    }
+
+    @Test
+    public void registeringAnExistingMailIsShown() throws Exception {
+        // An account made elsewhere without a code (the older flow) and not verified: the code is still mailed.
+        HttpURLConnection post = (HttpURLConnection) new URL(host.cloud.url()).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(new JSONObject().put("action", "register").put("username", mail)
+                .put("password", "secret12").put("mail", mail).toString().getBytes("UTF-8"));
+        assertEquals(1, new JSONObject(new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getInt("status"));
+        register("secret12");
+        AlertDialog alert = (AlertDialog) host.dialog();
+        assertEquals(host.entry.getString(R.string.account_exist), shadowOf(alert).getMessage().toString());
     }
 
     @Test
