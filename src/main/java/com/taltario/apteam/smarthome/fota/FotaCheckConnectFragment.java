@@ -188,8 +188,9 @@ public class FotaCheckConnectFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The result check belongs to this page: its next steps are dropped when the page goes.
+		// The result check belongs to this page: its next steps and its socket are dropped when the page goes.
 		handler.removeCallbacksAndMessages(null);
+		closeStreams();
 	}
 
 	@Override
@@ -469,6 +470,13 @@ public class FotaCheckConnectFragment extends BaseFragment {
         } catch (IOException ie) {
             reconnect();
             Log.e("momo", "IOException while creating context: ", ie);
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ce) {
+                    Log.e("momo", "IOException while closing socket: ", ce);
+                }
+            }
             socket = null;
         }
 
@@ -548,7 +556,7 @@ public class FotaCheckConnectFragment extends BaseFragment {
             {
 				socketConnecting = true;
                 socket = createSocket2(getServerIp(), 12345);
-                if(socket.isConnected()) {
+                if(socket != null && socket.isConnected()) {
                     if (FeatureFlags.mockEnabled)
 						Log.d("momo", "clientSocket.isConnected()==>" + socket.isConnected());
 
@@ -583,13 +591,14 @@ public class FotaCheckConnectFragment extends BaseFragment {
                             if (FeatureFlags.mockEnabled)
                                 Log.d("momo", "tmp==>" + tmp);
 
-							closeStreams();
+							if (getView() == null) return; // the page went while this read ran
                             if(currentStep == updateResultStep) {
                                     if (FeatureFlags.mockEnabled)
                                         Log.d("momo", "SOCKET_CHECK_UPDATE_RESULT");
                                     
                                     JSONObject jobj = new JSONObject(tmp);
                                     rc = jobj.getInt("result");
+                                    closeStreams();
                                     if (rc == 0) {
                                         //reset fota state
                                         if (FeatureFlags.mockEnabled)
