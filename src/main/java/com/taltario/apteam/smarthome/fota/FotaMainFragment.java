@@ -202,7 +202,7 @@ public class FotaMainFragment extends BaseFragment {
             for (String key : versionMap.keySet()) {
                 if (count == position) {
                     router = followOutActivity.getRouterName(key);
-                    if (router=="") router=key;
+                    if ("".equals(router)) router=key;
                     try {
                         org.json.JSONArray routers = new JSONObject(versionMap.get(key)).getJSONArray("routers");
                         // The loop does not stop at a match. If several entries match this key,
