@@ -85,6 +85,9 @@ public class FotaPassCapFragment extends BaseFragment {
         powerManager = (PowerManager) followOutActivity.getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen on during the transfer. The lock is held until onDestroy
         // releases it.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, this.getClass().getCanonicalName());
         wakeLock.acquire();
 
