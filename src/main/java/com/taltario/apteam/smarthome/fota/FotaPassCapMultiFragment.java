@@ -95,6 +95,9 @@ public class FotaPassCapMultiFragment extends BaseFragment {
 
         powerManager = (PowerManager) followOutActivity.getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen on from view creation until onDestroy releases it.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, this.getClass().getCanonicalName());
         wakeLock.acquire();
 
