@@ -116,7 +116,7 @@ public class FotaStartUpdateFragment extends BaseFragment {
             if (payload != null) {
                 fotaInfos = new JSONObject(payload);
             }
-            if (fotaInfos.has("routers")) {
+            if (fotaInfos != null && fotaInfos.has("routers")) {
                 routers = fotaInfos.getJSONArray("routers");
             }
             if (FeatureFlags.mockEnabled) Log.d(LOG_TAG, "infos==>" + routers);
@@ -157,6 +157,9 @@ public class FotaStartUpdateFragment extends BaseFragment {
 
         if (FeatureFlags.mockEnabled) Log.d(LOG_TAG, "UItime==>"+progress);
 
+        if (routers == null) {
+            routers = new org.json.JSONArray();
+        }
         subMessageView = (TextView) rootView.findViewById(R.id.submsg);
         String submessage = String.format(getResources().getString(R.string.fota_start_update_msg), routers.length(), progress);
         subMessageView.setText(submessage);
@@ -290,7 +293,11 @@ public class FotaStartUpdateFragment extends BaseFragment {
             // system trust store is not used.
             KeyStore keyStore = KeyStore.getInstance("BKS");
             InputStream in = mainActivity.getResources().openRawResource(R.raw.rootca);
-            keyStore.load(in, "<keystore-password>".toCharArray());
+            try {
+                keyStore.load(in, "<keystore-password>".toCharArray());
+            } finally {
+                in.close();
+            }
 
             TrustManagerFactory trustManagerFactory = TrustManagerFactory
                     .getInstance(KeyManagerFactory.getDefaultAlgorithm());
