@@ -106,7 +106,7 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
             }
             // Parse errors from here on are caught below, and the estimate is still built from the
             // routers counted before the failure.
-            if (json.has("routers")) {
+            if (json != null && json.has("routers")) {
                 routerList = json.getJSONArray("routers");
             }
             if (FeatureFlags.mockEnabled) { Log.d(LOG_TAG, "infos==>" + routerList); }
@@ -205,7 +205,7 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
             @Override
             public void run() {
                 List<Map<String, Object>> upgradeItem = new ArrayList<Map<String, Object>>();
-                for (int i = 0; i < routerList.length(); i++) {
+                for (int i = 0; routerList != null && i < routerList.length(); i++) {
                     Map<String, Object> itemData = new HashMap<>();
                     try {
                         JSONObject tmp = routerList.getJSONObject(i);
@@ -584,6 +584,13 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
         } catch (IOException e) {
             retrySocketConnect();
             Log.e("devtag", "IOException while creating context: ", e);
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ce) {
+                    Log.e("devtag", "IOException while closing socket: ", ce);
+                }
+            }
             socket = null;
         }
         return socket;
