@@ -28,6 +28,7 @@ import com.taltario.apteam.smarthome.widget.BaseFragment;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.InetSocketAddress;
@@ -725,7 +726,12 @@ public class FotaUpdatingFragment extends BaseFragment {
             Log.d(TAG, "getConnection");
             KeyStore ks = KeyStore.getInstance("BKS");
             String KeyStorePassword = "<KEYSTORE_PASSWORD>";
-            ks.load(mainActivity.getResources().openRawResource(R.raw.rootca), KeyStorePassword.toCharArray());
+            InputStream rootCa = mainActivity.getResources().openRawResource(R.raw.rootca);
+            try {
+                ks.load(rootCa, KeyStorePassword.toCharArray());
+            } finally {
+                rootCa.close();
+            }
             String alg = KeyManagerFactory.getDefaultAlgorithm();
             TrustManagerFactory tmFact = TrustManagerFactory.getInstance(alg);
             tmFact.init(ks);
@@ -949,8 +955,7 @@ public class FotaUpdatingFragment extends BaseFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (socketConnecting) {
-                        socketConnecting = false;
+                    if (claimSocketAttempt()) {
                         if (commandSent) {
                             commandSent = false;
                             closeSocket(socket);
@@ -1084,4 +1089,10 @@ public class FotaUpdatingFragment extends BaseFragment {
     }
 
     public void onBackPressed() {}
+
+    private synchronized boolean claimSocketAttempt() {
+        if (!socketConnecting) return false;
+        socketConnecting = false;
+        return true;
+    }
 }
