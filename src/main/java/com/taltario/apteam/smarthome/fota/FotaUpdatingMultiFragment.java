@@ -570,6 +570,7 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
         final Runnable connector = new Runnable() {
             @Override
             public void run() {
+                boolean parsing = false;
                 try {
 
                     String tmp = "";
@@ -588,6 +589,7 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
 
                             socketConnecting = false;
                             socketReady = false;
+                            parsing = true;
 
                             if (currentStep == STEP_CHECK_RE) //SOCKET_CHECK_RE_STATUS
                             {
@@ -774,11 +776,13 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                                     activity.showUpdateResult();
                                 }
                             }
+                            parsing = false;
                         }
                         closeAndRetry(socket);
                     }
                 } catch (Exception e) {
                     Log.e("momo", "Socket=" + e.toString());
+                    if (parsing) socketConnecting = true;
                     closeAndRetry(socket);
                 }
 
@@ -829,7 +833,11 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
             // chain to it are accepted, and no client key is offered (null key managers).
             KeyStore keyStore = KeyStore.getInstance("BKS");
             InputStream trustStream = activity.getResources().openRawResource(R.raw.rootca);
-            keyStore.load(trustStream, "<truststore-password>".toCharArray());
+            try {
+                keyStore.load(trustStream, "<truststore-password>".toCharArray());
+            } finally {
+                trustStream.close();
+            }
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             tmf.init(keyStore);
             SSLContext sc = SSLContext.getInstance("TLS");
@@ -1096,8 +1104,7 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                     // Only the first failure of a connection attempt acts here. It clears
                     // socketConnecting, so later calls for the same attempt queue nothing. So does
                     // the closeAndRetry that follows a handled response.
-                    if (socketConnecting) {
-                        socketConnecting = false;
+                    if (takeSocketConnecting()) {
 
                         // socketReady means the socket connected and a request was under way, so
                         // the retry is sent at once. A socket that never got that far waits 5 s
@@ -1129,6 +1136,13 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
         }
     }
 
+
+    private synchronized boolean takeSocketConnecting()
+    {
+        boolean was = socketConnecting;
+        socketConnecting = false;
+        return was;
+    }
 
     private long connectionStartTime = 0;
 
