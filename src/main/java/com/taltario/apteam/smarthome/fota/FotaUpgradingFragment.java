@@ -73,7 +73,7 @@ public class FotaUpgradingFragment extends BaseFragment {
         followOutActivity = (FollowOutMain) getActivity();
 
         // Aligns the activity's progress flag with the hidden bar set up above.
-        if (!followOutActivity.isFotaProgressStarted()) {
+        if (followOutActivity.isFotaProgressStarted()) {
             followOutActivity.onFotaProgressStopped();
         }
 
