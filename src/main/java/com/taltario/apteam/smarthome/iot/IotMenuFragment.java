@@ -25,6 +25,8 @@ import com.taltario.apteam.smarthome.config.FeatureFlags;
 import com.taltario.apteam.smarthome.widget.BaseFragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Detail screen for the device returned by FollowOutMain.getCurrentIotDevice(). It shows the
@@ -268,12 +270,12 @@ public class IotMenuFragment extends BaseFragment {
      * arguments are only logged.
      */
     public void updateValue(int value_onOffState, int value_waltz, int type) {
-        powerValue=value_waltz*0.1f;
+        final Float newValue = value_waltz*0.1f;
 
         // The no-argument Handler is bound to the looper of the thread that created this fragment,
         // so callers on other threads get their view changes run there.
         IotMenuFragment.this.handler.sendMessage(IotMenuFragment.this.handler
-                .obtainMessage(2));
+                .obtainMessage(2, newValue));
 
         if (FeatureFlags.mockEnabled) {
             Log.d("IotMenu", "getValue type2 value_onOffState:" + value_onOffState + "-value_waltz:" + value_waltz + "-type:" + type);
@@ -303,7 +305,7 @@ public class IotMenuFragment extends BaseFragment {
                     // Rounds to one decimal place through text, for example 12.34 becomes "12.3"
                     // and then 12.3. A value below 1 formats without a leading digit, so 0 becomes
                     // ".0", which parses back to 0.0.
-                    DecimalFormat decimalFormat_str = new DecimalFormat("###.0");
+                    DecimalFormat decimalFormat_str = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
                     powerValue=Float.parseFloat(decimalFormat_str.format(powerValue));
                     // Float concatenation prints at least one decimal, so the text reads like
                     // "12.3" followed by the watt string.
@@ -326,8 +328,8 @@ public class IotMenuFragment extends BaseFragment {
                     break;
 
                 case 2:
-                    DecimalFormat decimalFormat = new DecimalFormat("###.0");
-                    powerValue=Float.parseFloat(decimalFormat.format(powerValue));
+                    DecimalFormat decimalFormat = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
+                    powerValue=Float.parseFloat(decimalFormat.format(msg.obj));
                     IotMenuFragment.this.powerText.setText(powerValue + IotMenuFragment.this.getResources().getString(R.string.iot_w));
                     // A reading only changes the icon and text colour. Buttons and animation stay
                     // as the last message 0 or 1 left them.

@@ -169,6 +169,19 @@ public class IotTest {
     }
 
     @Test
+    public void aPlugShowsItsPowerWhereTheDecimalSeparatorIsAComma() throws Exception {
+        java.util.Locale saved = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            open(0, () -> shows(IotMenuFragment.class, R.id.iot_control_OFF_btn));
+            assertEquals("0.0" + activity.getString(R.string.iot_w),
+                    ((TextView) screen.view(IotMenuFragment.class, R.id.walt_txt)).getText().toString());
+        } finally {
+            java.util.Locale.setDefault(saved);
+        }
+    }
+
+    @Test
     public void aSensorShowsItsTemperatureAndThePushedMotion() throws Exception {
         open(2, () -> shows(IotSensorMenuFragment.class, R.id.txt_temp)
                 && screen.text(IotSensorMenuFragment.class, R.id.txt_temp).equals("21"));
