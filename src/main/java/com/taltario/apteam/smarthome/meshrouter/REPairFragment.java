@@ -182,6 +182,9 @@ public class REPairFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        wifiHandler.removeCallbacksAndMessages(null);
+        btHandler.removeCallbacksAndMessages(null);
+        closeConnection();
         super.onDestroy();
     }
 
@@ -238,7 +241,12 @@ public class REPairFragment extends BaseFragment {
             KeyStore keyStore = KeyStore.getInstance("BKS");
             InputStream inputStream = mainActivity.getResources().openRawResource( R.raw.rootca );
 
-            keyStore.load(inputStream, "KEYSTORE_PASSWORD".toCharArray());
+            try {
+                keyStore.load(inputStream, "KEYSTORE_PASSWORD".toCharArray());
+            }
+            finally {
+                inputStream.close();
+            }
 
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(keyStore);
@@ -257,6 +265,14 @@ public class REPairFragment extends BaseFragment {
         catch (IOException e) {
             handleSocketError();
             Log.e("momo", "IOException while creating context: ", e);
+            if (encryptionSocket != null) {
+                try {
+                    encryptionSocket.close();
+                }
+                catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
             encryptionSocket = null;
         }
 
@@ -447,7 +463,7 @@ public class REPairFragment extends BaseFragment {
                 connecting = true;
                 socket = openSslSocket(getServerIp(), 12345);
 
-                if( socket.isConnected()){
+                if( socket != null && socket.isConnected()){
                     if ( FeatureFlags.mockEnabled ) Log.d("momo", "clientSocket.isConnected()==>" + socket.isConnected());
                     connected = true;
                     sendMacToCap();
@@ -522,6 +538,10 @@ public class REPairFragment extends BaseFragment {
 
                     handleSocketError();
                 }
+            }
+            catch(JSONException e){
+                connecting = true;
+                handleSocketError();
             }
             catch(Exception e){
                 Log.e("momo", "Socket=" + e.toString());
