@@ -254,6 +254,7 @@ public class ActiveCapFragment_New extends BaseFragment{
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
