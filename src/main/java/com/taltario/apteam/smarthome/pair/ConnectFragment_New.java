@@ -114,6 +114,8 @@ public class ConnectFragment_New extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        flowHandler.removeCallbacksAndMessages(null);
+        activeHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
