@@ -99,6 +99,7 @@ public class NetworkRestartFragment_New extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
