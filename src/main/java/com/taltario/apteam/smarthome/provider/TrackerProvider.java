@@ -149,8 +149,8 @@ public class TrackerProvider extends ContentProvider{
                 database.delete("FootSyncTime", null, null);
                 database.delete("GeoFencePlace", null, null);
                 database.delete("BindDeviceInfo", null, null);
-                database.delete("Contact", selection, selectionArgs);
-                result = database.delete("MessageRecord", selection, selectionArgs);
+                database.delete("Contact", null, null);
+                result = database.delete("MessageRecord", null, null);
             }
         }
         return result;
