@@ -216,14 +216,14 @@ public class AdvIPv4PreferFragment extends BaseFragment {
     public void refresh() {
     }
 
-    // Checks the fields only while the connection type matches the router's current one
+    // Checks the fields; the no-change check applies only while the connection type matches the router's current one
     private boolean validateInput()
     {
         boolean result = true;
 
         WifiConfig wifi = activity.getWifiConfig();
 
-        if (savedType == selectedType) {
+        {
 
             // This reads the spinner position rather than selectedType. The two agree once the
             // selection listener has run.
@@ -241,7 +241,8 @@ public class AdvIPv4PreferFragment extends BaseFragment {
                         result = false;
                         activity.showMessage(getResources().getString(R.string.pair_ipv4_invalid));
                     }
-                    else if (ipAddressView.getText().toString().equalsIgnoreCase(wifi.ip) &&
+                    else if (savedType == selectedType &&
+                            ipAddressView.getText().toString().equalsIgnoreCase(wifi.ip) &&
                             gatewayView.getText().toString().equalsIgnoreCase(wifi.gateway) &&
                             netmaskView.getText().toString().equalsIgnoreCase(wifi.netmask) &&
                             dns1View.getText().toString().equalsIgnoreCase(wifi.dns1) &&

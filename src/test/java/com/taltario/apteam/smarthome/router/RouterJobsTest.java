@@ -415,8 +415,11 @@ public class RouterJobsTest {
     public void ipv4AndIpv6Settings() {
         menu(0, 2);
         tap(list(AdvSettingFragment.class, R.id.advanced_list_view, 4), 0);
-        // A static address the router refuses: the failure page, and Next tries once more.
+        // Not an IPv4 address: the page refuses it, also when switching from dynamic.
         ipv4Static("300.1.2.3");
+        press(R.string.pair_ipv4_invalid, DialogInterface.BUTTON_POSITIVE);
+        // A static address the router refuses: the failure page, and Next tries once more.
+        ipv4Static("010.1.2.3");
         assertEquals("E-31", text(IPvSetFail.class, R.id.error));
         assertEquals(activity.getString(R.string.setting_change_fail_title), text(IPvSetFail.class, R.id.title));
         click(IPvSetFail.class, R.id.BtnNext);
