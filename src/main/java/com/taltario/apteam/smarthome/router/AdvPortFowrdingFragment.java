@@ -36,7 +36,7 @@ public class AdvPortFowrdingFragment extends BaseFragment{
 
     private static String logTag = "AdvPortFowrdingFragment";
 
-    private ArrayList<PortForwardingRule> ruleList;
+    private ArrayList<PortForwardingRule> ruleList = new ArrayList<PortForwardingRule>();
     private PortForwardingRule rule;
     private int ruleIndex = 0;
 
