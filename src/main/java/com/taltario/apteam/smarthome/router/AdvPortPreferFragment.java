@@ -283,6 +283,8 @@ public class AdvPortPreferFragment extends BaseFragment {
                 if(port<=0 || port>=65536){
                     validPort = false;
                 }
+            } else if(portString.startsWith("-") || portString.endsWith("-")) {
+                validPort = false;
             } else {
                 String[] portRange = portString.split("-");
                 int startPort;

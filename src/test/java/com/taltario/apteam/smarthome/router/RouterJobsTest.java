@@ -335,7 +335,7 @@ public class RouterJobsTest {
         addRule("ssh", "2222-2223", "22", 0);
         AdapterView<?> rules = list(AdvPortFowrdingFragment.class, R.id.list_view, 2);
         assertTrue(row(rules, 1).contains("2222-2223 > 22 ALL"));
-        // The page's checks: a name in use, a port out of range, a port in use.
+        // The page's checks: a name in use, a port out of range, a port in use, a range with no end.
         addRule("WEB", "9000", "90", 1);
         press(R.string.port_service_name_double, DialogInterface.BUTTON_POSITIVE);
         type(AdvPortPreferFragment.class, R.id.service_name, "mail");
@@ -345,6 +345,10 @@ public class RouterJobsTest {
         type(AdvPortPreferFragment.class, R.id.external_port, "2223");
         click(AdvPortPreferFragment.class, R.id.save_button);
         press(R.string.port_external_port_double, DialogInterface.BUTTON_POSITIVE);
+        type(AdvPortPreferFragment.class, R.id.external_port, "9000");
+        type(AdvPortPreferFragment.class, R.id.internal_port, "90-");
+        click(AdvPortPreferFragment.class, R.id.save_button);
+        press(R.string.port_internal_port_error, DialogInterface.BUTTON_POSITIVE);
         back();
         rules = list(AdvPortFowrdingFragment.class, R.id.list_view, 2);
         rules.getAdapter().getView(0, null, rules).findViewById(R.id.img_delete).performClick();
