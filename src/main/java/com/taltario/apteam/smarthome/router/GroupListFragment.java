@@ -104,6 +104,8 @@ public class GroupListFragment extends BaseFragment {
             listAdapter = new GroupListAdapter(getActivity(), mapList);
             listView.setAdapter(listAdapter);
             listView.setVisibility(View.VISIBLE);
+            noItemImage.setVisibility(View.GONE);
+            noItemText.setVisibility(View.GONE);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
