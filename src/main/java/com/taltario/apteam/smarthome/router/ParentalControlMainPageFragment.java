@@ -86,8 +86,8 @@ public class ParentalControlMainPageFragment extends BaseFragment {
             public void onItemClick(AdapterView parent, View v, int position,long id) {
                 // When the item count equals minItems, every tap opens a profile. When it is below
                 // minItems, only the last adapter cell adds a profile and the other cells open
-                // one. When it is above minItems, every tap adds a profile.
-                if (items.size() != ParentalControlGridAdapter.minItems && (items.size() >= ParentalControlGridAdapter.minItems || position == adapter.getCount() - 1)) {
+                // one. When it is above minItems, every tap opens a profile.
+                if (items.size() < ParentalControlGridAdapter.minItems && position == adapter.getCount() - 1) {
                     activity.addProfile();
                 } else {
                     activity.openProfile(position);
