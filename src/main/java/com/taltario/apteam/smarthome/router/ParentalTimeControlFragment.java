@@ -127,6 +127,7 @@ public class ParentalTimeControlFragment  extends BaseFragment {
         item1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                if (!hasSchedule()) return;
                 showDayPicker();
             }
         });
@@ -137,6 +138,7 @@ public class ParentalTimeControlFragment  extends BaseFragment {
             public void onClick(View v) {
                 // Passes the startTime object itself, so the picker updates it in place and the
                 // next tap opens on the new time.
+                if (!hasSchedule()) return;
                 showTimePicker(startTime.getHour(), startTime.getMinute(),getResources().getString(R.string.parental_time_start),fromView, startTime , WEEKDAY_FROM_ID);
             }
         });
@@ -145,6 +147,7 @@ public class ParentalTimeControlFragment  extends BaseFragment {
         item3.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                if (!hasSchedule()) return;
                 showTimePicker(endTime.getHour(), endTime.getMinute(), getResources().getString(R.string.parental_time_end), untilView,endTime, WEEKDAY_UNTIL_ID);
             }
 
@@ -158,6 +161,10 @@ public class ParentalTimeControlFragment  extends BaseFragment {
      */
     private static final int WEEKDAY_FROM_ID = 3;
     private static final int WEEKDAY_UNTIL_ID = 4;
+
+    private boolean hasSchedule() {
+        return activity.state.schedules != null && activity.state.schedules.size() > 0;
+    }
 
 
 
@@ -204,8 +211,9 @@ public class ParentalTimeControlFragment  extends BaseFragment {
 
     private void showDayPicker() {
         // The list is rebuilt from the saved days each time, so it matches the boxes the dialog
-        // opens with. The days string must not be null.
-        boolean[] defaultDays = WeekdayUtil.parseDays(activity.state.schedules.get(0).days);
+        // opens with. A null days string is read as no days.
+        String savedDays = activity.state.schedules.get(0).days;
+        boolean[] defaultDays = WeekdayUtil.parseDays(savedDays == null ? "" : savedDays);
         selectedDays = WeekdayUtil.toIndexList(defaultDays);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
