@@ -57,7 +57,7 @@ public class PriorityDeviceAdapter extends BaseAdapter {
         this.activity = activity;
         resumeFlag = true;
         //更換follow mode tab後或APP從背景重開，若時間已過期或第一次開起
-        if(getPriorityTime()=="" || isExpired(getPriorityTime())){
+        if("".equals(getPriorityTime()) || isExpired(getPriorityTime())){
             if(FeatureFlags.mockEnabled){Log.d(logTag,"PriorityDeviceAdapter initDate");}
             resetSelection();
         }
@@ -202,7 +202,7 @@ public class PriorityDeviceAdapter extends BaseAdapter {
             }
             // Shows the saved end time only while it is non-empty, not yet passed, and no row has
             // been tapped. A stored time part of 18:45:30 is shown as 18:45.
-            if(getPriorityTime()!="" && !isExpired(getPriorityTime()) && resumeFlag == true){
+            if(!"".equals(getPriorityTime()) && !isExpired(getPriorityTime()) && resumeFlag == true){
                 if(FeatureFlags.mockEnabled){Log.d(logTag, "PriorityDeviceAdapter");}
                 viewHolder.labelText.setText(context.getResources().getString(R.string.priority_until_time));
                 viewHolder.timeText.setText(trimSeconds(extractTime(getPriorityTime())));
@@ -275,7 +275,7 @@ public class PriorityDeviceAdapter extends BaseAdapter {
     // 讓目前時間與儲存的 time data 做比較，若過期回 true，反之 false
     private boolean isExpired(String writedatatime) {
         // Now is formatted and reparsed at whole-second precision, like the stored value. Equal
-        // seconds count as not expired, and only a strictly later now returns true.
+        // seconds count as not expired; a strictly later now or an unparseable value returns true.
         boolean result = false;
 
         // compare time and date
@@ -291,6 +291,7 @@ public class PriorityDeviceAdapter extends BaseAdapter {
             c2.setTime(dateFormatter.parse(writedatatime));  //format target date
         } catch (ParseException e) {
             System.err.println("fotmat fail==>"+e.toString());
+            return true;
         }
 
         int flag = c1.compareTo(c2);
