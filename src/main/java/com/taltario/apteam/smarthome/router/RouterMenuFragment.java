@@ -160,7 +160,7 @@ public class RouterMenuFragment extends BaseFragment
                                     Log.d("momo", "mMain.getCurrentRouterItem().network_primary==>" + mainActivity.getCurrentRouterItem().networkPrimary);
                                     // Position 1 is Wi-Fi only in the full menu. In the short menu
                                     // it is topology.
-                                    if (mainActivity.getCurrentRouterItem().networkPrimary.equalsIgnoreCase("1"))
+                                    if (!mainActivity.getCurrentRouterItem().networkPrimary.equalsIgnoreCase("0"))
                                     {
                                           mainActivity.setRouterMenuPage(2);
 
