@@ -1286,8 +1286,8 @@ public class TopologyFragment extends BaseFragment {
                 }
             } else if (connectedFloor[i] == 4) {
                 // Any RE four hops out sets the flag, and getView then skips fitting the row to
-                // the screen on screens smaller than large. Nothing in this class clears it, so it
-                // stays set for later rows built by this fragment.
+                // the screen on screens smaller than large. getView clears it before each build, so
+                // it holds only for the row being built.
                 isOverScreenFlag = true;
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, "1 re connected to floor 3");
@@ -1568,11 +1568,11 @@ public class TopologyFragment extends BaseFragment {
 
         offTitle.setVisibility(View.GONE);
 
-        unusedLayout1.setVisibility(View.GONE);
-        unusedLayout2.setVisibility(View.GONE);
-        unusedLayout3.setVisibility(View.GONE);
-        unusedLayout4.setVisibility(View.GONE);
-        unusedLayout5.setVisibility(View.GONE);
+        if (unusedLayout1 != null) unusedLayout1.setVisibility(View.GONE);
+        if (unusedLayout2 != null) unusedLayout2.setVisibility(View.GONE);
+        if (unusedLayout3 != null) unusedLayout3.setVisibility(View.GONE);
+        if (unusedLayout4 != null) unusedLayout4.setVisibility(View.GONE);
+        if (unusedLayout5 != null) unusedLayout5.setVisibility(View.GONE);
 
         linear12re3reLayout.setVisibility(View.GONE);
         linear12re3re4reLayout.setVisibility(View.GONE);
@@ -1869,6 +1869,7 @@ public class TopologyFragment extends BaseFragment {
             // off give on_count 4 and offcount 1. count_routerOff includes the cap, so an offline
             // cap makes on_count one less than the REs actually on. This call must come before the
             // sizing below, because showLayout2 sets isOverScreenFlag.
+            isOverScreenFlag = false;
             setREui(total_router - count_routerOff() - 1, count_routerOff());
 
             if (FeatureFlags.mockEnabled) {
