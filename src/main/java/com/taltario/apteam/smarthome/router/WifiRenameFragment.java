@@ -288,7 +288,7 @@ public class WifiRenameFragment extends BaseFragment {
     private void setPasswordVisible(boolean show){
         if(show) {
             passwordEdit.setVisibility(View.VISIBLE);
-            passwordEdit.setText(wifiInfo.guestKey);
+            passwordEdit.setText(wifiInfo != null ? wifiInfo.guestKey : "");
             passwordLabel.setVisibility(View.VISIBLE);
         }
         else {
@@ -300,7 +300,7 @@ public class WifiRenameFragment extends BaseFragment {
 
     /**
      * Compares the current input with the stored values of the selected network. The encryption
-     * part always compares against guestEncryption, whichever network is edited.
+     * part compares against guestEncryption and applies only to the guest network.
      */
     private void updateSaveButton(){
 
@@ -326,7 +326,7 @@ public class WifiRenameFragment extends BaseFragment {
             else
                 security = 0;
 
-            if (nameEdit.getText().toString().equalsIgnoreCase(name) && passwordEdit.getText().toString().equalsIgnoreCase(password) && (wifiInfo.guestEncryption == security)) {
+            if (nameEdit.getText().toString().equalsIgnoreCase(name) && passwordEdit.getText().toString().equalsIgnoreCase(password) && (activity.getWifiType()==0 || wifiInfo.guestEncryption == security)) {
 
                 saveButton.setAlpha(0.5f);
                 saveButton.setEnabled(false);
