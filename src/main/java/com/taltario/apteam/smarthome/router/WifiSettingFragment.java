@@ -73,7 +73,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
         guestPwdTitleView = (TextView) view.findViewById(R.id.tv_guest_pwd_title);
 
         // Runs before the switch listener is attached, so setting the switch from stored state
-        // opens no dialog. A later call that changes guestEnable will fire the listener.
+        // opens no dialog. Later calls detach the listener while setting the switch.
         refreshWifiInfo();
 
         mainLayout.setOnClickListener(this);
@@ -194,6 +194,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
                         Log.d(TAG, "the guest network enable: " + wifiInfo.guestEnable);
                     // Only 1 shows the guest info. Any other value hides it and unchecks the
                     // switch.
+                    guestSwitch.setOnCheckedChangeListener(null);
                     if (wifiInfo.guestEnable == 1) {
                         guestInfoLayout.setVisibility(View.VISIBLE);
                         guestSwitch.setChecked(true);
@@ -201,6 +202,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
                         guestInfoLayout.setVisibility(View.GONE);
                         guestSwitch.setChecked(false);
                     }
+                    guestSwitch.setOnCheckedChangeListener(guestSwitchListener);
                     guestNameView.setText(wifiInfo.guestSsid);
                     guestPwdView.setText(wifiInfo.guestKey);
                     // Only 0 hides the guest password. Any nonzero value shows it.
