@@ -54,7 +54,7 @@ public class TrackerService extends Service {
      * per key. Delivery order between clients follows HashMap iteration order, which is
      * unspecified.
      */
-    private HashMap<String, ServiceCallback> callbacks;
+    private volatile HashMap<String, ServiceCallback> callbacks;
     private ContentResolver contentResolver;
     NotificationManager notificationManager;
 
@@ -192,6 +192,9 @@ public class TrackerService extends Service {
             Log.d(tag, "handleGcmMsg event: " + event );
             Log.d(tag, "handleGcmMsg msg: " + msg);
             Log.d(tag, "GCMmap action : " + intent.getAction());
+        }
+        if (event == null) {
+            return;
         }
 
 
@@ -358,14 +361,19 @@ public class TrackerService extends Service {
 
     /**
      * unbinding is set first, so a disconnect arriving during teardown does not call
-     * startTravelService. The unbind happens only while a connection exists. Clearing
+     * startTravelService. The unbind is attempted while serviceConnection is set, even before a
+     * connection has arrived. Clearing
      * serviceConnection and travelService afterwards makes a repeated call return without
      * unbinding again.
      */
     private void stopTravelService() {
         unbinding = true;
-        if (travelService != null && serviceConnection != null) {
-            unbindService(serviceConnection);
+        if (serviceConnection != null) {
+            try {
+                unbindService(serviceConnection);
+            } catch (IllegalArgumentException e) {
+                // Nothing was bound when the intent could not be resolved.
+            }
             serviceConnection = null;
             travelService = null;
         }
@@ -1764,7 +1772,11 @@ public class TrackerService extends Service {
                 Log.d(tag, "registerCallback key:" + key);
             }
 
-            callbacks.put(key, callback);
+            synchronized (TrackerService.this) {
+                HashMap<String, ServiceCallback> copy = new HashMap<String, ServiceCallback>(callbacks);
+                copy.put(key, callback);
+                callbacks = copy;
+            }
         }
 
         @Override
@@ -1774,7 +1786,11 @@ public class TrackerService extends Service {
             }
 
             // Removing a key that was never registered has no effect.
-            callbacks.remove(key);
+            synchronized (TrackerService.this) {
+                HashMap<String, ServiceCallback> copy = new HashMap<String, ServiceCallback>(callbacks);
+                copy.remove(key);
+                callbacks = copy;
+            }
         }
 
         /**
