@@ -45,14 +45,15 @@ public class YX3ManagerContentProvider extends ContentProvider{
 						String[] selectionArgs, String sortOrder) {
 		if (FeatureFlags.mockEnabled){Log.d(TAG, "YX3ManagerContentProvider query");}
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-        // Both codes query the whole table. For a row URI the id is not added to the selection, so
-        // only the caller's selection filters.
+        // Both codes query the same table. For a row URI the id is added to the selection, and the
+        // caller's selection filters further.
         switch(URI_MATCHER.match(uri)){
             case 1:
                 builder.setTables("portforwarding"); 
                 break;
             case 2:
                 builder.setTables("portforwarding"); 
+                builder.appendWhere(PortForwardingContract.PortForwarding._ID + "=" + uri.getPathSegments().get(1));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -118,6 +119,7 @@ public class YX3ManagerContentProvider extends ContentProvider{
         		rowID = db.insert(tableName, null, values);
         		if (FeatureFlags.mockEnabled){Log.d(TAG, "rowId:" + rowID);}
         	}
+        	c.close();
         }else{
             throw new IllegalArgumentException("Unsupported URI:" + uri);
         }
