@@ -60,6 +60,9 @@ public class ZigbeeAttrDbHelper extends SQLiteOpenHelper {
         }
       }while(cursor.moveToNext());
   }
+    if (cursor != null) {
+      cursor.close();
+    }
     return result;
   }
 
@@ -75,6 +78,9 @@ public class ZigbeeAttrDbHelper extends SQLiteOpenHelper {
     if (cursor != null && cursor.moveToFirst()){
       result = cursor.getInt(cursor.getColumnIndex("reportThreshold"));
     }
+    if (cursor != null) {
+      cursor.close();
+    }
     return result;
   }
 
@@ -88,6 +94,9 @@ public class ZigbeeAttrDbHelper extends SQLiteOpenHelper {
     Cursor cursor = prebuiltDB.rawQuery("SELECT * FROM zigbee_attribute where clusterID=? and attributeID=?", new String[]{clusterID, attributeID});
     if (cursor != null && cursor.moveToFirst()){
       result = cursor.getInt(cursor.getColumnIndex("reportMinTime"));
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     return result;
   }
@@ -103,6 +112,9 @@ public class ZigbeeAttrDbHelper extends SQLiteOpenHelper {
     if (cursor != null && cursor.moveToFirst()){
       result = cursor.getInt(cursor.getColumnIndex("reportMaxTime"));
     }
+    if (cursor != null) {
+      cursor.close();
+    }
     return result;
   }
 
@@ -116,6 +128,9 @@ public class ZigbeeAttrDbHelper extends SQLiteOpenHelper {
     Cursor cursor = prebuiltDB.rawQuery("SELECT * FROM zigbee_attribute where clusterID=? and attributeID=?", new String[]{clusterID, attributeID});
     if (cursor != null && cursor.moveToFirst()){
       result = cursor.getString(cursor.getColumnIndex("datatype"));
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     return result;
   }
