@@ -221,6 +221,19 @@ public class PairingTest {
         assertTrue(in.getFinished());
     }
 
+    @Test
+    public void receivedReplyKeepsSplitCharactersAndARepeatedHeader() {
+        BluetoothFileTransfer in = new BluetoothFileTransfer("x");
+        in.setTransferMode(BleUuids.TransferMode.RECEIVER_MODE);
+        assertTrue(in.receiveData("HD00003JS61".getBytes()));
+        assertTrue(in.receiveData("HD00003JS61".getBytes()));
+        in.setResponseValid(true);
+        assertTrue(in.receiveData(new byte[]{'a', (byte) 0xC3}));
+        assertTrue(in.receiveData(new byte[]{(byte) 0xA9}));
+        assertTrue(in.receiveData("EOOOOOM".getBytes()));
+        assertEquals("a\u00e9", in.assembleText());
+    }
+
     // ---- the screen
 
     private void until(java.util.concurrent.Callable<Boolean> probe) {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.taltario.apteam.smarthome.config.FeatureFlags;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +44,7 @@ public class BluetoothFileTransfer {
     private boolean headerSent = false;
     private boolean finished = false;
     private boolean responseValid=false;
+    private boolean receivedFile = false;
 
     private int errorCode=0;
 
@@ -126,9 +128,11 @@ public class BluetoothFileTransfer {
         this.text = "";
         StringBuilder sb = new StringBuilder();
         if (chunks != null && chunks.size() > 0) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             for (byte[] b : chunks) {
-                sb.append(new String(b, StandardCharsets.UTF_8));
+                bytes.write(b, 0, b.length);
             }
+            sb.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
         }
         this.text = sb.toString();
         return this.text;
@@ -159,9 +163,10 @@ public class BluetoothFileTransfer {
                 //Start new setting.
                 if (FeatureFlags.mockEnabled)
                     Log.d(TAG, "Is new header.");
-                // Drops collected chunks and clears all state, including responseValid, then marks
-                // the header as seen.
+                // Drops collected chunks and clears all state, including responseValid, then reads
+                // the new header values again and marks the header as seen.
                 reset();
+                isHeader(response);
                 headerSent = true;
                 return result;
             } else if (isHeader == true) {
@@ -173,7 +178,7 @@ public class BluetoothFileTransfer {
                 //Transmission complete flag.
                 finished = true;
                 //verify checksum
-                if (!verifyChecksum()) {
+                if (!receivedFile && !verifyChecksum()) {
                     // A checksum mismatch is reported through errorCode 4 and a false result.
                     result = false;
                     errorCode=4;
@@ -354,9 +359,9 @@ public class BluetoothFileTransfer {
             } else {
                 if (file != null) {
                     data = new byte[(int) this.file.length()];
-                    FileInputStream fileInputStream = new FileInputStream(file);
-                    fileInputStream.read(data);
-                    fileInputStream.close();
+                    try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                        fileInputStream.read(data);
+                    }
                 }
             }
             if (data != null && data.length > 0) {
@@ -445,6 +450,7 @@ public class BluetoothFileTransfer {
                 if (text != null && text.length() >= (HEADER_PREFIX.length() + 9) && text.indexOf(HEADER_PREFIX) == 0) {
                     if (text.substring(HEADER_PREFIX.length() + 5, HEADER_PREFIX.length() + 7).equalsIgnoreCase("JS") || text.substring(HEADER_PREFIX.length() + 5, HEADER_PREFIX.length() + 7).equalsIgnoreCase("CA")) {
                         checksum = Integer.parseInt(text.substring(HEADER_PREFIX.length() + 7, HEADER_PREFIX.length() + 9));
+                        receivedFile = text.substring(HEADER_PREFIX.length() + 5, HEADER_PREFIX.length() + 7).equalsIgnoreCase("CA");
                         dataLength = Integer.parseInt(text.substring(2, HEADER_PREFIX.length() + 5));
                         result = true;
                     }
