@@ -73,9 +73,9 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState)    {
-            // Once a final result has been reported, later state changes, including a disconnect,
+            // Once a final result has been reported, later state changes other than a disconnect
             // are ignored until connect() or sendData() clears callbackDone.
-            if (callbackDone) {
+            if (callbackDone && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 return;
             }
             if (FeatureFlags.mockEnabled)Log.d("QBLE", "gatt StateChange new status : " + newState);
@@ -105,10 +105,9 @@ public class BluetoothLeService extends Service {
                 close();
                 if (FeatureFlags.mockEnabled)Log.i("QBLE", "gatt Disconnected from GATT server.");
 
-                // An unfinished transfer reports code 7 when writing and 8 when receiving. A
-                // finished transfer reports nothing. With no transfer, the plain disconnect is
-                // reported with code 0.
-                if (transfer != null) {
+                // An unfinished transfer reports code 7 when writing and 8 when receiving. With no
+                // transfer, or a finished one, the plain disconnect is reported with code 0.
+                if (transfer != null && !transfer.getFinished()) {
                     if (!transfer.getFinished()) {
                         if (FeatureFlags.mockEnabled)Log.d("QBLE", "[Send disconnected command.]");
                         if(transfer.getTransferMode() == BleUuids.TransferMode.WRITER_MODE) {
@@ -276,6 +275,7 @@ public class BluetoothLeService extends Service {
                     if (FeatureFlags.mockEnabled)Log.d("QBLE", "set data error.");
                     callback.onMessage(6, "");
                     callbackDone = true;
+                    return;
                 }
 
                 // Code 9 reports a result containing the error marker, and code 0 reports success.
@@ -309,7 +309,7 @@ public class BluetoothLeService extends Service {
     };
 
     private boolean containsErrorResult(String result) {
-        return (result != null && result.indexOf("{\"result\":666}") > 0);
+        return (result != null && result.indexOf("{\"result\":666}") >= 0);
     }
 
     /**
@@ -356,9 +356,6 @@ public class BluetoothLeService extends Service {
                 int index = 0;
                 for (BluetoothGattService gattService : gattServices) {
                     gattCharacteristics = gattService.getCharacteristics();
-                    // This overwrites gattService. sendPacket later looks up the data
-                    // characteristic in whichever service this loop leaves set.
-                    this.gattService = gattService;
                     for (BluetoothGattCharacteristic gattCharacteristic1 : gattCharacteristics) {
                         gattCharacteristic = gattCharacteristic1;
                         // Skip characteristics already handled by earlier calls
@@ -667,6 +664,9 @@ public class BluetoothLeService extends Service {
                     return false;
                 }
 
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
+                }
                 // autoConnect is false, so this is a direct connection attempt, not a background
                 // wait for the device.
                 bluetoothGatt = device.connectGatt(this, false, gattCallback);
@@ -725,6 +725,7 @@ public class BluetoothLeService extends Service {
             if (FeatureFlags.mockEnabled)Log.d("QBLE", "set write fail..");
             aborted = true;
             callback.onMessage(7, "");
+            callbackDone = true;
         }
     }
 
@@ -800,6 +801,7 @@ public class BluetoothLeService extends Service {
                 handler.postDelayed(stopScanTask, 10000);
 
                 if (scanner == null) {
+                    handler.removeCallbacks(stopScanTask);
                     reportScanTimeout();
                 } else {
                     scanMode = 1;
