@@ -102,8 +102,8 @@ public class DeviceControl{
     /**
      * Returns 0 when usable, 1 without BLE support, and 2 when the adapter is off; 2 wins when
      * both apply. The location permission request is asynchronous and does not change the result.
-     * On API 23 and later, context must be an Activity; otherwise the cast throws and the status
-     * found so far is returned.
+     * On API 23 and later, the location permission is only checked and requested when context is an
+     * Activity.
      */
     public int checkBluetooth() {
         int status = 0;
@@ -115,7 +115,8 @@ public class DeviceControl{
             }
             if (FeatureFlags.mockEnabled)
                 Log.d(TAG, "check version");
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+                    && context instanceof Activity) {
                 int permissionCheckContacts = ContextCompat.checkSelfPermission((Activity) context,
                         Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (permissionCheckContacts != PackageManager.PERMISSION_GRANTED) {
@@ -143,7 +144,7 @@ public class DeviceControl{
     }
 
     /**
-     * Returns true whenever service.connect was called, even if it reported failure. Returns false
+     * Returns the result of service.connect. Returns false
      * for a null address, or when service is null, since that exception is caught.
      */
     public boolean connect(String deviceAddressIn) {
@@ -160,11 +161,11 @@ public class DeviceControl{
                 deviceAddress = deviceAddressIn;
                 if (FeatureFlags.mockEnabled)
                     Log.d(TAG, "mBluetoothLeService:" + service);
-                if (service.connect(deviceAddress) == false) {
+                result = service.connect(deviceAddress);
+                if (result == false) {
                     if (FeatureFlags.mockEnabled)
                         Log.d(TAG, "service connected fail.");
                 }
-                result = true;
             } catch (Exception ex) {
                 Log.d(TAG, ex.toString());
             }
