@@ -42,6 +42,7 @@ public class ClientList
                     mac       = oj.getString("mac");
                     ip        = oj.getString("ip");
                     routerMac = oj.getString("routermac");
+                    status = signal = rssi = band = bridge = snr = "";
                     if( oj.has("status") )
                         status    = oj.getString("status");
                     if( oj.has("signal") )
