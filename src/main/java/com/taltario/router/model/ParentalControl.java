@@ -57,8 +57,7 @@ public class ParentalControl
                     org.json.JSONObject oj = profiles.getJSONObject(i);
                     name    = oj.getString("name");
                     state   = oj.getInt("state");
-                    if( oj.has("timezone") )
-                        timezone= oj.getString("timezone");
+                    timezone = oj.has("timezone") ? oj.getString("timezone") : null;
                     // Fresh lists are made for each profile, so MAC, URL and time-slot entries are
                     // never shared between profiles.
                     macInfo = new ArrayList<>();
@@ -259,8 +258,7 @@ public class ParentalControl
                 org.json.JSONObject oj = profiles.getJSONObject(i);
                 name    = oj.getString("name");
                 state   = oj.getInt("state");
-                if( oj.has("timezone") )
-                    timezone= oj.getString("timezone");
+                timezone = oj.has("timezone") ? oj.getString("timezone") : null;
                 macInfo = new ArrayList<>();
                 timeLimit = new ArrayList<>();
                 url = new ArrayList<>();
