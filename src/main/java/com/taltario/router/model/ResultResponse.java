@@ -12,8 +12,8 @@ public class ResultResponse
             result           = json.getInt("result");            
 		} catch (org.json.JSONException e) 
         {
-            // On failure result keeps its default of 0, which cannot be told apart from a parsed
-            // 0.
+            // On failure result is set to -1 so it cannot be taken for a parsed 0.
+            result = -1;
             e.printStackTrace();
         }
     }
