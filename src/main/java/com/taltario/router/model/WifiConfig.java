@@ -50,9 +50,9 @@ public class WifiConfig
 		} 
         catch (org.json.JSONException e) 
         {
-            // A failure is only printed and is not rethrown. Fields read before the failing key
-            // keep their parsed values, and the rest keep their defaults.
+            // A failure is printed and rethrown, so a partly read config is never returned.
             e.printStackTrace();
+            throw new IllegalArgumentException("Incomplete Wi-Fi configuration", e);
 		}        
     }
 	
