@@ -19,7 +19,8 @@ public abstract class BaseResponse {
 		try {
 			this.json = new JSONObject( json );			
 		} catch ( JSONException e ) {
-			// invalid JSON leaves the object unset
+			// invalid JSON leaves an empty object, so the getters return defaults
+			this.json = new JSONObject();
 		}
 	}
 	
