@@ -279,9 +279,9 @@ public class AdvIPv6PreferFragment extends BaseFragment {
         Ipv6Config configFromActivity = activity.getIpv6Config();
 
         // User may press OK without change anything
-        if (savedType == selectedType) {
-            // Checks run only when the chosen type equals the loaded one. Choosing a different
-            // type is accepted without any check.
+        if (savedType == selectedType || selectedType == 1 || selectedType == 2) {
+            // Checks run when the chosen type equals the loaded one, and always for static and
+            // PPPoE; the no-change check only for the loaded type.
             switch (connectionTypeSpinner.getSelectedItemPosition()) {
 
                 case 0: // AUTO
@@ -307,7 +307,8 @@ public class AdvIPv6PreferFragment extends BaseFragment {
                         // Rejected as unchanged when the addresses, gateway and both DNS entries
                         // equal the loaded config, ignoring case. Prefixes are not part of this
                         // comparison.
-                        if (wanIpView.getText().toString().equalsIgnoreCase(configFromActivity.wanIp6Addr)
+                        if (savedType == selectedType
+                                && wanIpView.getText().toString().equalsIgnoreCase(configFromActivity.wanIp6Addr)
                                 && gatewayView.getText().toString().equalsIgnoreCase(configFromActivity.gateway)
                                 && lanIpView.getText().toString().equalsIgnoreCase(configFromActivity.lanIp6Addr)
                                 && dns1View.getText().toString().equalsIgnoreCase(configFromActivity.dns1)
