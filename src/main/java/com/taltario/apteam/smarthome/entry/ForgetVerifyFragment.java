@@ -369,10 +369,6 @@ public class ForgetVerifyFragment extends Fragment implements LoaderManager.Load
 
         showProgress(false);
         if (resultCode == 1) {
-            if (this.prefs != null) {
-                String pass = this.prefs.getString("user_password_forget", "");
-                this.prefs.edit().putString("user_password", pass).apply();
-            }
             ((EntryActivity) getActivity()).finishOk();
         } else if (resultCode == -46) {
             if (FeatureFlags.mockEnabled)
