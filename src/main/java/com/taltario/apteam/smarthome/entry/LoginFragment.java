@@ -213,6 +213,7 @@ public class LoginFragment extends Fragment {
             } catch (RemoteException e) {
                 showProgress(false);
                 e.printStackTrace();
+                showNetworkError();
             }
         }
     }

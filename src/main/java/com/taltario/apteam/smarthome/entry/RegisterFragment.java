@@ -349,6 +349,7 @@ public class RegisterFragment extends Fragment implements LoaderManager.LoaderCa
                 } catch (RemoteException e) {
                     showProgress(false);
                     e.printStackTrace();
+                    showNetworkError();
                 }
             }
         }

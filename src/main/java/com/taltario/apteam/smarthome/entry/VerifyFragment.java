@@ -165,6 +165,7 @@ public class VerifyFragment extends Fragment implements LoaderManager.LoaderCall
                 } catch (RemoteException e) {
                     showProgress(false);
                     e.printStackTrace();
+                    showNetworkError();
                 }
             }
         }
