@@ -30,6 +30,7 @@ import com.taltario.apteam.smarthome.widget.BaseFragment;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.InetSocketAddress;
@@ -451,7 +452,12 @@ public class FotaCheckConnectFragment extends BaseFragment {
             
             // Raw 폴더내 bks 파일을 읽음
             KeyStore keyStore2 = KeyStore.getInstance("BKS");
-            keyStore2.load(host.getResources().openRawResource(R.raw.rootca), "<KEYSTORE_PASSWORD>".toCharArray());
+            InputStream in = host.getResources().openRawResource(R.raw.rootca);
+            try {
+                keyStore2.load(in, "<KEYSTORE_PASSWORD>".toCharArray());
+            } finally {
+                in.close();
+            }
             TrustManagerFactory tmf2 = TrustManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             tmf2.init(keyStore2);
             
@@ -719,8 +725,7 @@ public class FotaCheckConnectFragment extends BaseFragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (socketConnecting) {
-					socketConnecting = false;
+				if (claimConnecting()) {
 					// connect success
 					if (socketConnected) {
 						socketConnected = false;
@@ -755,5 +760,11 @@ public class FotaCheckConnectFragment extends BaseFragment {
 		boolean ret = super.onOptionsItemSelected(item);
 
 		return ret;
+	}
+
+	private synchronized boolean claimConnecting() {
+		if (!socketConnecting) return false;
+		socketConnecting = false;
+		return true;
 	}
 }

@@ -95,7 +95,7 @@ public class FotaPassCapFragment extends BaseFragment {
         warningText.setVisibility(View.GONE);
 
         // Keeps the activity's progress flag in line with the not-in-progress view set up above.
-        if (!followOutActivity.isFotaProgressStarted()) {
+        if (followOutActivity.isFotaProgressStarted()) {
             followOutActivity.onFotaProgressStopped();
         }
 

@@ -105,7 +105,7 @@ public class FotaPassCapMultiFragment extends BaseFragment {
         warningText.setVisibility(View.GONE);
 
         // Keeps the activity's progress flag in line with the not-in-progress view set up above.
-        if (!followOutActivity.isFotaProgressStarted()) {
+        if (followOutActivity.isFotaProgressStarted()) {
             followOutActivity.onFotaProgressStopped();
         }
 

@@ -309,8 +309,13 @@ public class FotaStartUpdateFragment extends BaseFragment {
                     .createSocket();
             // socketTimeout bounds both the connect and every later read. Twenty seconds without a
             // reply line makes readLine throw, which readTask reports through handleSocketError.
-            sslsocket.connect(new InetSocketAddress(address, port),
-                    socketTimeout);
+            try {
+                sslsocket.connect(new InetSocketAddress(address, port),
+                        socketTimeout);
+            } catch (IOException e) {
+                sslsocket.close();
+                throw e;
+            }
             sslsocket.setSoTimeout(socketTimeout);
             socket = sslsocket;
         } catch (GeneralSecurityException e1) {
@@ -401,7 +406,7 @@ public class FotaStartUpdateFragment extends BaseFragment {
             try {
                 connecting = true;
                 socket = createSocket3(getServerIp(), 12345);
-                if (socket.isConnected()) {
+                if (socket != null && socket.isConnected()) {
                     if (FeatureFlags.mockEnabled) Log.d("fotadbg", "clientSocket.isConnected()==>" + socket.isConnected());
                     socketConnected = true;
                     sendReUpdateCmd();
@@ -424,17 +429,18 @@ public class FotaStartUpdateFragment extends BaseFragment {
                     String tmp = "";
                     while ((tmp = reader.readLine()) != null) {
                         if (FeatureFlags.mockEnabled) Log.d("fotadbg", "tmp==>" + tmp);
-                        // Closing on the first line received means each connection carries a
-                        // single reply. closeConnection also clears connecting at once, so the
-                        // read errors that follow the close find connecting false and do not
-                        // schedule another attempt.
-                        closeConnection();
+                        // Closing once the first line's result is read means each connection
+                        // carries a single reply. closeConnection also clears connecting at once,
+                        // so the read errors that follow the close find connecting false and do
+                        // not schedule another attempt; a line that does not parse leaves it set,
+                        // and the attempt is retried.
                         // Replies are acted on only after Continue has set stage to updateStage;
                         // stage starts at 0.
                         if (stage == updateStage) {
                             if (FeatureFlags.mockEnabled) Log.d("fotadbg", "SOCKET_SENC_RE_UPDATE");
                             JSONObject obj = new JSONObject(tmp);
                             int result = obj.getInt("result");
+                            closeConnection();
                             if (result == 0) {
                                 mainActivity.dismissProgressDialog();
                                 if (FeatureFlags.mockEnabled) Log.d("fotadbg", "re update cmd ok");
@@ -532,8 +538,7 @@ public class FotaStartUpdateFragment extends BaseFragment {
                 // Clearing connecting before the retry is scheduled makes any later error reports
                 // for the same attempt fall through. createSocket3, connectTask and readTask can
                 // each report the same failure.
-                if (connecting) {
-                    connecting = false;
+                if (claimConnecting()) {
                     // A socket that had connected is retried at once; one that never connected
                     // waits 5000 ms before MSG_CHECK_CONNECT_SOCKET. Both paths stop retrying once
                     // isTotalTimeout holds.
@@ -739,5 +744,11 @@ public class FotaStartUpdateFragment extends BaseFragment {
     }
 
     public void doNothing() {
+    }
+
+    private synchronized boolean claimConnecting() {
+        if (!connecting) return false;
+        connecting = false;
+        return true;
     }
 }

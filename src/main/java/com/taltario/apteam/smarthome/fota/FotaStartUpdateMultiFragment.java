@@ -31,6 +31,7 @@ import com.taltario.apteam.smarthome.widget.BaseFragment;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.InetSocketAddress;
@@ -470,7 +471,7 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
                 // createSslSocket returns null on failure, and the exception that follows is
                 // caught below.
                 socket = createSslSocket(getServerIp(), 12345);
-                if (socket.isConnected()) {
+                if (socket != null && socket.isConnected()) {
                     if(FeatureFlags.mockEnabled) { Log.d("devtag", "clientSocket.isConnected()==>"+ socket.isConnected()); }
                     socketConnected = true;
                     sendReUpdateCmd();
@@ -494,14 +495,15 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
 
                     while ((tmp = reader.readLine()) != null) {
                         if(FeatureFlags.mockEnabled) {Log.d("devtag", "tmp==>" + tmp);}
-                        // The reply is one line. Closing right away clears connecting, so the
-                        // retrySocketConnect calls below do nothing after a reply has been read.
-                        closeStreams();
+                        // The reply is one line. Closing once its result is read clears connecting,
+                        // so the retrySocketConnect calls below do nothing after a reply has been
+                        // read; a reply that does not parse leaves it set, and the attempt is retried.
 
                         if (currentState == STATE_RE_UPDATE) {
                             if(FeatureFlags.mockEnabled) { Log.d("devtag", "SOCKET_SENC_RE_UPDATE"); }
                             JSONObject json = new JSONObject(tmp);
                             int result = json.getInt("result");
+                            closeStreams();
 
                             // On 0 the device settings are saved under the serial number before
                             // the timeout from the reply is passed on. 77 and 66 each show their
@@ -557,8 +559,12 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
 
             // Trust comes only from the rootca raw resource in BKS format. No client key is given
             // to the SSL context.
-            keyStore.load(followOutMain.getResources().openRawResource(R.raw.rootca),
-                    "KEYSTORE_PASSWORD".toCharArray());
+            InputStream in = followOutMain.getResources().openRawResource(R.raw.rootca);
+            try {
+                keyStore.load(in, "KEYSTORE_PASSWORD".toCharArray());
+            } finally {
+                in.close();
+            }
 
             // Create a TrustManager that trusts the CAs in our KeyStore
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -707,8 +713,7 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(connecting){
-                    connecting = false;
+                if(claimConnecting()){
                     // A socket that had connected is rechecked at once. One that never connected
                     // is rechecked after 5000 ms.
                     if(socketConnected){
@@ -778,5 +783,11 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
         // With maxReCmdRetry at 2, failure is shown on the fourth failure, after the first attempt
         // and three retries.
         return reCmdRetry > maxReCmdRetry ? true: false;
+    }
+
+    private synchronized boolean claimConnecting() {
+        if (!connecting) return false;
+        connecting = false;
+        return true;
     }
 }

@@ -486,6 +486,7 @@ public class FotaUpdatingFragment extends BaseFragment {
         Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
+                boolean parsing = false;
                 try {
                     while (socket.isConnected()) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -502,6 +503,7 @@ public class FotaUpdatingFragment extends BaseFragment {
                             if (socket != null) socket.close();
                             socketConnecting = false;
                             commandSent = false;
+                            parsing = true;
                             if (currentStep == STEP_CHECK_RE) {
                                 if (FeatureFlags.mockEnabled) Log.d(TAG, "SOCKET_CHECK_RE_STATUS");
                                 JSONObject infoJson = new JSONObject(tmp);
@@ -674,6 +676,7 @@ public class FotaUpdatingFragment extends BaseFragment {
                                     mainActivity.showFotaResult();
                                 }
                             }
+                            parsing = false;
                         }
                         // Reached when readLine stops on the socket closed above. It has no effect
                         // unless socketConnecting was set again by a new attempt.
@@ -681,6 +684,7 @@ public class FotaUpdatingFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Socket=" + e.toString());
+                    if (parsing) socketConnecting = true;
                     retrySocket(socket);
                 }
             }
