@@ -17,6 +17,7 @@ class TravelService$7$54$1 extends EventWorker
 	{
 		JSONObject json = response;
 		String s = null;
+		String group = null;
 		int i = 0;
 		try
 		{
@@ -35,7 +36,8 @@ class TravelService$7$54$1 extends EventWorker
 				Log.d(task.outer.service.logTag, (new StringBuilder("jString:")).append(s1).toString());
 			}
 			JSONObject jsonobject = new JSONObject(s1);
-			task.outer.service.serverHost = jsonobject.getString("group");
+			group = jsonobject.getString("group");
+			task.outer.service.serverHost = group;
 		}
 		catch (JSONException jsonexception)
 		{
@@ -61,7 +63,7 @@ class TravelService$7$54$1 extends EventWorker
 			{
 				// A RemoteException from one client is swallowed so the remaining clients are
 				// still called and finishBroadcast is reached.
-				TravelService.callbacks.getBroadcastItem(k).onGetGroupList(i, s, task.outer.service.serverHost);
+				TravelService.callbacks.getBroadcastItem(k).onGetGroupList(i, s, group);
 			}
 			catch (RemoteException remoteexception)
 			{ }
