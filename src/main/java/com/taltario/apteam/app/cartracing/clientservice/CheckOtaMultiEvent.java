@@ -17,10 +17,10 @@ import com.taltario.router.response.CheckOtaMultiResponse;
  * then broadcasts one status through broadcastCheckOtaMultiResult.
  */
 class CheckOtaMultiEvent extends EventWorker {
-    final TravelService$7$81 task;
+    final CheckOtaMultiTask task;
     final String responseText;
 
-    CheckOtaMultiEvent(TravelService$7$81 task,
+    CheckOtaMultiEvent(CheckOtaMultiTask task,
                        JSONObject response, JSONObject oldreq, String oldmac,
                        TravelService service, int resultCode, String text) {
         super(response, oldreq, oldmac, service, resultCode);

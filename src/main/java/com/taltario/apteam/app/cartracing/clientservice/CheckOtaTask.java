@@ -11,8 +11,8 @@ import org.json.JSONObject;
  * code 29. RegisterOtaTask uses the same code.
  */
 class CheckOtaTask extends AsyncTask<String, Void, String> {
-    final TravelService$7 parent;
-    CheckOtaTask(TravelService$7 arg1) {
+    final TravelServiceBinder parent;
+    CheckOtaTask(TravelServiceBinder arg1) {
         super();
         this.parent = arg1;
     }

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 /**
  * The binder interface of TravelService, in the shape AIDL gives it. The app binds it in its own
- * process, so asInterface hands back the local object. TravelService$7 implements it.
+ * process, so asInterface hands back the local object. TravelServiceBinder implements it.
  */
 public interface ClientService extends IInterface
 {

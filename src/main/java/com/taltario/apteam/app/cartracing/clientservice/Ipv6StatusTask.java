@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * Ipv6StatusEvent with result code 17. The raw text is not passed on.
  */
 class Ipv6StatusTask extends AsyncTask<String, Void, String> {
-    final TravelService$7 parent;
+    final TravelServiceBinder parent;
 
-    Ipv6StatusTask(TravelService$7 arg1) {
+    Ipv6StatusTask(TravelServiceBinder arg1) {
         super();
         this.parent = arg1;
     }

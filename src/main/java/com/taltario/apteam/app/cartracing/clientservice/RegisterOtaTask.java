@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * result code 29. CheckOtaTask uses the same code.
  */
 class RegisterOtaTask extends AsyncTask<String, Void, String> {
-    final TravelService$7 parent;
+    final TravelServiceBinder parent;
 
-    RegisterOtaTask(TravelService$7 arg1) {
+    RegisterOtaTask(TravelServiceBinder arg1) {
         super();
         this.parent = arg1;
     }

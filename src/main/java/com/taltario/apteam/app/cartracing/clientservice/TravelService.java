@@ -42,7 +42,7 @@ import javax.net.ssl.TrustManager;
 /**
  * The network service. It holds the login state (SharedPreferences "USER_PREF"), sends each
  * request's JSON to the cloud and returns the reply text, and downloads firmware files. Its binder
- * is TravelService$7; the request tasks and their workers read the members below.
+ * is TravelServiceBinder; the request tasks and their workers read the members below.
  *
  * The cloud's address is the string resource cloud_url. Every request is one HTTPS POST of the
  * request JSON to that address; the cloud tells the requests apart by their "action" field. A
@@ -73,19 +73,19 @@ public class TravelService extends Service
   Map<String, String> parameterMap = new HashMap<String, String>();
   /** FOTA state: 0 idle, 1 firmware image downloading, 20 info file downloading. */
   int currentStatus;
-  /** 0: versions are integers, 1: versions look like "Vx.y" (set by TravelService$7.setStatusCode). */
+  /** 0: versions are integers, 1: versions look like "Vx.y" (set by TravelServiceBinder.setStatusCode). */
   int serverIndex;
   /** The last "group" value of get_group_list. */
   String serverHost;
   /** The target type of the last set_nickname request. */
   int nicknameType;
-  /** Set once a download's final status went out; TravelService$7 clears it when a download starts. */
+  /** Set once a download's final status went out; TravelServiceBinder clears it when a download starts. */
   boolean dialogSent;
-  /** Set by TravelService$7 before an info update; nothing reads it yet. */
+  /** Set by TravelServiceBinder before an info update; nothing reads it yet. */
   boolean remoteCallbackEnabled;
-  /** The info-file download (cancelled by TravelService$7.shutdownService). */
+  /** The info-file download (cancelled by TravelServiceBinder.shutdownService). */
   AsyncTask downloadTask;
-  /** The firmware-image download (cancelled by TravelService$7.rebootService). */
+  /** The firmware-image download (cancelled by TravelServiceBinder.rebootService). */
   AsyncTask fotaDownloadTask;
   Handler messageHandler;
   String deviceSecret;
@@ -107,7 +107,7 @@ public class TravelService extends Service
   @Override
   public IBinder onBind(Intent intent)
   {
-    return new TravelService$7(this);
+    return new TravelServiceBinder(this);
   }
 
   /**
@@ -563,7 +563,7 @@ public class TravelService extends Service
         "group", groupAddress, "mode", bindMode);
   }
 
-  /** Opens joining for the given time (TravelService$7 passes 120). */
+  /** Opens joining for the given time (TravelServiceBinder passes 120). */
   static String zigbeePermitJoinMs(int duration) { return command("permit_join", null, "value", duration); }
 
   static String zigbeePermitJoinOff() { return command("permit_join", null, "value", 0); }

@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * with result code 39.
  */
 class VerifyCodeTask extends AsyncTask<String, Void, String> {
-    final TravelService$7 parent;
+    final TravelServiceBinder parent;
 
-    VerifyCodeTask(TravelService$7 arg1) {
+    VerifyCodeTask(TravelServiceBinder arg1) {
         super();
         this.parent = arg1;
     }

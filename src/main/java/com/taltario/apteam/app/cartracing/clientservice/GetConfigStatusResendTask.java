@@ -1,0 +1,61 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+// Referenced classes of package com.taltario.apteam.app.cartracing.clientservice:
+//            TravelService, EventWorker
+
+class GetConfigStatusResendTask extends AsyncTask {
+
+    final TravelServiceBinder outer;
+
+    @Override
+    protected Object doInBackground(Object params[]) {
+        // The raw AsyncTask bridge casts here, so execute must be given String arguments.
+        return doInBackground((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onPostExecute((String) result);
+    }
+
+    /**
+     * Needs at least one argument in args. The worker is dispatched even when the reply is null or
+     * not JSON, leaving responseJson null. A cachedMessage that fails to parse leaves cachedJson
+     * null.
+     */
+    protected String doInBackground(String args[]) {
+        if (DebugFlags.debugEnabled)
+            Log.d(outer.travelService.logTag, "AsyncTask doInBackground");
+        String responseText = outer.travelService.requestServerText(args[0]);
+        org.json.JSONObject responseJson = null;
+        if (responseText != null) {
+            try {
+                responseJson = new org.json.JSONObject(responseText);
+            } catch (org.json.JSONException jsonexception) {
+                jsonexception.printStackTrace();
+            }
+        }
+        org.json.JSONObject cachedJson = null;
+        try {
+            cachedJson = new org.json.JSONObject(outer.travelService.cachedMessage);
+        } catch (org.json.JSONException jsonexception) {
+            jsonexception.printStackTrace();
+        }
+
+        (new GetConfigStatusResendEvent(this, responseJson, cachedJson, outer.travelService.getRefreshKey(), outer.travelService.instance, 4, responseText)).dispatch();
+        return responseText;
+    }
+
+    protected void onPostExecute(String s) {
+        if (DebugFlags.debugEnabled)
+            Log.d(outer.travelService.logTag, "AsyncTask onPostExecute");
+        super.onPostExecute(s);
+    }
+
+    GetConfigStatusResendTask(TravelServiceBinder parent) {
+        outer = parent;
+    }
+}

@@ -1,0 +1,94 @@
+package com.taltario.apteam.app.cartracing.clientservice;
+
+import android.os.RemoteException;
+import android.util.Log;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the reply's status, reason and payload to every callback through onGetPortForwardingList.
+ */
+class GetPortForwardingListEvent extends EventWorker
+{
+    @Override
+    public void onResponse()
+    {
+        String s;
+        String s1;
+        int i;
+        s = null;
+        i = 0;
+        try
+        {
+            // status is read as a string and parsed as decimal. Only JSONException is caught
+            // below.
+            i = Integer.valueOf(response.getString("status")).intValue();
+            s = response.getString("reason");
+            s1 = response.getString("payload");
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+            owner.outer.service.lastErrorMessage = (new StringBuilder("JSONException:")).append(e).toString();
+            s1 = null;
+        }
+	{
+    		
+        int count = TravelService.callbacks.beginBroadcast();
+        if(DebugFlags.debugEnabled)
+        	Log.d(owner.outer.service.logTag, "mCallbacks.beginBroadcast() :"+count);
+				
+		for(int i1 = 0 ; i1 < count ; i1++){
+			if(DebugFlags.debugEnabled)
+                Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i1));
+			try {
+					TravelService.callbacks.getBroadcastItem(i1).onGetPortForwardingList(i, s, s1);
+				} catch (RemoteException e) {
+			}
+		}
+		TravelService.callbacks.finishBroadcast();
+        }
+    }
+
+ 	@Override
+ 	public void onError(int i)
+	{
+		{
+            		
+             // Passes the worker's code and the stored error text with a null payload.
+             int count = TravelService.callbacks.beginBroadcast();
+             if(DebugFlags.debugEnabled)
+             	Log.d(owner.outer.service.logTag, "mCallbacks.beginBroadcast() :"+count);
+				
+			for(int i2 = 0 ; i2 < count ; i2++){
+				if(DebugFlags.debugEnabled)
+					Log.d(owner.outer.service.logTag, "I = "+String.valueOf(i2));
+				try {
+					TravelService.callbacks.getBroadcastItem(i2).onGetPortForwardingList(i, owner.outer.service.lastErrorMessage, null);
+				} catch (RemoteException e) {
+				}
+			}
+			TravelService.callbacks.finishBroadcast();
+		}
+	}
+
+    @Override
+    public void onResend(String s, int i)
+    {
+  		if(DebugFlags.debugEnabled)
+  			Log.d(owner.outer.service.logTag, "Get_PortForwarding Handle_resend data:"+s+"Get_PortForwarding Handle_resend type:"+i);
+ 		try {			
+ 			// A resend repeats the request with the current getRefreshKey() value. A
+ 			// RemoteException is only printed.
+ 			owner.outer.startRequest(owner.outer.service.getRefreshKey(), s, i);
+ 		} catch (RemoteException e) {
+ 			e.printStackTrace();
+ 		}
+    }
+	
+    GetPortForwardingListEvent(final GetPortForwardingListTask owner, JSONObject reader, JSONObject to_cache, String to_url, TravelService service, int msg_id)
+    {
+        super(reader, to_cache, to_url, service, msg_id);
+        this.owner = owner;
+    }
+    final GetPortForwardingListTask owner;
+}
