@@ -31,15 +31,15 @@ class BindRouterEvent extends EventWorker {
             p = this.originalString;
         } catch (org.json.JSONException e) {
             e.printStackTrace();
-            this.task.parent.this$0.lastErrorMessage = "JSONException:" + e;
+            this.task.parent.service.lastErrorMessage = "JSONException:" + e;
         }
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             try {
                 // A RemoteException from one callback is ignored, so the rest still get the
@@ -55,15 +55,15 @@ class BindRouterEvent extends EventWorker {
     public void onError(int errorCode) {
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (int i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             try {
                 // On error the raw text is not forwarded and the payload is null.
-                TravelService.callbacks.getBroadcastItem(i).onBindRouter(errorCode, this.task.parent.this$0.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(i).onBindRouter(errorCode, this.task.parent.service.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }
@@ -73,11 +73,11 @@ class BindRouterEvent extends EventWorker {
     @Override
     public void onResend(String cmdName, int cmdCode) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "Bind_Router Handle_resend data:" + cmdName + "Bind_Router Handle_resend type:" + cmdCode);
+            Log.d(this.task.parent.service.logTag, "Bind_Router Handle_resend data:" + cmdName + "Bind_Router Handle_resend type:" + cmdCode);
         }
         try {
             // Re-queues under a fresh refresh key from the service.
-            this.task.parent.setDataToEventWorkerFactory(this.task.parent.this$0.getRefreshKey(), cmdName, cmdCode);
+            this.task.parent.setDataToEventWorkerFactory(this.task.parent.service.getRefreshKey(), cmdName, cmdCode);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -27,9 +27,9 @@ class BindRouterTask extends AsyncTask<String, Void, String> {
 
     protected String loadJsonResponse(String... params) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask doInBackground");
+            Log.d(this.parent.service.logTag, "AsyncTask doInBackground");
         }
-        String jsonOb_str = this.parent.this$0.requestServerText(params[0]);
+        String jsonOb_str = this.parent.service.requestServerText(params[0]);
         org.json.JSONObject reader = null;
         if (jsonOb_str != null) {
             try {
@@ -40,19 +40,19 @@ class BindRouterTask extends AsyncTask<String, Void, String> {
         }
         org.json.JSONObject orig = null;
         try {
-            orig = new org.json.JSONObject(this.parent.this$0.cachedMessage);
+            orig = new org.json.JSONObject(this.parent.service.cachedMessage);
         } catch (org.json.JSONException e2) {
             e2.printStackTrace();
         }
         // jsonOb_str is passed twice: parsed as reader, and raw as the bind payload.
-        new BindRouterEvent(this, reader, orig, this.parent.this$0.getRefreshKey(), this.parent.this$0.instance, 25, jsonOb_str).dispatch();
+        new BindRouterEvent(this, reader, orig, this.parent.service.getRefreshKey(), this.parent.service.instance, 25, jsonOb_str).dispatch();
         // The returned text is only logged in onPostExecute.
         return jsonOb_str;
     }
 
     protected void logPostExecute(String result) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask onPostExecute");
+            Log.d(this.parent.service.logTag, "AsyncTask onPostExecute");
         }
         super.onPostExecute(result);
     }

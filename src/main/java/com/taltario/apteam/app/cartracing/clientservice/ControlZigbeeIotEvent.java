@@ -30,21 +30,21 @@ class ControlZigbeeIotEvent extends EventWorker {
             p = this.response.getString("payload");
         } catch (org.json.JSONException e) {
             e.printStackTrace();
-            this.task.parent.this$0.lastErrorMessage = "JSONException:" + e;
+            this.task.parent.service.lastErrorMessage = "JSONException:" + e;
         }
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             // A callback that throws RemoteException is skipped, so the loop always reaches
             // finishBroadcast.
             try {
                 if (DebugFlags.debugEnabled) {
-                    Log.d(this.task.parent.this$0.logTag, "payload-errMsg-status :" + p + "-" + r + "-" + s + "-" + this.task.requestCode);
+                    Log.d(this.task.parent.service.logTag, "payload-errMsg-status :" + p + "-" + r + "-" + s + "-" + this.task.requestCode);
                 }
                 TravelService.callbacks.getBroadcastItem(i).onControlZigbeeIoT(s, r, p, this.task.requestCode);
             } catch (RemoteException e2) {
@@ -57,16 +57,16 @@ class ControlZigbeeIotEvent extends EventWorker {
     public void onError(int errorCode) {
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (int i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             try {
                 // lastErrorMessage is a shared field on the service and holds whatever was last
                 // written to it. The payload is always null here.
-                TravelService.callbacks.getBroadcastItem(i).onControlZigbeeIoT(errorCode, this.task.parent.this$0.lastErrorMessage, null, this.task.requestCode);
+                TravelService.callbacks.getBroadcastItem(i).onControlZigbeeIoT(errorCode, this.task.parent.service.lastErrorMessage, null, this.task.requestCode);
             } catch (RemoteException e) {
             }
         }
@@ -76,12 +76,12 @@ class ControlZigbeeIotEvent extends EventWorker {
     @Override
     public void onResend(String cmdName, int cmdCode) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "ControlZigneeIoT Handle_resend data:" + cmdName + "ControlZigneeIoT Handle_resend type:" + cmdCode);
+            Log.d(this.task.parent.service.logTag, "ControlZigneeIoT Handle_resend data:" + cmdName + "ControlZigneeIoT Handle_resend type:" + cmdCode);
         }
         try {
             // Resends with a fresh refresh key from the service rather than the one this worker
             // was built with.
-            this.task.parent.setDataToEventWorkerFactory(this.task.parent.this$0.getRefreshKey(), cmdName, cmdCode);
+            this.task.parent.setDataToEventWorkerFactory(this.task.parent.service.getRefreshKey(), cmdName, cmdCode);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -29,15 +29,15 @@ class ControlZigbeeIotResendEvent extends EventWorker {
             p = this.response.getString("payload");
         } catch (org.json.JSONException e) {
             e.printStackTrace();
-            this.task.parent.this$0.lastErrorMessage = "JSONException:" + e;
+            this.task.parent.service.lastErrorMessage = "JSONException:" + e;
         }
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             // A RemoteException from one callback is dropped, so the others still receive the
             // result and finishBroadcast still runs.
@@ -53,15 +53,15 @@ class ControlZigbeeIotResendEvent extends EventWorker {
     public void onError(int errorCode) {
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (int i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             try {
                 // The payload is always null on the error path.
-                TravelService.callbacks.getBroadcastItem(i).onControlZigbeeIoT(errorCode, this.task.parent.this$0.lastErrorMessage, null, this.task.requestCode);
+                TravelService.callbacks.getBroadcastItem(i).onControlZigbeeIoT(errorCode, this.task.parent.service.lastErrorMessage, null, this.task.requestCode);
             } catch (RemoteException e) {
             }
         }
@@ -71,16 +71,16 @@ class ControlZigbeeIotResendEvent extends EventWorker {
     @Override
     public void onResend(String cmdName, int cmdCode) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "Register Handle_resend data:" + cmdName + "Register Handle_resend type:" + cmdCode);
+            Log.d(this.task.parent.service.logTag, "Register Handle_resend data:" + cmdName + "Register Handle_resend type:" + cmdCode);
         }
         // Instead of resending, report the registration result to every callback
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (int i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             try {
                 // Both trailing strings are empty, so no server payload is forwarded here.

@@ -29,9 +29,9 @@ class ControlZigbeeIotResendTask extends AsyncTask<String, Void, String> {
 
     protected String loadJsonResponse(String... params) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask doInBackground");
+            Log.d(this.parent.service.logTag, "AsyncTask doInBackground");
         }
-        String jsonOb_str = this.parent.this$0.requestServerText(params[0]);
+        String jsonOb_str = this.parent.service.requestServerText(params[0]);
         org.json.JSONObject reader = null;
         if (jsonOb_str != null) {
             try {
@@ -43,18 +43,18 @@ class ControlZigbeeIotResendTask extends AsyncTask<String, Void, String> {
         // orig comes from cachedMessage. If parsing it throws, the worker gets null for it.
         org.json.JSONObject orig = null;
         try {
-            orig = new org.json.JSONObject(this.parent.this$0.cachedMessage);
+            orig = new org.json.JSONObject(this.parent.service.cachedMessage);
         } catch (org.json.JSONException e2) {
             e2.printStackTrace();
         }
-        new ControlZigbeeIotResendEvent(this, reader, orig, this.parent.this$0.getRefreshKey(), this.parent.this$0.instance, 41).dispatch();
+        new ControlZigbeeIotResendEvent(this, reader, orig, this.parent.service.getRefreshKey(), this.parent.service.instance, 41).dispatch();
         // The returned text is only logged in onPostExecute.
         return jsonOb_str;
     }
 
     protected void logPostExecute(String result) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask onPostExecute");
+            Log.d(this.parent.service.logTag, "AsyncTask onPostExecute");
         }
         super.onPostExecute(result);
     }

@@ -29,9 +29,9 @@ class ControlZigbeeIotTask extends AsyncTask<String, Void, String> {
 
     protected String loadJsonResponse(String... params) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask doInBackground");
+            Log.d(this.parent.service.logTag, "AsyncTask doInBackground");
         }
-        String jsonOb_str = this.parent.this$0.requestServerText(params[0]);
+        String jsonOb_str = this.parent.service.requestServerText(params[0]);
         org.json.JSONObject reader = null;
         // Parsing is skipped for null text, and a parse failure leaves reader null. Either way the
         // worker is still dispatched.
@@ -44,19 +44,19 @@ class ControlZigbeeIotTask extends AsyncTask<String, Void, String> {
         }
         org.json.JSONObject orig = null;
         try {
-            orig = new org.json.JSONObject(this.parent.this$0.cachedMessage);
+            orig = new org.json.JSONObject(this.parent.service.cachedMessage);
         } catch (org.json.JSONException e2) {
             e2.printStackTrace();
         }
         // Type code 41 is passed to the worker.
-        new ControlZigbeeIotEvent(this, reader, orig, this.parent.this$0.getRefreshKey(), this.parent.this$0.instance, 41).dispatch();
+        new ControlZigbeeIotEvent(this, reader, orig, this.parent.service.getRefreshKey(), this.parent.service.instance, 41).dispatch();
         // The returned text reaches onPostExecute, which only logs it.
         return jsonOb_str;
     }
 
     protected void logPostExecute(String result) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask onPostExecute");
+            Log.d(this.parent.service.logTag, "AsyncTask onPostExecute");
         }
         super.onPostExecute(result);
     }

@@ -9,15 +9,15 @@ import android.util.Log;
  */
 class GetBindStatusResendEvent extends EventWorker {
 
-    final GetBindStatusResendTask this$2;
-    final String val$responseTV;
+    final GetBindStatusResendTask task;
+    final String responseText;
 
     GetBindStatusResendEvent(GetBindStatusResendTask task, org.json.JSONObject responseJson,
             org.json.JSONObject cachedJson, String refreshKey, TravelService travelservice,
             int type, String responseText) {
         super(responseJson, cachedJson, refreshKey, travelservice, type);
-        this$2 = task;
-        val$responseTV = responseText;
+        this.task = task;
+        this.responseText = responseText;
     }
 
     @Override
@@ -32,7 +32,7 @@ class GetBindStatusResendEvent extends EventWorker {
         try {
             status = Integer.valueOf(response.getString("status"));
             reason = response.getString("reason");
-            text = val$responseTV;
+            text = responseText;
         } catch (org.json.JSONException jsonexception) {
             jsonexception.printStackTrace();
             text = null;
@@ -41,10 +41,10 @@ class GetBindStatusResendEvent extends EventWorker {
         // fixed at this call.
         int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             // A RemoteException from one callback is swallowed so the remaining callbacks still
             // receive the result.
             try {
@@ -61,12 +61,12 @@ class GetBindStatusResendEvent extends EventWorker {
     public void onError(int i) {
         int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
-                TravelService.callbacks.getBroadcastItem(k).onGetBindStatus(i, this$2.outer.travelService.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetBindStatus(i, task.outer.travelService.lastErrorMessage, null);
             } catch (RemoteException remoteexception) {
 
             }
@@ -82,13 +82,13 @@ class GetBindStatusResendEvent extends EventWorker {
     @Override
     public void onResend(String s, int i) {
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Register Handle_resend data:").append(s).append("Register Handle_resend type:").append(i).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("Register Handle_resend data:").append(s).append("Register Handle_resend type:").append(i).toString());
         int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
                 TravelService.callbacks.getBroadcastItem(k).onResendRequired(resultCode, "", "");
             } catch (RemoteException remoteexception) {

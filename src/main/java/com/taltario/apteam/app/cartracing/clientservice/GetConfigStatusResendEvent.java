@@ -9,15 +9,15 @@ import android.util.Log;
  */
 class GetConfigStatusResendEvent extends EventWorker {
 
-    final GetConfigStatusResendTask this$2;
-    final String val$responseTV;
+    final GetConfigStatusResendTask task;
+    final String responseText;
 
     GetConfigStatusResendEvent(GetConfigStatusResendTask task, org.json.JSONObject responseJson,
             org.json.JSONObject cachedJson, String refreshKey, TravelService travelservice,
             int type, String responseText) {
         super(responseJson, cachedJson, refreshKey, travelservice, type);
-        this$2 = task;
-        val$responseTV = responseText;
+        this.task = task;
+        this.responseText = responseText;
     }
 
     @Override
@@ -33,7 +33,7 @@ class GetConfigStatusResendEvent extends EventWorker {
         try {
             status = Integer.valueOf(response.getString("status"));
             reason = response.getString("reason");
-            text = val$responseTV;
+            text = responseText;
         } catch (org.json.JSONException jsonexception) {
             jsonexception.printStackTrace();
             text = null;
@@ -41,10 +41,10 @@ class GetConfigStatusResendEvent extends EventWorker {
         // beginBroadcast and finishBroadcast must stay paired on every path.
         int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             // A RemoteException from one callback is ignored so the rest are still called.
             try {
                 TravelService.callbacks.getBroadcastItem(k).onGetConfigStatus(status, reason, text);
@@ -60,12 +60,12 @@ class GetConfigStatusResendEvent extends EventWorker {
     public void onError(int i) {
         int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
-                TravelService.callbacks.getBroadcastItem(k).onGetConfigStatus(i, this$2.outer.travelService.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetConfigStatus(i, task.outer.travelService.lastErrorMessage, null);
             } catch (RemoteException remoteexception) {
 
             }
@@ -81,13 +81,13 @@ class GetConfigStatusResendEvent extends EventWorker {
     @Override
     public void onResend(String s, int i) {
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Register Handle_resend data:").append(s).append("Register Handle_resend type:").append(i).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("Register Handle_resend data:").append(s).append("Register Handle_resend type:").append(i).toString());
         int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
                 TravelService.callbacks.getBroadcastItem(k).onResendRequired(resultCode, "", "");
             } catch (RemoteException remoteexception) {

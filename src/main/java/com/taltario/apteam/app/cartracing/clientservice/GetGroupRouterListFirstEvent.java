@@ -9,13 +9,13 @@ import android.util.Log;
  */
 class GetGroupRouterListFirstEvent extends EventWorker {
 
-    final GetGroupRouterListFirstTask this$2;
+    final GetGroupRouterListFirstTask task;
 
     GetGroupRouterListFirstEvent(GetGroupRouterListFirstTask task, org.json.JSONObject responseJson,
             org.json.JSONObject cachedJson, String refreshKey, TravelService travelservice,
             int type) {
         super(responseJson, cachedJson, refreshKey, travelservice, type);
-        this$2 = task;
+        this.task = task;
     }
 
     @Override
@@ -51,10 +51,10 @@ class GetGroupRouterListFirstEvent extends EventWorker {
         // beginBroadcast and finishBroadcast must stay paired on every path.
         int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Handle_response mCallbacks.beginBroadcast() :").append(j).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("Handle_response mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             // A RemoteException from one callback is ignored so the rest are still called.
             try {
                 TravelService.callbacks.getBroadcastItem(k).onGetGroupRouterListFirst(status, reason, router, iot, deviceList, routerList, connectedList, curVer, appVer, rssiInfo);
@@ -74,12 +74,12 @@ class GetGroupRouterListFirstEvent extends EventWorker {
     public void onError(int i) {
         int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Handle_errorcode mCallbacks.beginBroadcast() :").append(j).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("Handle_errorcode mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
-                TravelService.callbacks.getBroadcastItem(k).onGetGroupRouterListFirst(i, this$2.outer.travelService.lastErrorMessage, null, null, null, null, null, null, null, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetGroupRouterListFirst(i, task.outer.travelService.lastErrorMessage, null, null, null, null, null, null, null, null);
             } catch (RemoteException remoteexception) {
             }
         }
@@ -94,9 +94,9 @@ class GetGroupRouterListFirstEvent extends EventWorker {
     @Override
     public void onResend(String s, int i) {
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Get_Group_Router_List_First Handle_resend data:").append(s).append("Get_Group_Router_List_First Handle_resend type:").append(i).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("Get_Group_Router_List_First Handle_resend data:").append(s).append("Get_Group_Router_List_First Handle_resend type:").append(i).toString());
         try {
-            this$2.outer.sendRequest(this$2.outer.travelService.getRefreshKey(), s, i);
+            task.outer.sendRequest(task.outer.travelService.getRefreshKey(), s, i);
         } catch (RemoteException remoteexception) {
             remoteexception.printStackTrace();
         }

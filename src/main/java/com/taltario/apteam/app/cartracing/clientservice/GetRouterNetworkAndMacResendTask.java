@@ -27,13 +27,13 @@ class GetRouterNetworkAndMacResendTask extends AsyncTask<String, Void, String> {
 
     protected String loadJsonResponse(String... params) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask doInBackground");
+            Log.d(this.parent.service.logTag, "AsyncTask doInBackground");
         }
         // Runs on the worker thread. A null result skips parsing, so the worker then receives a
         // null reply.
-        String jsonOb_str = this.parent.this$0.requestServerText(params[0]);
+        String jsonOb_str = this.parent.service.requestServerText(params[0]);
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "JsonOb_str:" + jsonOb_str);
+            Log.d(this.parent.service.logTag, "JsonOb_str:" + jsonOb_str);
         }
         org.json.JSONObject reader = null;
         try {
@@ -41,25 +41,25 @@ class GetRouterNetworkAndMacResendTask extends AsyncTask<String, Void, String> {
                 reader = new org.json.JSONObject(jsonOb_str);
             }
             if (DebugFlags.debugEnabled) {
-                Log.d(this.parent.this$0.logTag, "reader:" + reader);
+                Log.d(this.parent.service.logTag, "reader:" + reader);
             }
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         org.json.JSONObject orig = null;
         try {
-            orig = new org.json.JSONObject(this.parent.this$0.cachedMessage);
+            orig = new org.json.JSONObject(this.parent.service.cachedMessage);
         } catch (org.json.JSONException e2) {
             e2.printStackTrace();
         }
         // dispatch is called here on the background thread, before onPostExecute runs.
-        new GetRouterNetworkAndMacResendEvent(this, reader, orig, this.parent.this$0.getRefreshKey(), this.parent.this$0.instance, 42).dispatch();
+        new GetRouterNetworkAndMacResendEvent(this, reader, orig, this.parent.service.getRefreshKey(), this.parent.service.instance, 42).dispatch();
         return jsonOb_str;
     }
 
     protected void logPostExecute(String result) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask onPostExecute");
+            Log.d(this.parent.service.logTag, "AsyncTask onPostExecute");
         }
         super.onPostExecute(result);
     }

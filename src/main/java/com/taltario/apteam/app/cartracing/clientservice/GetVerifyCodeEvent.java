@@ -8,21 +8,21 @@ import android.util.Log;
  */
 class GetVerifyCodeEvent extends EventWorker {
 
-    final GetVerifyCodeTask this$2;
-    final String val$responseTV;
+    final GetVerifyCodeTask task;
+    final String responseText;
 
     GetVerifyCodeEvent(GetVerifyCodeTask task, org.json.JSONObject responseJson,
             org.json.JSONObject cachedJson, String refreshKey, TravelService travelservice,
             int type, String responseText) {
         super(responseJson, cachedJson, refreshKey, travelservice, type);
-        this$2 = task;
-        val$responseTV = responseText;
+        this.task = task;
+        this.responseText = responseText;
     }
 
     @Override
     public void onResponse() {
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, "Handle_response");
+            Log.d(task.outer.travelService.logTag, "Handle_response");
         // Status stays 0 and reason null unless read before a failure. A status read before a
         // failing reason read is kept.
         String reason;
@@ -34,23 +34,23 @@ class GetVerifyCodeEvent extends EventWorker {
         try {
             status = Integer.valueOf(response.getString("status"));
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Get_Verify_Code status:").append(status).toString());
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("Get_Verify_Code status:").append(status).toString());
             reason = response.getString("reason");
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("errMsg:").append(reason).toString());
-            text = val$responseTV;
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("errMsg:").append(reason).toString());
+            text = responseText;
         } catch (org.json.JSONException jsonexception) {
             jsonexception.printStackTrace();
-            this$2.outer.travelService.lastErrorMessage = (new StringBuilder()).append("JSONException:").append(jsonexception).toString();
+            task.outer.travelService.lastErrorMessage = (new StringBuilder()).append("JSONException:").append(jsonexception).toString();
             text = null;
         }
         // beginBroadcast and finishBroadcast must stay paired on every path.
         int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             // A RemoteException from one callback is ignored so the rest are still called.
             try {
                 TravelService.callbacks.getBroadcastItem(k).onGetVerifyCode(status, reason, text);
@@ -66,12 +66,12 @@ class GetVerifyCodeEvent extends EventWorker {
     public void onError(int i) {
         int j = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(j).toString());
         for (int k = 0; k < j; k++) {
             if (DebugFlags.debugEnabled)
-                Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
+                Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(k)).toString());
             try {
-                TravelService.callbacks.getBroadcastItem(k).onGetVerifyCode(i, this$2.outer.travelService.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(k).onGetVerifyCode(i, task.outer.travelService.lastErrorMessage, null);
             } catch (RemoteException remoteexception) {
 
             }
@@ -87,9 +87,9 @@ class GetVerifyCodeEvent extends EventWorker {
     @Override
     public void onResend(String s, int i) {
         if (DebugFlags.debugEnabled)
-            Log.d(this$2.outer.travelService.logTag, (new StringBuilder()).append("Get_Verify_Code Handle_resend data:").append(s).append("Get_Verify_Code Handle_resend type:").append(i).toString());
+            Log.d(task.outer.travelService.logTag, (new StringBuilder()).append("Get_Verify_Code Handle_resend data:").append(s).append("Get_Verify_Code Handle_resend type:").append(i).toString());
         try {
-            this$2.outer.sendRequest(this$2.outer.travelService.getRefreshKey(), s, i);
+            task.outer.sendRequest(task.outer.travelService.getRefreshKey(), s, i);
         } catch (RemoteException remoteexception) {
             remoteexception.printStackTrace();
         }

@@ -7,18 +7,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Worker for the register/login reply. val$json2sent holds the raw reply text, which is parsed
+ * Worker for the register/login reply. replyText holds the raw reply text, which is parsed
  * into LoginResponse and broadcast to clients.
  */
 class LoginResendEvent extends EventWorker {
     final LoginResendTask task;
-    final String val$json2sent;
+    final String replyText;
 
     LoginResendEvent(LoginResendTask taskRegisterEvent, JSONObject jsonObject, String str) {
         super(jsonObject);
         resultCode = 1;
         task = taskRegisterEvent;
-        val$json2sent = str;
+        replyText = str;
     }
 
     @Override
@@ -37,7 +37,7 @@ class LoginResendEvent extends EventWorker {
             user_id = response.getString("user_id");
             refreshtoken = response.getString("refreshtoken");
             // json_str is set only if every read above succeeds. Otherwise clients receive null.
-            json_str = val$json2sent;
+            json_str = replyText;
         } catch (JSONException e) {
             e.printStackTrace();
             if (status == 1) {

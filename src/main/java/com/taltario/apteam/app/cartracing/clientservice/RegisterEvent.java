@@ -14,12 +14,12 @@ import java.util.Map;
  */
 class RegisterEvent extends EventWorker {
 	final RegisterTask task;
-	final String val$responseString;
+	final String responseString;
 
 	RegisterEvent(final RegisterTask task, final org.json.JSONObject response, org.json.JSONObject errorResponse, String key, final TravelService service, final int requestType, String responseString) {
 		super(response, errorResponse, key, service, requestType);
 		this.task = task;
-		this.val$responseString = responseString;
+		this.responseString = responseString;
 	}
 
 	@Override
@@ -38,7 +38,7 @@ class RegisterEvent extends EventWorker {
 			if(DebugFlags.debugEnabled){
 				Log.d(task.outer.service.logTag, "REGISTER refreshtoken received");
 			}
-			l_responsestr = val$responseString ;
+			l_responsestr = responseString ;
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}

@@ -14,20 +14,20 @@ import java.util.Map;
  */
 class RegisterResendEvent extends EventWorker {
 	final RegisterResendTask task;
-	final String val$responseString;
+	final String responseString;
 
 	RegisterResendEvent(final RegisterResendTask task, final org.json.JSONObject response, String responseString) {
 		// Only the response goes to the superclass; no error response, key, service or request
 		// type is supplied here.
 		super(response);
 		this.task = task;
-		this.val$responseString = responseString;
+		this.responseString = responseString;
 	}
 
 	@Override
 	public void onResponse() {
 		int  status_int =0;
-		String l_responsestr = val$responseString, _errMsg = null, l_key = null, l_id = null, _refreshkey = null;
+		String l_responsestr = responseString, _errMsg = null, l_key = null, l_id = null, _refreshkey = null;
 		// Status is read first. A throw on a later key keeps the parsed status but leaves that key
 		// and the rest null; l_responsestr is already set from the response string.
 		try {
@@ -36,7 +36,7 @@ class RegisterResendEvent extends EventWorker {
 			l_key = response.getString("accesskey");
 			l_id = response.getString("user_id");
 			_refreshkey = response.getString("refreshtoken");
-			l_responsestr = val$responseString;
+			l_responsestr = responseString;
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}

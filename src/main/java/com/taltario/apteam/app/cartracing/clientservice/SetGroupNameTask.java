@@ -7,12 +7,12 @@ import android.util.Log;
 // Sends a request in the background and reports the server's status to all registered callbacks.
 class SetGroupNameTask extends AsyncTask<String,Void,org.json.JSONObject>{
 
-	    final TravelServiceBinder this$1;
+	    final TravelServiceBinder parent;
 	
         SetGroupNameTask(TravelServiceBinder parent)
         {
             super();
-            this$1 = parent;
+            this.parent = parent;
         }
 		
         /**
@@ -22,20 +22,20 @@ class SetGroupNameTask extends AsyncTask<String,Void,org.json.JSONObject>{
         protected org.json.JSONObject fetchInBackground(String... args)
         {
             if(DebugFlags.debugEnabled)
-                Log.d(this$1.this$0.logTag, "AsyncTask doInBackground");
-            org.json.JSONObject tResult = this$1.this$0.requestServerJson(args[0]);
+                Log.d(parent.service.logTag, "AsyncTask doInBackground");
+            org.json.JSONObject tResult = parent.service.requestServerJson(args[0]);
             // Stays null when cachedMessage does not parse, and the worker is still built and
             // dispatched with that null.
             org.json.JSONObject tmpJson = null;
             try
             {
-                tmpJson = new org.json.JSONObject(this$1.this$0.cachedMessage);
+                tmpJson = new org.json.JSONObject(parent.service.cachedMessage);
             }
             catch (org.json.JSONException e1)
             {
                 e1.printStackTrace();
             }
-            (new EventWorker(tResult, tmpJson, this$1.this$0.getRefreshKey(), this$1.this$0.instance, 0x2c)
+            (new EventWorker(tResult, tmpJson, parent.service.getRefreshKey(), parent.service.instance, 0x2c)
             {    
 
                 @Override
@@ -58,11 +58,11 @@ class SetGroupNameTask extends AsyncTask<String,Void,org.json.JSONObject>{
                     // nothing is sent.
                     int N = TravelService.callbacks.beginBroadcast();
                     if(DebugFlags.debugEnabled)
-                        Log.d(this$1.this$0.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(N).toString());
+                        Log.d(parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(N).toString());
                     for(int i = 0; i < N; i++)
                     {
                         if(DebugFlags.debugEnabled)
-                            Log.d(this$1.this$0.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());
+                            Log.d(parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());
                             try
                             {
                                // A RemoteException from one callback is dropped so the remaining
@@ -80,16 +80,16 @@ class SetGroupNameTask extends AsyncTask<String,Void,org.json.JSONObject>{
                 {
                     int N = TravelService.callbacks.beginBroadcast();
                     if(DebugFlags.debugEnabled)
-                        Log.d(this$1.this$0.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(N).toString());
+                        Log.d(parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(N).toString());
                     for(int i = 0; i < N; i++)
                     {
                         if(DebugFlags.debugEnabled)
-                            Log.d(this$1.this$0.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());						
+                            Log.d(parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());						
 						try
                         {
 								// The reason sent here is the service's lastErrorMessage, not
 								// anything from the response.
-								TravelService.callbacks.getBroadcastItem(i).onSetGroupName(status, this$1.this$0.lastErrorMessage);
+								TravelService.callbacks.getBroadcastItem(i).onSetGroupName(status, parent.service.lastErrorMessage);
                         }
                         catch(RemoteException e){}
                     }
@@ -102,13 +102,13 @@ class SetGroupNameTask extends AsyncTask<String,Void,org.json.JSONObject>{
                 public void onResend(String id, final int event)
                 {
                     if(DebugFlags.debugEnabled)
-                        Log.d(this$1.this$0.logTag, (new StringBuilder()).append("setNickName Handle_resend data:").append(id).append("setNickName Handle_resend type:").append(String.valueOf(event)).toString());
+                        Log.d(parent.service.logTag, (new StringBuilder()).append("setNickName Handle_resend data:").append(id).append("setNickName Handle_resend type:").append(String.valueOf(event)).toString());
                     try
                     {
                         // The refresh key is read again here rather than reused from construction.
                         // A RemoteException only prints a stack trace and the request is not sent
                         // again.
-                        this$1.resend(this$1.this$0.getRefreshKey(), id, event);
+                        parent.resend(parent.service.getRefreshKey(), id, event);
                     }
                     catch (RemoteException e1)
                     {
@@ -141,6 +141,6 @@ class SetGroupNameTask extends AsyncTask<String,Void,org.json.JSONObject>{
         protected void onResultReceived(org.json.JSONObject result)
         {
             if(DebugFlags.debugEnabled)
-                Log.d(this$1.this$0.logTag, "AsyncTask onPostExecute");
+                Log.d(parent.service.logTag, "AsyncTask onPostExecute");
         }
 }

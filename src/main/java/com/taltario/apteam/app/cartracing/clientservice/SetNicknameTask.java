@@ -6,13 +6,13 @@ import android.util.Log;
 
 // Sends a request in the background and reports the server's status, with the retry count, to all registered callbacks.
 class SetNicknameTask extends AsyncTask<String,Void,org.json.JSONObject>{	
-                final TravelServiceBinder this$1;
+                final TravelServiceBinder parent;
 
 
                 SetNicknameTask(TravelServiceBinder parent)
                 {
                     super();
-                    this$1 = parent;
+                    this.parent = parent;
                 }
                 /**
                  * Runs on the AsyncTask worker thread. Only args[0] is read, so execute must be
@@ -21,20 +21,20 @@ class SetNicknameTask extends AsyncTask<String,Void,org.json.JSONObject>{
                 protected org.json.JSONObject fetchInBackground(String... args)
                 {
                     if(DebugFlags.debugEnabled)
-                        Log.d(this$1.this$0.logTag, "AsyncTask doInBackground");
-                    org.json.JSONObject tResult = this$1.this$0.requestServerJson(args[0]);
+                        Log.d(parent.service.logTag, "AsyncTask doInBackground");
+                    org.json.JSONObject tResult = parent.service.requestServerJson(args[0]);
                     // Stays null when cachedMessage does not parse, and the worker is still
                     // dispatched with that null.
                     org.json.JSONObject tmpJson = null;
                     try
                     {
-                        tmpJson = new org.json.JSONObject(this$1.this$0.cachedMessage);
+                        tmpJson = new org.json.JSONObject(parent.service.cachedMessage);
                     }
                     catch (org.json.JSONException e1)
                     {
                         e1.printStackTrace();
                     }
-                    (new EventWorker(tResult, tmpJson, this$1.this$0.getRefreshKey(), this$1.this$0.instance, 0x12)
+                    (new EventWorker(tResult, tmpJson, parent.service.getRefreshKey(), parent.service.instance, 0x12)
                     {
 
                         @Override
@@ -57,18 +57,18 @@ class SetNicknameTask extends AsyncTask<String,Void,org.json.JSONObject>{
                             // When N is 0 nothing is sent.
                             int N = TravelService.callbacks.beginBroadcast();
                             if(DebugFlags.debugEnabled)
-                                Log.d(this$1.this$0.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(N).toString());
+                                Log.d(parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(N).toString());
                             for(int i = 0; i < N; i++)
                             {
                                 if(DebugFlags.debugEnabled)
-                                    Log.d(this$1.this$0.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());
+                                    Log.d(parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());
                                 try
                                 {
                                     // nicknameType is read from the service as each callback is
                                     // notified, not captured when the task started. A
                                     // RemoteException from one callback is dropped so the rest are
                                     // still reached.
-                                    TravelService.callbacks.getBroadcastItem(i).onSetNickName(status, reason, this$1.this$0.nicknameType);
+                                    TravelService.callbacks.getBroadcastItem(i).onSetNickName(status, reason, parent.service.nicknameType);
                                 }
 								catch(RemoteException e){}
                             }
@@ -81,16 +81,16 @@ class SetNicknameTask extends AsyncTask<String,Void,org.json.JSONObject>{
                         {
                             int N = TravelService.callbacks.beginBroadcast();
                             if(DebugFlags.debugEnabled)
-                                Log.d(this$1.this$0.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(N).toString());
+                                Log.d(parent.service.logTag, (new StringBuilder()).append("mCallbacks.beginBroadcast() :").append(N).toString());
                             for(int i = 0; i < N; i++)
                             {
                                 if(DebugFlags.debugEnabled)
-                                    Log.d(this$1.this$0.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());
+                                    Log.d(parent.service.logTag, (new StringBuilder()).append("I = ").append(String.valueOf(i)).toString());
                                 try
                                 {
                                     // The reason sent here is the service's lastErrorMessage, not
                                     // anything from the response.
-                                    TravelService.callbacks.getBroadcastItem(i).onSetNickName(status, this$1.this$0.lastErrorMessage, this$1.this$0.nicknameType);
+                                    TravelService.callbacks.getBroadcastItem(i).onSetNickName(status, parent.service.lastErrorMessage, parent.service.nicknameType);
                                 }
                                 catch(RemoteException e){}
                             }
@@ -103,13 +103,13 @@ class SetNicknameTask extends AsyncTask<String,Void,org.json.JSONObject>{
                         public void onResend(String id, final int event)
                         {
                             if(DebugFlags.debugEnabled)
-                                Log.d(this$1.this$0.logTag, (new StringBuilder()).append("setNickName Handle_resend data:").append(id).append("setNickName Handle_resend type:").append(String.valueOf(event)).toString());
+                                Log.d(parent.service.logTag, (new StringBuilder()).append("setNickName Handle_resend data:").append(id).append("setNickName Handle_resend type:").append(String.valueOf(event)).toString());
                             try
                             {
                                 // The refresh key is read again here rather than reused from
                                 // construction. A RemoteException only prints a stack trace and
                                 // the request is not sent again.
-                                this$1.resend(this$1.this$0.getRefreshKey(), id, event);
+                                parent.resend(parent.service.getRefreshKey(), id, event);
                             }
                             catch (RemoteException e1)
                             {
@@ -143,7 +143,7 @@ class SetNicknameTask extends AsyncTask<String,Void,org.json.JSONObject>{
                 protected void onResultReceived(org.json.JSONObject result)
                 {
                     if(DebugFlags.debugEnabled)
-                        Log.d(this$1.this$0.logTag, "AsyncTask onPostExecute");
+                        Log.d(parent.service.logTag, "AsyncTask onPostExecute");
                 }
 
 }

@@ -29,15 +29,15 @@ class SetupRouterEvent extends EventWorker {
             p = this.response.getString("payload");
         } catch (org.json.JSONException e) {
             e.printStackTrace();
-            this.task.parent.this$0.lastErrorMessage = "JSONException:" + e;
+            this.task.parent.service.lastErrorMessage = "JSONException:" + e;
         }
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             try {
                 // Each callback is tried once. RemoteException is ignored so every item is visited
@@ -53,15 +53,15 @@ class SetupRouterEvent extends EventWorker {
     public void onError(int errorCode) {
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (int i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             try {
                 // The error path reuses the shared lastErrorMessage and sends a null payload.
-                TravelService.callbacks.getBroadcastItem(i).onSetupRouter(errorCode, this.task.parent.this$0.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(i).onSetupRouter(errorCode, this.task.parent.service.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }
@@ -71,11 +71,11 @@ class SetupRouterEvent extends EventWorker {
     @Override
     public void onResend(String cmdName, int cmdCode) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "Setup_Router Handle_resend data:" + cmdName + "Setup_Router Handle_resend type:" + cmdCode);
+            Log.d(this.task.parent.service.logTag, "Setup_Router Handle_resend data:" + cmdName + "Setup_Router Handle_resend type:" + cmdCode);
         }
         try {
             // Re-queues the command under a fresh refresh key.
-            this.task.parent.setDataToEventWorkerFactory(this.task.parent.this$0.getRefreshKey(), cmdName, cmdCode);
+            this.task.parent.setDataToEventWorkerFactory(this.task.parent.service.getRefreshKey(), cmdName, cmdCode);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

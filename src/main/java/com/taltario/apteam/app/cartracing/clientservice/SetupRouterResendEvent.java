@@ -29,15 +29,15 @@ class SetupRouterResendEvent extends EventWorker {
             p = this.response.getString("payload");
         } catch (org.json.JSONException e) {
             e.printStackTrace();
-            this.task.parent.this$0.lastErrorMessage = "JSONException:" + e;
+            this.task.parent.service.lastErrorMessage = "JSONException:" + e;
         }
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             // One failing callback does not stop the loop. finishBroadcast is always reached after
             // every item is tried.
@@ -53,16 +53,16 @@ class SetupRouterResendEvent extends EventWorker {
     public void onError(int errorCode) {
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (int i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             try {
                 // lastErrorMessage is whatever was last written on the service, so it may describe
                 // an earlier failure. The payload is null.
-                TravelService.callbacks.getBroadcastItem(i).onSetupRouter(errorCode, this.task.parent.this$0.lastErrorMessage, null);
+                TravelService.callbacks.getBroadcastItem(i).onSetupRouter(errorCode, this.task.parent.service.lastErrorMessage, null);
             } catch (RemoteException e) {
             }
         }
@@ -72,16 +72,16 @@ class SetupRouterResendEvent extends EventWorker {
     @Override
     public void onResend(String cmdName, int cmdCode) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "Register Handle_resend data:" + cmdName + "Register Handle_resend type:" + cmdCode);
+            Log.d(this.task.parent.service.logTag, "Register Handle_resend data:" + cmdName + "Register Handle_resend type:" + cmdCode);
         }
         // Instead of resending, report the registration result to every callback
         int N = TravelService.callbacks.beginBroadcast();
         if (DebugFlags.debugEnabled) {
-            Log.d(this.task.parent.this$0.logTag, "mCallbacks.beginBroadcast() :" + N);
+            Log.d(this.task.parent.service.logTag, "mCallbacks.beginBroadcast() :" + N);
         }
         for (int i = 0; i < N; i++) {
             if (DebugFlags.debugEnabled) {
-                Log.d(this.task.parent.this$0.logTag, "I = " + String.valueOf(i));
+                Log.d(this.task.parent.service.logTag, "I = " + String.valueOf(i));
             }
             try {
                 // Both trailing strings are empty.

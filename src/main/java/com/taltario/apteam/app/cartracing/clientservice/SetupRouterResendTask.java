@@ -27,9 +27,9 @@ class SetupRouterResendTask extends AsyncTask<String, Void, String> {
 
     protected String loadJsonResponse(String... params) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask doInBackground");
+            Log.d(this.parent.service.logTag, "AsyncTask doInBackground");
         }
-        String jsonOb_str = this.parent.this$0.requestServerText(params[0]);
+        String jsonOb_str = this.parent.service.requestServerText(params[0]);
         org.json.JSONObject reader = null;
         // Parsing is skipped for null text. A null or unparsable reply still reaches the worker as
         // null.
@@ -42,18 +42,18 @@ class SetupRouterResendTask extends AsyncTask<String, Void, String> {
         }
         org.json.JSONObject orig = null;
         try {
-            orig = new org.json.JSONObject(this.parent.this$0.cachedMessage);
+            orig = new org.json.JSONObject(this.parent.service.cachedMessage);
         } catch (org.json.JSONException e2) {
             e2.printStackTrace();
         }
-        new SetupRouterResendEvent(this, reader, orig, this.parent.this$0.getRefreshKey(), this.parent.this$0.instance, 13).dispatch();
+        new SetupRouterResendEvent(this, reader, orig, this.parent.service.getRefreshKey(), this.parent.service.instance, 13).dispatch();
         // The returned text is only logged afterwards.
         return jsonOb_str;
     }
 
     protected void logPostExecute(String result) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask onPostExecute");
+            Log.d(this.parent.service.logTag, "AsyncTask onPostExecute");
         }
         super.onPostExecute(result);
     }

@@ -27,9 +27,9 @@ class SetupRouterTask extends AsyncTask<String, Void, String> {
 
     protected String loadJsonResponse(String... params) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask doInBackground");
+            Log.d(this.parent.service.logTag, "AsyncTask doInBackground");
         }
-        String jsonOb_str = this.parent.this$0.requestServerText(params[0]);
+        String jsonOb_str = this.parent.service.requestServerText(params[0]);
         org.json.JSONObject reader = null;
         // Null text skips parsing and a parse failure leaves reader null. The worker is dispatched
         // either way.
@@ -42,18 +42,18 @@ class SetupRouterTask extends AsyncTask<String, Void, String> {
         }
         org.json.JSONObject orig = null;
         try {
-            orig = new org.json.JSONObject(this.parent.this$0.cachedMessage);
+            orig = new org.json.JSONObject(this.parent.service.cachedMessage);
         } catch (org.json.JSONException e2) {
             e2.printStackTrace();
         }
-        new SetupRouterEvent(this, reader, orig, this.parent.this$0.getRefreshKey(), this.parent.this$0.instance, 13).dispatch();
+        new SetupRouterEvent(this, reader, orig, this.parent.service.getRefreshKey(), this.parent.service.instance, 13).dispatch();
         // The text only feeds the debug log in onPostExecute.
         return jsonOb_str;
     }
 
     protected void logPostExecute(String result) {
         if (DebugFlags.debugEnabled) {
-            Log.d(this.parent.this$0.logTag, "AsyncTask onPostExecute");
+            Log.d(this.parent.service.logTag, "AsyncTask onPostExecute");
         }
         super.onPostExecute(result);
     }

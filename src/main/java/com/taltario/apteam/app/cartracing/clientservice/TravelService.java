@@ -160,7 +160,7 @@ public class TravelService extends Service
   }
 
   /** Logout: the session keys go, the user name, mail and FCM token stay. */
-  private void clearLogin(SharedPreferences settings)
+  void clearLogin(SharedPreferences settings)
   {
     settings.edit().remove("USER_KEY").remove("USER_REFRESHKEY").remove("USER_ID").apply();
   }
@@ -171,11 +171,6 @@ public class TravelService extends Service
     if (DebugFlags.debugEnabled) {
       Log.d(logTag, "restartLocationUpdates: no location updates to restart");
     }
-  }
-
-  static void access$5500(TravelService service, SharedPreferences settings)
-  {
-    service.clearLogin(settings);
   }
 
   // ---- requests ---------------------------------------------------------------------------
@@ -332,27 +327,12 @@ public class TravelService extends Service
   }
 
   /** Check_OTA_Multi image: as startInfoUpdate, but status 1 and the FOTA task. */
-  private void startImageDownload(String deviceId, String firmwareVersion, String objectName, String md5, String model, String hardwareVersion)
+  void startImageDownload(String deviceId, String firmwareVersion, String objectName, String md5, String model, String hardwareVersion)
   {
     if (DebugFlags.debugEnabled) {
       Log.d(logTag, "startImageDownload " + deviceId + " " + model + " " + hardwareVersion + " " + objectName);
     }
     fotaDownloadTask = startDownload(fotaDownloadTask, objectName, getVersionFileName(firmwareVersion, getFileName(objectName)), md5, 1, MSG_CHECK_OTA_MULTI);
-  }
-
-  static void access$5100(TravelService service, int status, String first, String second)
-  {
-    service.notifyStatusSafe(status, first, second);
-  }
-
-  static void access$5200(TravelService service, int downloadType, String deviceId, String firmwareVersion, String objectName, String md5, String releaseNote)
-  {
-    service.startFotaDownload(deviceId, firmwareVersion, objectName, md5, releaseNote);
-  }
-
-  static void access$5700(TravelService service, String deviceId, String firmwareVersion, String objectName, String md5, String model, String hardwareVersion)
-  {
-    service.startImageDownload(deviceId, firmwareVersion, objectName, md5, model, hardwareVersion);
   }
 
   /**

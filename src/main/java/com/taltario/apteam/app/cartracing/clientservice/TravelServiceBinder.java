@@ -50,7 +50,7 @@ import java.util.Map;
 
 /**
  * The service interface of TravelService. Most request methods follow one order: log, build the
- * JSON, store it in this$0.cachedMessage, then start a fresh task with that string. The resend
+ * JSON, store it in service.cachedMessage, then start a fresh task with that string. The resend
  * methods take ready JSON instead of building it. cachedMessage is a single shared field, so it
  * only ever holds the most recent request. Each task gets its own string through execute.
  */
@@ -58,11 +58,8 @@ class TravelServiceBinder extends ClientService.ServiceStub
 {
   /**
    * The owning service. All preferences, tasks, status and the handler are read through it, so
-   * this class holds almost no state of its own.
-   */
-  final TravelService this$0;
-  /**
-   * The tasks and workers reach the owning service under these two names as well.
+   * this class holds almost no state of its own. The tasks and workers reach it as travelService
+   * as well.
    */
   final TravelService service;
   final TravelService travelService;
@@ -73,7 +70,6 @@ class TravelServiceBinder extends ClientService.ServiceStub
 
   TravelServiceBinder(TravelService service)
   {
-    this$0 = service;
     this.service = service;
     this.travelService = service;
   }
@@ -107,30 +103,30 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public String getSessionToken()
   {
     // Returns the stored USER_ID, or an empty string when it is absent.
-    return this.this$0.prefs.getString("USER_ID", "");
+    return this.service.prefs.getString("USER_ID", "");
   }
   
   @Override
   public String getServiceVersion()
   {
     // Returns the stored USER_NAME, or an empty string when it is absent.
-    return this.this$0.prefs.getString("USER_NAME", "");
+    return this.service.prefs.getString("USER_NAME", "");
   }
   
   @Override
   public String getDeviceId()
   {
     // Returns the stored USER_MAIL, or an empty string when it is absent.
-    return this.this$0.prefs.getString("USER_MAIL", "");
+    return this.service.prefs.getString("USER_MAIL", "");
   }
   
   @Override
   public String getDeviceName()
   {
     // Only a fixed message is logged, not the key itself.
-    String key = this.this$0.prefs.getString("USER_KEY", "");
+    String key = this.service.prefs.getString("USER_KEY", "");
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "PREF_KEY read");
+      Log.d(this.service.logTag, "PREF_KEY read");
     }
     return key;
   }
@@ -139,62 +135,62 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public String getServiceStatus()
   {
     // Returns the stored USER_NICKNAME, or an empty string when it is absent.
-    return this.this$0.prefs.getString("USER_NICKNAME", "");
+    return this.service.prefs.getString("USER_NICKNAME", "");
   }
   
   @Override
   public void resetService()
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Logout()");
+      Log.d(this.service.logTag, "Logout()");
     }
-    String accessKey = this.this$0.getAccessKey();
+    String accessKey = this.service.getAccessKey();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Logout l: " + accessKey);
+      Log.d(this.service.logTag, "Logout l: " + accessKey);
     }
-    // The access key is read and the request string built before access$5500 gets the preferences.
+    // The access key is read and the request string built before clearLogin gets the preferences.
     // Whatever that call does to them cannot change the request already passed to the task.
     LogoutRequest request = new LogoutRequest(accessKey, "");
-    this.this$0.cachedMessage = request.toJson();
+    this.service.cachedMessage = request.toJson();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Logout JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Logout JSONString==>" + this.service.cachedMessage);
     }
-    // The task is started and access$5500 runs right after, without waiting for the server's
+    // The task is started and clearLogin runs right after, without waiting for the server's
     // answer.
-    new LogoutTask(this).execute(new String[] { this.this$0.cachedMessage });
-    TravelService.access$5500(this.this$0, this.this$0.prefs);
+    new LogoutTask(this).execute(new String[] { this.service.cachedMessage });
+    this.service.clearLogin(this.service.prefs);
   }
   
   @Override
   public void queueOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Logout()");
+      Log.d(this.service.logTag, "Logout()");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Logout data==>" + json);
+      Log.d(this.service.logTag, "Logout data==>" + json);
     }
-    // Same order as resetService: the task gets json first, then access$5500 runs at once.
-    this.this$0.cachedMessage = json;
+    // Same order as resetService: the task gets json first, then clearLogin runs at once.
+    this.service.cachedMessage = json;
     new LogoutResendTask(this).execute(new String[] { json });
-    TravelService.access$5500(this.this$0, this.this$0.prefs);
+    this.service.clearLogin(this.service.prefs);
   }
   
   @Override
   public void shutdownService()
   {
     if (DebugFlags.debugEnabled) {
-      Log.i(this.this$0.logTag, "stopInfoDownload()");
+      Log.i(this.service.logTag, "stopInfoDownload()");
     }
     // Without a download task this does nothing. The field is not cleared, so a later call cancels
     // the same task again, and cancel on a finished AsyncTask only returns false.
-    if (this.this$0.downloadTask != null)
+    if (this.service.downloadTask != null)
     {
       if (DebugFlags.debugEnabled) {
-        Log.i(this.this$0.logTag, "downloadInfoAsyncTask not null, cancel it");
+        Log.i(this.service.logTag, "downloadInfoAsyncTask not null, cancel it");
       }
       // With true, a running task's thread is interrupted as well as marked cancelled.
-      this.this$0.downloadTask.cancel(true);
+      this.service.downloadTask.cancel(true);
     }
   }
   
@@ -202,15 +198,15 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void rebootService()
   {
     if (DebugFlags.debugEnabled) {
-      Log.i(this.this$0.logTag, "stopFotaDownload()");
+      Log.i(this.service.logTag, "stopFotaDownload()");
     }
-    if (this.this$0.fotaDownloadTask != null)
+    if (this.service.fotaDownloadTask != null)
     {
       if (DebugFlags.debugEnabled) {
-        Log.i(this.this$0.logTag, "downloadFotaAsyncTask not null, cancel it");
+        Log.i(this.service.logTag, "downloadFotaAsyncTask not null, cancel it");
       }
       // Same as shutdownService, but for the FOTA task.
-      this.this$0.fotaDownloadTask.cancel(true);
+      this.service.fotaDownloadTask.cancel(true);
     }
   }
   
@@ -218,14 +214,14 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void stopServiceTasks()
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_List start");
+      Log.d(this.service.logTag, "Get_Group_List start");
     }
-    GetGroupListRequest request = new GetGroupListRequest(this.this$0.getAccessKey(), 0L);
-    this.this$0.cachedMessage = request.buildRequest();
+    GetGroupListRequest request = new GetGroupListRequest(this.service.getAccessKey(), 0L);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_List JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_Group_List JSONString==>" + this.service.cachedMessage);
     }
-    new GetGroupListTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetGroupListTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
@@ -238,56 +234,56 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public boolean isConnected()
   {
     // Copy cached settings that are missing from the preferences.
-    for (Map.Entry entry : this.this$0.parameterMap.entrySet())
+    for (Map.Entry entry : this.service.parameterMap.entrySet())
     {
       String key = (String)entry.getKey();
       String value = (String)entry.getValue();
       // Existing preference values win; parameterMap only fills keys that are absent. Keys and
       // values must be Strings or the casts above throw ClassCastException.
-      if (!this.this$0.prefs.contains(key))
+      if (!this.service.prefs.contains(key))
       {
-        this.this$0.prefs.edit().putString(key, value).apply();
+        this.service.prefs.edit().putString(key, value).apply();
         if (DebugFlags.debugEnabled) {
-          Log.d(this.this$0.logTag, "[add settings key] :" + key + " value : " + value);
+          Log.d(this.service.logTag, "[add settings key] :" + key + " value : " + value);
         }
       }
     }
     // USER_KEY gets its own retried write only when the copy loop above did not leave it in the
     // preferences and parameterMap holds a value to write.
-    if ((!this.this$0.prefs.contains("USER_KEY")) && (this.this$0.parameterMap.containsKey("USER_KEY")))
+    if ((!this.service.prefs.contains("USER_KEY")) && (this.service.parameterMap.containsKey("USER_KEY")))
     {
       int attempt = 0;
       try
       {
         // At most 11 writes (attempt 0 through 10), each followed by a 200 ms sleep. The caller
         // can therefore be held for about 2.2 seconds before the final check below runs.
-        for (; (!this.this$0.prefs.contains("USER_KEY")) && (attempt <= 10); attempt++)
+        for (; (!this.service.prefs.contains("USER_KEY")) && (attempt <= 10); attempt++)
         {
           if (DebugFlags.debugEnabled) {
-            Log.d(this.this$0.logTag, "[add key] : USER_KEY");
+            Log.d(this.service.logTag, "[add key] : USER_KEY");
           }
-          this.this$0.prefs.edit().putString("USER_KEY", (String)this.this$0.parameterMap.get("USER_KEY")).apply();
+          this.service.prefs.edit().putString("USER_KEY", (String)this.service.parameterMap.get("USER_KEY")).apply();
           Thread.sleep(200L);
         }
       }
       catch (InterruptedException e)
       {
         if (DebugFlags.debugEnabled) {
-          Log.d(this.this$0.logTag, e.toString());
+          Log.d(this.service.logTag, e.toString());
         }
       }
     }
     // The result depends only on whether USER_KEY is present, not on its value, so an empty stored
     // key still counts as connected.
-    if (this.this$0.prefs.contains("USER_KEY"))
+    if (this.service.prefs.contains("USER_KEY"))
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "settings.contains(Config.PREF_KEY)");
+        Log.d(this.service.logTag, "settings.contains(Config.PREF_KEY)");
       }
       return true;
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "!settings.contains(Config.PREF_KEY)");
+      Log.d(this.service.logTag, "!settings.contains(Config.PREF_KEY)");
     }
     return false;
   }
@@ -295,49 +291,49 @@ class TravelServiceBinder extends ClientService.ServiceStub
   @Override
   public void startService()
   {
-    // parameterMap is emptied before access$5500 runs. After this, isConnected has nothing left to
+    // parameterMap is emptied before clearLogin runs. After this, isConnected has nothing left to
     // copy into the preferences.
-    this.this$0.parameterMap.clear();
-    TravelService.access$5500(this.this$0, this.this$0.prefs);
+    this.service.parameterMap.clear();
+    this.service.clearLogin(this.service.prefs);
   }
   
   @Override
   public void enableTag(String groupId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_Router_List_First start");
+      Log.d(this.service.logTag, "Get_Group_Router_List_First start");
     }
-    String accessKey = this.this$0.getAccessKey();
+    String accessKey = this.service.getAccessKey();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_Router_List_First l: " + accessKey);
+      Log.d(this.service.logTag, "Get_Group_Router_List_First l: " + accessKey);
     }
     GetGroupRouterListFirstRequest request = new GetGroupRouterListFirstRequest(accessKey, groupId, 0L, 0);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_Router_List_First JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_Group_Router_List_First JSONString==>" + this.service.cachedMessage);
     }
-    new GetGroupRouterListFirstTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetGroupRouterListFirstTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void pauseTag(String token)
   {
     // Forwards the token to the service; nothing is cached or sent from this method.
-    this.this$0.updateFcmToken(token);
+    this.service.updateFcmToken(token);
   }
   
   @Override
   public void renameTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Check_OTA_Multi");
+      Log.d(this.service.logTag, "Check_OTA_Multi");
     }
     // The request is built and cached even when a check below returns early. cachedMessage then
     // holds a request that was never sent.
-    CheckOtaMultiRequest request = new CheckOtaMultiRequest(this.this$0.getAccessKey(), deviceId);
-    this.this$0.cachedMessage = request.buildRequest();
+    CheckOtaMultiRequest request = new CheckOtaMultiRequest(this.service.getAccessKey(), deviceId);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Check_OTA_Multi JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Check_OTA_Multi JSONString==>" + this.service.cachedMessage);
     }
     // The order of checks matters: the cooldown is tested first, then status 20, then status 1.
     // Only when none applies is the task started. Every early return goes through
@@ -345,27 +341,27 @@ class TravelServiceBinder extends ClientService.ServiceStub
     if (isFotaCooldownActive())
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "In Check_OTA_Multi, Check_OTA_Multi is cool down, directly return");
+        Log.d(this.service.logTag, "In Check_OTA_Multi, Check_OTA_Multi is cool down, directly return");
       }
       sendResultMessage(8, null, null);
     }
-    else if (this.this$0.currentStatus == 20)
+    else if (this.service.currentStatus == 20)
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "In check_OTA, Fota info is downloading, directly return");
+        Log.d(this.service.logTag, "In check_OTA, Fota info is downloading, directly return");
       }
       sendResultMessage(20, null, null);
     }
-    else if (this.this$0.currentStatus == 1)
+    else if (this.service.currentStatus == 1)
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "In check_OTA, Fota is downloading, directly return");
+        Log.d(this.service.logTag, "In check_OTA, Fota is downloading, directly return");
       }
       sendResultMessage(1, null, null);
     }
     else
     {
-      new CheckOtaMultiTask(this).execute(new String[] { this.this$0.cachedMessage });
+      new CheckOtaMultiTask(this).execute(new String[] { this.service.cachedMessage });
     }
   }
   
@@ -373,41 +369,41 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void showTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_DDNS");
+      Log.d(this.service.logTag, "Get_DDNS");
     }
-    String accessKey = this.this$0.getAccessKey();
+    String accessKey = this.service.getAccessKey();
     GetDdnsListRequest request = new GetDdnsListRequest(accessKey, deviceId, 0L);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_DDNS JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_DDNS JSONString==>" + this.service.cachedMessage);
     }
-    new GetDdnsListTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetDdnsListTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void hideTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_CA_Location start");
+      Log.d(this.service.logTag, "Get_CA_Location start");
     }
-    GetCaLocationRequest request = new GetCaLocationRequest(this.this$0.getAccessKey(), deviceId);
-    this.this$0.cachedMessage = request.buildRequest();
+    GetCaLocationRequest request = new GetCaLocationRequest(this.service.getAccessKey(), deviceId);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_CA_Location JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_CA_Location JSONString==>" + this.service.cachedMessage);
     }
-    new GetCaLocationTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetCaLocationTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void showOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "setNickName");
+      Log.d(this.service.logTag, "setNickName");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "setNickName data==>" + json);
+      Log.d(this.service.logTag, "setNickName data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new SetNicknameResendTask(this).execute(new String[] { json });
   }
   
@@ -415,7 +411,7 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void flushTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_Router start");
+      Log.d(this.service.logTag, "Add_Router start");
     }
     JSONObject payload = new JSONObject();
     try
@@ -426,33 +422,33 @@ class TravelServiceBinder extends ClientService.ServiceStub
     {
       System.out.println(e.toString());
     }
-    SetupRouterRequest request = new SetupRouterRequest(this.this$0.getAccessKey(), deviceId, payload.toString(), 2);
-    this.this$0.cachedMessage = request.buildRequest();
+    SetupRouterRequest request = new SetupRouterRequest(this.service.getAccessKey(), deviceId, payload.toString(), 2);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_Ruoter JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Add_Ruoter JSONString==>" + this.service.cachedMessage);
     }
-    new AddRouterTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new AddRouterTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void cancelTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_IoT_List_First start");
+      Log.d(this.service.logTag, "Get_IoT_List_First start");
     }
-    GetIotListFirstRequest request = new GetIotListFirstRequest(this.this$0.getAccessKey(), deviceId);
-    this.this$0.cachedMessage = request.buildRequest();
+    GetIotListFirstRequest request = new GetIotListFirstRequest(this.service.getAccessKey(), deviceId);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_IoT_List_First JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_IoT_List_First JSONString==>" + this.service.cachedMessage);
     }
-    new GetIotListFirstTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetIotListFirstTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void lockTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkIPV6Status start");
+      Log.d(this.service.logTag, "GetupRouterNetworkIPV6Status start");
     }
     JSONObject payload = new JSONObject();
     try
@@ -463,24 +459,24 @@ class TravelServiceBinder extends ClientService.ServiceStub
     {
       System.out.println(e.toString());
     }
-    SetupRouterRequest request = new SetupRouterRequest(this.this$0.getAccessKey(), deviceId, payload.toString(), 2);
-    this.this$0.cachedMessage = request.buildRequest();
+    SetupRouterRequest request = new SetupRouterRequest(this.service.getAccessKey(), deviceId, payload.toString(), 2);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkIPV6Status JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "GetupRouterNetworkIPV6Status JSONString==>" + this.service.cachedMessage);
     }
-    new GetIpv6StatusTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetIpv6StatusTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void resendGetIpv6Status(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkIPV6Status start");
+      Log.d(this.service.logTag, "GetupRouterNetworkIPV6Status start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkIPV6Status data==>" + json);
+      Log.d(this.service.logTag, "GetupRouterNetworkIPV6Status data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new Ipv6StatusTask(this).execute(new String[] { json });
   }
   
@@ -488,30 +484,30 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void muteTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_ParentalControl_List start");
+      Log.d(this.service.logTag, "Get_ParentalControl_List start");
     }
-    String accessKey = this.this$0.getAccessKey();
+    String accessKey = this.service.getAccessKey();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_ParentalControl_List l: " + accessKey);
+      Log.d(this.service.logTag, "Get_ParentalControl_List l: " + accessKey);
     }
     GetParentalControlListRequest request = new GetParentalControlListRequest(accessKey, deviceId, 0L);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_ParentalControl_List JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_ParentalControl_List JSONString==>" + this.service.cachedMessage);
     }
-    new GetParentalControlListTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetParentalControlListTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void resendGetParentalControlList(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_ParentalControl_List start");
+      Log.d(this.service.logTag, "Get_ParentalControl_List start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_ParentalControl_List data==>" + json);
+      Log.d(this.service.logTag, "Get_ParentalControl_List data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetParentalControlListResendTask(this).execute(new String[] { json });
   }
   
@@ -519,7 +515,7 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void unlockTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Router_Connect_List start");
+      Log.d(this.service.logTag, "Get_Router_Connect_List start");
     }
     JSONObject payload = new JSONObject();
     try
@@ -530,64 +526,64 @@ class TravelServiceBinder extends ClientService.ServiceStub
     {
       System.out.println(e.toString());
     }
-    SetupRouterRequest request = new SetupRouterRequest(this.this$0.getAccessKey(), deviceId, payload.toString(), 2);
-    this.this$0.cachedMessage = request.buildRequest();
+    SetupRouterRequest request = new SetupRouterRequest(this.service.getAccessKey(), deviceId, payload.toString(), 2);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Router_Connect_List JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_Router_Connect_List JSONString==>" + this.service.cachedMessage);
     }
-    new GetRouterConnectListTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetRouterConnectListTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void unmuteTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_PriorityDevice start");
+      Log.d(this.service.logTag, "Get_PriorityDevice start");
     }
-    GetPriorityDevicesListRequest request = new GetPriorityDevicesListRequest(this.this$0.getAccessKey(), deviceId, 0L);
-    this.this$0.cachedMessage = request.buildRequest();
+    GetPriorityDevicesListRequest request = new GetPriorityDevicesListRequest(this.service.getAccessKey(), deviceId, 0L);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_PriorityDevice JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_PriorityDevice JSONString==>" + this.service.cachedMessage);
     }
-    new GetPriorityDevicesListTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetPriorityDevicesListTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void holdTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Off_IoT start");
+      Log.d(this.service.logTag, "Off_IoT start");
     }
-    OffIotRequest request = new OffIotRequest(this.this$0.getAccessKey(), deviceId, TravelService.zigbeePermitJoinOff());
+    OffIotRequest request = new OffIotRequest(this.service.getAccessKey(), deviceId, TravelService.zigbeePermitJoinOff());
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "g.payload" + request.payload);
+      Log.d(this.service.logTag, "g.payload" + request.payload);
     }
-    this.this$0.cachedMessage = request.toJson();
+    this.service.cachedMessage = request.toJson();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Off_IoT JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Off_IoT JSONString==>" + this.service.cachedMessage);
     }
-    new OffIotTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new OffIotTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void resumeTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_IoT_List start");
+      Log.d(this.service.logTag, "Get_IoT_List start");
     }
-    GetIotListRequest request = new GetIotListRequest(this.this$0.getAccessKey(), deviceId);
-    this.this$0.cachedMessage = request.buildRequest();
+    GetIotListRequest request = new GetIotListRequest(this.service.getAccessKey(), deviceId);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_IoT_List JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_IoT_List JSONString==>" + this.service.cachedMessage);
     }
-    new GetIotListTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetIotListTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void finishTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkandMac start");
+      Log.d(this.service.logTag, "GetupRouterNetworkandMac start");
     }
     JSONObject payload = new JSONObject();
     try
@@ -598,19 +594,19 @@ class TravelServiceBinder extends ClientService.ServiceStub
     {
       System.out.println(e.toString());
     }
-    SetupRouterRequest request = new SetupRouterRequest(this.this$0.getAccessKey(), deviceId, payload.toString(), 2);
-    this.this$0.cachedMessage = request.buildRequest();
+    SetupRouterRequest request = new SetupRouterRequest(this.service.getAccessKey(), deviceId, payload.toString(), 2);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkandMac JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "GetupRouterNetworkandMac JSONString==>" + this.service.cachedMessage);
     }
-    new GetRouterNetworkAndMacTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetRouterNetworkAndMacTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void unholdTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkStatus start");
+      Log.d(this.service.logTag, "GetupRouterNetworkStatus start");
     }
     JSONObject payload = new JSONObject();
     try
@@ -621,24 +617,24 @@ class TravelServiceBinder extends ClientService.ServiceStub
     {
       System.out.println(e.toString());
     }
-    SetupRouterRequest request = new SetupRouterRequest(this.this$0.getAccessKey(), deviceId, payload.toString(), 2);
-    this.this$0.cachedMessage = request.buildRequest();
+    SetupRouterRequest request = new SetupRouterRequest(this.service.getAccessKey(), deviceId, payload.toString(), 2);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkStatus JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "GetupRouterNetworkStatus JSONString==>" + this.service.cachedMessage);
     }
-    new GetRouterNetworkStatusTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetRouterNetworkStatusTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void flushOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_Router_List_First start");
+      Log.d(this.service.logTag, "Get_Group_Router_List_First start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_Router_List_First data==>" + json);
+      Log.d(this.service.logTag, "Get_Group_Router_List_First data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetGroupRouterListFirstResendTask(this).execute(new String[] { json });
   }
   
@@ -646,25 +642,25 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void removeTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetBindStatus start");
+      Log.d(this.service.logTag, "GetBindStatus start");
     }
-    String accessKey = this.this$0.getAccessKey();
+    String accessKey = this.service.getAccessKey();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetBindStatus l: " + accessKey);
+      Log.d(this.service.logTag, "GetBindStatus l: " + accessKey);
     }
     GetBindStatusRequest request = new GetBindStatusRequest(accessKey, deviceId);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetBindStatus JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "GetBindStatus JSONString==>" + this.service.cachedMessage);
     }
-    new GetBindStatusTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetBindStatusTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void logTripDetail(String deviceId, String wanAddress, String lanAddress, String gateway, String dns1, String dns2, String userName, String password, int connectionType, String dns, String ipv6Dns)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_RouterIPV6 start");
+      Log.d(this.service.logTag, "Setup_RouterIPV6 start");
     }
     JSONObject payload = new JSONObject();
     try
@@ -707,24 +703,24 @@ class TravelServiceBinder extends ClientService.ServiceStub
     }
     // The IPv6 and IPv4 setups pass 1 as the last argument, the read-only router actions pass 2,
     // and the Wi-Fi setup passes 3.
-    SetupRouterRequest request = new SetupRouterRequest(this.this$0.getAccessKey(), deviceId, payload.toString(), 1);
-    this.this$0.cachedMessage = request.buildRequest();
+    SetupRouterRequest request = new SetupRouterRequest(this.service.getAccessKey(), deviceId, payload.toString(), 1);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_RouterIPV6 JSONString built");
+      Log.d(this.service.logTag, "Setup_RouterIPV6 JSONString built");
     }
-    new SetupRouterIpv6Task(this).execute(new String[] { this.this$0.cachedMessage });
+    new SetupRouterIpv6Task(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void resendGetNewIot(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_New_IOT");
+      Log.d(this.service.logTag, "Get_New_IOT");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_Router_List_First data==>" + json);
+      Log.d(this.service.logTag, "Get_Group_Router_List_First data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetNewIotResendTask(this).execute(new String[] { json });
   }
   
@@ -732,12 +728,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void enableOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetBindStatus start");
+      Log.d(this.service.logTag, "GetBindStatus start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetBindStatus data==>" + json);
+      Log.d(this.service.logTag, "GetBindStatus data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetBindStatusResendTask(this).execute(new String[] { json });
   }
   
@@ -745,27 +741,27 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void bindKey(String groupId, String groupName)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "setGroupName");
+      Log.d(this.service.logTag, "setGroupName");
     }
-    String accessKey = this.this$0.getAccessKey();
+    String accessKey = this.service.getAccessKey();
     SetGroupNameRequest request = new SetGroupNameRequest(accessKey, groupId, groupName);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "setNickName JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "setNickName JSONString==>" + this.service.cachedMessage);
     }
-    new SetGroupNameTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new SetGroupNameTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void resendSetGroupName(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "resend_setGroupName");
+      Log.d(this.service.logTag, "resend_setGroupName");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "resend_setGroupName data==>" + json);
+      Log.d(this.service.logTag, "resend_setGroupName data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new SetGroupNameResendTask(this).execute(new String[] { json });
   }
   
@@ -773,30 +769,30 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setNickname(String deviceId, String targetId, String nickname, int targetType)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "setNickName");
+      Log.d(this.service.logTag, "setNickName");
     }
-    String accessKey = this.this$0.getAccessKey();
+    String accessKey = this.service.getAccessKey();
     // nicknameType lives on the service and is set before the request starts. A second call before
     // the first task finishes overwrites it.
-    this.this$0.nicknameType = targetType;
+    this.service.nicknameType = targetType;
     SetNicknameRequest request = new SetNicknameRequest(accessKey, deviceId, targetId, nickname);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "setNickName JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "setNickName JSONString==>" + this.service.cachedMessage);
     }
-    new SetNicknameTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new SetNicknameTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void cancelOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Router_Connect_List start");
+      Log.d(this.service.logTag, "Get_Router_Connect_List start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Router_Connect_List data==>" + json);
+      Log.d(this.service.logTag, "Get_Router_Connect_List data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetRouterConnectListResendTask(this).execute(new String[] { json });
   }
   
@@ -804,12 +800,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void unmuteOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_PriorityDevice start");
+      Log.d(this.service.logTag, "Get_PriorityDevice start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_PriorityDevice data==>" + json);
+      Log.d(this.service.logTag, "Get_PriorityDevice data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetPriorityDevicesListResendTask(this).execute(new String[] { json });
   }
   
@@ -817,27 +813,27 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void removeEntry(String deviceId, String extenderMac, String extenderName)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_RE start");
+      Log.d(this.service.logTag, "Add_RE start");
     }
-    this.this$0.cachedMessage = new AddRouterRequest(this.this$0.getAccessKey(), deviceId, extenderMac, extenderName).buildRequest();
+    this.service.cachedMessage = new AddRouterRequest(this.service.getAccessKey(), deviceId, extenderMac, extenderName).buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_RE JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Add_RE JSONString==>" + this.service.cachedMessage);
     }
-    new AddReTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new AddReTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void archiveTag(String secret)
   {
     // Only stores the value; no request is sent.
-    this.this$0.deviceSecret = secret;
+    this.service.deviceSecret = secret;
   }
   
   @Override
   public void logMeasurement(String deviceId, String ipAddress, String netmask, String gateway, String dns1, String dns2, String userName, String password, int connectionType)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_RouterIPV4 start");
+      Log.d(this.service.logTag, "Setup_RouterIPV4 start");
     }
     JSONObject payload = new JSONObject();
     try
@@ -872,40 +868,40 @@ class TravelServiceBinder extends ClientService.ServiceStub
       System.out.println(e.toString());
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "_payload built");
+      Log.d(this.service.logTag, "_payload built");
     }
-    SetupRouterRequest request = new SetupRouterRequest(this.this$0.getAccessKey(), deviceId, payload.toString(), 1);
-    this.this$0.cachedMessage = request.buildRequest();
+    SetupRouterRequest request = new SetupRouterRequest(this.service.getAccessKey(), deviceId, payload.toString(), 1);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_IoT JSONString built");
+      Log.d(this.service.logTag, "Add_IoT JSONString built");
     }
-    new SetupRouterIpv4Task(this).execute(new String[] { this.this$0.cachedMessage });
+    new SetupRouterIpv4Task(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void pinTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Online_Test start");
+      Log.d(this.service.logTag, "Online_Test start");
     }
-    OnlineTestRequest request = new OnlineTestRequest(this.this$0.getAccessKey(), deviceId);
-    this.this$0.cachedMessage = request.toJson();
+    OnlineTestRequest request = new OnlineTestRequest(this.service.getAccessKey(), deviceId);
+    this.service.cachedMessage = request.toJson();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Online_Test JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Online_Test JSONString==>" + this.service.cachedMessage);
     }
-    new OnlineTestTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new OnlineTestTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void archiveOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Update_ParentalControl start");
+      Log.d(this.service.logTag, "Update_ParentalControl start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Update_ParentalControl data==>" + json);
+      Log.d(this.service.logTag, "Update_ParentalControl data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new UpdateParentalControlResendTask(this).execute(new String[] { json });
   }
   
@@ -913,25 +909,25 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void retryTag(String email)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Send_Verify_Mail start");
+      Log.d(this.service.logTag, "Send_Verify_Mail start");
     }
-    this.this$0.cachedMessage = new SendVerifyMailRequest(email, 0).buildRequest();
+    this.service.cachedMessage = new SendVerifyMailRequest(email, 0).buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Send_Verify_Mail JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Send_Verify_Mail JSONString==>" + this.service.cachedMessage);
     }
-    new SendVerifyMailTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new SendVerifyMailTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void pauseOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Bind_Device start");
+      Log.d(this.service.logTag, "Bind_Device start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Bind_Device data==>" + json);
+      Log.d(this.service.logTag, "Bind_Device data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new BindDeviceResendTask(this).execute(new String[] { json });
   }
   
@@ -939,23 +935,23 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void startGeoSession(String groupId, String deviceMac, String deviceName, String bindCode, String deviceModel, String deviceVersion, int deviceType, int port, int flags, int bindMode)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Bind_Device start");
+      Log.d(this.service.logTag, "Bind_Device start");
     }
     BindDeviceRequest request = null;
     // A full bind needs both deviceMac and groupId. Otherwise a non-null bindCode gives a
     // code-only bind. When neither is available nothing is sent and no callback is told.
     if ((deviceMac != null) && (groupId != null)) {
-      request = new BindDeviceRequest(this.this$0.getAccessKey(), groupId, deviceMac, deviceName, deviceModel, deviceVersion, deviceType, port, flags, bindMode);
+      request = new BindDeviceRequest(this.service.getAccessKey(), groupId, deviceMac, deviceName, deviceModel, deviceVersion, deviceType, port, flags, bindMode);
     } else if (bindCode != null) {
-      request = new BindDeviceRequest(this.this$0.getAccessKey(), bindCode, bindMode);
+      request = new BindDeviceRequest(this.service.getAccessKey(), bindCode, bindMode);
     }
     if (request != null)
     {
-      this.this$0.cachedMessage = request.buildRequest();
+      this.service.cachedMessage = request.buildRequest();
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "Bind_Device JSONString==>" + this.this$0.cachedMessage);
+        Log.d(this.service.logTag, "Bind_Device JSONString==>" + this.service.cachedMessage);
       }
-      new BindDeviceTask(this).execute(new String[] { this.this$0.cachedMessage });
+      new BindDeviceTask(this).execute(new String[] { this.service.cachedMessage });
     }
   }
   
@@ -963,29 +959,29 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void startSession(String account, String code, String newPassword, String email, String locale)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Retrieve_Password start");
+      Log.d(this.service.logTag, "Retrieve_Password start");
     }
-    RetrievePasswordRequest request = new RetrievePasswordRequest(account, code, newPassword, email, this.this$0.getFcmId(), locale);
-    this.this$0.cachedMessage = request.buildRequest();
+    RetrievePasswordRequest request = new RetrievePasswordRequest(account, code, newPassword, email, this.service.getFcmId(), locale);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Retrieve_Password JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Retrieve_Password JSONString==>" + this.service.cachedMessage);
     }
     // account is also handed to the task, next to the request string.
-    new RetrievePasswordTask(this, account).execute(new String[] { this.this$0.cachedMessage });
+    new RetrievePasswordTask(this, account).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void bindKeyWithMode(String deviceId, String requestTag, int requestType)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Retrieve_Token");
+      Log.d(this.service.logTag, "Retrieve_Token");
     }
-    String accessKey = this.this$0.getAccessKey();
+    String accessKey = this.service.getAccessKey();
     // Unlike the other builders, this request is kept in a local and never stored in
     // cachedMessage. requestType and requestTag go to the task.
     String json = new RetrieveTokenRequest(accessKey, deviceId).buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Retrieve_Token JSONString==>" + json);
+      Log.d(this.service.logTag, "Retrieve_Token JSONString==>" + json);
     }
     new RetrieveTokenTask(this, requestType, requestTag).execute(new String[] { json });
   }
@@ -994,26 +990,26 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void replaceKey(String deviceId, String ddnsJson)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_DDNS");
+      Log.d(this.service.logTag, "Setup_DDNS");
     }
-    SetupDdnsRequest request = new SetupDdnsRequest(this.this$0.getAccessKey(), deviceId, ddnsJson);
-    this.this$0.cachedMessage = request.buildRequest();
+    SetupDdnsRequest request = new SetupDdnsRequest(this.service.getAccessKey(), deviceId, ddnsJson);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_DDNS JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Setup_DDNS JSONString==>" + this.service.cachedMessage);
     }
-    new SetupDdnsTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new SetupDdnsTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void resendSetupDdns(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_DDNS");
+      Log.d(this.service.logTag, "Setup_DDNS");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_DDNS data==>" + json);
+      Log.d(this.service.logTag, "Setup_DDNS data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new SetupDdnsResendTask(this).execute(new String[] { json });
   }
   
@@ -1021,25 +1017,25 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setSessionState(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Check_OTA");
+      Log.d(this.service.logTag, "Check_OTA");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Check_OTA data==>" + json);
+      Log.d(this.service.logTag, "Check_OTA data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     // Only the cooldown and status 1 are checked here; status 20 does not block this path. Both
     // early returns use sendStatusMessage, so the handler sees what 3.
     if (isFotaCooldownActive())
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "In check_OTA, CheckOTA is cool down, directly return");
+        Log.d(this.service.logTag, "In check_OTA, CheckOTA is cool down, directly return");
       }
       sendStatusMessage(8, null, null);
     }
-    else if (this.this$0.currentStatus == 1)
+    else if (this.service.currentStatus == 1)
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "In check_OTA, Fota is downloading, directly return");
+        Log.d(this.service.logTag, "In check_OTA, Fota is downloading, directly return");
       }
       sendStatusMessage(1, null, null);
     }
@@ -1053,48 +1049,48 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void disableTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_New_IOT");
+      Log.d(this.service.logTag, "Get_New_IOT");
     }
-    String accessKey = this.this$0.getAccessKey();
+    String accessKey = this.service.getAccessKey();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_Router_List_First l: " + accessKey);
+      Log.d(this.service.logTag, "Get_Group_Router_List_First l: " + accessKey);
     }
     GetNewIotRequest request = new GetNewIotRequest(accessKey, deviceId);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_Router_List_First JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_Group_Router_List_First JSONString==>" + this.service.cachedMessage);
     }
-    new GetNewIotTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetNewIotTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void clearTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetConfigStatus start");
+      Log.d(this.service.logTag, "GetConfigStatus start");
     }
-    String accessKey = this.this$0.getAccessKey();
+    String accessKey = this.service.getAccessKey();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetConfigStatus l: " + accessKey);
+      Log.d(this.service.logTag, "GetConfigStatus l: " + accessKey);
     }
     GetConfigStatusRequest request = new GetConfigStatusRequest(accessKey, deviceId);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetConfigStatus JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "GetConfigStatus JSONString==>" + this.service.cachedMessage);
     }
-    new GetConfigStatusTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetConfigStatusTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void disableOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetConfigStatus start");
+      Log.d(this.service.logTag, "GetConfigStatus start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetConfigStatus data==>" + json);
+      Log.d(this.service.logTag, "GetConfigStatus data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetConfigStatusResendTask(this).execute(new String[] { json });
   }
   
@@ -1102,12 +1098,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void pinOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_Router start");
+      Log.d(this.service.logTag, "Setup_Router start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_Router data==>" + json);
+      Log.d(this.service.logTag, "Setup_Router data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new SetupRouterResendTask(this).execute(new String[] { json });
   }
   
@@ -1115,22 +1111,22 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void getRetrieveVerifyCode(String account, int codeType)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Retrieve_Verify_Code start");
+      Log.d(this.service.logTag, "Get_Retrieve_Verify_Code start");
     }
     // setDisplayMode builds the same VerifyCodeRequest, but its reply goes to a different task.
     VerifyCodeRequest request = new VerifyCodeRequest(account, codeType);
-    this.this$0.cachedMessage = request.toJson();
+    this.service.cachedMessage = request.toJson();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Retrieve_Verify_Code JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_Retrieve_Verify_Code JSONString==>" + this.service.cachedMessage);
     }
-    new GetRetrieveVerifyCodeTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetRetrieveVerifyCodeTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void registerCallback(ServiceCallback callback)
   {
     if (DebugFlags.debugEnabled) {
-      Log.i(this.this$0.logTag, "registerCallback");
+      Log.i(this.service.logTag, "registerCallback");
     }
     // A null callback is ignored instead of being registered.
     if (callback != null) {
@@ -1142,7 +1138,7 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void unregisterCallback(ServiceCallback callback)
   {
     if (DebugFlags.debugEnabled) {
-      Log.i(this.this$0.logTag, "unregisterCallback");
+      Log.i(this.service.logTag, "unregisterCallback");
     }
     // A null callback is ignored; unregistering one that was never registered is left to
     // callbacks.
@@ -1155,37 +1151,37 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void addEntry(String userName, String password, String clientInfo)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "login start");
+      Log.d(this.service.logTag, "login start");
     }
-    String fcmId = this.this$0.getFcmId();
+    String fcmId = this.service.getFcmId();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "gcmid:" + fcmId);
+      Log.d(this.service.logTag, "gcmid:" + fcmId);
     }
     // Without a stored FCM id the request is not sent; every callback gets the failure.
-    if (!this.this$0.prefs.contains("USER_FCMID"))
+    if (!this.service.prefs.contains("USER_FCMID"))
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "login start settings.contains");
+        Log.d(this.service.logTag, "login start settings.contains");
       }
       // lastErrorMessage is set before the broadcast, so any callback that reads it during the
       // loop sees this text.
-      this.this$0.lastErrorMessage = "Please try again later";
+      this.service.lastErrorMessage = "Please try again later";
       // beginBroadcast must be paired with finishBroadcast before returning, or the next broadcast
       // on callbacks fails. The return below comes only after finishBroadcast.
       int count = TravelService.callbacks.beginBroadcast();
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "mCallbacks.beginBroadcast() :" + count);
+        Log.d(this.service.logTag, "mCallbacks.beginBroadcast() :" + count);
       }
       for (int i = 0; i < count; i++)
       {
         if (DebugFlags.debugEnabled) {
-          Log.d(this.this$0.logTag, "I = " + String.valueOf(i));
+          Log.d(this.service.logTag, "I = " + String.valueOf(i));
         }
         try
         {
           // A RemoteException from one callback is swallowed so the remaining callbacks are still
           // notified. Login failure is reported through onLogin with status 3.
-          TravelService.callbacks.getBroadcastItem(i).onLogin(3, this.this$0.lastErrorMessage, null);
+          TravelService.callbacks.getBroadcastItem(i).onLogin(3, this.service.lastErrorMessage, null);
         }
         catch (RemoteException e) {}
       }
@@ -1193,19 +1189,19 @@ class TravelServiceBinder extends ClientService.ServiceStub
       return;
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "login start settings.contains else");
+      Log.d(this.service.logTag, "login start settings.contains else");
     }
     // getFcmId is called again here, and this second value goes into the request, not the one
     // logged above.
-    LoginRequest request = new LoginRequest(userName, password, this.this$0.getFcmId(), clientInfo, "D");
-    this.this$0.cachedMessage = request.toJson();
+    LoginRequest request = new LoginRequest(userName, password, this.service.getFcmId(), clientInfo, "D");
+    this.service.cachedMessage = request.toJson();
     // USER_NAME is written as soon as the request is built. It stays stored whether or not the
     // login succeeds.
-    this.this$0.prefs.edit().putString("USER_NAME", userName).apply();
+    this.service.prefs.edit().putString("USER_NAME", userName).apply();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "login JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "login JSONString==>" + this.service.cachedMessage);
     }
-    new LoginTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new LoginTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
@@ -1219,43 +1215,43 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setDisplayMode(String account, int codeType)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Verify_Code start");
+      Log.d(this.service.logTag, "Get_Verify_Code start");
     }
     VerifyCodeRequest request = new VerifyCodeRequest(account, codeType);
-    this.this$0.cachedMessage = request.toJson();
+    this.service.cachedMessage = request.toJson();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Verify_Code JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Get_Verify_Code JSONString==>" + this.service.cachedMessage);
     }
-    new GetVerifyCodeTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetVerifyCodeTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void addIot(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_IoT");
+      Log.d(this.service.logTag, "Add_IoT");
     }
     // The permit-join value comes from zigbeePermitJoinMs(120). holdTag sends
     // zigbeePermitJoinOff() through the same kind of request.
-    AddIotRequest request = new AddIotRequest(this.this$0.getAccessKey(), deviceId, TravelService.zigbeePermitJoinMs(120));
+    AddIotRequest request = new AddIotRequest(this.service.getAccessKey(), deviceId, TravelService.zigbeePermitJoinMs(120));
     if (DebugFlags.debugEnabled) {
       Log.d("Tamsin", "g.payload" + request.payload);
     }
-    this.this$0.cachedMessage = request.buildRequest();
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_IoT JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Add_IoT JSONString==>" + this.service.cachedMessage);
     }
-    new AddIotTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new AddIotTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void resendAddIot(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_IoT");
+      Log.d(this.service.logTag, "Add_IoT");
     }
     // Nothing is logged for the data here; the task gets json unchanged.
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     // Each resend starts a fresh task; an AsyncTask instance can only be executed once.
     new AddIotResendTask(this).execute(new String[] { json });
   }
@@ -1264,31 +1260,31 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void register(String userName, String password, String displayName, String email, String language, String timezone, int thirdParty, String thirdPartyToken)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "register start");
+      Log.d(this.service.logTag, "register start");
     }
     this.thirdParty = thirdParty;
-    String fcmId = this.this$0.getFcmId();
+    String fcmId = this.service.getFcmId();
     // Without a stored FCM id the request is not sent; every callback gets the failure.
-    if (!this.this$0.prefs.contains("USER_FCMID"))
+    if (!this.service.prefs.contains("USER_FCMID"))
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "register start settings.contains");
+        Log.d(this.service.logTag, "register start settings.contains");
       }
-      this.this$0.lastErrorMessage = "Please try again later";
+      this.service.lastErrorMessage = "Please try again later";
       int count = TravelService.callbacks.beginBroadcast();
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "mCallbacks.beginBroadcast() :" + count);
+        Log.d(this.service.logTag, "mCallbacks.beginBroadcast() :" + count);
       }
       for (int i = 0; i < count; i++)
       {
         if (DebugFlags.debugEnabled) {
-          Log.d(this.this$0.logTag, "I = " + String.valueOf(i));
+          Log.d(this.service.logTag, "I = " + String.valueOf(i));
         }
         try
         {
           // Register failure goes out through onRegister with status 3. The login paths use
           // onLogin instead.
-          TravelService.callbacks.getBroadcastItem(i).onRegister(3, this.this$0.lastErrorMessage, null);
+          TravelService.callbacks.getBroadcastItem(i).onRegister(3, this.service.lastErrorMessage, null);
         }
         catch (RemoteException e) {}
       }
@@ -1296,52 +1292,52 @@ class TravelServiceBinder extends ClientService.ServiceStub
       return;
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "register start settings.contains else");
+      Log.d(this.service.logTag, "register start settings.contains else");
     }
     // The FCM id read at the top of the method is the one sent. The preference check only tests
     // that USER_FCMID exists.
     RegisterRequest request = new RegisterRequest(userName, password, displayName, email, fcmId, language, timezone, thirdPartyToken, thirdParty);
-    this.this$0.cachedMessage = request.buildRequest();
+    this.service.cachedMessage = request.buildRequest();
     // USER_NAME and USER_MAIL are stored before the server answers. They stay stored even if
     // registration fails.
-    this.this$0.prefs.edit().putString("USER_NAME", userName).apply();
-    this.this$0.prefs.edit().putString("USER_MAIL", email).apply();
+    this.service.prefs.edit().putString("USER_NAME", userName).apply();
+    this.service.prefs.edit().putString("USER_MAIL", email).apply();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Register JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Register JSONString==>" + this.service.cachedMessage);
     }
-    new RegisterTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new RegisterTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void reportStatus(int downloadType, String deviceId, String firmwareVersion, String downloadUrl, String checksum, String releaseNote)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "startFotaDownload");
+      Log.d(this.service.logTag, "startFotaDownload");
     }
     // dialogSent is reset before any status goes out, so a dialog can be shown again for this
     // download.
-    this.this$0.dialogSent = false;
-    // Type 0 announces status 24 and the others status 0. Both then start access$5200 with the
+    this.service.dialogSent = false;
+    // Type 0 announces status 24 and the others status 0. Both then call startFotaDownload with the
     // same arguments.
     if (downloadType == 0)
     {
-      this.this$0.notifyStatusSafe(24, null, null);
-      TravelService.access$5200(this.this$0, downloadType, deviceId, firmwareVersion, downloadUrl, checksum, releaseNote);
+      this.service.notifyStatusSafe(24, null, null);
+      this.service.startFotaDownload(deviceId, firmwareVersion, downloadUrl, checksum, releaseNote);
       return;
     }
-    this.this$0.notifyStatusSafe(0, null, null);
-    TravelService.access$5200(this.this$0, downloadType, deviceId, firmwareVersion, downloadUrl, checksum, releaseNote);
+    this.service.notifyStatusSafe(0, null, null);
+    this.service.startFotaDownload(deviceId, firmwareVersion, downloadUrl, checksum, releaseNote);
   }
   
   @Override
   public void uploadRecord(String deviceId, String nodeId, int endpoint, String bindSource, String bindTarget, int controlType, String cluster, String attribute, String dataType, int reportableChange, int minInterval, int maxInterval, String destinationAddress, String destinationEndpoint, String groupAddress, String bindMode)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "ControlIoT start");
+      Log.d(this.service.logTag, "ControlIoT start");
     }
     // controlType is stored before the request is sent. resendControlIot has no controlType
     // parameter and passes getControlType() to its task instead.
-    this.this$0.prefs.edit().putInt("USER_CONTROLTYPE", controlType).apply();
+    this.service.prefs.edit().putInt("USER_CONTROLTYPE", controlType).apply();
     String command = "";
     // Types 2 and 4 build the same command, and so do types 5 and 6. The task also receives
     // controlType, which is the only thing that tells such pairs apart. Any type outside 0–11
@@ -1374,26 +1370,26 @@ class TravelServiceBinder extends ClientService.ServiceStub
     } else if (controlType == 11) {
       command = TravelService.zigbeeRequestAttribute(new DeviceEndpoint(nodeId, endpoint), "0x0000", "0x0004");
     }
-    ControlIotRequest request = new ControlIotRequest(this.this$0.getAccessKey(), deviceId, command);
-    this.this$0.cachedMessage = request.buildRequest();
+    ControlIotRequest request = new ControlIotRequest(this.service.getAccessKey(), deviceId, command);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Control_IoT JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Control_IoT JSONString==>" + this.service.cachedMessage);
     }
-    new ControlIotTask(this, controlType).execute(new String[] { this.this$0.cachedMessage });
+    new ControlIotTask(this, controlType).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void resendControlIot(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "ControlIoT start");
+      Log.d(this.service.logTag, "ControlIoT start");
     }
     // The type comes from the service, because a resend has only the JSON string.
-    int controlType = this.this$0.getControlType();
+    int controlType = this.service.getControlType();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Control_IoT data==>" + json);
+      Log.d(this.service.logTag, "Control_IoT data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new ControlIotResendTask(this, controlType).execute(new String[] { json });
   }
   
@@ -1401,27 +1397,27 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void unbindKey(String deviceId, String rulesJson)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_PortForwarding");
+      Log.d(this.service.logTag, "Setup_PortForwarding");
     }
-    SetupPortForwardingRequest request = new SetupPortForwardingRequest(this.this$0.getAccessKey(), deviceId, rulesJson);
-    this.this$0.cachedMessage = request.buildRequest();
+    SetupPortForwardingRequest request = new SetupPortForwardingRequest(this.service.getAccessKey(), deviceId, rulesJson);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_PortForwarding JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Setup_PortForwarding JSONString==>" + this.service.cachedMessage);
     }
-    new SetupPortForwardingTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new SetupPortForwardingTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void setRetryCount(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "ControlZigneeIoT start");
+      Log.d(this.service.logTag, "ControlZigneeIoT start");
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     // The control type comes from the service, not from the json being resent.
-    int controlType = this.this$0.getZigbeeControlType();
+    int controlType = this.service.getZigbeeControlType();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "ControlZigneeIoT data==>" + json);
+      Log.d(this.service.logTag, "ControlZigneeIoT data==>" + json);
     }
     new ControlZigbeeIotResendTask(this, controlType).execute(new String[] { json });
   }
@@ -1430,12 +1426,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setGeofenceId(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_PortForwarding");
+      Log.d(this.service.logTag, "Get_PortForwarding");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_PortForwarding data==>" + json);
+      Log.d(this.service.logTag, "Setup_PortForwarding data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetPortForwardingListResendTask(this).execute(new String[] { json });
   }
   
@@ -1443,12 +1439,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void holdOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Off_IoT start");
+      Log.d(this.service.logTag, "Off_IoT start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Off_IoT data==>" + json);
+      Log.d(this.service.logTag, "Off_IoT data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new OffIotResendTask(this).execute(new String[] { json });
   }
   
@@ -1456,22 +1452,22 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void uploadTripSegment(String deviceId, String ruleName, String owner, String ruleId, int enabled, String mode, String[] macs, String[] startTimes, String[] endTimes, int[] days, String[] blockedSites, String[] keywords)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Update_ParentalControl start");
+      Log.d(this.service.logTag, "Update_ParentalControl start");
     }
     ParentalControl parentalControl = new ParentalControl(ruleName, owner, ruleId, enabled, mode, macs, startTimes, endTimes, days, blockedSites, keywords);
     // A rule with ruleId is an update. uploadTrip builds the same request with a null ruleId.
-    this.this$0.cachedMessage = new SetupParentalControlRequest(this.this$0.getAccessKey(), deviceId, parentalControl.json).buildRequest();
+    this.service.cachedMessage = new SetupParentalControlRequest(this.service.getAccessKey(), deviceId, parentalControl.json).buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Update_ParentalControl JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Update_ParentalControl JSONString==>" + this.service.cachedMessage);
     }
-    new UpdateParentalControlTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new UpdateParentalControlTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void scheduleTask(String deviceId, int mainFlag, String ssid, String key, int encryption, int settingType)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_Router start");
+      Log.d(this.service.logTag, "Setup_Router start");
     }
     JSONObject payload = new JSONObject();
     // settingType 0 always sends encryption 1 and ignores the encryption argument. Type 2 sends
@@ -1518,24 +1514,24 @@ class TravelServiceBinder extends ClientService.ServiceStub
         System.out.println(e.toString());
       }
     }
-    SetupRouterRequest request = new SetupRouterRequest(this.this$0.getAccessKey(), deviceId, payload.toString(), 3);
-    this.this$0.cachedMessage = request.buildRequest();
+    SetupRouterRequest request = new SetupRouterRequest(this.service.getAccessKey(), deviceId, payload.toString(), 3);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_Router JSONString built");
+      Log.d(this.service.logTag, "Setup_Router JSONString built");
     }
-    new SetupRouterTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new SetupRouterTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void updateOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_PriorityDevice start");
+      Log.d(this.service.logTag, "Setup_PriorityDevice start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_PriorityDevice data==>" + json);
+      Log.d(this.service.logTag, "Setup_PriorityDevice data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new SetupPriorityDeviceResendTask(this).execute(new String[] { json });
   }
   
@@ -1543,12 +1539,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void finishOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_ParentalControl start");
+      Log.d(this.service.logTag, "Setup_ParentalControl start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_ParentalControl data==>" + json);
+      Log.d(this.service.logTag, "Setup_ParentalControl data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new SetupParentalControlResendTask(this).execute(new String[] { json });
   }
   
@@ -1556,25 +1552,25 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void removeRecord(String deviceId, String firmwareVersion, String downloadUrl, String checksum, String releaseNote)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "startFotaUpgrade");
+      Log.d(this.service.logTag, "startFotaUpgrade");
     }
-    this.this$0.dialogSent = false;
+    this.service.dialogSent = false;
     // The status update runs before startFotaDownload, so listeners see it before any download
     // progress.
-    TravelService.access$5100(this.this$0, 0, null, null);
-    this.this$0.startFotaDownload(deviceId, firmwareVersion, downloadUrl, checksum, releaseNote);
+    this.service.notifyStatusSafe(0, null, null);
+    this.service.startFotaDownload(deviceId, firmwareVersion, downloadUrl, checksum, releaseNote);
   }
   
   @Override
   public void unlockOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_RE start");
+      Log.d(this.service.logTag, "Add_RE start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_RE data==>" + json);
+      Log.d(this.service.logTag, "Add_RE data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new AddReResendTask(this).execute(new String[] { json });
   }
   
@@ -1582,32 +1578,32 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void clearOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "login start");
+      Log.d(this.service.logTag, "login start");
     }
-    String fcmId = this.this$0.getFcmId();
+    String fcmId = this.service.getFcmId();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "gcmid:" + fcmId);
+      Log.d(this.service.logTag, "gcmid:" + fcmId);
     }
     // Without a stored FCM id the request is not sent; every callback gets the failure.
-    if (!this.this$0.prefs.contains("USER_FCMID"))
+    if (!this.service.prefs.contains("USER_FCMID"))
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "login start settings.contains");
+        Log.d(this.service.logTag, "login start settings.contains");
       }
-      this.this$0.lastErrorMessage = "Please try again later";
+      this.service.lastErrorMessage = "Please try again later";
       int count = TravelService.callbacks.beginBroadcast();
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "mCallbacks.beginBroadcast() :" + count);
+        Log.d(this.service.logTag, "mCallbacks.beginBroadcast() :" + count);
       }
       for (int i = 0; i < count; i++)
       {
         if (DebugFlags.debugEnabled) {
-          Log.d(this.this$0.logTag, "I = " + String.valueOf(i));
+          Log.d(this.service.logTag, "I = " + String.valueOf(i));
         }
         try
         {
           // This is the same failure broadcast as addEntry, with onLogin and status 3.
-          TravelService.callbacks.getBroadcastItem(i).onLogin(3, this.this$0.lastErrorMessage, null);
+          TravelService.callbacks.getBroadcastItem(i).onLogin(3, this.service.lastErrorMessage, null);
         }
         catch (RemoteException e) {}
       }
@@ -1615,7 +1611,7 @@ class TravelServiceBinder extends ClientService.ServiceStub
       return;
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "login start settings.contains else");
+      Log.d(this.service.logTag, "login start settings.contains else");
     }
     // On this path cachedMessage is left as it was; only the task receives json.
     new LoginResendTask(this).execute(new String[] { json });
@@ -1625,12 +1621,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setTrackingMode(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Retrieve_Password start");
+      Log.d(this.service.logTag, "Retrieve_Password start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Retrieve_Password data==>" + json);
+      Log.d(this.service.logTag, "Retrieve_Password data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new RetrievePasswordResendTask(this).execute(new String[] { json });
   }
   
@@ -1638,12 +1634,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setRouteId(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Bind_Router start");
+      Log.d(this.service.logTag, "Bind_Router start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Bind_Router data==>" + json);
+      Log.d(this.service.logTag, "Bind_Router data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new BindRouterResendTask(this).execute(new String[] { json });
   }
   
@@ -1651,12 +1647,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setAlertThreshold(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_CA_Location start");
+      Log.d(this.service.logTag, "Get_CA_Location start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_CA_Location data==>" + json);
+      Log.d(this.service.logTag, "Get_CA_Location data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetCaLocationResendTask(this).execute(new String[] { json });
   }
   
@@ -1664,27 +1660,27 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void uploadTrip(String deviceId, String ruleName, String owner, int enabled, String mode, String[] macs, String[] startTimes, String[] endTimes, int[] days, String[] blockedSites, String[] keywords)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_ParentalControl start");
+      Log.d(this.service.logTag, "Setup_ParentalControl start");
     }
     // ruleId is null here, which is what separates this path from uploadTripSegment.
     ParentalControl parentalControl = new ParentalControl(ruleName, owner, null, enabled, mode, macs, startTimes, endTimes, days, blockedSites, keywords);
-    this.this$0.cachedMessage = new SetupParentalControlRequest(this.this$0.getAccessKey(), deviceId, parentalControl.json).buildRequest();
+    this.service.cachedMessage = new SetupParentalControlRequest(this.service.getAccessKey(), deviceId, parentalControl.json).buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_ParentalControl JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Setup_ParentalControl JSONString==>" + this.service.cachedMessage);
     }
-    new SetupParentalControlTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new SetupParentalControlTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void lockOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_Router start");
+      Log.d(this.service.logTag, "Add_Router start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_Ruoter data==>" + json);
+      Log.d(this.service.logTag, "Add_Ruoter data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new AddRouterResendTask(this).execute(new String[] { json });
   }
   
@@ -1692,30 +1688,30 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void applyOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "register start");
+      Log.d(this.service.logTag, "register start");
     }
     // The return value is discarded. The gate below reads the USER_FCMID preference directly.
-    this.this$0.getFcmId();
+    this.service.getFcmId();
     // Without a stored FCM id the request is not sent; every callback gets the failure.
-    if (!this.this$0.prefs.contains("USER_FCMID"))
+    if (!this.service.prefs.contains("USER_FCMID"))
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "register start settings.contains");
+        Log.d(this.service.logTag, "register start settings.contains");
       }
-      this.this$0.lastErrorMessage = "Please try again later";
+      this.service.lastErrorMessage = "Please try again later";
       int count = TravelService.callbacks.beginBroadcast();
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "mCallbacks.beginBroadcast() :" + count);
+        Log.d(this.service.logTag, "mCallbacks.beginBroadcast() :" + count);
       }
       for (int i = 0; i < count; i++)
       {
         if (DebugFlags.debugEnabled) {
-          Log.d(this.this$0.logTag, "I = " + String.valueOf(i));
+          Log.d(this.service.logTag, "I = " + String.valueOf(i));
         }
         try
         {
           // This is the same failure broadcast as register, with onRegister and status 3.
-          TravelService.callbacks.getBroadcastItem(i).onRegister(3, this.this$0.lastErrorMessage, null);
+          TravelService.callbacks.getBroadcastItem(i).onRegister(3, this.service.lastErrorMessage, null);
         }
         catch (RemoteException e) {}
       }
@@ -1723,10 +1719,10 @@ class TravelServiceBinder extends ClientService.ServiceStub
       return;
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "register start settings.contains else");
+      Log.d(this.service.logTag, "register start settings.contains else");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Register JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Register JSONString==>" + this.service.cachedMessage);
     }
     // The task gets json. cachedMessage is not updated on this path.
     new RegisterResendTask(this).execute(new String[] { json });
@@ -1736,7 +1732,7 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void applyOptionValue(String deviceId, int time, String mac)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_PriorityDevice start");
+      Log.d(this.service.logTag, "Setup_PriorityDevice start");
     }
     JSONObject payload = new JSONObject();
     try
@@ -1749,24 +1745,24 @@ class TravelServiceBinder extends ClientService.ServiceStub
     {
       System.out.println(e.toString());
     }
-    SetupPriorityDeviceRequest request = new SetupPriorityDeviceRequest(this.this$0.getAccessKey(), deviceId, payload.toString());
-    this.this$0.cachedMessage = request.buildRequest();
+    SetupPriorityDeviceRequest request = new SetupPriorityDeviceRequest(this.service.getAccessKey(), deviceId, payload.toString());
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_PriorityDevice JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Setup_PriorityDevice JSONString==>" + this.service.cachedMessage);
     }
-    new SetupPriorityDeviceTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new SetupPriorityDeviceTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void setBatchSize(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_DDNS");
+      Log.d(this.service.logTag, "Get_DDNS");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_DDNS data==>" + json);
+      Log.d(this.service.logTag, "Get_DDNS data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetDdnsListResendTask(this).execute(new String[] { json });
   }
   
@@ -1774,11 +1770,11 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void configureWindow(String deviceId, String nodeId, int endpoint, int controlType, int brightness, int colorTemperature, int hue, int saturation)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "ControlZigneeIoT start");
+      Log.d(this.service.logTag, "ControlZigneeIoT start");
     }
     // Stored before the request so setRetryCount can pass getZigbeeControlType() to its task,
     // since it has no type of its own.
-    this.this$0.prefs.edit().putInt("USER_CONTROLZIGBEETYPE", controlType).apply();
+    this.service.prefs.edit().putInt("USER_CONTROLZIGBEETYPE", controlType).apply();
     String command = "";
     // Types 0–2 send the given brightness, colour temperature or hue and saturation. Types 3–6
     // only read an attribute. Any other type sends an empty command.
@@ -1797,55 +1793,55 @@ class TravelServiceBinder extends ClientService.ServiceStub
     } else if (controlType == 6) {
       command = TravelService.zigbeeRequestAttribute(new DeviceEndpoint(nodeId, endpoint), "0x0300", "0x0007");
     }
-    ControlIotRequest request = new ControlIotRequest(this.this$0.getAccessKey(), deviceId, command);
-    this.this$0.cachedMessage = request.buildRequest();
+    ControlIotRequest request = new ControlIotRequest(this.service.getAccessKey(), deviceId, command);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "ControlZigneeIoT JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "ControlZigneeIoT JSONString==>" + this.service.cachedMessage);
     }
-    new ControlZigbeeIotTask(this, controlType).execute(new String[] { this.this$0.cachedMessage });
+    new ControlZigbeeIotTask(this, controlType).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void setCalibrationOffset(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Send_Verify_Mail start");
+      Log.d(this.service.logTag, "Send_Verify_Mail start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Send_Verify_Mail data==>" + json);
+      Log.d(this.service.logTag, "Send_Verify_Mail data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new SendVerifyMailResendTask(this).execute(new String[] { json });
   }
   
   @Override
   public void stopRecording(String deviceId, String model, String hardwareVersion, String firmwareVersion, String downloadUrl, String releaseNote, String checksum)
   {
-    // dialogSent is cleared before access$5700 starts, as in the other download entry points.
-    this.this$0.dialogSent = false;
-    TravelService.access$5700(this.this$0, deviceId, firmwareVersion, downloadUrl, checksum, model, hardwareVersion);
+    // dialogSent is cleared before startImageDownload starts, as in the other download entry points.
+    this.service.dialogSent = false;
+    this.service.startImageDownload(deviceId, firmwareVersion, downloadUrl, checksum, model, hardwareVersion);
   }
   
   @Override
   public void reportDetailedStatus(int infoType, String deviceId, String model, String hardwareVersion, String firmwareVersion, String downloadUrl, String releaseNote, String checksum)
   {
-    this.this$0.dialogSent = false;
+    this.service.dialogSent = false;
     // The flag is set before startInfoUpdate, so anything that update reports already sees it
     // enabled.
-    this.this$0.remoteCallbackEnabled = true;
-    this.this$0.startInfoUpdate(infoType, deviceId, firmwareVersion, downloadUrl, checksum, model, hardwareVersion);
+    this.service.remoteCallbackEnabled = true;
+    this.service.startInfoUpdate(infoType, deviceId, firmwareVersion, downloadUrl, checksum, model, hardwareVersion);
   }
   
   @Override
   public void unpinOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_RouterIPV4 start");
+      Log.d(this.service.logTag, "Setup_RouterIPV4 start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Add_IoT data==>" + json);
+      Log.d(this.service.logTag, "Add_IoT data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new SetupRouterIpv4ResendTask(this).execute(new String[] { json });
   }
   
@@ -1853,32 +1849,32 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void unpinTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Check_OTA");
+      Log.d(this.service.logTag, "Check_OTA");
     }
-    CheckOtaRequest request = new CheckOtaRequest(this.this$0.getAccessKey(), deviceId);
-    this.this$0.cachedMessage = request.buildRequest();
+    CheckOtaRequest request = new CheckOtaRequest(this.service.getAccessKey(), deviceId);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Check_OTA JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Check_OTA JSONString==>" + this.service.cachedMessage);
     }
     // This is the same gate as setSessionState: cooldown first, then status 1. Status 20 does not
     // stop this check.
     if (isFotaCooldownActive())
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "In check_OTA, CheckOTA is cool down, directly return");
+        Log.d(this.service.logTag, "In check_OTA, CheckOTA is cool down, directly return");
       }
       sendStatusMessage(8, null, null);
     }
-    else if (this.this$0.currentStatus == 1)
+    else if (this.service.currentStatus == 1)
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "In check_OTA, Fota is downloading, directly return");
+        Log.d(this.service.logTag, "In check_OTA, Fota is downloading, directly return");
       }
       sendStatusMessage(1, null, null);
     }
     else
     {
-      new CheckOtaTask(this).execute(new String[] { this.this$0.cachedMessage });
+      new CheckOtaTask(this).execute(new String[] { this.service.cachedMessage });
     }
   }
   
@@ -1886,26 +1882,26 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void sortTag(String deviceId)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_PortForwarding");
+      Log.d(this.service.logTag, "Get_PortForwarding");
     }
-    GetPortForwardingListRequest request = new GetPortForwardingListRequest(this.this$0.getAccessKey(), deviceId, 0L);
-    this.this$0.cachedMessage = request.buildRequest();
+    GetPortForwardingListRequest request = new GetPortForwardingListRequest(this.service.getAccessKey(), deviceId, 0L);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_PortForwarding JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Setup_PortForwarding JSONString==>" + this.service.cachedMessage);
     }
-    new GetPortForwardingListTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new GetPortForwardingListTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void sortOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkStatus start");
+      Log.d(this.service.logTag, "GetupRouterNetworkStatus start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkStatus data==>" + json);
+      Log.d(this.service.logTag, "GetupRouterNetworkStatus data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetRouterNetworkStatusResendTask(this).execute(new String[] { json });
   }
   
@@ -1913,25 +1909,25 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void replaceEntry(String deviceId, String routerMac, String routerName)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Bind_Router start");
+      Log.d(this.service.logTag, "Bind_Router start");
     }
-    this.this$0.cachedMessage = new BindRouterRequest(this.this$0.getAccessKey(), deviceId, routerMac, routerName).buildRequest();
+    this.service.cachedMessage = new BindRouterRequest(this.service.getAccessKey(), deviceId, routerMac, routerName).buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Bind_Router JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "Bind_Router JSONString==>" + this.service.cachedMessage);
     }
-    new BindRouterTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new BindRouterTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void renameOption(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_RouterIPV6 start");
+      Log.d(this.service.logTag, "Setup_RouterIPV6 start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_RouterIPV6 data==>" + json);
+      Log.d(this.service.logTag, "Setup_RouterIPV6 data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new SetupRouterIpv6ResendTask(this).execute(new String[] { json });
   }
   
@@ -1939,12 +1935,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setUploadFlag(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Online_Test start");
+      Log.d(this.service.logTag, "Online_Test start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Online_Test data==>" + json);
+      Log.d(this.service.logTag, "Online_Test data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new OnlineTestResendTask(this).execute(new String[] { json });
   }
   
@@ -1952,12 +1948,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setLogLevel(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_List start");
+      Log.d(this.service.logTag, "Get_Group_List start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Group_List data==>" + json);
+      Log.d(this.service.logTag, "Get_Group_List data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetGroupListResendTask(this).execute(new String[] { json });
   }
   
@@ -1965,10 +1961,10 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setPowerProfile(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Verify_Code start");
+      Log.d(this.service.logTag, "Get_Verify_Code start");
     }
     // Same as the other resends: cachedMessage and the task both get json unchanged.
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new VerifyCodeTask(this).execute(new String[] { json });
   }
   
@@ -1976,31 +1972,31 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setSpeedLimit(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "resend_Check_OTA_Multi");
+      Log.d(this.service.logTag, "resend_Check_OTA_Multi");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "resend_Check_OTA_Multi data==>" + json);
+      Log.d(this.service.logTag, "resend_Check_OTA_Multi data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     // Like renameTag, every early return posts what 4 through sendResultMessage.
     if (isFotaCooldownActive())
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "In resend_Check_OTA_Multi, resend_Check_OTA_Multi is cool down, directly return");
+        Log.d(this.service.logTag, "In resend_Check_OTA_Multi, resend_Check_OTA_Multi is cool down, directly return");
       }
       sendResultMessage(8, null, null);
     }
-    else if (this.this$0.currentStatus == 20)
+    else if (this.service.currentStatus == 20)
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "In resend_Check_OTA_Multi, Fota info is downloading, directly return");
+        Log.d(this.service.logTag, "In resend_Check_OTA_Multi, Fota info is downloading, directly return");
       }
       sendResultMessage(20, null, null);
     }
-    else if (this.this$0.currentStatus == 1)
+    else if (this.service.currentStatus == 1)
     {
       if (DebugFlags.debugEnabled) {
-        Log.d(this.this$0.logTag, "In resend_Check_OTA_Multi, Fota is downloading, directly return");
+        Log.d(this.service.logTag, "In resend_Check_OTA_Multi, Fota is downloading, directly return");
       }
       sendResultMessage(1, null, null);
     }
@@ -2014,19 +2010,19 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setStatusCode(int serverIndex)
   {
     // Only stores the index on the service; nothing is sent from here.
-    this.this$0.serverIndex = serverIndex;
+    this.service.serverIndex = serverIndex;
   }
   
   @Override
   public void setFilterMode(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_IoT_List_First start");
+      Log.d(this.service.logTag, "Get_IoT_List_First start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_IoT_List_First data==>" + json);
+      Log.d(this.service.logTag, "Get_IoT_List_First data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetIotListFirstResendTask(this).execute(new String[] { json });
   }
   
@@ -2034,26 +2030,26 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void startSessionWithOwner(String deviceId, String nodeId, String currentName, String endpoint, String nickname, String iconType)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "SetIoTNickname start");
+      Log.d(this.service.logTag, "SetIoTNickname start");
     }
-    SetIotNicknameRequest request = new SetIotNicknameRequest(this.this$0.getAccessKey(), deviceId, nodeId, nickname, endpoint, iconType);
-    this.this$0.cachedMessage = request.buildRequest();
+    SetIotNicknameRequest request = new SetIotNicknameRequest(this.service.getAccessKey(), deviceId, nodeId, nickname, endpoint, iconType);
+    this.service.cachedMessage = request.buildRequest();
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "SetIoTNickname JSONString==>" + this.this$0.cachedMessage);
+      Log.d(this.service.logTag, "SetIoTNickname JSONString==>" + this.service.cachedMessage);
     }
-    new SetIotNicknameTask(this).execute(new String[] { this.this$0.cachedMessage });
+    new SetIotNicknameTask(this).execute(new String[] { this.service.cachedMessage });
   }
   
   @Override
   public void setSensorGain(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_PortForwarding");
+      Log.d(this.service.logTag, "Setup_PortForwarding");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Setup_PortForwarding data==>" + json);
+      Log.d(this.service.logTag, "Setup_PortForwarding data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new SetupPortForwardingResendTask(this).execute(new String[] { json });
   }
   
@@ -2061,12 +2057,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setStorageQuota(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Retrieve_Verify_Code start");
+      Log.d(this.service.logTag, "Get_Retrieve_Verify_Code start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_Retrieve_Verify_Code data==>" + json);
+      Log.d(this.service.logTag, "Get_Retrieve_Verify_Code data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetRetrieveVerifyCodeResendTask(this).execute(new String[] { json });
   }
   
@@ -2074,12 +2070,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setTimeoutMs(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkandMac start");
+      Log.d(this.service.logTag, "GetupRouterNetworkandMac start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "GetupRouterNetworkandMac data==>" + json);
+      Log.d(this.service.logTag, "GetupRouterNetworkandMac data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetRouterNetworkAndMacResendTask(this).execute(new String[] { json });
   }
   
@@ -2087,12 +2083,12 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setChannelId(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "SetIoTNickname start");
+      Log.d(this.service.logTag, "SetIoTNickname start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "SetIoTNickname data==>" + json);
+      Log.d(this.service.logTag, "SetIoTNickname data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new SetIotNicknameResendTask(this).execute(new String[] { json });
   }
   
@@ -2100,25 +2096,25 @@ class TravelServiceBinder extends ClientService.ServiceStub
   public void setSyncInterval(String json, int retry)
   {
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_IoT_List start");
+      Log.d(this.service.logTag, "Get_IoT_List start");
     }
     if (DebugFlags.debugEnabled) {
-      Log.d(this.this$0.logTag, "Get_IoT_List data==>" + json);
+      Log.d(this.service.logTag, "Get_IoT_List data==>" + json);
     }
-    this.this$0.cachedMessage = json;
+    this.service.cachedMessage = json;
     new GetIotListResendTask(this).execute(new String[] { json });
   }
   
   // True while less than a day has passed since the stored FOTA cooldown time.
   private boolean isFotaCooldownActive()
   {
-    if (!this.this$0.prefs.contains("FOTA_COOLDOWN_TIME")) {
+    if (!this.service.prefs.contains("FOTA_COOLDOWN_TIME")) {
       return false;
     }
     Calendar calendar = Calendar.getInstance();
     // The 0L default is never used here, because the contains check above has already returned
     // when the key is absent.
-    calendar.setTimeInMillis(this.this$0.prefs.getLong("FOTA_COOLDOWN_TIME", 0L));
+    calendar.setTimeInMillis(this.service.prefs.getLong("FOTA_COOLDOWN_TIME", 0L));
     // Field 6 is Calendar.DAY_OF_YEAR, so this adds one calendar day in local time. The limit
     // still rolls over month and year ends. For example, a stored time of 23:30 on 31 December
     // gives a limit of 23:30 on 1 January. Across a daylight-saving change the window can be 23 or
@@ -2142,7 +2138,7 @@ class TravelServiceBinder extends ClientService.ServiceStub
     Message message = Message.obtain();
     message.what = 3;
     message.obj = new Object[] { Integer.valueOf(status), first, second };
-    this.this$0.messageHandler.sendMessage(message);
+    this.service.messageHandler.sendMessage(message);
   }
   
   /**
@@ -2154,6 +2150,6 @@ class TravelServiceBinder extends ClientService.ServiceStub
     Message message = Message.obtain();
     message.what = 4;
     message.obj = new Object[] { Integer.valueOf(status), first, second };
-    this.this$0.messageHandler.sendMessage(message);
+    this.service.messageHandler.sendMessage(message);
   }
 }
