@@ -92,7 +92,7 @@ public class TravelService extends Service
 
   private String cloudUrl;
   private SSLContext sslContext;
-  private final TrustAllManager trustManager = new TrustAllManager();
+  private final PlatformTrustManager trustManager = new PlatformTrustManager();
 
   @Override
   public void onCreate()
@@ -240,7 +240,7 @@ public class TravelService extends Service
     }
   }
 
-  /** An HTTPS connection whose TLS checks go through TrustAllManager. */
+  /** An HTTPS connection whose TLS checks go through PlatformTrustManager. */
   private HttpsURLConnection open(String address) throws IOException, GeneralSecurityException
   {
     URLConnection connection = new URL(address).openConnection();

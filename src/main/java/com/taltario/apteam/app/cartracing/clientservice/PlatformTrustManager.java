@@ -14,7 +14,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class TrustAllManager implements HostnameVerifier, TrustManager, X509TrustManager {
+public class PlatformTrustManager implements HostnameVerifier, TrustManager, X509TrustManager {
 
     // Captured at class load, before any instance can be installed as the default verifier
     private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
