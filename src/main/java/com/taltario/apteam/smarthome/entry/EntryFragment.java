@@ -307,9 +307,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, IvSpec);
 
             byte[] encrypted = cipher.doFinal(plainBytes);
-            String base64 = Base64.encodeToString(encrypted, Base64.NO_WRAP);
-
-            return base64;
+            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (Exception e) {
             Log.d("crypto", "EncryptAES Exception==>" + e);
             return null;
@@ -396,7 +394,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
                     new RelocateUrlTask().execute();
                     break;
                 case modeRegister:
-                    handleRegisterResult(msg.arg1, (String) msg.obj, msg.arg2 == 1 ? true : false);
+                    handleRegisterResult(msg.arg1, (String) msg.obj, msg.arg2 == 1);
                     break;
             }
         }

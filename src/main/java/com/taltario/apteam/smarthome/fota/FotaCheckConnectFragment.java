@@ -681,9 +681,9 @@ public class FotaCheckConnectFragment extends BaseFragment {
 					JSONObject jobj = null;
 					try {
 						jobj = new JSONObject();
-						jobj.put("action", (Object) "check_upgrade_result");
-						jobj.put("snkey", (Object) encryptedSn);
-						jobj.put("deviceid", (Object) host.getAndroidId());
+						jobj.put("action", "check_upgrade_result");
+						jobj.put("snkey", encryptedSn);
+						jobj.put("deviceid", host.getAndroidId());
 					} catch (JSONException e) {
 						Log.d("momo", "json fail==>" + e);
 						reconnect();
@@ -757,9 +757,7 @@ public class FotaCheckConnectFragment extends BaseFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean ret = super.onOptionsItemSelected(item);
-
-		return ret;
+		return super.onOptionsItemSelected(item);
 	}
 
 	private synchronized boolean claimConnecting() {

@@ -150,7 +150,7 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
             estimatedTime += offlineBatchWeight;
         }
         estimatedTime += baseWeight;
-        followOutMain.setHasOnlineRouter((onlineRtRouter > 0)?true:false);
+        followOutMain.setHasOnlineRouter(onlineRtRouter > 0);
         if (FeatureFlags.mockEnabled) { Log.d(LOG_TAG, "UItime==>" + estimatedTime); }
 
         subMsgView = (TextView) view.findViewById(R.id.submsg);
@@ -446,12 +446,12 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
         String ip = Formatter.formatIpAddress(ipAddress);
         if(FeatureFlags.mockEnabled) { Log.d("devtag", "CheckCanGetIP, ssid==>" + wifiInfo.getSSID() + ", ipAddress==>" + ip); }
 
-        return ip.equalsIgnoreCase("0.0.0.0") ? false : true;
+        return !ip.equalsIgnoreCase("0.0.0.0");
     }
 
     private boolean isGetIpFailed() {
         if(FeatureFlags.mockEnabled) {Log.d("devtag", "checkGetIPfail, get_ip_fail_count==>" + get_ip_fail_count);}
-        return get_ip_fail_count == max_get_ip_fail_count ? true : false;
+        return get_ip_fail_count == max_get_ip_fail_count;
     }
 
     private boolean connecting = false;
@@ -674,9 +674,9 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
                     JSONObject json = null;
                     try {
                         json = new JSONObject();
-                        json.put("action", (Object) "re_fwupgrade");
-                        json.put("snkey", (Object) snKey);
-                        json.put("deviceid", (Object) followOutMain.getAndroidId());
+                        json.put("action", "re_fwupgrade");
+                        json.put("snkey", snKey);
+                        json.put("deviceid", followOutMain.getAndroidId());
                     } catch (org.json.JSONException e) {
                         Log.d("devtag", "json fail==>" + e);
                         retrySocketConnect();
@@ -754,7 +754,7 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
 
     private boolean isTotalTimeout() {
         if(FeatureFlags.mockEnabled) { Log.d("devtag", "checkTotalTimeout, time==>" + (System.currentTimeMillis() - startTime)); }
-        return (System.currentTimeMillis() - startTime)< totalTimeout ? false : true;
+        return System.currentTimeMillis() - startTime >= totalTimeout;
     }
 
     /**
@@ -782,7 +782,7 @@ public class FotaStartUpdateMultiFragment extends BaseFragment {
         }
         // With maxReCmdRetry at 2, failure is shown on the fourth failure, after the first attempt
         // and three retries.
-        return reCmdRetry > maxReCmdRetry ? true: false;
+        return reCmdRetry > maxReCmdRetry;
     }
 
     private synchronized boolean claimConnecting() {

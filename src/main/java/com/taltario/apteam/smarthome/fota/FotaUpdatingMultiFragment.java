@@ -550,8 +550,7 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
         if (FeatureFlags.mockEnabled) Log.d("momo", "wifiInfo.getSSID()==>"+wifiInfo.getSSID());
         String ipAddress = Formatter.formatIpAddress(ipAddressInt);
         if (FeatureFlags.mockEnabled) Log.d("momo", "CheckCanGetIP, ssid==>"+wifiInfo.getSSID() +", ipAddress==>" + ipAddress);
-        boolean validIP = !ipAddress.equalsIgnoreCase("0.0.0.0");
-        return validIP;
+        return !ipAddress.equalsIgnoreCase("0.0.0.0");
     }
 
     private boolean isGetIpFailed()
@@ -959,9 +958,9 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                             // The action string selects the request: check_refwupgrade here,
                             // cap_fwupgrade for set-CAP, and check_upgrade_result for both the CAP
                             // and the result checks.
-                            json.put("action", (Object) "check_refwupgrade");
-                            json.put("snkey", (Object)snKey);
-                            json.put("deviceid", (Object)activity.getAndroidId());
+                            json.put("action", "check_refwupgrade");
+                            json.put("snkey", snKey);
+                            json.put("deviceid", activity.getAndroidId());
 
                         } catch (org.json.JSONException e) {
                             Log.d("momo", "json fail==>" + e);
@@ -1010,9 +1009,9 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                     JSONObject json = null;
                     try {
                         json = new JSONObject();
-                        json.put("action", (Object) "cap_fwupgrade");
-                        json.put("snkey", (Object) snKey);
-                        json.put("deviceid", (Object) activity.getAndroidId());
+                        json.put("action", "cap_fwupgrade");
+                        json.put("snkey", snKey);
+                        json.put("deviceid", activity.getAndroidId());
 
                     } catch (org.json.JSONException e) {
                         Log.d("momo", "json fail==>" + e);
@@ -1058,9 +1057,9 @@ public class FotaUpdatingMultiFragment extends BaseFragment {
                     JSONObject json = null;
                     try {
                         json = new JSONObject();
-                        json.put("action", (Object) "check_upgrade_result");
-                        json.put("snkey", (Object) snKey);
-                        json.put("deviceid", (Object) activity.getAndroidId());
+                        json.put("action", "check_upgrade_result");
+                        json.put("snkey", snKey);
+                        json.put("deviceid", activity.getAndroidId());
 
                     } catch (org.json.JSONException e) {
                         Log.d("momo", "json fail==>" + e);

@@ -80,9 +80,9 @@ public class DeviceInfoList {
             {
                 jsonObject =null;
                 jsonObject =new org.json.JSONObject();
-                jsonObject.put("nickname",(Object) devices.get(i).getNickname());
-                jsonObject.put("eui64",(Object) devices.get(i).getEui64());
-                jsonObject.put("deviceEndpoint",(Object) devices.get(i).getDeviceEndpoint());
+                jsonObject.put("nickname",devices.get(i).getNickname());
+                jsonObject.put("eui64",devices.get(i).getEui64());
+                jsonObject.put("deviceEndpoint",devices.get(i).getDeviceEndpoint());
 
                 jsonArray.put(jsonObject);
             }

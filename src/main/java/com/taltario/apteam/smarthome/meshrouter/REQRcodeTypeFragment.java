@@ -36,7 +36,7 @@ public class REQRcodeTypeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
-        View view = (View) inflater.inflate(R.layout.pair_qrtype, container, false);
+        View view = inflater.inflate(R.layout.pair_qrtype, container, false);
         view.setBackgroundColor(getResources().getColor(R.color.white));
         snEdit = (AutoCompleteTextView) view.findViewById(R.id.sn_edit);
         nextButton = (Button) view.findViewById(R.id.BtnNext);

@@ -38,7 +38,7 @@ public class REScanFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
-        View view = (View) inflater.inflate(R.layout.pair_scan, container, false);
+        View view = inflater.inflate(R.layout.pair_scan, container, false);
         view.setBackgroundColor(getResources().getColor(R.color.white));
         backView = (ImageView) view.findViewById(R.id.back);
         typeButton = (Button) view.findViewById(R.id.Btntype);

@@ -44,7 +44,7 @@ public class SetREnameFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
-        View view = (View) inflater.inflate(R.layout.fragment_set_location, container, false);
+        View view = inflater.inflate(R.layout.fragment_set_location, container, false);
         view.setBackgroundColor(getResources().getColor(R.color.white));
         subtitleView = (TextView) view.findViewById(R.id.sub);
         locationEdit = (EditText) view.findViewById(R.id.location_edit_text);

@@ -275,9 +275,9 @@ public class ActiveCapFragment_New extends BaseFragment{
         if (snKey != null) {
             try {
                 JSONObject json = new JSONObject();
-                json.put("action", (Object) "get2capstate");
-                json.put("snkey", (Object) snKey);
-                json.put("deviceid", (Object) mainActivity.getAndroidId());
+                json.put("action", "get2capstate");
+                json.put("snkey", snKey);
+                json.put("deviceid", mainActivity.getAndroidId());
 
                 mainActivity.sendBtMessage(json.toString());
             } catch (JSONException e) {
@@ -298,9 +298,9 @@ public class ActiveCapFragment_New extends BaseFragment{
         if (snKey != null) {
             try {
                 JSONObject json = new JSONObject();
-                json.put("action", (Object) "checknetwork");
-                json.put("snkey", (Object) snKey);
-                json.put("deviceid", (Object) mainActivity.getAndroidId());
+                json.put("action", "checknetwork");
+                json.put("snkey", snKey);
+                json.put("deviceid", mainActivity.getAndroidId());
 
                 mainActivity.sendBtMessage(json.toString());
             } catch (JSONException e) {

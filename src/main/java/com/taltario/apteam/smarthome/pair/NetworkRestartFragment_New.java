@@ -269,7 +269,7 @@ public class NetworkRestartFragment_New extends BaseFragment {
                 JSONObject jobj = new JSONObject();
                 jobj.put("action", "checknetwork");
                 jobj.put("snkey", userToken);
-                jobj.put("deviceid", (Object) host.getAndroidId());
+                jobj.put("deviceid", host.getAndroidId());
 
                 host.sendBtCommand(jobj.toString());
             } catch (JSONException e) //if there are some json error, call checkBTException.

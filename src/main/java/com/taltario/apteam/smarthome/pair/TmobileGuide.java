@@ -33,9 +33,7 @@ public class TmobileGuide extends BaseFragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.tmo_guide, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.tmo_guide, container, false);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class GroupListAdapter extends BaseAdapter{
 		View view = this.inflater.inflate(R.layout.group_list_item, parent, false);
 		TextView name = (TextView) view.findViewById(R.id.groupNameTxtView);
 		// Each group map must hold a non-null "name", since toString is called on it directly.
-		name.setText(((Map) this.groups.get(position)).get("name").toString());
+		name.setText(this.groups.get(position).get("name").toString());
 		return view;
 	}
 

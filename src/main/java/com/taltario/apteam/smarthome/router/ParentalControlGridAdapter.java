@@ -75,7 +75,7 @@ public class ParentalControlGridAdapter extends BaseAdapter {
             imageView.setVisibility(View.VISIBLE);
 
             imageView_bg.setImageResource(R.drawable.btn_router);
-            nameTxt.setText(((Map) this.devices.get(position)).get("title").toString());
+            nameTxt.setText(this.devices.get(position).get("title").toString());
             imageView.setImageResource(R.drawable.bg_profile);
 
         } else {

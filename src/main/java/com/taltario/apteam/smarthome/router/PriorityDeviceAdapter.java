@@ -116,9 +116,9 @@ public class PriorityDeviceAdapter extends BaseAdapter {
 
         //初始化数据
         if(devices.get(i).getName().equalsIgnoreCase("")){  // 沒裝置名稱時
-            viewHolder.nameText.setText(((DeviceItem) this.devices.get(i)).getMac());
+            viewHolder.nameText.setText(devices.get(i).getMac());
         }else{
-            viewHolder.nameText.setText(((DeviceItem) this.devices.get(i)).getName());
+            viewHolder.nameText.setText(devices.get(i).getName());
         }
 
         // Listeners are reattached on every bind so they capture this call's position and holder,
@@ -310,23 +310,17 @@ public class PriorityDeviceAdapter extends BaseAdapter {
 
     // 從目前存的資料去抓時間
     private String extractTime(String fulldatetimestring) {
-        String result;
         // Takes the part after the first space, the "HH:mm:ss" of a stored "yyyy-MM-dd HH:mm:ss".
         // A value with no space throws.
         String fulltimearray[] = fulldatetimestring.split(" ");
-        result = fulltimearray[1];
-
-        return result;
+        return fulltimearray[1];
     }
 
     // 秒數去掉
     private String trimSeconds(String fulltimestring) {
-        String result;
         // Keeps hours and minutes, so "18:45:30" becomes "18:45". Input without a colon throws.
         String fulltimearray[] = fulltimestring.split(":");
-        result = fulltimearray[0]+":"+fulltimearray[1];
-
-        return result;
+        return fulltimearray[0]+":"+fulltimearray[1];
     }
 
 }

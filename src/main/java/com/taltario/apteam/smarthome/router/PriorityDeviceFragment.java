@@ -434,10 +434,8 @@ public class PriorityDeviceFragment extends BaseFragment
                         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                         String saveDate = format1.format(date);
-                        String target = saveDate;
-
                         // The comparison result is only logged and does not affect saveTime.
-                        compareTime(target);
+                        compareTime(saveDate);
 
                         if (FeatureFlags.mockEnabled)
                         {
@@ -485,14 +483,13 @@ public class PriorityDeviceFragment extends BaseFragment
                   Log.d(TAG, "s1: " + s1);
             }
 
-            String s2 = target;
             Calendar c1 = Calendar.getInstance();
             Calendar c2 = Calendar.getInstance();
 
             try
             {
                   c1.setTime(sdformat.parse(s1));
-                  c2.setTime(sdformat.parse(s2));
+                  c2.setTime(sdformat.parse(target));
             }
             catch (ParseException e)
             {

@@ -60,7 +60,7 @@ public class RouterGridAdapter extends BaseAdapter {
             addImageView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
 
-            nameTxt.setText(((Map) this.routers.get(position)).get("title").toString());
+            nameTxt.setText(this.routers.get(position).get("title").toString());
 
             // 判斷型號
             if (routers.get(position).get("sn").toString().startsWith("H7A")) {
@@ -72,7 +72,7 @@ public class RouterGridAdapter extends BaseAdapter {
             }
 
             // online / offline
-            if (((Map) this.routers.get(position)).get("state").toString().equalsIgnoreCase("off")) {
+            if (this.routers.get(position).get("state").toString().equalsIgnoreCase("off")) {
                 // A state of "off", in any case, means offline. Any other value is treated as
                 // online.
                 imageView_bg.setImageResource(R.drawable.btn_router_offline);

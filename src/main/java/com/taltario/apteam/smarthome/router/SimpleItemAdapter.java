@@ -47,7 +47,7 @@ public class SimpleItemAdapter extends BaseAdapter {
 		View item_view = this.inflater.inflate(R.layout.list_view_item, parent, false);
 		TextView nameTxt = (TextView)item_view.findViewById(R.id.txtView);
 
-		nameTxt.setText(((Map)this.items.get(position)).get("Item title").toString());
+		nameTxt.setText(this.items.get(position).get("Item title").toString());
 
 		return item_view;
 	}

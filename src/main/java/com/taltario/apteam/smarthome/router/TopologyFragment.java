@@ -289,8 +289,7 @@ public class TopologyFragment extends BaseFragment {
      * so 53 px. At density 2.0, 40.5 truncates to 40.
      */
     public int dpToPx(Context context, float dp) {
-        float density = (float) context.getResources().getDisplayMetrics().density;
-        return (int) (dp * density + 0.5f);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
 

@@ -228,7 +228,7 @@ public class TrackerService extends Service {
             // follows the same pattern.
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 try {
                     entry.getValue().onIotAdded(msg);
                 } catch (RemoteException e) {
@@ -242,7 +242,7 @@ public class TrackerService extends Service {
             }
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 try {
                     entry.getValue().onIotNotify(msg);
                 } catch (RemoteException e) {
@@ -257,7 +257,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 try {
                     entry.getValue().onRouterDisconnected(msg);
                 } catch (RemoteException e) {
@@ -272,7 +272,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 try {
                     entry.getValue().onRouterConnected(msg);
                 } catch (RemoteException e) {
@@ -287,7 +287,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 try {
                     entry.getValue().onRouterReady(msg);
                 } catch (RemoteException e) {
@@ -301,7 +301,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 try {
                     entry.getValue().onDeviceLeft(msg);
                 } catch (RemoteException e) {
@@ -315,7 +315,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 try {
                     entry.getValue().onDeviceStateChange(msg);
                 } catch (RemoteException e) {
@@ -434,7 +434,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -452,7 +452,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -470,7 +470,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -491,7 +491,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -510,7 +510,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
@@ -528,7 +528,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -547,7 +547,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -566,7 +566,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -586,7 +586,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -605,7 +605,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -623,7 +623,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -642,7 +642,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -661,7 +661,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -680,7 +680,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -699,7 +699,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -717,7 +717,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -735,7 +735,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -753,7 +753,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -771,7 +771,7 @@ public class TrackerService extends Service {
 
                 Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                    Map.Entry<String, ServiceCallback> entry = iter
                             .next();
                     if (FeatureFlags.mockEnabled) {
                         Log.d(tag, " call key : " + entry.getKey());
@@ -791,7 +791,7 @@ public class TrackerService extends Service {
 
                 Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                    Map.Entry<String, ServiceCallback> entry = iter
                             .next();
                     if (FeatureFlags.mockEnabled) {
                         Log.d(tag, " call key : " + entry.getKey());
@@ -812,7 +812,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -832,7 +832,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
                 }
@@ -851,7 +851,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
                 }
@@ -872,7 +872,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
                 }
@@ -890,7 +890,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
                 }
@@ -907,7 +907,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
                 }
@@ -926,7 +926,7 @@ public class TrackerService extends Service {
 
                 Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                    Map.Entry<String, ServiceCallback> entry = iter.next();
                     if (FeatureFlags.mockEnabled) {
                         Log.d(tag, " call key : "+entry.getKey());
                     }
@@ -947,7 +947,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -967,7 +967,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -988,7 +988,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1009,7 +1009,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1028,7 +1028,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1046,7 +1046,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1065,7 +1065,7 @@ public class TrackerService extends Service {
             }
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1088,7 +1088,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1107,7 +1107,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1127,7 +1127,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1145,7 +1145,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1166,7 +1166,7 @@ public class TrackerService extends Service {
 
                 Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                    Map.Entry<String, ServiceCallback> entry = iter
                             .next();
                     if (FeatureFlags.mockEnabled) {
                         Log.d(tag, " call key : " + entry.getKey());
@@ -1189,7 +1189,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1207,7 +1207,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1225,7 +1225,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1246,7 +1246,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter
+                Map.Entry<String, ServiceCallback> entry = iter
                         .next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : " + entry.getKey());
@@ -1264,7 +1264,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
                 }
@@ -1281,7 +1281,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
                 }
@@ -1298,7 +1298,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
                 }
@@ -1321,7 +1321,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
                 }
@@ -1341,7 +1341,7 @@ public class TrackerService extends Service {
             super.onServiceEvent(key);
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
                 }
@@ -1356,7 +1356,7 @@ public class TrackerService extends Service {
 
             Iterator<Map.Entry<String, ServiceCallback>> iter = callbacks.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ServiceCallback> entry = (Map.Entry<String, ServiceCallback>) iter.next();
+                Map.Entry<String, ServiceCallback> entry = iter.next();
                 if (FeatureFlags.mockEnabled) {
                     Log.d(tag, " call key : "+entry.getKey());
                 }

@@ -64,7 +64,7 @@ class AddReResendTask
 		@Override
 		protected Object doInBackground(Object aobj[])
 		{
-			return fetchJson((String[])(String[])aobj);
+			return fetchJson((String[])aobj);
 		}
 
 		protected void handleResult(String s)

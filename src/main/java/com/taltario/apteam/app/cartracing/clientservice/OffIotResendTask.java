@@ -64,7 +64,7 @@ class OffIotResendTask
 		protected Object doInBackground(Object aobj[])
 		{
 			// aobj must be an actual String[] instance, or this cast throws ClassCastException.
-			return fetchJson((String[])(String[])aobj);
+			return fetchJson((String[])aobj);
 		}
 
 		protected void handleResult(String s)

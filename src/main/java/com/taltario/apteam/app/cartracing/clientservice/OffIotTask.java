@@ -51,7 +51,7 @@ class OffIotTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object aobj[]) {
 		// aobj must be an actual String[] instance, or the cast throws ClassCastException.
-		return fetchJson((String[])(String[])aobj);
+		return fetchJson((String[])aobj);
 	}
 
 	protected void handleResult(String s) {

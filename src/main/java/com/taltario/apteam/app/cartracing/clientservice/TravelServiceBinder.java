@@ -262,7 +262,7 @@ class TravelServiceBinder extends ClientService.ServiceStub
           if (DebugFlags.debugEnabled) {
             Log.d(this.service.logTag, "[add key] : USER_KEY");
           }
-          this.service.prefs.edit().putString("USER_KEY", (String)this.service.parameterMap.get("USER_KEY")).apply();
+          this.service.prefs.edit().putString("USER_KEY", this.service.parameterMap.get("USER_KEY")).apply();
           Thread.sleep(200L);
         }
       }
