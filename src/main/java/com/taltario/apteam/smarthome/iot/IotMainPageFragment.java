@@ -165,7 +165,7 @@ public class IotMainPageFragment extends BaseFragment {
                     // A cell without a deviceState does nothing on tap.
                     if (dtype == null) {
 
-                    } else if (("0x0002".equals(deviceType)) || ("0x0051".equals(deviceType))) {
+                    } else if ((IotTypeHelper.SOCKET.equals(deviceType)) || (IotTypeHelper.MI_SOCKET.equals(deviceType))) {
                         if(FeatureFlags.mockEnabled)
                             Log.d("IotMain", "Enter OUTLET");
                         // Clear the delete marker before leaving, so it is not still shown when
@@ -174,14 +174,14 @@ public class IotMainPageFragment extends BaseFragment {
                         mainActivity.showClearAction();
                         mainActivity.switchIotPage(1);
                         mainActivity.sendIotCommand(mainActivity.getUserName(), "", selectedEndpoint, "", selectedNodeId, "", "", "", "", "", "", 9, true);
-                    } else if ("0x0402".equals(deviceType)) {
+                    } else if (IotTypeHelper.SENSOR.equals(deviceType)) {
                         if(FeatureFlags.mockEnabled)
                             Log.d("IotMain", "Enter SENSOR");
                         clearSelection();
                         mainActivity.showClearAction();
                         mainActivity.switchIotPage(2);
                         mainActivity.sendIotCommand(mainActivity.getUserName(), "", selectedEndpoint, "", selectedNodeId, "", "", "", "", "", "", 9, true);
-                    } else if ("0x0210".equals(deviceType)) {
+                    } else if (IotTypeHelper.LIGHTBULB.equals(deviceType)) {
                         if(FeatureFlags.mockEnabled)
                             Log.d("IotMain", "Enter LIGHT_BULB");
                         clearSelection();
@@ -320,10 +320,10 @@ public class IotMainPageFragment extends BaseFragment {
                             String tmpDeviceType = iotObjects.get(i).getDeviceType();
                             String tmpEndPointStr = iotObjects.get(i).getEndpointStr();
 
-                            if (tmpDeviceType.equalsIgnoreCase("0x0210") ||
-                                    tmpDeviceType.equalsIgnoreCase("0x0002") ||
-                                    tmpDeviceType.equalsIgnoreCase("0x0402") ||
-                                    tmpDeviceType.equalsIgnoreCase("0x0051")) {
+                            if (tmpDeviceType.equalsIgnoreCase(IotTypeHelper.LIGHTBULB) ||
+                                    tmpDeviceType.equalsIgnoreCase(IotTypeHelper.SOCKET) ||
+                                    tmpDeviceType.equalsIgnoreCase(IotTypeHelper.SENSOR) ||
+                                    tmpDeviceType.equalsIgnoreCase(IotTypeHelper.MI_SOCKET)) {
                                 if (!tmpEndPointStr.equalsIgnoreCase("32") &&
                                         !tmpEndPointStr.equalsIgnoreCase("48")) {
 
@@ -342,10 +342,10 @@ public class IotMainPageFragment extends BaseFragment {
                                 }
                             }
 
-                            if (((tmpDeviceType.equalsIgnoreCase("0x0210") ||
-                                    tmpDeviceType.equalsIgnoreCase("0x0002") ||
-                                    tmpDeviceType.equalsIgnoreCase("0x0402") ||
-                                    tmpDeviceType.equalsIgnoreCase("0x0051")) &&
+                            if (((tmpDeviceType.equalsIgnoreCase(IotTypeHelper.LIGHTBULB) ||
+                                    tmpDeviceType.equalsIgnoreCase(IotTypeHelper.SOCKET) ||
+                                    tmpDeviceType.equalsIgnoreCase(IotTypeHelper.SENSOR) ||
+                                    tmpDeviceType.equalsIgnoreCase(IotTypeHelper.MI_SOCKET)) &&
                                     tmpEndPointStr.equalsIgnoreCase("32")) ||
                                     tmpEndPointStr.equalsIgnoreCase("48")) {
                                 mainActivity.onIotDeviceFiltered();
@@ -485,10 +485,10 @@ public class IotMainPageFragment extends BaseFragment {
                         Map<String, Object> map = new HashMap<String, Object>();
                         // Only these four types get a cell. Without a sync, other types are still
                         // mapped above but not shown.
-                        if ((deviceType.equalsIgnoreCase("0x0210")) ||
-                                (deviceType.equalsIgnoreCase("0x0002")) ||
-                                (deviceType.equalsIgnoreCase("0x0402")) ||
-                                (deviceType.equalsIgnoreCase("0x0051"))) {
+                        if ((deviceType.equalsIgnoreCase(IotTypeHelper.LIGHTBULB)) ||
+                                (deviceType.equalsIgnoreCase(IotTypeHelper.SOCKET)) ||
+                                (deviceType.equalsIgnoreCase(IotTypeHelper.SENSOR)) ||
+                                (deviceType.equalsIgnoreCase(IotTypeHelper.MI_SOCKET))) {
 
                             map.put("title", nickname);
                             map.put("icon", deviceType);

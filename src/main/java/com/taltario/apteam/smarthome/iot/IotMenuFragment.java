@@ -122,7 +122,7 @@ public class IotMenuFragment extends BaseFragment {
 
             // The match ignores case, so "0X0002" also counts. Every other type hides the power
             // icon and text but keeps them in the layout.
-            if (!this.deviceType.equalsIgnoreCase("0x0002")) {
+            if (!this.deviceType.equalsIgnoreCase(IotTypeHelper.SOCKET)) {
                 this.thunderImage.setVisibility(View.INVISIBLE);
                 this.powerText.setVisibility(View.INVISIBLE);
             }

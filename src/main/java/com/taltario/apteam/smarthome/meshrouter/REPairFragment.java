@@ -788,14 +788,14 @@ public class REPairFragment extends BaseFragment {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1: { //BT_CONNECT
+                case msgBtConnect: { //BT_CONNECT
                     if ( FeatureFlags.mockEnabled ) Log.d("momo", "BT_CONNECT");
 
                     mainActivity.connectBt();
 
                     break;
                 }
-                case 2: { //CHECK_BT_CONNECT
+                case msgBtCheckConnect: { //CHECK_BT_CONNECT
                     if ( FeatureFlags.mockEnabled ) Log.d("momo", "CHECK_BT_CONNECT");
 
                     boolean btConnect = mainActivity.isBtConnected();
@@ -821,14 +821,14 @@ public class REPairFragment extends BaseFragment {
 
                     break;
                 }
-                case 3: { //SCAN_BT
+                case msgBtScan: { //SCAN_BT
                     if ( FeatureFlags.mockEnabled ) Log.d("momo", "SCAN_BT");
 
                     mainActivity.scanBt();
 
                     break;
                 }
-                case 4: { //CHECK_SCAN_BT
+                case msgBtCheckScan: { //CHECK_SCAN_BT
                     if ( FeatureFlags.mockEnabled ) Log.d("momo", "CHECK_SCAN_BT");
 
                     boolean scanResult = mainActivity.isBtFound();
@@ -854,7 +854,7 @@ public class REPairFragment extends BaseFragment {
                     }
                     break;
                 }
-                case 5: { //SEND_MSG
+                case msgBtSendMsg: { //SEND_MSG
                     if ( FeatureFlags.mockEnabled ) Log.d("momo", "SEND_MSG");
 
                     if ( currentStep == stepGetRemac ) {

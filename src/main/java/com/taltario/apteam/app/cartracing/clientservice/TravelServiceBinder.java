@@ -2136,7 +2136,7 @@ class TravelServiceBinder extends ClientService.ServiceStub
   private void sendStatusMessage(int status, String first, String second)
   {
     Message message = Message.obtain();
-    message.what = 3;
+    message.what = TravelService.MSG_CHECK_OTA;
     message.obj = new Object[] { Integer.valueOf(status), first, second };
     this.service.messageHandler.sendMessage(message);
   }
@@ -2148,7 +2148,7 @@ class TravelServiceBinder extends ClientService.ServiceStub
   private void sendResultMessage(int status, String first, String second)
   {
     Message message = Message.obtain();
-    message.what = 4;
+    message.what = TravelService.MSG_CHECK_OTA_MULTI;
     message.obj = new Object[] { Integer.valueOf(status), first, second };
     this.service.messageHandler.sendMessage(message);
   }
