@@ -100,15 +100,15 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
         callbackManager = CallbackManager.Factory.create();
 
         // Google sign in
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .b()
-                .a()
-                .a(webClientId)
-                .d();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestProfile()
+                .requestIdToken(webClientId)
+                .build();
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .enableAutoManage(getActivity(), this)
-                .addApi(Auth.e_3, signInOptions)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                .build();
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
@@ -140,7 +140,7 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
         LoginButton loginButton = (LoginButton) rootView.findViewById(R.id.fb_login_button);
         SignInButton googleButton = (SignInButton)rootView.findViewById(R.id.g_login_button);
         googleButton.setSize(SignInButton.SIZE_STANDARD);
-        googleButton.setScopes(signInOptions.b());
+        googleButton.setScopes(signInOptions.getScopeArray());
         setButtonText(googleButton, "Google");
         googleButton.setOnClickListener(clickListener);
 
@@ -222,11 +222,11 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
                 break;
             case  sourceGoogle:
                 if (requestCode == 9001) {
-                    GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
+                    GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                     if (FeatureFlags.mockEnabled) {
                         Log.d("Google", "GoogleSignInResult : " + result.toString());
-                        Log.d("Google", "GoogleSignInResult : " + result.b());
-                        Log.d("Google", "GoogleSignInResult : " + result.a());
+                        Log.d("Google", "GoogleSignInResult : " + result.getStatus());
+                        Log.d("Google", "GoogleSignInResult : " + result.getSignInAccount());
                     }
                     handleSignInResult(result);
                 }
@@ -469,38 +469,38 @@ public class EntryFragment extends Fragment implements GoogleApiClient.OnConnect
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = Auth.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 9001);
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        if (FeatureFlags.mockEnabled) Log.d("Google", "handleSignInResult:" + result.c());
-        if (result.c()) {
-            GoogleSignInAccount account = result.a();
+        if (FeatureFlags.mockEnabled) Log.d("Google", "handleSignInResult:" + result.isSuccess());
+        if (result.isSuccess()) {
+            GoogleSignInAccount account = result.getSignInAccount();
             if (FeatureFlags.mockEnabled) {
-                Log.d("Google", "Google Name: " + account.d());
-                Log.d("Google", "Google mail: " + account.c());
-                Log.d("Google", "Google ID : " + account.a());
+                Log.d("Google", "Google Name: " + account.getDisplayName());
+                Log.d("Google", "Google mail: " + account.getEmail());
+                Log.d("Google", "Google ID : " + account.getId());
                 Log.d("Google", "Google ID Token : ***");
             }
-            userId = account.a();
-            token = account.b();
-            email = account.c();
-            nickname = account.d();
+            userId = account.getId();
+            token = account.getIdToken();
+            email = account.getEmail();
+            nickname = account.getDisplayName();
 
             handler.sendEmptyMessage(modeLogin);
 
         } else {
 
-            int errorCode = result.b().d();
+            int errorCode = result.getStatus().getStatusCode();
             if (errorCode == 7) {
                 sendCallbackMessage(2, "", false);
             } else {
                 sendCallbackMessage(6, "", false);
             }
 
-            if (googleApiClient.i()) {
-                googleApiClient.h();
+            if (googleApiClient.isConnected()) {
+                googleApiClient.disconnect();
             }
 
         }

@@ -1,6 +1,5 @@
-// Stand-in for Google Play services (not available here), under the app's ProGuard names:
-// Builder.b() = build(), i() = isConnected(), h() = disconnect(). A built client counts as
-// connected at once (nothing to connect to here) until h(); it never reports a failure.
+// Stand-in for Google Play services (not available here). A built client counts as connected at
+// once (nothing to connect to here) until disconnect(); it never reports a failure.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -16,13 +15,11 @@ public class GoogleApiClient {
     private GoogleApiClient() {
     }
 
-    /** isConnected() */
-    public boolean i() {
+    public boolean isConnected() {
         return connected;
     }
 
-    /** disconnect() */
-    public void h() {
+    public void disconnect() {
         connected = false;
     }
 
@@ -38,8 +35,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** build() */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient();
         }
     }

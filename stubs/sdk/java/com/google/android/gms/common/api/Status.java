@@ -1,6 +1,5 @@
-// Stand-in for Google Play services (not available here): a result's status. Kept under the
-// app's ProGuard name: d() = getStatusCode(). Codes used here: 0 success, 7 network error,
-// 12501 sign-in cancelled.
+// Stand-in for Google Play services (not available here): a result's status. Codes used here:
+// 0 success, 7 network error, 12501 sign-in cancelled.
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -10,8 +9,7 @@ public final class Status {
         this.statusCode = statusCode;
     }
 
-    /** getStatusCode() */
-    public int d() {
+    public int getStatusCode() {
         return statusCode;
     }
 

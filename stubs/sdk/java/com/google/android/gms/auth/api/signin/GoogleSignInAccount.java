@@ -1,6 +1,5 @@
-// Stand-in for Google Play services (not available here): a signed-in Google account, under the
-// app's ProGuard names: a() = getId(), b() = getIdToken(), c() = getEmail(), d() =
-// getDisplayName(). Made from the account given to GoogleSignInApi.setSignedInAccount.
+// Stand-in for Google Play services (not available here): a signed-in Google account, made from
+// the account given to GoogleSignInApi.setSignedInAccount.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInAccount {
@@ -16,23 +15,19 @@ public final class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    /** getId() */
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    /** getIdToken() */
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 
-    /** getEmail() */
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    /** getDisplayName() */
-    public String d() {
+    public String getDisplayName() {
         return displayName;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services (not available here): the Google sign-in API (Auth.h), under
-// the app's ProGuard name a(client) = getSignInIntent(client). No account picker exists here:
+// Stand-in for Google Play services (not available here): the Google sign-in API
+// (Auth.GoogleSignInApi). No account picker exists here:
 // the Intent it returns (which the app starts for result) is answered by nobody, so a test
 // calls the fragment's onActivityResult itself; getSignInResultFromIntent then succeeds only
 // with the account given by the static hook
@@ -13,7 +13,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 
 public final class GoogleSignInApi {
-    /** Action of the Intent that a(client) returns. */
+    /** Action of the Intent that getSignInIntent(client) returns. */
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     /** Status code of a cancelled sign-in. */
     public static final int SIGN_IN_CANCELLED = 12501;
@@ -28,8 +28,7 @@ public final class GoogleSignInApi {
         account = id == null ? null : new GoogleSignInAccount(id, idToken, email, displayName);
     }
 
-    /** getSignInIntent(client) */
-    public Intent a(GoogleApiClient client) {
+    public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(ACTION_SIGN_IN);
     }
 

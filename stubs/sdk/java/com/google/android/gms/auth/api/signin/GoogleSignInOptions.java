@@ -1,7 +1,5 @@
-// Stand-in for Google Play services (not available here): what a Google sign-in asks for,
-// under the app's ProGuard names: d = DEFAULT_SIGN_IN, b() = getScopeArray(); Builder: b() =
-// requestEmail(), a() = requestProfile(), a(String) = requestIdToken(serverClientId), d() =
-// build(). Only the scopes are used here (they go to SignInButton.setScopes).
+// Stand-in for Google Play services (not available here): what a Google sign-in asks for. Only
+// the scopes are used here (they go to SignInButton.setScopes).
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
@@ -10,8 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class GoogleSignInOptions {
-    /** DEFAULT_SIGN_IN */
-    public static final GoogleSignInOptions d = new GoogleSignInOptions(new LinkedHashSet<String>(), null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(new LinkedHashSet<String>(), null);
 
     private final Set<String> scopes;
     private final String serverClientId;
@@ -21,8 +18,7 @@ public final class GoogleSignInOptions {
         this.serverClientId = serverClientId;
     }
 
-    /** getScopeArray() */
-    public Scope[] b() {
+    public Scope[] getScopeArray() {
         Scope[] array = new Scope[scopes.size()];
         int i = 0;
         for (String scope : scopes) array[i++] = new Scope(scope);
@@ -38,27 +34,23 @@ public final class GoogleSignInOptions {
             serverClientId = options.serverClientId;
         }
 
-        /** requestEmail() */
-        public Builder b() {
+        public Builder requestEmail() {
             scopes.add("email");
             return this;
         }
 
-        /** requestProfile() */
-        public Builder a() {
+        public Builder requestProfile() {
             scopes.add("profile");
             return this;
         }
 
-        /** requestIdToken(serverClientId) */
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             scopes.add("openid");
             this.serverClientId = serverClientId;
             return this;
         }
 
-        /** build() */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(new LinkedHashSet<>(scopes), serverClientId);
         }
     }

@@ -1,6 +1,5 @@
-// Stand-in for Google Play services (not available here): a Google sign-in's outcome, under the
-// app's ProGuard names: c() = isSuccess(), a() = getSignInAccount() (null unless successful),
-// b() = getStatus().
+// Stand-in for Google Play services (not available here): a Google sign-in's outcome; its account
+// is null unless it succeeded.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;
@@ -14,18 +13,15 @@ public final class GoogleSignInResult {
         this.status = status;
     }
 
-    /** isSuccess() */
-    public boolean c() {
-        return status.d() == 0;
+    public boolean isSuccess() {
+        return status.getStatusCode() == 0;
     }
 
-    /** getSignInAccount() */
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 
-    /** getStatus() */
-    public Status b() {
+    public Status getStatus() {
         return status;
     }
 
