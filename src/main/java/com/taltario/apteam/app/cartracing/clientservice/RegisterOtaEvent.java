@@ -53,7 +53,7 @@ class RegisterOtaEvent extends EventWorker {
                 // After the timestamp is written, 8 marks the installed version as current.
                 status = 8;
             } else if (task.parent.service.serverIndex == 1 &&
-                    compareVersions(checkOtaResponse.currentVersion.substring(1),
+                    CheckOtaEvent.compareVersions(checkOtaResponse.currentVersion.substring(1),
                             checkOtaResponse.latestVersion.substring(1)) >= 0) {
                 SharedPreferences prefs = task.parent.service.prefs;
                 prefs.edit().putLong("FOTA_COOLDOWN_TIME",
@@ -116,23 +116,6 @@ class RegisterOtaEvent extends EventWorker {
 
         }
         TravelService.callbacks.finishBroadcast();
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i] : "0";
-            String q = i < y.length ? y[i] : "0";
-            int c;
-            try {
-                c = Long.compare(Long.parseLong(p), Long.parseLong(q));
-            } catch (NumberFormatException e) {
-                c = p.compareToIgnoreCase(q);
-            }
-            if (c != 0) return c;
-        }
-        return 0;
     }
 
 }
