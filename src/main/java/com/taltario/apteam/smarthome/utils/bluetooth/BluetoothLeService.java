@@ -108,13 +108,11 @@ public class BluetoothLeService extends Service {
                 // An unfinished transfer reports code 7 when writing and 8 when receiving. With no
                 // transfer, or a finished one, the plain disconnect is reported with code 0.
                 if (transfer != null && !transfer.getFinished()) {
-                    if (!transfer.getFinished()) {
-                        if (FeatureFlags.mockEnabled)Log.d("QBLE", "[Send disconnected command.]");
-                        if(transfer.getTransferMode() == BleUuids.TransferMode.WRITER_MODE) {
-                            callback.onEvent(7, BleUuids.ConnectionState.DISCONNECTED.ordinal());
-                        } else {
-                            callback.onEvent(8, BleUuids.ConnectionState.DISCONNECTED.ordinal());
-                        }
+                    if (FeatureFlags.mockEnabled)Log.d("QBLE", "[Send disconnected command.]");
+                    if(transfer.getTransferMode() == BleUuids.TransferMode.WRITER_MODE) {
+                        callback.onEvent(7, BleUuids.ConnectionState.DISCONNECTED.ordinal());
+                    } else {
+                        callback.onEvent(8, BleUuids.ConnectionState.DISCONNECTED.ordinal());
                     }
                 } else  {
                     callback.onEvent(0, BleUuids.ConnectionState.DISCONNECTED.ordinal());
