@@ -223,50 +223,47 @@ public class AdvIPv4PreferFragment extends BaseFragment {
 
         WifiConfig wifi = activity.getWifiConfig();
 
-        {
-
-            // This reads the spinner position rather than selectedType. The two agree once the
-            // selection listener has run.
-            switch (connectionTypeSpinner.getSelectedItemPosition()) {
-                case 0:
-                    break;
-                case 1:
-                    // matches() needs the whole text to fit the pattern. DNS2 may be empty, but
-                    // the other four fields are required.
-                    if (!dns1View.getText().toString().matches(Patterns.IP_ADDRESS.pattern()) ||
-                            !gatewayView.getText().toString().matches(Patterns.IP_ADDRESS.pattern()) ||
-                            !netmaskView.getText().toString().matches(Patterns.IP_ADDRESS.pattern()) ||
-                            !ipAddressView.getText().toString().matches(Patterns.IP_ADDRESS.pattern()) ||
-                            (dns2View.getText().length() > 0 && !dns2View.getText().toString().matches(Patterns.IP_ADDRESS.pattern()))) {
-                        result = false;
-                        activity.showMessage(getResources().getString(R.string.pair_ipv4_invalid));
-                    }
-                    else if (savedType == selectedType &&
-                            ipAddressView.getText().toString().equalsIgnoreCase(wifi.ip) &&
-                            gatewayView.getText().toString().equalsIgnoreCase(wifi.gateway) &&
-                            netmaskView.getText().toString().equalsIgnoreCase(wifi.netmask) &&
-                            dns1View.getText().toString().equalsIgnoreCase(wifi.dns1) &&
-                            dns2View.getText().toString().equalsIgnoreCase(wifi.dns2))
-                    {
-                        result = false;
-                        activity.showMessage(getResources().getString(R.string.wifi_no_change));
-                    }
-                    break;
-
-                case 2:
-                    // Only empty fields are rejected, so a username or password made of spaces
-                    // passes.
-                    if (usernameView.length() == 0 || passwordView.length() == 0) {
-                        result = false;
-                        activity.showMessage(getResources().getString(R.string.pair_ipv4_invalid));
-                    }
-                    break;
-
-                // Any position other than 0, 1 or 2 fails without showing a message.
-                default:
+        // This reads the spinner position rather than selectedType. The two agree once the
+        // selection listener has run.
+        switch (connectionTypeSpinner.getSelectedItemPosition()) {
+            case 0:
+                break;
+            case 1:
+                // matches() needs the whole text to fit the pattern. DNS2 may be empty, but
+                // the other four fields are required.
+                if (!dns1View.getText().toString().matches(Patterns.IP_ADDRESS.pattern()) ||
+                        !gatewayView.getText().toString().matches(Patterns.IP_ADDRESS.pattern()) ||
+                        !netmaskView.getText().toString().matches(Patterns.IP_ADDRESS.pattern()) ||
+                        !ipAddressView.getText().toString().matches(Patterns.IP_ADDRESS.pattern()) ||
+                        (dns2View.getText().length() > 0 && !dns2View.getText().toString().matches(Patterns.IP_ADDRESS.pattern()))) {
                     result = false;
-                    break;
-            }
+                    activity.showMessage(getResources().getString(R.string.pair_ipv4_invalid));
+                }
+                else if (savedType == selectedType &&
+                        ipAddressView.getText().toString().equalsIgnoreCase(wifi.ip) &&
+                        gatewayView.getText().toString().equalsIgnoreCase(wifi.gateway) &&
+                        netmaskView.getText().toString().equalsIgnoreCase(wifi.netmask) &&
+                        dns1View.getText().toString().equalsIgnoreCase(wifi.dns1) &&
+                        dns2View.getText().toString().equalsIgnoreCase(wifi.dns2))
+                {
+                    result = false;
+                    activity.showMessage(getResources().getString(R.string.wifi_no_change));
+                }
+                break;
+
+            case 2:
+                // Only empty fields are rejected, so a username or password made of spaces
+                // passes.
+                if (usernameView.length() == 0 || passwordView.length() == 0) {
+                    result = false;
+                    activity.showMessage(getResources().getString(R.string.pair_ipv4_invalid));
+                }
+                break;
+
+            // Any position other than 0, 1 or 2 fails without showing a message.
+            default:
+                result = false;
+                break;
         }
         
         return result;
