@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 /**
- * Runs the token refresh request off the main thread and hands it to a RegisterResendEvent
- * worker, which gets no error response.
+ * Runs the register request again after a key refresh, off the main thread, and hands the reply
+ * to a RegisterResendEvent worker, which gets no error response.
  */
 class RegisterResendTask extends AsyncTask<String,Void,org.json.JSONObject> {
 	final TravelServiceBinder outer;

@@ -6,7 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Performs the register request on a worker thread, where its EventWorker also notifies clients.
+ * Performs the parental-control setup request again after a key refresh on a worker thread,
+ * where its EventWorker also notifies clients.
  */
 class SetupParentalControlResendTask extends AsyncTask<String, Integer, String> {
     final TravelServiceBinder outer;

@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Performs the register-profile request. The server call and client callbacks run on the
- * background thread.
+ * Performs the parental-control update request again after a key refresh. The server call and
+ * client callbacks run on the background thread.
  */
 class UpdateParentalControlResendTask extends AsyncTask<String, Integer, String> {
     final TravelServiceBinder outer;
