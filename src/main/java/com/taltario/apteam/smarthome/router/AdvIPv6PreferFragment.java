@@ -291,13 +291,13 @@ public class AdvIPv6PreferFragment extends BaseFragment {
                     // Every static address must be a full IPv6 address and both prefixes must be
                     // non-empty. The second DNS may stay empty, and the prefix text is not checked
                     // any further.
-                    if (!dns1View.getText().toString().matches(ipv6Pattern.toString()) ||
-                            !gatewayView.getText().toString().matches(ipv6Pattern.toString()) ||
-                            !wanIpView.getText().toString().matches(ipv6Pattern.toString()) ||
+                    if (!ipv6Pattern.matcher(dns1View.getText()).matches() ||
+                            !ipv6Pattern.matcher(gatewayView.getText()).matches() ||
+                            !ipv6Pattern.matcher(wanIpView.getText()).matches() ||
                             wanPrefixView.getText().toString().isEmpty() ||
                             lanPrefixView.getText().toString().isEmpty() ||
-                            !lanIpView.getText().toString().matches(ipv6Pattern.toString()) ||
-                            (dns2View.getText().length() > 0 && !dns2View.getText().toString().matches(ipv6Pattern.toString())) ) {
+                            !ipv6Pattern.matcher(lanIpView.getText()).matches() ||
+                            (dns2View.getText().length() > 0 && !ipv6Pattern.matcher(dns2View.getText()).matches()) ) {
 
                         activity.showMessage(getResources().getString(R.string.pair_ipv4_invalid));
                         result = false;
@@ -345,7 +345,7 @@ public class AdvIPv6PreferFragment extends BaseFragment {
                         if (config.proto.equalsIgnoreCase("static")) {
                             // The IPv4 DNS is checked against the platform's IP address pattern,
                             // and the IPv6 DNS against the full-form pattern.
-                            if (!ipv6DnsView.getText().toString().matches(ipv6Pattern.toString()) ||
+                            if (!ipv6Pattern.matcher(ipv6DnsView.getText()).matches() ||
                                     !ipv4DnsView.getText().toString().matches(Patterns.IP_ADDRESS.pattern())) {
 
                                 activity.showMessage(getResources().getString(R.string.pair_ipv4_invalid));

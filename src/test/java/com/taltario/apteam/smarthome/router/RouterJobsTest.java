@@ -446,7 +446,7 @@ public class RouterJobsTest {
         type(AdvIPv6PreferFragment.class, R.id.ipv6_lanip, "2001:db8:0:1:0:0:0:1");
         type(AdvIPv6PreferFragment.class, R.id.ipv6_lanip_prefix, "64");
         type(AdvIPv6PreferFragment.class, R.id.ipv6_gateway, "2001:db8:0:0:0:0:0:1");
-        type(AdvIPv6PreferFragment.class, R.id.ipv6_dns1, "2001:db8:0:0:0:0:0:35");
+        type(AdvIPv6PreferFragment.class, R.id.ipv6_dns1, "2001:DB8:0:0:0:0:0:35");   // hex digits in either case
         click(AdvIPv6PreferFragment.class, R.id.ipv6_save_button);
         screen.page(AdvSettingFragment.class);
         // Both read again from the router.
