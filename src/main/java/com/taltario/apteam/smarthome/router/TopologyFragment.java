@@ -464,6 +464,20 @@ public class TopologyFragment extends BaseFragment {
     }
 
     /**
+     * Counts REs whose status is on, the same REs the fill loop in setREui names. An offline cap is
+     * not among them.
+     */
+    private int count_reOn() {
+        int k_on = 0;
+        for (int i = 0; i < routers.size(); i++) {
+            if (routers.get(i).type.equalsIgnoreCase("re") && routers.get(i).status.equalsIgnoreCase("on")) {
+                k_on++;
+            }
+        }
+        return k_on;
+    }
+
+    /**
      * Counts REs that are on and list the cap as their connection. It is compared with on_count to
      * tell whether all on REs hang directly off the cap.
      */
@@ -495,27 +509,24 @@ public class TopologyFragment extends BaseFragment {
         String connectedSameMac = "";
         boolean twoREconnectedsame_re2 = false;
 
-        // The size repeats the expression getView passes as on_count, so each per-RE array has one
-        // slot per expected on RE. If more REs are on than that, k runs past the end and setREui's
-        // catch shows the failure view. Example: cap off with three REs on gives 4 routers, 1 off,
-        // 2 slots.
-        int[] connectedFloor = new int[routers.size() - count_routerOff() - 1];
-        String[] macs = new String[routers.size() - count_routerOff() - 1];
-        String[] connectedMacs = new String[routers.size() - count_routerOff() - 1];
+        // The size is the on_count getView passes, so each per-RE array has one slot per on RE.
+        int[] connectedFloor = new int[count_reOn()];
+        String[] macs = new String[count_reOn()];
+        String[] connectedMacs = new String[count_reOn()];
 
-        String floor1mac[] = new String[routers.size() - count_routerOff() - 1];
+        String floor1mac[] = new String[count_reOn()];
 
-        String floor2mac[] = new String[routers.size() - count_routerOff() - 1];
-        String floor2connect[] = new String[routers.size() - count_routerOff() - 1];
+        String floor2mac[] = new String[count_reOn()];
+        String floor2connect[] = new String[count_reOn()];
 
-        String floor3mac[] = new String[routers.size() - count_routerOff() - 1];
-        String floor3connect[] = new String[routers.size() - count_routerOff() - 1];
+        String floor3mac[] = new String[count_reOn()];
+        String floor3connect[] = new String[count_reOn()];
 
-        String floor4mac[] = new String[routers.size() - count_routerOff() - 1];
-        String floor4connect[] = new String[routers.size() - count_routerOff() - 1];
+        String floor4mac[] = new String[count_reOn()];
+        String floor4connect[] = new String[count_reOn()];
 
-        labels = new TextView[routers.size() - count_routerOff() - 1];
-        images = new ImageView[routers.size() - count_routerOff() - 1];
+        labels = new TextView[count_reOn()];
+        images = new ImageView[count_reOn()];
 
         int floorcount1 = 0;
         int floorcount2 = 0;
@@ -1864,12 +1875,12 @@ public class TopologyFragment extends BaseFragment {
             // Runs after the views above are bound, since it writes into capName and capImage.
             updateCapUI();
 
-            // The -1 removes one cap from the count. Example: 6 routers with the cap on and one RE
-            // off give on_count 4 and offcount 1. count_routerOff includes the cap, so an offline
-            // cap makes on_count one less than the REs actually on. This call must come before the
-            // sizing below, because showLayout2 sets isOverScreenFlag.
+            // Example: 6 routers with the cap on and one RE off give on_count 4 and offcount 1.
+            // count_routerOff includes the cap, and on_count counts only REs, so an offline cap
+            // leaves it unchanged. This call must come before the sizing below, because
+            // showLayout2 sets isOverScreenFlag.
             isOverScreenFlag = false;
-            setREui(total_router - count_routerOff() - 1, count_routerOff());
+            setREui(count_reOn(), count_routerOff());
 
             if (FeatureFlags.mockEnabled) {
                 Log.d(tag, "isOverScreen==>" + isOverScreenFlag + ", isPad(mMain)==>" + isPad2(mainActivity));

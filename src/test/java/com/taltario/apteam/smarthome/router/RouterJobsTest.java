@@ -500,17 +500,29 @@ public class RouterJobsTest {
         screen.until(() -> texts(screen.page(TopologyFragment.class).getView()).contains("Living room")
                 && texts(screen.page(TopologyFragment.class).getView()).contains("Hall"));
         assertEquals(2, activity.getRouterList().size());
+        // The main router off line while its node is on: the node is still drawn, and the count says one is off.
+        back();
+        cloud.setOnline(sn, false);
+        pushDisconnected(sn);
+        screen.until(() -> activity.getRouterList().stream().anyMatch(r -> r.type.equals("cap") && r.status.equals("off")));
+        tap(list(RouterMenuFragment.class, R.id.list_view, 7), 6);
+        screen.until(() -> texts(screen.page(TopologyFragment.class).getView()).contains("TextView: Offline:\nTextView: 1\n"));
+        assertTrue(texts(screen.page(TopologyFragment.class).getView()).contains("Hall"));
+    }
+
+    private void pushDisconnected(String mac) {
+        Map<String, String> push = new HashMap<>();
+        push.put("userid", ServiceHost.userPrefs().getString("USER_ID", ""));
+        push.put("event", "routerdisconnected");
+        push.put("message", mac);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
     }
 
     @Test
     public void routersOffLine() throws Exception {
         // A mesh node goes off line and the cloud pushes it: the grid and the topology show it.
         cloud.setOnline(reMac, false);
-        Map<String, String> push = new HashMap<>();
-        push.put("userid", ServiceHost.userPrefs().getString("USER_ID", ""));
-        push.put("event", "routerdisconnected");
-        push.put("message", reMac);
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        pushDisconnected(reMac);
         screen.until(() -> row(list(MainPage.class, R.id.gridview, 3), 1).contains("TextView: Offline\n"));
         menu(0, 6);
         screen.until(() -> texts(screen.page(TopologyFragment.class).getView()).contains("TextView: Offline:\nTextView: 1\n"));
