@@ -1838,12 +1838,16 @@ public class TrackerService extends Service {
 
         @Override
         public void startService() throws RemoteException {
-            travelService.startService();
+            if (travelService != null) {
+                travelService.startService();
+            }
         }
 
         @Override
         public void removeItem(String key) throws RemoteException {
-            travelService.disableTag(key);
+            if (travelService != null) {
+                travelService.disableTag(key);
+            }
         }
 
         /**

@@ -2,6 +2,9 @@ package com.taltario.apteam.smarthome.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.taltario.apteam.app.cartracing.clientservice.TrackService;
 import com.taltario.apteam.smarthome.ServiceHost;
@@ -11,7 +14,9 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.cloud.CloudServer;
 
@@ -106,5 +111,15 @@ public class TrackerServiceTest {
         assertEquals(7, status("onCheckOta"));
         service.setAccount(ServiceHost.userPrefs().getString("USER_ID", ""), "1", "Annie", 1);
         assertEquals(1, results.next("onSetNickName")[0]);
+    }
+
+    /** A call made before TrackerService has reached TravelService is dropped, as the other calls are. */
+    @Test
+    public void callsBeforeTheTravelServiceConnectsAreDropped() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.taltario.apteam.app.cartracing.clientservice.TravelService");
+        TrackService early = TrackService.Stub.asInterface(
+                Robolectric.buildService(TrackerService.class).create().get().onBind(new Intent()));
+        early.startService();
+        early.removeItem("02:00:00:00:00:30");
     }
 }
