@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,8 @@ public class PairingTest {
         assertEquals(bytes.length - 364, out.nextChunk().length);
         assertEquals("EOOOOOM", new String(out.nextChunk()));
         assertNull(out.nextChunk());
+        // A length of six digits does not fit the header: such a text is refused.
+        assertThrows(RuntimeException.class, () -> new BluetoothFileTransfer(new String(new char[100000]).replace('\0', 'a')));
 
         BluetoothFileTransfer in = new BluetoothFileTransfer("x");
         in.setTransferMode(BleUuids.TransferMode.RECEIVER_MODE);

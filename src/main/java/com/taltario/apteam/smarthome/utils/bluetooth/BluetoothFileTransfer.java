@@ -327,10 +327,13 @@ public class BluetoothFileTransfer {
 
     /**
      * Header layout is HD, the length as five digits, a two-letter type, then the checksum as two
-     * digits. A 400-byte JS text whose sum is 37 mod 100 gives HD00400JS37, 11 bytes.
+     * digits. A 400-byte JS text whose sum is 37 mod 100 gives HD00400JS37, 11 bytes. A payload
+     * of 100000 bytes or more has no five-digit length, so it gets no header.
      */
     private boolean buildHeader() {
         boolean result = true;
+        if (dataLength > 99999)
+            return false;
         try {
             header = new byte[11];
             String headerString = HEADER_PREFIX + formatLength() + dataType + String.format("%02d", checksum);
