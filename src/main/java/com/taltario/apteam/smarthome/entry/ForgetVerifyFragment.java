@@ -369,6 +369,10 @@ public class ForgetVerifyFragment extends Fragment implements LoaderManager.Load
 
         showProgress(false);
         if (resultCode == 1) {
+            // The new password is set, so its plain-text copy is no longer needed.
+            if (this.prefs != null) {
+                this.prefs.edit().remove("user_password_forget").apply();
+            }
             ((EntryActivity) getActivity()).finishOk();
         } else if (resultCode == -46) {
             if (FeatureFlags.mockEnabled)

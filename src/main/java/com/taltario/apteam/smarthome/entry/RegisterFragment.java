@@ -558,7 +558,10 @@ public class RegisterFragment extends Fragment implements LoaderManager.LoaderCa
             showProgress(false);
 
             if (status == 1) {
-                // Account is pass
+                // Account is pass, so the password's plain-text copy is no longer needed.
+                if (preferences != null) {
+                    preferences.edit().remove("user_password").apply();
+                }
                 ((EntryActivity) getActivity()).finishOk();
             } else if (status == 2 ||
                     status == 3 ||

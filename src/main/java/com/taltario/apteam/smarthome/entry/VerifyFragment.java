@@ -324,6 +324,10 @@ public class VerifyFragment extends Fragment implements LoaderManager.LoaderCall
         }else {
             showProgress(false);
             if (result == 1) {
+                // The account is made, so the password's plain-text copy is no longer needed.
+                if (preferences != null) {
+                    preferences.edit().remove("user_password").apply();
+                }
                 ((EntryActivity) (getActivity())).finishOk();
             } else {
                 if (result == 2 || result == 3 || result == 4 || result == 5 || result == -3) {

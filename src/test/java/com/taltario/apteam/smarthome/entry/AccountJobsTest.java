@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,6 +64,10 @@ public class AccountJobsTest {
         assertEquals(1, results.next("onGetGroupList")[0]);
         assertTrue(host.main.get().getSupportFragmentManager()
                 .findFragmentByTag(GroupListFragment.class.toString()).isResumed());
+    }
+
+    private static android.content.SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS_PREF", 0);
     }
 
     /** The register page: e-mail and password, then the verify code is mailed. */
@@ -101,6 +106,7 @@ public class AccountJobsTest {
     public void registerWithTheIssuedCodeThenLogIn() throws Exception {
         register("secret12");
         landOnGroupList();
+        assertFalse(settings().contains("user_password"));   // no plain-text password is kept
         assertEquals(mail, host.service.getVersion());
         logOut();
         logIn("secret12");
@@ -158,6 +164,7 @@ public class AccountJobsTest {
         host.type(ForgetVerifyFragment.class, R.id.verifycode, host.cloud.issuedCode(mail));
         host.click(ForgetVerifyFragment.class, R.id.BtnRegister);
         landOnGroupList();
+        assertFalse(settings().contains("user_password_forget"));
         logOut();
         logIn("newsecret");
         landOnGroupList();
